@@ -1,0 +1,11 @@
+// Stand-in for the Kingdee Cosmic platform: the base of bill plug-ins.
+package kd.bos.bill;
+
+import java.util.EventObject;
+
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public abstract class AbstractBillPlugIn extends AbstractFormPlugin {
+    public void afterCopyData(EventObject e) {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Kingdee Cosmic platform: a property of a data entity type.
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityProperty {
+    String getName();
+
+    int getOrdinal();
+}

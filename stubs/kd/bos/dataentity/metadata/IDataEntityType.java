@@ -1,0 +1,8 @@
+// Stand-in for the Kingdee Cosmic platform: the type of a data entity (an entity, an entry or a query row).
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityType {
+    String getName();
+
+    IDataEntityProperty getProperty(String name);
+}

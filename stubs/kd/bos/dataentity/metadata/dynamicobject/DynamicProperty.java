@@ -1,0 +1,48 @@
+// Stand-in for the Kingdee Cosmic platform: a property of a dynamic type, with the field kind of the metadata.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class DynamicProperty implements IDataEntityProperty {
+    private final String name;
+    private final String kind;
+    private int ordinal;
+    private DynamicObjectType parent;
+    private LocaleString displayName;
+
+    public DynamicProperty(String name, String kind) {
+        this.name = name;
+        this.kind = kind;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getOrdinal() {
+        return ordinal;
+    }
+
+    void setOrdinal(DynamicObjectType parent, int ordinal) {
+        this.parent = parent;
+        this.ordinal = ordinal;
+    }
+
+    /** text, int, long, decimal, date, boolean, combo, basedata, mulbasedata, attachment, entry, any */
+    public String getKind() {
+        return kind;
+    }
+
+    public DynamicObjectType getParent() {
+        return parent;
+    }
+
+    public LocaleString getDisplayName() {
+        return displayName == null ? new LocaleString(name) : displayName;
+    }
+
+    public void setDisplayName(LocaleString displayName) {
+        this.displayName = displayName;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Kingdee Cosmic platform: lets a plug-in replace the entity type of a form.
+package kd.bos.entity.datamodel.events;
+
+import java.util.EventObject;
+
+import kd.bos.entity.MainEntityType;
+
+public class GetEntityTypeEventArgs extends EventObject {
+    private final MainEntityType originalEntityType;
+    private MainEntityType newEntityType;
+
+    public GetEntityTypeEventArgs(Object source, MainEntityType originalEntityType) {
+        super(source);
+        this.originalEntityType = originalEntityType;
+    }
+
+    public MainEntityType getOriginalEntityType() {
+        return originalEntityType;
+    }
+
+    public MainEntityType getNewEntityType() {
+        return newEntityType;
+    }
+
+    public void setNewEntityType(MainEntityType newEntityType) {
+        this.newEntityType = newEntityType;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Kingdee Cosmic platform: a column of a list's filter container.
+package kd.bos.filter;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class FilterColumn {
+    private final String fieldName;
+    private final LocaleString caption;
+
+    public FilterColumn(String fieldName, LocaleString caption) {
+        this.fieldName = fieldName;
+        this.caption = caption;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public LocaleString getCaption() {
+        return caption;
+    }
+}

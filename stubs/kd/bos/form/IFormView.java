@@ -1,0 +1,51 @@
+// Stand-in for the Kingdee Cosmic platform: a form's view: model, controls, page cache, child forms, messages and control states.
+package kd.bos.form;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+    IDataModel getModel();
+
+    <T extends Control> T getControl(String key);
+
+    IPageCache getPageCache();
+
+    String getPageId();
+
+    String getEntityId();
+
+    FormShowParameter getFormShowParameter();
+
+    IFormView getParentView();
+
+    IFormView getView(String pageId);
+
+    void showForm(FormShowParameter parameter);
+
+    void showErrorNotification(String message);
+
+    void showTipNotification(String message);
+
+    void showSuccessNotification(String message);
+
+    void showMessage(String message);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void updateView(String key);
+
+    void updateView();
+
+    void invokeOperation(String operateKey);
+
+    void returnDataToParent(Object data);
+
+    void close();
+}

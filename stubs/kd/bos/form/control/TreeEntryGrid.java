@@ -1,0 +1,5 @@
+// Stand-in for the Kingdee Cosmic platform: the grid of a tree entry.
+package kd.bos.form.control;
+
+public class TreeEntryGrid extends EntryGrid {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Kingdee Cosmic platform: a list's view.
+package kd.bos.list;
+
+import kd.bos.entity.datamodel.IListModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.IFormView;
+
+public interface IListView extends IFormView {
+    IListModel getListModel();
+
+    ListSelectedRowCollection getSelectedRows();
+
+    void refresh();
+}

@@ -1,0 +1,33 @@
+// Stand-in for the Kingdee Cosmic platform: loads whole entity objects from the in-memory store.
+package kd.bos.servicehelper;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import standin.Store;
+
+public class BusinessDataServiceHelper {
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
+        return Store.find(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entityName) {
+        return Store.get(entityName, pk);
+    }
+
+    public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
+        List<DynamicObject> found = Store.find(entityName, filters);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
+        Map<Object, DynamicObject> result = new LinkedHashMap<>();
+        for (DynamicObject obj : Store.find(entityName, filters)) {
+            result.put(obj.getPkValue(), obj);
+        }
+        return result;
+    }
+}

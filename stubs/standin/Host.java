@@ -1,0 +1,299 @@
+// Part of the stand-in for the Kingdee Cosmic platform: opens forms with their plug-ins and life cycle, runs operations, shows child forms and confirms.
+package standin;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.CollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.events.BizDataEventArgs;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.TreeEntryProp;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.bill.BillView;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+
+public final class Host {
+    /** Control kinds of the metadata's "controls" and the classes that stand for them. */
+    public static final Map<String, String> CONTROL_KINDS = new HashMap<>();
+    /** Open views and shown forms without metadata (a FormShowParameter), the newest on top. */
+    static final Deque<Object> STACK = new ArrayDeque<>();
+    private static Object[] pendingConfirm;
+    private static int pages;
+
+    static {
+        CONTROL_KINDS.put("button", "kd.bos.form.control.Button");
+        CONTROL_KINDS.put("toolbar", "kd.bos.form.control.Toolbar");
+        CONTROL_KINDS.put("billlist", "kd.bos.list.BillList");
+        CONTROL_KINDS.put("text", "kd.bos.form.field.TextEdit");
+        CONTROL_KINDS.put("basedata", "kd.bos.form.field.BasedataEdit");
+        CONTROL_KINDS.put("entry", "kd.bos.form.control.EntryGrid");
+        CONTROL_KINDS.put("treeentry", "kd.bos.form.control.TreeEntryGrid");
+    }
+
+    private Host() {
+    }
+
+    public static void reset() {
+        STACK.clear();
+        pendingConfirm = null;
+        SessionManager.getCurrent().clear();
+    }
+
+    /** The control for a key: a metadata control, a field's edit, an entry's grid, or a form's toolbar. */
+    public static Control createControl(FormView view, String key) {
+        String kind = view.getMeta().map("controls", key);
+        if (kind == null) {
+            DynamicProperty p = ((MainEntityType) view.getModel().getDataEntityType()).findProperty(key);
+            if (p instanceof TreeEntryProp) {
+                kind = "treeentry";
+            } else if (p instanceof CollectionProperty && !"mulbasedata".equals(p.getKind())) {
+                kind = "entry";
+            } else if (p instanceof BasedataProp || p != null && "mulbasedata".equals(p.getKind())) {
+                kind = "basedata";
+            } else if (p != null) {
+                kind = CONTROL_KINDS.containsKey(p.getKind()) ? p.getKind() : "text";
+            } else if ("tbmain".equals(key) || "toolbarap".equals(key)) {
+                kind = "toolbar";
+            } else if ("billlistap".equals(key) && view instanceof ListView) {
+                kind = "billlist";
+            }
+        }
+        String type = kind == null ? null : CONTROL_KINDS.get(kind.split(":")[0]);
+        if (kind != null && type == null) {
+            throw new IllegalStateException("未知的控件类型: " + kind);
+        }
+        try {
+            return type == null ? null : (Control) Class.forName(type).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static FormView current() {
+        for (Object o : STACK) {
+            if (o instanceof FormView) {
+                return (FormView) o;
+            }
+        }
+        throw new IllegalStateException("没有打开的表单");
+    }
+
+    /** Opens a form (bill new or by pk, list, or any form with metadata) and runs its life cycle. */
+    public static FormView open(FormShowParameter param, IFormView parent) {
+        boolean list = param instanceof ListShowParameter && !((ListShowParameter) param).isLookUp();
+        String formId = list ? ((ListShowParameter) param).getBillFormId() : param.getFormId();
+        Meta meta = Meta.form(formId);
+        param.setPageId(formId + "-" + (++pages));
+        if (parent != null) {
+            param.setParentPageId(parent.getPageId());
+        }
+        FormView view = list ? new ListView(param, meta, parent)
+                : "bill".equals(meta.type()) || "base".equals(meta.type()) ? new BillView(param, meta, parent) : new FormView(param, meta, parent);
+        for (String name : meta.list(list ? "listPlugins" : "plugins")) {
+            try {
+                IFormPlugin plugin = (IFormPlugin) Class.forName(name).getDeclaredConstructor().newInstance();
+                plugin.setView(view);
+                view.getPlugins().add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("插件无法创建: " + name, e);
+            }
+        }
+        List<IFormPlugin> plugins = view.getPlugins();
+        MainEntityType type = Meta.entityType(meta.entity());
+        GetEntityTypeEventArgs typeArgs = new GetEntityTypeEventArgs(view, type);
+        view.setModel(new AbstractFormDataModel(type));
+        SessionManager.getCurrent().put(param.getPageId(), view);
+        STACK.push(view);
+        plugins.forEach(p -> p.initialize());
+        plugins.forEach(p -> p.registerListener(new EventObject(view)));
+        plugins.forEach(p -> p.loadCustomControlMetas(new LoadCustomControlMetasArgs(view)));
+        plugins.forEach(p -> p.getEntityType(typeArgs));
+        if (typeArgs.getNewEntityType() != null) {
+            view.setModel(new AbstractFormDataModel(typeArgs.getNewEntityType()));
+        }
+        AbstractFormDataModel model = (AbstractFormDataModel) view.getModel();
+        Object pk = param instanceof BillShowParameter ? ((BillShowParameter) param).getPkId() : null;
+        if (list) {
+            model.createNewData();
+            ((ListView) view).initFilterContainer();
+        } else if (pk != null) {
+            DynamicObject obj = Store.get(meta.entity(), pk);
+            if (obj == null) {
+                throw new IllegalStateException("数据不存在: " + meta.entity() + " " + pk);
+            }
+            model.setDataEntity(obj);
+            plugins.forEach(p -> p.afterLoadData(new EventObject(view)));
+        } else {
+            BizDataEventArgs bizArgs = new BizDataEventArgs(view);
+            plugins.forEach(p -> p.createNewData(bizArgs));
+            if (bizArgs.getDataEntity() != null) {
+                model.setDataEntity((DynamicObject) bizArgs.getDataEntity());
+            } else {
+                model.createNewData();
+            }
+            plugins.forEach(p -> p.afterCreateNewData(new EventObject(view)));
+        }
+        plugins.forEach(p -> p.beforeBindData(new EventObject(view)));
+        plugins.forEach(p -> p.afterBindData(new EventObject(view)));
+        if (list) {
+            ((ListView) view).refresh();
+        }
+        model.setDataChanged(false);
+        return view;
+    }
+
+    /** A form with metadata opens as a child view; any other is recorded as shown and waits for the runner's `return`. */
+    public static void showForm(FormView parent, FormShowParameter param) {
+        Out.println("show form " + param.getFormId() + (param.getCustomParams().isEmpty() ? "" : " " + JSON.toJSONString(param.getCustomParams()))
+                + (param instanceof ListShowParameter ? " filter " + ((ListShowParameter) param).getListFilterParameter().getQFilters() : ""));
+        param.setParentPageId(parent.getPageId());
+        if (Meta.exists(param.getFormId())) {
+            open(param, parent);
+        } else {
+            STACK.push(param);
+        }
+    }
+
+    /** The top form closes: its returned data goes to the parent's close callback. */
+    public static void closed(FormView view) {
+        STACK.remove(view);
+        SessionManager.getCurrent().remove(view.getPageId());
+        Out.println("closed " + view.getFormId());
+        callBack((FormView) view.getParentView(), view.getFormShowParameter(), view.getReturnData());
+    }
+
+    /** The runner's `return`: the shown form on top closes with the data. */
+    public static void returnData(Object data) {
+        Object top = STACK.peek();
+        if (top instanceof FormView) {
+            ((FormView) top).returnDataToParent(data);
+            ((FormView) top).close();
+        } else if (top instanceof FormShowParameter) {
+            STACK.pop();
+            FormShowParameter param = (FormShowParameter) top;
+            callBack((FormView) SessionManager.getCurrent().getView(param.getParentPageId()), param, data);
+        }
+    }
+
+    private static void callBack(FormView parent, FormShowParameter param, Object data) {
+        CloseCallBack cb = param.getCloseCallBack();
+        if (parent == null || cb == null) {
+            return;
+        }
+        ClosedCallBackEvent e = new ClosedCallBackEvent(parent, cb.getActionId(), data);
+        for (IFormPlugin plugin : pluginsFor(parent, cb.getPlugin(), cb.getClassName())) {
+            plugin.closedCallBack(e);
+        }
+    }
+
+    /** The plug-in instance given, or the view's plug-in of that class, or a new one bound to the view. */
+    private static List<IFormPlugin> pluginsFor(FormView view, Object plugin, String className) {
+        List<IFormPlugin> result = new ArrayList<>();
+        if (plugin instanceof IFormPlugin) {
+            result.add((IFormPlugin) plugin);
+            return result;
+        }
+        for (IFormPlugin p : view.getPlugins()) {
+            if (className == null || p.getClass().getName().equals(className)) {
+                result.add(p);
+            }
+        }
+        if (result.isEmpty() && className != null) {
+            try {
+                IFormPlugin p = (IFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+                p.setView(view);
+                result.add(p);
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
+        return result;
+    }
+
+    public static void confirm(FormView view, String message, ConfirmCallBackListener listener) {
+        Out.println("confirm: " + message);
+        pendingConfirm = new Object[] {view, listener};
+    }
+
+    public static void answer(String result) {
+        if (pendingConfirm == null) {
+            throw new IllegalStateException("没有待回答的确认");
+        }
+        FormView view = (FormView) pendingConfirm[0];
+        ConfirmCallBackListener listener = (ConfirmCallBackListener) pendingConfirm[1];
+        pendingConfirm = null;
+        MessageBoxClosedEvent e = new MessageBoxClosedEvent(view, listener == null ? null : listener.getCallBackId(), MessageBoxResult.valueOf(result));
+        for (IFormPlugin plugin : pluginsFor(view, listener == null ? null : listener.getPlugin(), null)) {
+            plugin.confirmCallBack(e);
+        }
+    }
+
+    /** beforeDoOperation (may cancel), the operation's kind from the metadata, then afterDoOperation. */
+    public static OperationResult invokeOperation(FormView view, String opKey) {
+        String spec = view.getMeta().map("operations", opKey);
+        String kind = spec == null ? opKey : spec.split(":")[0];
+        FormOperate source = new FormOperate(opKey, kind);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(source);
+        for (IFormPlugin plugin : new ArrayList<>(view.getPlugins())) {
+            plugin.beforeDoOperation(before);
+        }
+        OperationResult result = new OperationResult();
+        if (before.isCancel()) {
+            result.setSuccess(false);
+            Out.println("operation " + opKey + ": cancelled");
+            return result;
+        }
+        Operations.run(view, kind, spec != null && spec.contains(":") ? spec.substring(spec.indexOf(':') + 1) : null, source, result);
+        Out.println("operation " + opKey + ": " + (result.isSuccess() ? "success" : "failed " + result.getMessage()));
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(source, opKey, result);
+        for (IFormPlugin plugin : new ArrayList<>(view.getPlugins())) {
+            plugin.afterDoOperation(after);
+        }
+        return result;
+    }
+
+    public static List<AbstractFormPlugin> formPlugins(FormView view) {
+        List<AbstractFormPlugin> result = new ArrayList<>();
+        for (IFormPlugin p : view.getPlugins()) {
+            if (p instanceof AbstractFormPlugin) {
+                result.add((AbstractFormPlugin) p);
+            }
+        }
+        return result;
+    }
+
+    static EntryGrid grid(FormView view, String entryKey) {
+        return view.getControl(entryKey);
+    }
+}

@@ -1,0 +1,92 @@
+// Part of the stand-in for the Kingdee Cosmic platform: the operation kinds a form's metadata binds its operations to.
+package standin;
+
+import java.util.Arrays;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+
+final class Operations {
+    private Operations() {
+    }
+
+    static void run(FormView view, String kind, String arg, FormOperate source, OperationResult result) {
+        AbstractFormDataModel model = (AbstractFormDataModel) view.getModel();
+        String entity = view.getMeta().entity();
+        switch (kind) {
+            case "save":
+                save(view, model, entity, null, result);
+                break;
+            case "submit":
+                save(view, model, entity, "B", result);
+                break;
+            case "audit":
+                save(view, model, entity, "C", result);
+                break;
+            case "unaudit":
+                save(view, model, entity, "A", result);
+                break;
+            case "delete":
+                if (view instanceof ListView) {
+                    for (ListSelectedRow row : ((ListView) view).getSelectedRows()) {
+                        Store.delete(entity, row.getPrimaryKeyValue());
+                        result.getSuccessPkIds().add(row.getPrimaryKeyValue());
+                    }
+                    ((ListView) view).refresh();
+                } else {
+                    Store.delete(entity, model.getDataEntity().getPkValue());
+                    result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
+                }
+                break;
+            case "refresh":
+                if (view instanceof ListView) {
+                    ((ListView) view).refresh();
+                } else if (Store.get(entity, model.getDataEntity().getPkValue()) != null) {
+                    model.setDataEntity(Store.get(entity, model.getDataEntity().getPkValue()));
+                }
+                break;
+            case "new":
+                BillShowParameter param = new BillShowParameter();
+                param.setFormId(entity);
+                view.showForm(param);
+                break;
+            case "close":
+                view.close();
+                break;
+            case "newentry":
+                model.createNewEntryRow(arg);
+                break;
+            case "deleteentry":
+                EntryGrid grid = view.getControl(arg);
+                int[] rows = grid.getSelectRows();
+                Arrays.sort(rows);
+                for (int i = rows.length - 1; i >= 0; i--) {
+                    model.deleteEntryRow(arg, rows[i]);
+                }
+                grid.selectRows(-1);
+                break;
+            case "donothing":
+                break;
+            default:
+                throw new IllegalStateException("未知的操作类型: " + kind);
+        }
+    }
+
+    private static void save(FormView view, AbstractFormDataModel model, String entity, String status, OperationResult result) {
+        DynamicObject obj = model.getDataEntity();
+        if (status != null) {
+            obj.set(obj.containsProperty("billstatus") ? "billstatus" : "status", status);
+        }
+        Store.save(entity, obj);
+        result.getSuccessPkIds().add(obj.getPkValue());
+        model.setDataChanged(false);
+        Out.println("saved " + entity + " " + Values.show(obj) + (status == null ? "" : " status " + status));
+    }
+}

@@ -1,0 +1,314 @@
+// Part of the stand-in for the Kingdee Cosmic platform: the script runner; reads user actions a line each and prints what the user sees.
+package standin;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EventObject;
+import java.util.List;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Button;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
+
+public final class Runner {
+    private Runner() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        run(Files.readAllLines(Paths.get(args[0])));
+    }
+
+    /** Runs a script on a fresh store and host; returns what was printed. */
+    public static String run(String... lines) {
+        return run(Arrays.asList(lines));
+    }
+
+    public static String run(List<String> lines) {
+        Out.clear();
+        Store.reset();
+        Host.reset();
+        for (String raw : lines) {
+            String line = raw.replaceAll("\\s+#.*$", "").trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            Out.println("> " + line);
+            try {
+                exec(line);
+            } catch (RuntimeException | java.io.IOException e) {
+                Out.println("exception: " + e);
+                throw new IllegalStateException(line, e);
+            }
+        }
+        return Out.text();
+    }
+
+    private static void exec(String line) throws java.io.IOException {
+        String[] w = line.split("\\s+");
+        String rest = line.substring(w[0].length()).trim();
+        switch (w[0]) {
+            case "user":
+                RequestContext.get().setUser(Long.parseLong(w[1]), w.length > 3 ? Long.parseLong(w[3]) : 100L);
+                break;
+            case "data":
+                Store.loadFile(w[1]);
+                break;
+            case "open":
+                open(w, rest, false);
+                break;
+            case "list":
+                open(w, rest, true);
+                break;
+            case "set":
+            case "pick":
+                set(w);
+                break;
+            case "click":
+                click(Host.current(), w[1]);
+                break;
+            case "item":
+                item(Host.current(), w[1]);
+                break;
+            case "op":
+                Host.current().invokeOperation(w[1]);
+                break;
+            case "f7":
+                f7(Host.current(), w[1], w.length > 2 ? Integer.parseInt(w[2]) : -1);
+                break;
+            case "addrow":
+                ((AbstractFormDataModel) Host.current().getModel()).createNewEntryRow(w[1]);
+                break;
+            case "delrow":
+                Host.current().getModel().deleteEntryRow(w[1], Integer.parseInt(w[2]));
+                break;
+            case "row":
+                row(Host.current(), w);
+                break;
+            case "select":
+                select(Host.current(), w);
+                break;
+            case "answer":
+                Host.answer(w[1]);
+                break;
+            case "return":
+                Host.returnData(returned(w, rest));
+                break;
+            case "close":
+                Host.current().close();
+                break;
+            case "print":
+                print(Host.STACK.isEmpty() ? null : Host.current(), w);
+                break;
+            default:
+                throw new IllegalArgumentException("未知命令: " + w[0]);
+        }
+    }
+
+    private static void open(String[] w, String rest, boolean list) {
+        JSONObject params = rest.contains("{") ? JSON.parseObject(rest.substring(rest.indexOf('{'))) : new JSONObject();
+        FormShowParameter p;
+        if (list) {
+            ListShowParameter lp = new ListShowParameter();
+            lp.setBillFormId(w[1]);
+            p = lp;
+        } else {
+            BillShowParameter bp = new BillShowParameter();
+            if (w.length > 2 && !w[2].startsWith("{")) {
+                bp.setPkId(Values.key(w[2]));
+            }
+            p = bp;
+        }
+        p.setFormId(w[1]);
+        p.setCustomParams(params);
+        Host.open(p, null);
+    }
+
+    private static void set(String[] w) {
+        FormView view = Host.current();
+        Object value = "null".equals(w[2]) ? null : w[2];
+        if (w.length > 3) {
+            view.getModel().setValue(w[1], value, Integer.parseInt(w[3]));
+        } else {
+            view.getModel().setValue(w[1], value);
+        }
+    }
+
+    /** beforeClick (may cancel) and click to the control's listeners, then the operation the metadata binds to it. */
+    static void click(FormView view, String key) {
+        Control c = view.getControl(key);
+        if (c == null) {
+            throw new IllegalArgumentException("没有控件: " + key);
+        }
+        BeforeClickEvent before = new BeforeClickEvent(c);
+        for (ClickListener l : new ArrayList<>(c.getClickListeners())) {
+            l.beforeClick(before);
+        }
+        if (before.isCancel()) {
+            return;
+        }
+        for (ClickListener l : new ArrayList<>(c.getClickListeners())) {
+            l.click(new EventObject(c));
+        }
+        String kind = view.getMeta().map("controls", key);
+        if (c instanceof Button && kind != null && kind.contains(":")) {
+            view.invokeOperation(kind.substring(kind.indexOf(':') + 1));
+        }
+    }
+
+    /** A toolbar item: a list's plug-ins all hear it, a form's only when they registered; then its operation. */
+    static void item(FormView view, String itemKey) {
+        String toolbarKey = view instanceof ListView ? "toolbarap" : "tbmain";
+        Toolbar toolbar = view.getControl(toolbarKey);
+        List<ItemClickListener> listeners = new ArrayList<>(toolbar.getItemClickListeners());
+        if (view instanceof ListView) {
+            for (IFormPlugin p : view.getPlugins()) {
+                if (p instanceof ItemClickListener && !listeners.contains(p)) {
+                    listeners.add((ItemClickListener) p);
+                }
+            }
+        }
+        String opKey = view.getMeta().map("items", itemKey);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(toolbar, itemKey, opKey);
+        for (ItemClickListener l : listeners) {
+            l.beforeItemClick(before);
+        }
+        if (before.isCancel()) {
+            return;
+        }
+        for (ItemClickListener l : listeners) {
+            l.itemClick(new ItemClickEvent(toolbar, itemKey, opKey));
+        }
+        if (opKey != null) {
+            view.invokeOperation(opKey);
+        }
+    }
+
+    /** The F7 of a field (or of a list's filter column): the listeners narrow it; prints the filter and what it offers. */
+    static void f7(FormView view, String key, int row) {
+        List<QFilter> filters = new ArrayList<>();
+        String entity;
+        if (view instanceof ListView) {
+            BeforeFilterF7SelectEvent e = new BeforeFilterF7SelectEvent(view, key);
+            for (IFormPlugin p : view.getPlugins()) {
+                if (p instanceof AbstractListPlugin) {
+                    ((AbstractListPlugin) p).filterContainerBeforeF7Select(e);
+                }
+            }
+            filters.addAll(e.getCustomQFilters());
+            entity = ((BasedataProp) view.getModel().getProperty(key.split("\\.")[0])).getBaseEntityId();
+        } else {
+            BasedataEdit edit = view.getControl(key);
+            DynamicProperty prop = (DynamicProperty) view.getModel().getProperty(key);
+            entity = prop instanceof BasedataProp ? ((BasedataProp) prop).getBaseEntityId() : ((kd.bos.entity.property.MulBasedataProp) prop).getBaseEntityId();
+            ListShowParameter lp = new ListShowParameter();
+            lp.setFormId("bos_listf7");
+            lp.setBillFormId(entity);
+            lp.setLookUp(true);
+            BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, prop, row, lp);
+            for (BeforeF7SelectListener l : new ArrayList<>(edit.getBeforeF7SelectListeners())) {
+                l.beforeF7Select(e);
+            }
+            if (e.isCancel()) {
+                Out.println("f7 " + key + ": cancelled");
+                return;
+            }
+            entity = lp.getBillFormId();
+            filters.addAll(lp.getListFilterParameter().getQFilters());
+            filters.addAll(e.getCustomQFilters());
+        }
+        List<String> offered = new ArrayList<>();
+        for (DynamicObject o : Store.find(entity, filters.toArray(new QFilter[0]))) {
+            offered.add(Values.show(o));
+        }
+        Out.println("f7 " + key + " filter " + filters + ": " + offered);
+    }
+
+    private static void row(FormView view, String[] w) {
+        int row = Integer.parseInt(w[2]);
+        view.getModel().setEntryCurrentRowIndex(w[1], row);
+        EntryGrid grid = view.getControl(w[1]);
+        int[] rows = new int[w.length - 2];
+        for (int i = 2; i < w.length; i++) {
+            rows[i - 2] = Integer.parseInt(w[i]);
+        }
+        grid.selectRows(rows, row);
+    }
+
+    private static void select(FormView view, String[] w) {
+        BillList list = view.getControl("billlistap");
+        list.setSelectedRows(rows(w, 1));
+    }
+
+    private static ListSelectedRowCollection rows(String[] w, int from) {
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        for (int i = from; i < w.length; i++) {
+            ListSelectedRow r = new ListSelectedRow(Values.key(w[i]));
+            rows.add(r);
+        }
+        return rows;
+    }
+
+    private static Object returned(String[] w, String rest) {
+        if (w.length < 2) {
+            return null;
+        }
+        if ("rows".equals(w[1])) {
+            return rows(w, 2);
+        }
+        if ("text".equals(w[1])) {
+            return rest.substring(4).trim();
+        }
+        return JSON.parse(rest);
+    }
+
+    private static void print(FormView view, String[] w) {
+        switch (w[1]) {
+            case "model":
+                Out.println("model " + view.getModel().getDataEntity());
+                break;
+            case "entry":
+                for (DynamicObject row : view.getModel().getEntryEntity(w[2])) {
+                    Out.println("row " + row);
+                }
+                break;
+            case "store":
+                for (DynamicObject o : Store.find(w[2])) {
+                    Out.println("stored " + o);
+                }
+                break;
+            default:
+                Out.println(w[1] + " = " + Values.show(view.getModel().getValue(w[1])));
+        }
+    }
+}

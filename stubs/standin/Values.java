@@ -1,0 +1,169 @@
+// Part of the stand-in for the Kingdee Cosmic platform: converts values to a field's kind and prints them.
+package standin;
+
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Collection;
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.MulBasedataProp;
+
+public final class Values {
+    private Values() {
+    }
+
+    public static Object defaultOf(String kind) {
+        switch (kind) {
+            case "text":
+            case "combo":
+                return "";
+            case "int":
+                return 0;
+            case "long":
+                return 0L;
+            case "decimal":
+                return BigDecimal.ZERO;
+            case "boolean":
+                return Boolean.FALSE;
+            default:
+                return null;
+        }
+    }
+
+    public static Object convert(DynamicProperty p, Object v) {
+        String kind = p.getKind();
+        switch (kind) {
+            case "text":
+            case "combo":
+                return v == null ? "" : v.toString();
+            case "int":
+                return v == null || "".equals(v) ? 0 : toBigDecimal(v).intValue();
+            case "long":
+                return v == null || "".equals(v) ? 0L : toBigDecimal(v).longValue();
+            case "decimal":
+                return v == null || "".equals(v) ? BigDecimal.ZERO : toBigDecimal(v);
+            case "boolean":
+                return toBoolean(v);
+            case "date":
+                return toDate(v);
+            case "basedata":
+                if (v instanceof DynamicObject || v == null) {
+                    return v;
+                }
+                Object pk = key(v);
+                return pk == null || Long.valueOf(0).equals(pk) ? null : Store.reference(((BasedataProp) p).getBaseEntityId(), pk);
+            case "mulbasedata":
+                return toMulBasedata((MulBasedataProp) p, v);
+            default:
+                return v;
+        }
+    }
+
+    private static Object toMulBasedata(MulBasedataProp p, Object v) {
+        if (v instanceof DynamicObjectCollection) {
+            return v;
+        }
+        DynamicObjectCollection rows = new DynamicObjectCollection(p.getItemType(), null);
+        if (v instanceof Collection || v instanceof Object[]) {
+            Collection<?> items = v instanceof Collection ? (Collection<?>) v : java.util.Arrays.asList((Object[]) v);
+            for (Object item : items) {
+                DynamicObject row = rows.addNew();
+                row.set("fbasedataid", item);
+            }
+        }
+        return rows;
+    }
+
+    /** A pk as the store keeps it: numbers as Long, others as text. */
+    public static Object key(Object pk) {
+        if (pk instanceof DynamicObject) {
+            return key(((DynamicObject) pk).getPkValue());
+        }
+        if (pk instanceof Number) {
+            return ((Number) pk).longValue();
+        }
+        if (pk instanceof String && ((String) pk).matches("-?\\d+")) {
+            return Long.valueOf((String) pk);
+        }
+        return pk == null || "".equals(pk) ? null : pk;
+    }
+
+    public static BigDecimal toBigDecimal(Object v) {
+        if (v == null || "".equals(v)) {
+            return BigDecimal.ZERO;
+        }
+        if (v instanceof BigDecimal) {
+            return (BigDecimal) v;
+        }
+        if (v instanceof Boolean) {
+            return (Boolean) v ? BigDecimal.ONE : BigDecimal.ZERO;
+        }
+        if (v instanceof DynamicObject) {
+            return toBigDecimal(((DynamicObject) v).getPkValue());
+        }
+        return new BigDecimal(v.toString().trim());
+    }
+
+    public static boolean toBoolean(Object v) {
+        if (v instanceof Boolean) {
+            return (Boolean) v;
+        }
+        if (v instanceof Number) {
+            return ((Number) v).intValue() != 0;
+        }
+        return v != null && ("true".equalsIgnoreCase(v.toString()) || "1".equals(v.toString()));
+    }
+
+    public static Date toDate(Object v) {
+        if (v == null || v instanceof Date) {
+            return (Date) v;
+        }
+        if (v instanceof Number) {
+            return new Date(((Number) v).longValue());
+        }
+        String s = v.toString().trim();
+        if (s.isEmpty()) {
+            return null;
+        }
+        String pattern = s.length() > 16 ? "yyyy-MM-dd HH:mm:ss" : s.length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd";
+        try {
+            return new SimpleDateFormat(pattern).parse(s);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("不是日期: " + s, e);
+        }
+    }
+
+    /** How the runner shows a value to the user. */
+    public static String show(Object v) {
+        if (v == null) {
+            return "null";
+        }
+        if (v instanceof DynamicObject) {
+            DynamicObject o = (DynamicObject) v;
+            String number = o.containsProperty("number") ? o.getString("number") : null;
+            return number == null || number.isEmpty() ? String.valueOf(o.getPkValue()) : number;
+        }
+        if (v instanceof DynamicObjectCollection) {
+            StringBuilder sb = new StringBuilder("[");
+            for (DynamicObject row : (DynamicObjectCollection) v) {
+                sb.append(sb.length() > 1 ? ", " : "").append(row.containsProperty("fbasedataid") ? show(row.get("fbasedataid")) : show(row.getPkValue()));
+            }
+            return sb.append(']').toString();
+        }
+        if (v instanceof Date) {
+            Date d = (Date) v;
+            String full = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
+            return full.endsWith(" 00:00:00") ? full.substring(0, 10) : full;
+        }
+        if (v instanceof BigDecimal) {
+            BigDecimal b = ((BigDecimal) v).stripTrailingZeros();
+            return b.scale() < 0 ? b.setScale(0).toPlainString() : b.toPlainString();
+        }
+        return v.toString();
+    }
+}
