@@ -29,6 +29,8 @@ import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -59,7 +61,7 @@ public final class Runner {
         Store.reset();
         Host.reset();
         for (String raw : lines) {
-            String line = raw.replaceAll("\\s+#.*$", "").trim();
+            String line = raw.replaceAll("\\s+#(\\s.*)?$", "").trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
@@ -98,7 +100,7 @@ public final class Runner {
                 click(Host.current(), w[1]);
                 break;
             case "item":
-                item(Host.current(), w[1]);
+                item(Host.current(), w[1], w.length > 2 ? w[2] : null);
                 break;
             case "op":
                 Host.current().invokeOperation(w[1]);
@@ -186,9 +188,9 @@ public final class Runner {
         }
     }
 
-    /** A toolbar item: a list's plug-ins all hear it, a form's only when they registered; then its operation. */
-    static void item(FormView view, String itemKey) {
-        String toolbarKey = view instanceof ListView ? "toolbarap" : "tbmain";
+    /** A toolbar item (of the main toolbar unless one is named): a list's plug-ins all hear it, a form's only when they registered; then its operation. */
+    static void item(FormView view, String itemKey, String toolbarName) {
+        String toolbarKey = toolbarName != null ? toolbarName : view instanceof ListView ? "toolbarap" : "tbmain";
         Toolbar toolbar = view.getControl(toolbarKey);
         List<ItemClickListener> listeners = new ArrayList<>(toolbar.getItemClickListeners());
         if (view instanceof ListView) {
@@ -263,6 +265,9 @@ public final class Runner {
             rows[i - 2] = Integer.parseInt(w[i]);
         }
         grid.selectRows(rows, row);
+        for (RowClickEventListener l : new ArrayList<>(grid.getRowClickListeners())) {
+            l.entryRowClick(new RowClickEvent(grid, row));
+        }
     }
 
     private static void select(FormView view, String[] w) {

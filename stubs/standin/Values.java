@@ -51,6 +51,8 @@ public final class Values {
                 return toBoolean(v);
             case "date":
                 return toDate(v);
+            case "datetime":
+                return v == null || "".equals(v) ? null : new Date(toDate(v).getTime() / 1000 * 1000);
             case "basedata":
                 if (v instanceof DynamicObject || v == null) {
                     return v;

@@ -1,11 +1,12 @@
-// Stand-in for the Kingdee Cosmic platform: JSON (de)serialization, done with fastjson.
+// Stand-in for the Kingdee Cosmic platform: JSON (de)serialization, done with fastjson (map keys written as strings).
 package kd.bos.dataentity.serialization;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 public class SerializationUtils {
     public static String toJsonString(Object obj) {
-        return JSON.toJSONString(obj);
+        return JSON.toJSONString(obj, SerializerFeature.WriteNonStringKeyAsString);
     }
 
     public static <T> T fromJsonString(String json, Class<T> type) {

@@ -3,9 +3,11 @@ package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -19,6 +21,7 @@ import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.property.TreeEntryProp;
 import kd.bos.form.plugin.IFormPlugin;
 import standin.Out;
 import standin.Store;
@@ -129,11 +132,18 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
             return;
         }
         Object old = obj.get(key);
-        obj.set(key, value);
-        Object now = obj.get(key);
+        Object now = Values.convert(field(key), value);
         if (same(old, now)) {
             return;
         }
+        if (initCount == 0) {
+            Object given = now instanceof DynamicObject ? ((DynamicObject) now).getPkValue() : now;
+            PropertyChangedArgs before = new PropertyChangedArgs(field(key), new ChangeData[] {new ChangeData(row, obj, old, given)});
+            for (IFormPlugin plugin : new ArrayList<>(plugins)) {
+                plugin.beforePropertyChanged(before);
+            }
+        }
+        obj.set(key, now);
         changed = true;
         if (initCount > 0) {
             return;
@@ -178,6 +188,15 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         return row >= 0 && row < rows.size() ? rows.get(row) : null;
     }
 
+    public DynamicObject[] getEntryEntity(String entryKey, int start, int count) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        return rows.subList(Math.min(start, rows.size()), Math.min(start + count, rows.size())).toArray(new DynamicObject[0]);
+    }
+
+    public void setItemValueByID(String key, Object pk) {
+        setValue(key, pk);
+    }
+
     public int getEntryRowCount(String entryKey) {
         return getEntryEntity(entryKey).size();
     }
@@ -194,10 +213,45 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
 
     /** Inserts a row with a pk given at once; -1 appends. Fires afterAddRow. */
     public int insertEntryRow(String entryKey, int index) {
+        int at = addRow(entryKey, index);
+        fireAfterAddRow(entryKey, new int[] {at});
+        return at;
+    }
+
+    public int[] batchCreateNewEntryRow(String entryKey, int count) {
+        int[] added = new int[count];
+        for (int i = 0; i < count; i++) {
+            added[i] = addRow(entryKey, -1);
+        }
+        fireAfterAddRow(entryKey, added);
+        return added;
+    }
+
+    private void fireAfterAddRow(String entryKey, int[] indexes) {
+        RowDataEntity[] added = new RowDataEntity[indexes.length];
+        for (int i = 0; i < indexes.length; i++) {
+            added[i] = new RowDataEntity(indexes[i], getEntryRowEntity(entryKey, indexes[i]));
+        }
+        AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProp(entryKey), added);
+        for (IFormPlugin plugin : new ArrayList<>(plugins)) {
+            plugin.afterAddRow(args);
+        }
+    }
+
+    /** In a tree entry the index is the parent row: the row becomes its child, after its last descendant. */
+    private int addRow(String entryKey, int index) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
         row.set("id", Store.newId());
         int at = index < 0 || index > rows.size() ? rows.size() : index;
+        if (entryProp(entryKey) instanceof TreeEntryProp && index >= 0 && index < rows.size()) {
+            Set<Object> subtree = new HashSet<>();
+            subtree.add(rows.get(index).getPkValue());
+            row.set("pid", rows.get(index).getPkValue());
+            for (at = index + 1; at < rows.size() && subtree.contains(rows.get(at).get("pid")); at++) {
+                subtree.add(rows.get(at).getPkValue());
+            }
+        }
         rows.add(at, row);
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i).containsProperty("seq")) {
@@ -206,10 +260,6 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         }
         currentRows.put(entryKey, at);
         changed = true;
-        AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProp(entryKey), new int[] {at});
-        for (IFormPlugin plugin : new ArrayList<>(plugins)) {
-            plugin.afterAddRow(args);
-        }
         return at;
     }
 

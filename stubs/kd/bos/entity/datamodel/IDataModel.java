@@ -35,6 +35,14 @@ public interface IDataModel {
 
     int createNewEntryRow(String entryKey);
 
+    int insertEntryRow(String entryKey, int index);
+
+    int[] batchCreateNewEntryRow(String entryKey, int count);
+
+    DynamicObject[] getEntryEntity(String entryKey, int start, int count);
+
+    void setItemValueByID(String key, Object pk);
+
     void deleteEntryRow(String entryKey, int row);
 
     void deleteEntryData(String entryKey);

@@ -5,6 +5,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class BasedataProp extends DynamicProperty {
     private final String baseEntityId;
+    private boolean mustInput;
 
     public BasedataProp(String name, String baseEntityId) {
         super(name, "basedata");
@@ -13,5 +14,13 @@ public class BasedataProp extends DynamicProperty {
 
     public String getBaseEntityId() {
         return baseEntityId;
+    }
+
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
     }
 }

@@ -8,4 +8,8 @@ public class EntryProp extends CollectionProperty {
     public EntryProp(String name, DynamicObjectType itemType) {
         super(name, "entry", itemType);
     }
+
+    public String getKeyFieldId() {
+        return getName();
+    }
 }

@@ -1,7 +1,9 @@
 // Stand-in for the Kingdee Cosmic platform: the edit control of a field.
 package kd.bos.form.field;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.control.Control;
+import standin.Out;
 
 public class FieldEdit extends Control {
     private boolean mustInput;
@@ -11,6 +13,13 @@ public class FieldEdit extends Control {
     }
 
     public void setMustInput(boolean mustInput) {
+        if (this.mustInput != mustInput) {
+            Out.println("  " + (mustInput ? "required " : "optional ") + getKey());
+        }
         this.mustInput = mustInput;
+    }
+
+    public IDataEntityProperty getProperty() {
+        return getView().getModel().getProperty(getKey());
     }
 }

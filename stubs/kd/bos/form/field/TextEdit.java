@@ -2,4 +2,8 @@
 package kd.bos.form.field;
 
 public class TextEdit extends FieldEdit {
+    /** The button in the field raises click on the listener. */
+    public void addButtonClickListener(kd.bos.form.control.events.ClickListener listener) {
+        addClickListener(listener);
+    }
 }

@@ -8,6 +8,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IListModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.filter.CommonFilterColumn;
@@ -95,6 +96,30 @@ public class ListView extends FormView implements IListView {
 
     /** Queries the rows through setFilter and shows their numbers. */
     public void refresh() {
+        List<String> shown = new ArrayList<>();
+        for (DynamicObject row : query()) {
+            shown.add(Values.show(row));
+        }
+        Out.println("list " + model.getDataEntityType().getName() + ": " + shown);
+    }
+
+    /** The rows shown: one per record, or one per row of the metadata's "listEntry". */
+    public ListSelectedRowCollection allRows() {
+        String entry = meta.json.getString("listEntry");
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        for (DynamicObject obj : query()) {
+            for (DynamicObject entryRow : entry == null ? java.util.Collections.singletonList((DynamicObject) null) : obj.getDynamicObjectCollection(entry)) {
+                ListSelectedRow row = new ListSelectedRow(obj.getPkValue());
+                row.setEntryEntityKey(entry);
+                row.setEntryPrimaryKeyValue(entryRow == null ? null : entryRow.getPkValue());
+                row.setRowKey(rows.size());
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    private List<DynamicObject> query() {
         SetFilterEvent e = new SetFilterEvent(this, null, new ArrayList<>());
         for (IFormPlugin plugin : plugins) {
             if (plugin instanceof AbstractListPlugin) {
@@ -103,10 +128,6 @@ public class ListView extends FormView implements IListView {
         }
         List<QFilter> filters = new ArrayList<>(e.getQFilters());
         filters.addAll(e.getCustomQFilters());
-        List<String> shown = new ArrayList<>();
-        for (DynamicObject row : Store.find(model.getDataEntityType().getName(), filters.toArray(new QFilter[0]))) {
-            shown.add(Values.show(row));
-        }
-        Out.println("list " + model.getDataEntityType().getName() + ": " + shown);
+        return Store.find(model.getDataEntityType().getName(), filters.toArray(new QFilter[0]));
     }
 }
