@@ -88,8 +88,8 @@ public class OrgUnitServiceHelper {
         return 0L;
     }
 
-    /** The nearest org marked as company going up the structure (from the org itself when includeSelf); empty when none. */
-    public static Map<String, Object> getCompanyByOrg(Long orgId, Boolean includeSelf, Boolean upward) {
+    /** The nearest org marked as company going up the structure (from the org itself when includeSelf); empty when none. The last flag changes nothing here. */
+    public static Map<String, Object> getCompanyByOrg(Long orgId, Boolean includeSelf, Boolean flag) {
         Map<String, Object> company = new HashMap<>();
         Set<Long> seen = new HashSet<>();
         Long id = Boolean.TRUE.equals(includeSelf) ? orgId : parentOf(orgId);
