@@ -63,6 +63,14 @@ final class Operations {
             case "newentry":
                 model.createNewEntryRow(arg);
                 break;
+            case "insertentry":
+                int current = model.getEntryCurrentRowIndex(arg);
+                if (current < 0) {
+                    model.createNewEntryRow(arg);
+                } else {
+                    model.batchInsertEntryRow(arg, current, 1);
+                }
+                break;
             case "deleteentry":
                 EntryGrid grid = view.getControl(arg);
                 int[] rows = grid.getSelectRows();

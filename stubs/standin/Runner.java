@@ -29,7 +29,10 @@ import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
@@ -157,6 +160,10 @@ public final class Runner {
     private static void set(String[] w) {
         FormView view = Host.current();
         Object value = "null".equals(w[2]) ? null : w[2];
+        if (view.getControl(w[1]) instanceof ComboEdit && !((ComboEdit) view.getControl(w[1])).offers(value)) {
+            Out.println("not offered: " + w[1] + " " + value);
+            return;
+        }
         if (w.length > 3) {
             view.getModel().setValue(w[1], value, Integer.parseInt(w[3]));
         } else {
@@ -263,6 +270,9 @@ public final class Runner {
             rows[i - 2] = Integer.parseInt(w[i]);
         }
         grid.selectRows(rows, row);
+        for (RowClickEventListener l : new ArrayList<>(grid.getRowClickListeners())) {
+            l.entryRowClick(new RowClickEvent(grid, row));
+        }
     }
 
     private static void select(FormView view, String[] w) {

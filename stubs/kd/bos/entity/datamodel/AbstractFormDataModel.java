@@ -19,6 +19,7 @@ import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.property.TreeEntryProp;
 import kd.bos.form.plugin.IFormPlugin;
 import standin.Out;
 import standin.Store;
@@ -215,6 +216,42 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
 
     public int createNewEntryRow(String entryKey) {
         return insertEntryRow(entryKey, -1);
+    }
+
+    /** Adds rows after a row; in a tree entry after its child rows, with its parent. */
+    public int[] appendEntryRow(String entryKey, int row, int count) {
+        boolean tree = entryProp(entryKey) instanceof TreeEntryProp;
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        return addRows(entryKey, tree ? subtreeEnd(rows, row) : row + 1, tree ? rows.get(row).get("pid") : null, count);
+    }
+
+    /** Inserts rows before a row; in a tree entry they become the last child rows of that row. */
+    public int[] batchInsertEntryRow(String entryKey, int row, int count) {
+        boolean tree = entryProp(entryKey) instanceof TreeEntryProp;
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        return addRows(entryKey, tree ? subtreeEnd(rows, row) : row, tree ? rows.get(row).getPkValue() : null, count);
+    }
+
+    private int[] addRows(String entryKey, int at, Object pid, int count) {
+        int[] added = new int[count];
+        for (int i = 0; i < count; i++) {
+            added[i] = insertEntryRow(entryKey, at + i);
+            if (pid != null) {
+                getEntryEntity(entryKey).get(added[i]).set("pid", pid);
+            }
+        }
+        return added;
+    }
+
+    /** The index after a tree row and all rows below it. */
+    private static int subtreeEnd(DynamicObjectCollection rows, int row) {
+        java.util.Set<Object> ids = new java.util.HashSet<>();
+        ids.add(rows.get(row).getPkValue());
+        int end = row + 1;
+        while (end < rows.size() && ids.contains(rows.get(end).get("pid"))) {
+            ids.add(rows.get(end++).getPkValue());
+        }
+        return end;
     }
 
     public void deleteEntryRow(String entryKey, int row) {

@@ -35,6 +35,10 @@ public interface IDataModel {
 
     int createNewEntryRow(String entryKey);
 
+    int[] appendEntryRow(String entryKey, int row, int count);
+
+    int[] batchInsertEntryRow(String entryKey, int row, int count);
+
     void deleteEntryRow(String entryKey, int row);
 
     void deleteEntryData(String entryKey);

@@ -3,6 +3,15 @@ package kd.bos.form.control;
 
 public class EntryGrid extends AbstractGrid {
     private int[] selectRows = new int[0];
+    private final java.util.List<kd.bos.form.control.events.RowClickEventListener> rowClickListeners = new java.util.ArrayList<>();
+
+    public void addRowClickListener(kd.bos.form.control.events.RowClickEventListener listener) {
+        rowClickListeners.add(listener);
+    }
+
+    public java.util.List<kd.bos.form.control.events.RowClickEventListener> getRowClickListeners() {
+        return rowClickListeners;
+    }
 
     public int[] getSelectRows() {
         return selectRows.clone();
@@ -10,6 +19,9 @@ public class EntryGrid extends AbstractGrid {
 
     public void selectRows(int row) {
         selectRows = row < 0 ? new int[0] : new int[] {row};
+        if (row >= 0 && getView() != null) {
+            getView().getModel().setEntryCurrentRowIndex(getKey(), row);
+        }
     }
 
     public void selectRows(int[] rows, int focusRow) {

@@ -6,6 +6,7 @@ import kd.bos.dataentity.entity.LocaleString;
 public class ComboItem {
     private LocaleString caption;
     private String value;
+    private String id;
 
     public ComboItem() {
     }
@@ -29,5 +30,9 @@ public class ComboItem {
 
     public void setValue(String value) {
         this.value = value;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 }

@@ -13,4 +13,8 @@ public class FieldEdit extends Control {
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
     }
+
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getProperty() {
+        return (kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) getView().getModel().getProperty(getKey());
+    }
 }

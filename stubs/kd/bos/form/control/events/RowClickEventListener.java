@@ -1,0 +1,7 @@
+// Stand-in for the Kingdee Cosmic platform: hears clicks on the rows of an entry grid.
+package kd.bos.form.control.events;
+
+public interface RowClickEventListener {
+    default void entryRowClick(RowClickEvent evt) {
+    }
+}
