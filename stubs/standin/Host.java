@@ -60,6 +60,8 @@ public final class Host {
         CONTROL_KINDS.put("entry", "kd.bos.form.control.EntryGrid");
         CONTROL_KINDS.put("treeentry", "kd.bos.form.control.TreeEntryGrid");
         CONTROL_KINDS.put("combo", "kd.bos.form.field.ComboEdit");
+        CONTROL_KINDS.put("label", "kd.bos.form.control.Label");
+        CONTROL_KINDS.put("vector", "kd.bos.form.control.Vector");
     }
 
     private Host() {
@@ -110,6 +112,16 @@ public final class Host {
         throw new IllegalStateException("没有打开的表单");
     }
 
+    /** The open view of a form id, the newest first (`open x in y` opens x inside y). */
+    public static FormView view(String formId) {
+        for (Object o : STACK) {
+            if (o instanceof FormView && formId.equals(((FormView) o).getFormId())) {
+                return (FormView) o;
+            }
+        }
+        throw new IllegalStateException("没有打开的表单: " + formId);
+    }
+
     /** Opens a form (bill new or by pk, list, or any form with metadata) and runs its life cycle. */
     public static FormView open(FormShowParameter param, IFormView parent) {
         boolean list = param instanceof ListShowParameter && !((ListShowParameter) param).isLookUp();
@@ -121,7 +133,9 @@ public final class Host {
         }
         FormView view = list ? new ListView(param, meta, parent)
                 : "bill".equals(meta.type()) || "base".equals(meta.type()) ? new BillView(param, meta, parent) : new FormView(param, meta, parent);
-        for (String name : meta.list(list ? "listPlugins" : "plugins")) {
+        List<String> names = meta.list(list ? "listPlugins" : "plugins");
+        names.addAll(param.getCustPlugins());
+        for (String name : names) {
             try {
                 IFormPlugin plugin = (IFormPlugin) Class.forName(name).getDeclaredConstructor().newInstance();
                 plugin.setView(view);
@@ -179,10 +193,19 @@ public final class Host {
         Out.println("show form " + param.getFormId() + (param.getCustomParams().isEmpty() ? "" : " " + JSON.toJSONString(param.getCustomParams()))
                 + (param instanceof ListShowParameter ? " filter " + ((ListShowParameter) param).getListFilterParameter().getQFilters() : ""));
         param.setParentPageId(parent.getPageId());
-        if (Meta.exists(param.getFormId())) {
+        boolean list = param instanceof ListShowParameter && !((ListShowParameter) param).isLookUp();
+        if (Meta.exists(list ? ((ListShowParameter) param).getBillFormId() : param.getFormId())) {
             open(param, parent);
         } else {
             STACK.push(param);
+        }
+    }
+
+    /** The client runs an action sent to a view: one carrying a serialized show parameter shows that form in the view. */
+    public static void formAction(FormView view, String action, Object param) {
+        Out.println("form action " + action + " to " + view.getFormId());
+        if (param instanceof String && ((String) param).startsWith("{") && JSON.parseObject((String) param).containsKey("formId")) {
+            showForm(view, FormShowParameter.createFormShowParameter(JSON.parseObject((String) param)));
         }
     }
 

@@ -80,6 +80,15 @@ final class Operations {
                 }
                 grid.selectRows(-1);
                 break;
+            case "set":
+                String[] fieldValue = arg.split("=", 2);
+                for (ListSelectedRow row : ((ListView) view).getSelectedRows()) {
+                    DynamicObject obj = Store.get(entity, row.getPrimaryKeyValue());
+                    obj.set(fieldValue[0], fieldValue[1]);
+                    Store.save(entity, obj);
+                    result.getSuccessPkIds().add(row.getPrimaryKeyValue());
+                }
+                break;
             case "donothing":
                 break;
             default:

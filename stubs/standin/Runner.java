@@ -31,6 +31,8 @@ import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -130,6 +132,9 @@ public final class Runner {
             case "close":
                 Host.current().close();
                 break;
+            case "hyperlink":
+                hyperlink(Host.current(), w[1], Integer.parseInt(w[2]));
+                break;
             case "print":
                 print(Host.STACK.isEmpty() ? null : Host.current(), w);
                 break;
@@ -147,14 +152,23 @@ public final class Runner {
             p = lp;
         } else {
             BillShowParameter bp = new BillShowParameter();
-            if (w.length > 2 && !w[2].startsWith("{")) {
+            if (w.length > 2 && !w[2].startsWith("{") && !"in".equals(w[2])) {
                 bp.setPkId(Values.key(w[2]));
             }
             p = bp;
         }
         p.setFormId(w[1]);
         p.setCustomParams(params);
-        Host.open(p, null);
+        int in = Arrays.asList(w).indexOf("in");
+        Host.open(p, in > 0 ? Host.view(w[in + 1]) : null);
+    }
+
+    /** A click on a hyperlink cell: the listeners of the field's entry grid hear it. */
+    private static void hyperlink(FormView view, String field, int row) {
+        EntryGrid grid = view.getControl(((AbstractFormDataModel) view.getModel()).entryOf(field));
+        for (HyperLinkClickListener l : new ArrayList<>(grid.getHyperClickListeners())) {
+            l.hyperLinkClick(new HyperLinkClickEvent(grid, field, row));
+        }
     }
 
     private static void set(String[] w) {

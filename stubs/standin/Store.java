@@ -368,6 +368,12 @@ public final class Store {
                 entry = first;
             }
         }
+        for (String item : orderBy == null ? new String[0] : orderBy.split(",")) {
+            String field = item.trim().split("\\s+")[0];
+            if (!field.isEmpty() && columns.stream().noneMatch(c -> c[1].equals(field))) {
+                columns.add(new String[] {field, field});
+            }
+        }
         DynamicObjectType rowType = new DynamicObjectType(entity);
         for (String[] c : columns) {
             rowType.addProperty(new DynamicProperty(c[1], "any"));

@@ -1,10 +1,15 @@
 // Stand-in for the Kingdee Cosmic platform: what to show, how, with which custom parameters and close callback.
 package kd.bos.form;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.bill.OperationStatus;
+import kd.bos.list.ListShowParameter;
 
 public class FormShowParameter {
     private String formId;
@@ -16,6 +21,8 @@ public class FormShowParameter {
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
+    private final List<String> custPlugins = new ArrayList<>();
+    private boolean showTitle = true;
 
     public String getFormId() {
         return formId;
@@ -92,5 +99,66 @@ public class FormShowParameter {
 
     public void setCustomParams(Map<String, Object> params) {
         customParams.putAll(params);
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    /** A plug-in added to the shown form for this showing only. */
+    public void addCustPlugin(String className) {
+        custPlugins.add(className);
+    }
+
+    public List<String> getCustPlugins() {
+        return custPlugins;
+    }
+
+    /** The parameter as a map with the keys createFormShowParameter reads. */
+    protected Map<String, Object> toMap() {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("type", "form");
+        map.put("formId", formId);
+        map.put("pageId", pageId);
+        map.put("caption", caption);
+        map.put("appId", appId);
+        map.put("showType", openStyle.getShowType().name());
+        map.put("customParams", customParams);
+        map.put("custPlugins", custPlugins);
+        return map;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected void fromMap(Map<String, Object> map) {
+        formId = (String) map.get("formId");
+        pageId = (String) map.get("pageId");
+        caption = (String) map.get("caption");
+        appId = (String) map.get("appId");
+        if (map.get("showType") != null) {
+            openStyle.setShowType(ShowType.valueOf(map.get("showType").toString()));
+        }
+        if (map.get("customParams") instanceof Map) {
+            customParams.putAll((Map<String, Object>) map.get("customParams"));
+        }
+        if (map.get("custPlugins") instanceof List) {
+            for (Object name : (List<?>) map.get("custPlugins")) {
+                custPlugins.add(name.toString());
+            }
+        }
+    }
+
+    public static String toJsonString(FormShowParameter parameter) {
+        return JSON.toJSONString(parameter.toMap());
+    }
+
+    /** A show parameter from a map (a menu's parameters or a serialized one): type "list" is a list of billFormId, others a form of formId. */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> map) {
+        FormShowParameter parameter = "list".equals(map.get("type")) ? new ListShowParameter() : new FormShowParameter();
+        parameter.fromMap(map);
+        return parameter;
     }
 }

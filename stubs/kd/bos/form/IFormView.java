@@ -48,4 +48,8 @@ public interface IFormView {
     void returnDataToParent(Object data);
 
     void close();
+
+    <T> T getService(Class<T> type);
+
+    void sendFormAction(IFormView view);
 }

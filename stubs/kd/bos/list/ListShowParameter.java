@@ -1,7 +1,12 @@
 // Stand-in for the Kingdee Cosmic platform: parameters to show a list, also the F7 list of a base-data field.
 package kd.bos.list;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import kd.bos.form.FormShowParameter;
+import kd.bos.orm.query.QFilter;
 
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
@@ -39,5 +44,32 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setListFilterParameter(ListFilterParameter listFilterParameter) {
         this.listFilterParameter = listFilterParameter;
+    }
+
+    @Override
+    protected Map<String, Object> toMap() {
+        Map<String, Object> map = super.toMap();
+        map.put("type", "list");
+        map.put("billFormId", billFormId);
+        List<String> filters = new ArrayList<>();
+        for (QFilter filter : listFilterParameter.getQFilters()) {
+            filters.add(filter.toSerializedString());
+        }
+        map.put("filters", filters);
+        return map;
+    }
+
+    @Override
+    protected void fromMap(Map<String, Object> map) {
+        super.fromMap(map);
+        if (getFormId() == null) {
+            setFormId("bos_list");
+        }
+        billFormId = (String) map.get("billFormId");
+        if (map.get("filters") instanceof List) {
+            for (Object filter : (List<?>) map.get("filters")) {
+                listFilterParameter.getQFilters().add(QFilter.fromSerializedString(filter.toString()));
+            }
+        }
     }
 }

@@ -254,6 +254,19 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         return end;
     }
 
+    /** New rows with the setter's values, set as data (no change events). */
+    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
+        int[] added = new int[setter.getRows().size()];
+        for (int i = 0; i < added.length; i++) {
+            added[i] = createNewEntryRow(entryKey);
+            DynamicObject row = getEntryEntity(entryKey).get(added[i]);
+            for (int f = 0; f < setter.getFields().length; f++) {
+                row.set(setter.getFields()[f], setter.getRows().get(i)[f]);
+            }
+        }
+        return added;
+    }
+
     public void deleteEntryRow(String entryKey, int row) {
         BeforeDeleteRowEventArgs before = new BeforeDeleteRowEventArgs(entryProp(entryKey), new int[] {row});
         for (IFormPlugin plugin : new ArrayList<>(plugins)) {

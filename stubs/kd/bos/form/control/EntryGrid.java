@@ -13,6 +13,16 @@ public class EntryGrid extends AbstractGrid {
         return rowClickListeners;
     }
 
+    private final java.util.List<kd.bos.form.events.HyperLinkClickListener> hyperClickListeners = new java.util.ArrayList<>();
+
+    public void addHyperClickListener(kd.bos.form.events.HyperLinkClickListener listener) {
+        hyperClickListeners.add(listener);
+    }
+
+    public java.util.List<kd.bos.form.events.HyperLinkClickListener> getHyperClickListeners() {
+        return hyperClickListeners;
+    }
+
     public int[] getSelectRows() {
         return selectRows.clone();
     }

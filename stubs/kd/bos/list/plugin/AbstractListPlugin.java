@@ -7,6 +7,11 @@ import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin {
+    /** Queries the list's rows again. */
+    public void reload() {
+        ((kd.bos.list.IListView) getView()).refresh();
+    }
+
     public void setFilter(SetFilterEvent e) {
     }
 

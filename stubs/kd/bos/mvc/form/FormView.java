@@ -34,6 +34,7 @@ public class FormView implements IFormView {
     private final IFormView parent;
     private final PageCache pageCache;
     private Object returnData;
+    private final List<Object[]> actions = new ArrayList<>();
 
     public FormView(FormShowParameter parameter, Meta meta, IFormView parent) {
         this.parameter = parameter;
@@ -174,6 +175,23 @@ public class FormView implements IFormView {
 
     public Object getReturnData() {
         return returnData;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == kd.bos.form.IClientViewProxy.class) {
+            return (T) (kd.bos.form.IClientViewProxy) (name, param) -> actions.add(new Object[] {name, param});
+        }
+        return null;
+    }
+
+    /** The actions queued on a view's client go to it now. */
+    public void sendFormAction(IFormView view) {
+        List<Object[]> sent = new ArrayList<>(((FormView) view).actions);
+        ((FormView) view).actions.clear();
+        for (Object[] action : sent) {
+            Host.formAction((FormView) view, (String) action[0], action[1]);
+        }
     }
 
     public void close() {

@@ -103,6 +103,9 @@ public class ListView extends FormView implements IListView {
         }
         List<QFilter> filters = new ArrayList<>(e.getQFilters());
         filters.addAll(e.getCustomQFilters());
+        if (parameter instanceof kd.bos.list.ListShowParameter) {
+            filters.addAll(((kd.bos.list.ListShowParameter) parameter).getListFilterParameter().getQFilters());
+        }
         List<String> shown = new ArrayList<>();
         for (DynamicObject row : Store.find(model.getDataEntityType().getName(), filters.toArray(new QFilter[0]))) {
             shown.add(Values.show(row));

@@ -3,7 +3,13 @@ package kd.bos.orm.query;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 public class QFilter {
     private final String property;
@@ -54,6 +60,37 @@ public class QFilter {
 
     public QFilter or(String property, String cp, Object value) {
         return or(new QFilter(property, cp, value));
+    }
+
+    /** The filter with its joined filters as JSON. */
+    public String toSerializedString() {
+        return JSON.toJSONString(toMap());
+    }
+
+    private Map<String, Object> toMap() {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("property", property);
+        map.put("cp", cp);
+        map.put("value", value);
+        List<Object[]> joined = new ArrayList<>();
+        for (Object[] nest : nests) {
+            joined.add(new Object[] {nest[0], ((QFilter) nest[1]).toMap()});
+        }
+        map.put("nests", joined);
+        return map;
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        return fromMap(JSON.parseObject(text));
+    }
+
+    private static QFilter fromMap(JSONObject map) {
+        QFilter filter = new QFilter(map.getString("property"), map.getString("cp"), map.get("value"));
+        for (Object nest : map.getJSONArray("nests")) {
+            JSONArray pair = (JSONArray) nest;
+            filter.nests.add(new Object[] {pair.getString(0), fromMap(pair.getJSONObject(1))});
+        }
+        return filter;
     }
 
     public QFilter[] toArray() {
