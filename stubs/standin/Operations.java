@@ -63,6 +63,14 @@ final class Operations {
             case "newentry":
                 model.createNewEntryRow(arg);
                 break;
+            case "insertentry":
+                int current = model.getEntryCurrentRowIndex(arg);
+                if (current < 0) {
+                    model.createNewEntryRow(arg);
+                } else {
+                    model.batchInsertEntryRow(arg, current, 1);
+                }
+                break;
             case "deleteentry":
                 EntryGrid grid = view.getControl(arg);
                 int[] rows = grid.getSelectRows();
@@ -71,6 +79,15 @@ final class Operations {
                     model.deleteEntryRow(arg, rows[i]);
                 }
                 grid.selectRows(-1);
+                break;
+            case "set":
+                String[] fieldValue = arg.split("=", 2);
+                for (ListSelectedRow row : ((ListView) view).getSelectedRows()) {
+                    DynamicObject obj = Store.get(entity, row.getPrimaryKeyValue());
+                    obj.set(fieldValue[0], fieldValue[1]);
+                    Store.save(entity, obj);
+                    result.getSuccessPkIds().add(row.getPrimaryKeyValue());
+                }
                 break;
             case "donothing":
                 break;

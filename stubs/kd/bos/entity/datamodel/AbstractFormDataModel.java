@@ -213,7 +213,7 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
 
     /** Inserts a row with a pk given at once; -1 appends. Fires afterAddRow. */
     public int insertEntryRow(String entryKey, int index) {
-        int at = addRow(entryKey, index);
+        int at = addRow(entryKey, index, true);
         fireAfterAddRow(entryKey, new int[] {at});
         return at;
     }
@@ -221,7 +221,7 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
     public int[] batchCreateNewEntryRow(String entryKey, int count) {
         int[] added = new int[count];
         for (int i = 0; i < count; i++) {
-            added[i] = addRow(entryKey, -1);
+            added[i] = addRow(entryKey, -1, false);
         }
         fireAfterAddRow(entryKey, added);
         return added;
@@ -239,12 +239,12 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
     }
 
     /** In a tree entry the index is the parent row: the row becomes its child, after its last descendant. */
-    private int addRow(String entryKey, int index) {
+    private int addRow(String entryKey, int index, boolean asChild) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
         row.set("id", Store.newId());
         int at = index < 0 || index > rows.size() ? rows.size() : index;
-        if (entryProp(entryKey) instanceof TreeEntryProp && index >= 0 && index < rows.size()) {
+        if (asChild && entryProp(entryKey) instanceof TreeEntryProp && index >= 0 && index < rows.size()) {
             Set<Object> subtree = new HashSet<>();
             subtree.add(rows.get(index).getPkValue());
             row.set("pid", rows.get(index).getPkValue());
@@ -265,6 +265,56 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
 
     public int createNewEntryRow(String entryKey) {
         return insertEntryRow(entryKey, -1);
+    }
+
+    /** Adds rows after a row; in a tree entry after its child rows, with its parent. */
+    public int[] appendEntryRow(String entryKey, int row, int count) {
+        boolean tree = entryProp(entryKey) instanceof TreeEntryProp;
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        return addRows(entryKey, tree ? subtreeEnd(rows, row) : row + 1, tree ? rows.get(row).get("pid") : null, count);
+    }
+
+    /** Inserts rows before a row; in a tree entry they become the last child rows of that row. */
+    public int[] batchInsertEntryRow(String entryKey, int row, int count) {
+        boolean tree = entryProp(entryKey) instanceof TreeEntryProp;
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        return addRows(entryKey, tree ? subtreeEnd(rows, row) : row, tree ? rows.get(row).getPkValue() : null, count);
+    }
+
+    private int[] addRows(String entryKey, int at, Object pid, int count) {
+        int[] added = new int[count];
+        for (int i = 0; i < count; i++) {
+            added[i] = addRow(entryKey, at + i, false);
+            if (pid != null) {
+                getEntryEntity(entryKey).get(added[i]).set("pid", pid);
+            }
+            fireAfterAddRow(entryKey, new int[] {added[i]});
+        }
+        return added;
+    }
+
+    /** The index after a tree row and all rows below it. */
+    private static int subtreeEnd(DynamicObjectCollection rows, int row) {
+        java.util.Set<Object> ids = new java.util.HashSet<>();
+        ids.add(rows.get(row).getPkValue());
+        int end = row + 1;
+        while (end < rows.size() && ids.contains(rows.get(end).get("pid"))) {
+            ids.add(rows.get(end++).getPkValue());
+        }
+        return end;
+    }
+
+    /** New rows with the setter's values, set as data (no change events). */
+    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
+        int[] added = new int[setter.getRows().size()];
+        for (int i = 0; i < added.length; i++) {
+            added[i] = createNewEntryRow(entryKey);
+            DynamicObject row = getEntryEntity(entryKey).get(added[i]);
+            for (int f = 0; f < setter.getFields().length; f++) {
+                row.set(setter.getFields()[f], setter.getRows().get(i)[f]);
+            }
+        }
+        return added;
     }
 
     public void deleteEntryRow(String entryKey, int row) {

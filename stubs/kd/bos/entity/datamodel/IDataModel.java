@@ -42,6 +42,9 @@ public interface IDataModel {
     DynamicObject[] getEntryEntity(String entryKey, int start, int count);
 
     void setItemValueByID(String key, Object pk);
+    int[] appendEntryRow(String entryKey, int row, int count);
+
+    int[] batchInsertEntryRow(String entryKey, int row, int count);
 
     void deleteEntryRow(String entryKey, int row);
 

@@ -27,12 +27,25 @@ public class EntryGrid extends AbstractGrid {
         }
     }
 
+    private final java.util.List<kd.bos.form.events.HyperLinkClickListener> hyperClickListeners = new java.util.ArrayList<>();
+
+    public void addHyperClickListener(kd.bos.form.events.HyperLinkClickListener listener) {
+        hyperClickListeners.add(listener);
+    }
+
+    public java.util.List<kd.bos.form.events.HyperLinkClickListener> getHyperClickListeners() {
+        return hyperClickListeners;
+    }
+
     public int[] getSelectRows() {
         return selectRows.clone();
     }
 
     public void selectRows(int row) {
         selectRows = row < 0 ? new int[0] : new int[] {row};
+        if (row >= 0 && getView() != null) {
+            getView().getModel().setEntryCurrentRowIndex(getKey(), row);
+        }
     }
 
     public void selectRows(int[] rows, int focusRow) {

@@ -1,7 +1,6 @@
 // Stand-in for the Kingdee Cosmic platform: the edit control of a field.
 package kd.bos.form.field;
 
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.control.Control;
 import standin.Out;
 
@@ -19,7 +18,7 @@ public class FieldEdit extends Control {
         this.mustInput = mustInput;
     }
 
-    public IDataEntityProperty getProperty() {
-        return getView().getModel().getProperty(getKey());
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getProperty() {
+        return (kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) getView().getModel().getProperty(getKey());
     }
 }

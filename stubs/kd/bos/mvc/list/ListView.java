@@ -128,6 +128,9 @@ public class ListView extends FormView implements IListView {
         }
         List<QFilter> filters = new ArrayList<>(e.getQFilters());
         filters.addAll(e.getCustomQFilters());
+        if (parameter instanceof kd.bos.list.ListShowParameter) {
+            filters.addAll(((kd.bos.list.ListShowParameter) parameter).getListFilterParameter().getQFilters());
+        }
         return Store.find(model.getDataEntityType().getName(), filters.toArray(new QFilter[0]));
     }
 }

@@ -1,4 +1,5 @@
 // Stand-in for the Kingdee Cosmic platform: listens to row clicks of an entry grid.
+// Stand-in for the Kingdee Cosmic platform: hears clicks on the rows of an entry grid.
 package kd.bos.form.control.events;
 
 public interface RowClickEventListener {
