@@ -32,6 +32,8 @@ import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.AfterF7SelectEvent;
+import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
@@ -93,8 +95,23 @@ public final class Runner {
                 open(w, rest, true);
                 break;
             case "set":
+                set(w);
+                break;
             case "pick":
                 set(w);
+                afterF7(Host.current(), w[1]);
+                break;
+            case "query":
+                try {
+                    Reports.query(Host.current());
+                } catch (RuntimeException e) {
+                    throw e;
+                } catch (Throwable e) {
+                    throw new IllegalStateException(e);
+                }
+                break;
+            case "hyperlink":
+                Reports.hyperlink(Host.current(), w[1], Integer.parseInt(w[2]));
                 break;
             case "click":
                 click(Host.current(), w[1]);
@@ -144,6 +161,8 @@ public final class Runner {
             ListShowParameter lp = new ListShowParameter();
             lp.setBillFormId(w[1]);
             p = lp;
+        } else if ("report".equals(Meta.form(w[1]).type())) {
+            p = new kd.bos.report.ReportShowParameter();
         } else {
             BillShowParameter bp = new BillShowParameter();
             if (w.length > 2 && !w[2].startsWith("{")) {
@@ -238,6 +257,7 @@ public final class Runner {
             lp.setBillFormId(entity);
             lp.setLookUp(true);
             BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, prop, row, lp);
+            e.setSourceMethod("click");
             for (BeforeF7SelectListener l : new ArrayList<>(edit.getBeforeF7SelectListeners())) {
                 l.beforeF7Select(e);
             }
@@ -254,6 +274,16 @@ public final class Runner {
             offered.add(Values.show(o));
         }
         Out.println("f7 " + key + " filter " + filters + ": " + offered);
+    }
+
+    /** After a pick in a field's F7: the edit's after-F7 listeners. */
+    private static void afterF7(FormView view, String key) {
+        if (view.getControl(key) instanceof BasedataEdit) {
+            BasedataEdit edit = view.getControl(key);
+            for (AfterF7SelectListener l : new ArrayList<>(edit.getAfterF7SelectListeners())) {
+                l.afterF7Select(new AfterF7SelectEvent(edit));
+            }
+        }
     }
 
     private static void row(FormView view, String[] w) {

@@ -112,6 +112,9 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
     }
 
     public Object getValue(String key) {
+        if (key.endsWith("_id") && type.findProperty(key) == null) {
+            return data.get(key);
+        }
         String entry = entryOf(key);
         return getValue(key, entry == null ? -1 : getEntryCurrentRowIndex(entry));
     }

@@ -1,0 +1,12 @@
+// Stand-in for the Kingdee Cosmic platform: permissions; every user has every org and right here.
+package kd.bos.servicehelper.permission;
+
+import java.util.ArrayList;
+
+import kd.bos.permission.api.HasPermOrgResult;
+
+public class PermissionServiceHelper {
+    public static HasPermOrgResult getAllPermOrgs(long userId, String appId, String entityNum, String permItemId) {
+        return new HasPermOrgResult(true, new ArrayList<>());
+    }
+}
