@@ -62,6 +62,7 @@ public final class Host {
         CONTROL_KINDS.put("combo", "kd.bos.form.field.ComboEdit");
         CONTROL_KINDS.put("label", "kd.bos.form.control.Label");
         CONTROL_KINDS.put("vector", "kd.bos.form.control.Vector");
+        CONTROL_KINDS.put("reportlist", "kd.bos.report.ReportList");
     }
 
     private Host() {

@@ -1,4 +1,5 @@
 // Stand-in for the Kingdee Cosmic platform: a click on a hyperlink cell of an entry grid.
+// Stand-in for the Kingdee Cosmic platform: a click on a hyperlink cell (field and row).
 package kd.bos.form.events;
 
 import java.util.EventObject;

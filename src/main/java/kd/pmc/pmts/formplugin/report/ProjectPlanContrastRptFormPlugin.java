@@ -47,6 +47,7 @@ public class ProjectPlanContrastRptFormPlugin extends AbstractReportFormPlugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
+        this.addClickListeners("imtproject");
         BasedataEdit mainOrgField = this.getControl("org");
         mainOrgField.addBeforeF7SelectListener(beforeF7SelectEvent -> beforeF7SelectEvent.addCustomQFilter(new QFilter(
                 "id", "in", this.getOrgIds())));
