@@ -59,6 +59,7 @@ public final class Host {
         CONTROL_KINDS.put("basedata", "kd.bos.form.field.BasedataEdit");
         CONTROL_KINDS.put("entry", "kd.bos.form.control.EntryGrid");
         CONTROL_KINDS.put("treeentry", "kd.bos.form.control.TreeEntryGrid");
+        CONTROL_KINDS.put("custom", "kd.bos.ext.form.control.CustomControl");
     }
 
     private Host() {
@@ -145,7 +146,10 @@ public final class Host {
         AbstractFormDataModel model = (AbstractFormDataModel) view.getModel();
         Object pk = param instanceof BillShowParameter ? ((BillShowParameter) param).getPkId() : null;
         if (list) {
+            BizDataEventArgs listArgs = new BizDataEventArgs(view);
+            plugins.forEach(p -> p.createNewData(listArgs));
             model.createNewData();
+            plugins.forEach(p -> p.afterCreateNewData(new EventObject(view)));
             ((ListView) view).initFilterContainer();
         } else if (pk != null) {
             DynamicObject obj = Store.get(meta.entity(), pk);

@@ -127,6 +127,12 @@ public final class Runner {
             case "close":
                 Host.current().close();
                 break;
+            case "filter":
+                filter((ListView) Host.current(), w);
+                break;
+            case "event":
+                event(Host.current(), w, rest);
+                break;
             case "print":
                 print(Host.STACK.isEmpty() ? null : Host.current(), w);
                 break;
@@ -137,6 +143,7 @@ public final class Runner {
 
     private static void open(String[] w, String rest, boolean list) {
         JSONObject params = rest.contains("{") ? JSON.parseObject(rest.substring(rest.indexOf('{'))) : new JSONObject();
+        params.replaceAll((k, v) -> v instanceof Integer ? Long.valueOf((Integer) v) : v);
         FormShowParameter p;
         if (list) {
             ListShowParameter lp = new ListShowParameter();
@@ -152,6 +159,22 @@ public final class Runner {
         p.setFormId(w[1]);
         p.setCustomParams(params);
         Host.open(p, null);
+    }
+
+    /** `filter field [compare] value...`: sets a filter of the list's container and searches. */
+    private static void filter(ListView view, String[] w) {
+        boolean compare = w.length > 3 && w[2].matches("[<>=!]+|in|like");
+        List<Object> values = new ArrayList<>(Arrays.asList((Object[]) Arrays.copyOfRange(w, compare ? 3 : 2, w.length)));
+        view.search(w[1], compare ? w[2] : "in", values);
+    }
+
+    /** `event control eventName [args]`: a custom control raises an event to the plug-ins. */
+    private static void event(FormView view, String[] w, String rest) {
+        String args = w.length > 3 ? rest.substring(rest.indexOf(w[2]) + w[2].length()).trim() : "";
+        kd.bos.form.events.CustomEventArgs e = new kd.bos.form.events.CustomEventArgs(view.getControl(w[1]), w[1], w[2], args);
+        for (IFormPlugin p : new ArrayList<>(view.getPlugins())) {
+            p.customEvent(e);
+        }
     }
 
     private static void set(String[] w) {

@@ -166,4 +166,65 @@ public final class Values {
         }
         return v.toString();
     }
+
+    /** Prints data pushed to a control: maps a key a line, list items a line each, without empty values; times as dates. */
+    public static void printTree(Object data, String indent) {
+        Object tree = com.alibaba.fastjson.JSON.toJSON(data);
+        if (tree instanceof java.util.Map) {
+            for (java.util.Map.Entry<?, ?> e : ((java.util.Map<?, ?>) tree).entrySet()) {
+                Object v = compact(String.valueOf(e.getKey()), e.getValue());
+                if (v == null) {
+                    continue;
+                }
+                if (v instanceof java.util.Map || v instanceof Collection && ((Collection<?>) v).stream().anyMatch(i -> i instanceof java.util.Map)) {
+                    Out.println(indent + e.getKey() + ":");
+                    printTree(v, indent + "  ");
+                } else {
+                    Out.println(indent + e.getKey() + ": " + text(v));
+                }
+            }
+        } else if (tree instanceof Collection) {
+            for (Object item : (Collection<?>) tree) {
+                Out.println(indent + "- " + text(compact("", item)));
+            }
+        } else {
+            Out.println(indent + tree);
+        }
+    }
+
+    private static String text(Object v) {
+        return v instanceof String ? (String) v : com.alibaba.fastjson.JSON.toJSONString(v).replace("\"", "");
+    }
+
+    /** Drops null, false, empty texts and empty collections; epoch times under a date-like key become dates. */
+    private static Object compact(String key, Object v) {
+        if (v == null || Boolean.FALSE.equals(v) || "".equals(v)) {
+            return null;
+        }
+        if (v instanceof java.util.Map) {
+            java.util.Map<String, Object> out = new java.util.LinkedHashMap<>();
+            for (java.util.Map.Entry<?, ?> e : ((java.util.Map<?, ?>) v).entrySet()) {
+                Object c = compact(String.valueOf(e.getKey()), e.getValue());
+                if (c != null) {
+                    out.put(String.valueOf(e.getKey()), c);
+                }
+            }
+            return out.isEmpty() ? null : out;
+        }
+        if (v instanceof Collection) {
+            java.util.List<Object> out = new java.util.ArrayList<>();
+            for (Object item : (Collection<?>) v) {
+                Object c = compact(key, item);
+                if (c != null) {
+                    out.add(c);
+                }
+            }
+            return out.isEmpty() ? null : out;
+        }
+        if (v instanceof Long && (Long) v > 100_000_000_000L && key.matches("(?i).*(date|time|start|end).*")) {
+            String full = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date((Long) v));
+            return full.endsWith(" 00:00") ? full.substring(0, 10) : full;
+        }
+        return v;
+    }
 }

@@ -5,7 +5,8 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class FilterColumn {
     private final String fieldName;
-    private final LocaleString caption;
+    private LocaleString caption;
+    private String defaultValue;
 
     public FilterColumn(String fieldName, LocaleString caption) {
         this.fieldName = fieldName;
@@ -18,5 +19,17 @@ public class FilterColumn {
 
     public LocaleString getCaption() {
         return caption;
+    }
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
+    }
+
+    public String getDefaultValue() {
+        return defaultValue;
+    }
+
+    public void setDefaultValue(String defaultValue) {
+        this.defaultValue = defaultValue;
     }
 }

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
 
 public class SessionManager {
     private static final SessionManager CURRENT = new SessionManager();
@@ -16,6 +17,11 @@ public class SessionManager {
 
     public IFormView getView(String pageId) {
         return views.get(pageId);
+    }
+
+    public IPageCache getPageCache(String pageId) {
+        IFormView view = views.get(pageId);
+        return view == null ? null : view.getPageCache();
     }
 
     public void put(String pageId, IFormView view) {

@@ -30,4 +30,12 @@ public class BusinessDataServiceHelper {
         }
         return result;
     }
+
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName, String selectProperties) {
+        return Store.get(entityName, pk);
+    }
+
+    public static DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject(standin.Meta.entityType(entityName));
+    }
 }

@@ -23,4 +23,12 @@ public class QueryServiceHelper {
     public static boolean exists(String entityName, QFilter[] filters) {
         return !Store.find(entityName, filters).isEmpty();
     }
+
+    public static kd.bos.algo.DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {
+        java.util.List<kd.bos.algo.Row> rows = new java.util.ArrayList<>();
+        for (DynamicObject row : query(entityName, selectFields, filters, orderBys)) {
+            rows.add(new kd.bos.algo.Row(row));
+        }
+        return new kd.bos.algo.DataSet(rows);
+    }
 }

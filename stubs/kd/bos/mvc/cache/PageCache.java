@@ -9,8 +9,10 @@ import kd.bos.form.IPageCache;
 public class PageCache implements IPageCache {
     private static final Map<String, Map<String, String>> PAGES = new HashMap<>();
     private final Map<String, String> values;
+    private final String pageId;
 
     public PageCache(String pageId) {
+        this.pageId = pageId;
         values = PAGES.computeIfAbsent(pageId, id -> new HashMap<>());
     }
 
@@ -24,5 +26,9 @@ public class PageCache implements IPageCache {
 
     public void remove(String key) {
         values.remove(key);
+    }
+
+    public String getPageId() {
+        return pageId;
     }
 }

@@ -2,7 +2,11 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
@@ -14,7 +18,9 @@ import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.ComboItem;
 import kd.bos.form.plugin.IFormPlugin;
@@ -31,6 +37,9 @@ import standin.Values;
 public class ListView extends FormView implements IListView {
     private final List<FilterColumn> commonFilterColumns = new ArrayList<>();
     private final List<FilterColumn> schemeFilterColumns = new ArrayList<>();
+    /** Values of the filter container: common filters by field, scheme (custom) filter rows. */
+    private final Map<String, List<Object>> commonValues = new LinkedHashMap<>();
+    private final List<Map<String, List<Object>>> customFilter = new ArrayList<>();
 
     public ListView(FormShowParameter parameter, Meta meta, IFormView parent) {
         super(parameter, meta, parent);
@@ -74,7 +83,11 @@ public class ListView extends FormView implements IListView {
             }
         }
         for (FilterColumn c : commonFilterColumns) {
-            StringBuilder line = new StringBuilder("filter " + c.getFieldName() + " (" + c.getCaption() + ")");
+            if (c.getDefaultValue() != null) {
+                commonValues.put(c.getFieldName().split("\\.")[0] + ".id", new ArrayList<>(Arrays.asList((Object) c.getDefaultValue())));
+            }
+            StringBuilder line = new StringBuilder("filter " + c.getFieldName() + " (" + c.getCaption() + ")"
+                    + (c.getDefaultValue() == null ? "" : " default " + c.getDefaultValue()));
             if (c instanceof CommonFilterColumn) {
                 CommonFilterColumn cc = (CommonFilterColumn) c;
                 line.append(cc.isMulti() ? " multi" : " single").append(cc.isMustInput() ? " required" : "").append(": ");
@@ -93,9 +106,56 @@ public class ListView extends FormView implements IListView {
         Out.println("scheme filters: " + scheme);
     }
 
-    /** Queries the rows through setFilter and shows their numbers. */
+    /** The user sets a filter of the container and clicks search: a common filter (its field is a common column) or a scheme filter row. */
+    public void search(String fieldName, String compare, List<Object> values) {
+        Map<String, List<Object>> current = null;
+        String field = fieldName.split("\\.")[0];
+        boolean common = meta.list("commonFilters").stream().anyMatch(c -> c.split("\\.")[0].equals(field));
+        if (common) {
+            commonValues.put(fieldName, values);
+            current = new HashMap<>();
+            current.put("FieldName", new ArrayList<>(Arrays.asList((Object) fieldName)));
+            current.put("Value", values);
+        } else {
+            customFilter.removeIf(row -> row.get("FieldName").contains(fieldName));
+            Map<String, List<Object>> row = new HashMap<>();
+            row.put("FieldName", new ArrayList<>(Arrays.asList((Object) fieldName)));
+            row.put("Compare", new ArrayList<>(Arrays.asList((Object) compare)));
+            row.put("Value", values);
+            customFilter.add(row);
+        }
+        Map<String, Object> filterValues = new HashMap<>();
+        filterValues.put("customfilter", customFilter);
+        FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(this, current, filterValues);
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).filterContainerSearchClick(args);
+            }
+        }
+        refresh();
+    }
+
+    /** The filters of the container's values (empty values and compares are left out). */
+    private List<QFilter> containerFilters() {
+        List<QFilter> filters = new ArrayList<>();
+        for (Map.Entry<String, List<Object>> e : commonValues.entrySet()) {
+            List<Object> values = new ArrayList<>();
+            e.getValue().forEach(v -> values.add(Values.key(v)));
+            filters.add(new QFilter(e.getKey(), "in", values));
+        }
+        for (Map<String, List<Object>> row : customFilter) {
+            Object compare = row.get("Compare").get(0);
+            List<Object> values = row.get("Value");
+            if (!"".equals(compare) && !values.isEmpty() && !"".equals(values.get(0))) {
+                filters.add(new QFilter((String) row.get("FieldName").get(0), (String) compare, values.size() == 1 ? values.get(0) : values));
+            }
+        }
+        return filters;
+    }
+
+    /** Queries the rows through setFilter (and beforeCreateListDataProvider) and shows their numbers. */
     public void refresh() {
-        SetFilterEvent e = new SetFilterEvent(this, null, new ArrayList<>());
+        SetFilterEvent e = new SetFilterEvent(this, null, containerFilters());
         for (IFormPlugin plugin : plugins) {
             if (plugin instanceof AbstractListPlugin) {
                 ((AbstractListPlugin) plugin).setFilter(e);
@@ -103,6 +163,12 @@ public class ListView extends FormView implements IListView {
         }
         List<QFilter> filters = new ArrayList<>(e.getQFilters());
         filters.addAll(e.getCustomQFilters());
+        BeforeCreateListDataProviderArgs provider = new BeforeCreateListDataProviderArgs(this, filters);
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).beforeCreateListDataProvider(provider);
+            }
+        }
         List<String> shown = new ArrayList<>();
         for (DynamicObject row : Store.find(model.getDataEntityType().getName(), filters.toArray(new QFilter[0]))) {
             shown.add(Values.show(row));

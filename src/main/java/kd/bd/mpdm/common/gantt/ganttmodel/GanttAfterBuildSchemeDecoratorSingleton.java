@@ -1,0 +1,23 @@
+package kd.bd.mpdm.common.gantt.ganttmodel;
+
+import java.util.List;
+
+/**
+ * 甘特图构建完成后处理渲染方案的装饰者，按业务实体与列表单据登记
+ */
+public class GanttAfterBuildSchemeDecoratorSingleton {
+    private static final GanttAfterBuildSchemeDecoratorSingleton INSTANCE = new GanttAfterBuildSchemeDecoratorSingleton();
+    private final GanttClassRegistry registry = new GanttClassRegistry();
+
+    public static GanttAfterBuildSchemeDecoratorSingleton getSingleInstance() {
+        return INSTANCE;
+    }
+
+    public void registerDecoratorClass(String entityNumber, String billFormId, String className) {
+        registry.register(GanttClassRegistry.key(entityNumber, billFormId), className);
+    }
+
+    public List<String> getDecoratorClass(String entityNumber, String billFormId) {
+        return registry.get(GanttClassRegistry.key(entityNumber, billFormId));
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Kingdee Cosmic platform: the kind of a bill conversion (push or draw).
+package kd.bos.entity.botp;
+
+public enum ConvertOpType {
+    Push,
+    Draw
+}
