@@ -176,7 +176,8 @@ public final class Values {
                 if (v == null) {
                     continue;
                 }
-                if (v instanceof java.util.Map || v instanceof Collection && ((Collection<?>) v).stream().anyMatch(i -> i instanceof java.util.Map)) {
+                boolean nested = v instanceof java.util.Map && ((java.util.Map<?, ?>) v).values().stream().anyMatch(i -> i instanceof java.util.Map || i instanceof Collection);
+                if (nested || v instanceof Collection && ((Collection<?>) v).stream().anyMatch(i -> i instanceof java.util.Map)) {
                     Out.println(indent + e.getKey() + ":");
                     printTree(v, indent + "  ");
                 } else {
@@ -196,9 +197,9 @@ public final class Values {
         return v instanceof String ? (String) v : com.alibaba.fastjson.JSON.toJSONString(v).replace("\"", "");
     }
 
-    /** Drops null, false, empty texts and empty collections; epoch times under a date-like key become dates. */
+    /** Drops null, false, zero, empty texts and empty collections; epoch times under a date-like key become dates. */
     private static Object compact(String key, Object v) {
-        if (v == null || Boolean.FALSE.equals(v) || "".equals(v)) {
+        if (v == null || Boolean.FALSE.equals(v) || "".equals(v) || v instanceof Number && ((Number) v).doubleValue() == 0) {
             return null;
         }
         if (v instanceof java.util.Map) {

@@ -124,7 +124,7 @@ public class GanttModelTaskViewDataBuild {
     private void buildRow(Node node, GanttRowDataModel parent, int level) {
         String objId = String.valueOf(node.obj.getPkValue());
         boolean task = taskEntity.equals(node.entity);
-        GanttRowDataModel row = new GanttRowDataModel(context.getRequestId() + node.entity + "_" + objId, objId,
+        GanttRowDataModel row = new GanttRowDataModel(node.entity + "_" + objId, objId,
                 node.obj.getString("name"), node.obj.getString("number"), node.children.isEmpty(), task, level, cells(node.obj),
                 parent == null ? null : parent.getObjId(), node.entity,
                 task ? GanttRowTypeEnum.NORMAL.getValue() : GanttRowTypeEnum.GROUP.getValue(),
