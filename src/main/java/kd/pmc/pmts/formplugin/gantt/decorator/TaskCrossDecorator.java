@@ -156,7 +156,7 @@ public class TaskCrossDecorator extends AbstractGanttDecorator {
                             } else if (timeunit != null && StringUtils.equals(timeunit.getString("number"), "30") && plantime != null) {
                                 seconds = plantime.doubleValue() * 24 * 60 * 60;
                             }
-                            ganttTaskModel.setPlanDateTimeStamp(seconds.longValue());
+                            ganttTaskModel.setPlanDateTimeStamp(seconds.longValue() * 1000);
                         }
                         ganttTaskModel.setLeftDrag(false);
                         ganttTaskModel.setShowPercent(true);
