@@ -133,6 +133,9 @@ public final class Runner {
             case "event":
                 event(Host.current(), w, rest);
                 break;
+            case "query":
+                query(Host.current());
+                break;
             case "print":
                 print(Host.STACK.isEmpty() ? null : Host.current(), w);
                 break;
@@ -149,6 +152,8 @@ public final class Runner {
             ListShowParameter lp = new ListShowParameter();
             lp.setBillFormId(w[1]);
             p = lp;
+        } else if ("report".equals(Meta.form(w[1]).type())) {
+            p = new kd.bos.report.ReportShowParameter();
         } else {
             BillShowParameter bp = new BillShowParameter();
             if (w.length > 2 && !w[2].startsWith("{")) {
@@ -175,6 +180,27 @@ public final class Runner {
         for (IFormPlugin p : new ArrayList<>(view.getPlugins())) {
             p.customEvent(e);
         }
+    }
+
+    /** `query`: the report's search; its filter holds every header field's value; verifyQuery may refuse, then afterQuery. */
+    private static void query(FormView view) {
+        kd.bos.entity.report.ReportQueryParam param = new kd.bos.entity.report.ReportQueryParam();
+        for (DynamicProperty p : view.getModel().getDataEntity().getDynamicObjectType().getPropertyList()) {
+            param.getFilter().addFilterItem(p.getName(), view.getModel().getValue(p.getName()));
+        }
+        List<kd.bos.report.plugin.AbstractReportFormPlugin> plugins = new ArrayList<>();
+        for (IFormPlugin p : view.getPlugins()) {
+            if (p instanceof kd.bos.report.plugin.AbstractReportFormPlugin) {
+                plugins.add((kd.bos.report.plugin.AbstractReportFormPlugin) p);
+            }
+        }
+        for (kd.bos.report.plugin.AbstractReportFormPlugin p : plugins) {
+            if (!p.verifyQuery(param)) {
+                Out.println("query refused");
+                return;
+            }
+        }
+        plugins.forEach(p -> p.afterQuery(param));
     }
 
     private static void set(String[] w) {
