@@ -58,6 +58,11 @@ class GanttListPluginTest {
         assertTrue(out.contains("hidden lineisshow\n  hidden tbldel\n  hidden tbllog"), out);
         String task = line(out, "objId:3001", "entityFlag:pmts_task");
         assertTrue(task.contains("tasksplitview") && !task.contains("distributeTask"), task);
+        String release = Runner.run("data gantt/project.json", "list pmts_task_release", "filter projectnum.id 10");
+        String wbs = line(release, "objId:2001", "entityFlag:pmts_wbs");
+        assertTrue(wbs.contains("cellClickGtTreeList") && !wbs.contains("copywbs"), wbs);
+        String bar = line(release, "taskId:R2-task_plan_3002_3002");
+        assertTrue(bar.contains("labelContentSet") && !bar.contains("crosslinedelete"), bar);
         String gantt = Runner.run("data gantt/project.json", "list pmts_task_gantt");
         assertFalse(gantt.contains("hidden tbldel"), gantt);
         assertTrue(gantt.contains("hidden readmilepost"), gantt);
