@@ -53,6 +53,13 @@ class GanttListPluginTest {
     }
 
     @Test
+    void gantt0FinishMilestoneShowsOnlyItsMilestoneAtThePlanEnd() {
+        String out = Runner.run("data gantt/project.json", "data gantt/undated.json", "list pmts_task_gantt", "filter projectnum.id 10");
+        assertNotNull(line(out, "taskId:R2-landmarks_plan_3006_3006", "startDate:2026-03-23", "endDate:2026-03-23"), out);
+        assertFalse(out.contains("taskId:R2-task_plan_3006_3006"), out);
+    }
+
+    @Test
     void gantt1HistoryPagesHideEditButtonsAndOfferSplitDetails() {
         String out = Runner.run("data gantt/project.json", "list pmts_task_gantt_history", "filter projectnum.id 10");
         assertTrue(out.contains("hidden lineisshow\n  hidden tbldel\n  hidden tbllog"), out);

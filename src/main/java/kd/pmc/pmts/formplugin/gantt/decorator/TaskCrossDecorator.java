@@ -99,7 +99,7 @@ public class TaskCrossDecorator extends AbstractGanttDecorator {
             GanttCrossModel crossModel = mGanttViewSchemModel.getCorssSet().get(ganttTaskModel.getCrossId());
 
             boolean flag = StringUtils.equals(crossModel.getCrossObjType(), GanttCrossObjectEnum.LANDMARKS.getValue());
-            if (StringUtils.equals(object.getString("scheduletype"), "3")) {
+            if (StringUtils.equalsAny(object.getString("scheduletype"), "3", "4")) {
                 //里程碑布局不显示工期作业
                 flag = !flag;
             }
