@@ -63,6 +63,7 @@ public final class Host {
         CONTROL_KINDS.put("label", "kd.bos.form.control.Label");
         CONTROL_KINDS.put("vector", "kd.bos.form.control.Vector");
         CONTROL_KINDS.put("reportlist", "kd.bos.report.ReportList");
+        CONTROL_KINDS.put("custom", "kd.bos.ext.form.control.CustomControl");
     }
 
     private Host() {
@@ -161,7 +162,10 @@ public final class Host {
         AbstractFormDataModel model = (AbstractFormDataModel) view.getModel();
         Object pk = param instanceof BillShowParameter ? ((BillShowParameter) param).getPkId() : null;
         if (list) {
+            BizDataEventArgs listArgs = new BizDataEventArgs(view);
+            plugins.forEach(p -> p.createNewData(listArgs));
             model.createNewData();
+            plugins.forEach(p -> p.afterCreateNewData(new EventObject(view)));
             ((ListView) view).initFilterContainer();
         } else if (pk != null) {
             DynamicObject obj = Store.get(meta.entity(), pk);

@@ -66,6 +66,14 @@ public final class Reports {
             }
         }
         String dataPlugin = view.getMeta().json.getString("dataPlugin");
+        if (dataPlugin != null) {
+            rows(view, plugins, param, dataPlugin);
+        }
+        plugins.forEach(p -> p.afterQuery(param));
+    }
+
+    /** The data plug-in's rows, merged cells, cell data and style rules. */
+    private static void rows(FormView view, List<AbstractReportFormPlugin> plugins, ReportQueryParam param, String dataPlugin) throws Throwable {
         AbstractReportListDataPlugin data = (AbstractReportListDataPlugin) Class.forName(dataPlugin).getDeclaredConstructor().newInstance();
         DynamicObjectCollection rows = data.query(param, null);
         ReportList list = list(view);

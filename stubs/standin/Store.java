@@ -45,7 +45,7 @@ public final class Store {
     /** Empties the store and loads the preset data shipped in resources/data. */
     public static void reset() {
         DATA.clear();
-        nextId = 1_000_001L;
+        nextId = 900_000_001L;
         try {
             if (sql != null) {
                 sql.createStatement().execute("DROP ALL OBJECTS");
@@ -58,6 +58,7 @@ public final class Store {
                     loadJson(Files.readString(f.toPath()));
                 }
             }
+            nextId = 1_000_001L;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -42,4 +42,8 @@ public class BusinessDataServiceHelper {
         }
         return result;
     }
+
+    public static DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject(standin.Meta.entityType(entityName));
+    }
 }

@@ -13,6 +13,9 @@ public abstract class AbstractReportFormPlugin extends AbstractFormPlugin {
         return true;
     }
 
+    public void afterQuery(ReportQueryParam queryParam) {
+    }
+
     public void setMergeColums(List<String> columns) {
     }
 

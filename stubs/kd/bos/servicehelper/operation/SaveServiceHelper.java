@@ -6,6 +6,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import standin.Out;
 import standin.Store;
+import standin.Values;
 
 public class SaveServiceHelper {
     public static OperationResult saveOperate(String entityName, DynamicObject[] objs, OperateOption option) {
@@ -16,5 +17,16 @@ public class SaveServiceHelper {
             Out.println("saved " + entityName + " " + obj.getPkValue());
         }
         return result;
+    }
+
+    public static Object[] save(DynamicObject[] objs) {
+        Object[] pks = new Object[objs.length];
+        for (int i = 0; i < objs.length; i++) {
+            String entity = objs[i].getDataEntityType().getName();
+            Store.save(entity, objs[i]);
+            pks[i] = objs[i].getPkValue();
+            Out.println("saved " + entity + " " + Values.show(objs[i]));
+        }
+        return pks;
     }
 }

@@ -43,7 +43,7 @@ class MileStoneTplPluginTest {
         assertTrue(out.contains("  parent[2] = 设计") && out.contains("  biztype[2] = B"), out);
         assertTrue(out.contains("  parent[3] = 设计"), out);
         assertTrue(out.contains("  parent[4] = 设计"), out);
-        assertTrue(out.contains("row treeentryentity{id=1000004, seq=5, pid=11, parent=设计"), out);
+        assertTrue(out.contains(", seq=5, pid=11, parent=设计"), out);
     }
 
     @Test

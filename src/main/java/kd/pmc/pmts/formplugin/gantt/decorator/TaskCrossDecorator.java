@@ -99,7 +99,7 @@ public class TaskCrossDecorator extends AbstractGanttDecorator {
             GanttCrossModel crossModel = mGanttViewSchemModel.getCorssSet().get(ganttTaskModel.getCrossId());
 
             boolean flag = StringUtils.equals(crossModel.getCrossObjType(), GanttCrossObjectEnum.LANDMARKS.getValue());
-            if (StringUtils.equals(object.getString("scheduletype"), "3")) {
+            if (StringUtils.equalsAny(object.getString("scheduletype"), "3", "4")) {
                 //里程碑布局不显示工期作业
                 flag = !flag;
             }
@@ -156,7 +156,7 @@ public class TaskCrossDecorator extends AbstractGanttDecorator {
                             } else if (timeunit != null && StringUtils.equals(timeunit.getString("number"), "30") && plantime != null) {
                                 seconds = plantime.doubleValue() * 24 * 60 * 60;
                             }
-                            ganttTaskModel.setPlanDateTimeStamp(seconds.longValue());
+                            ganttTaskModel.setPlanDateTimeStamp(seconds.longValue() * 1000);
                         }
                         ganttTaskModel.setLeftDrag(false);
                         ganttTaskModel.setShowPercent(true);
