@@ -11,12 +11,15 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.CollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BizDataEventArgs;
 import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.operate.result.OperationResult;
@@ -59,6 +62,8 @@ public final class Host {
         CONTROL_KINDS.put("basedata", "kd.bos.form.field.BasedataEdit");
         CONTROL_KINDS.put("entry", "kd.bos.form.control.EntryGrid");
         CONTROL_KINDS.put("treeentry", "kd.bos.form.control.TreeEntryGrid");
+        CONTROL_KINDS.put("date", "kd.bos.form.field.DateTimeEdit");
+        CONTROL_KINDS.put("attachmentpanel", "kd.bos.form.control.AttachmentPanel");
     }
 
     private Host() {
@@ -147,6 +152,13 @@ public final class Host {
         if (list) {
             model.createNewData();
             ((ListView) view).initFilterContainer();
+        } else if (pk != null && Boolean.TRUE.equals(param.getCustomParam("iscopy"))) {
+            model.setDataEntity(Store.copyAsNew(Store.get(meta.entity(), pk)));
+            plugins.forEach(p -> {
+                if (p instanceof AbstractBillPlugIn) {
+                    ((AbstractBillPlugIn) p).afterCopyData(new EventObject(view));
+                }
+            });
         } else if (pk != null) {
             DynamicObject obj = Store.get(meta.entity(), pk);
             if (obj == null) {
@@ -175,7 +187,8 @@ public final class Host {
 
     /** A form with metadata opens as a child view; any other is recorded as shown and waits for the runner's `return`. */
     public static void showForm(FormView parent, FormShowParameter param) {
-        Out.println("show form " + param.getFormId() + (param.getCustomParams().isEmpty() ? "" : " " + JSON.toJSONString(param.getCustomParams()))
+        Out.println("show form " + param.getFormId() + (param instanceof ListShowParameter ? " " + ((ListShowParameter) param).getBillFormId() : "")
+                + (param.getCustomParams().isEmpty() ? "" : " " + JSON.toJSONString(param.getCustomParams()))
                 + (param instanceof ListShowParameter ? " filter " + ((ListShowParameter) param).getListFilterParameter().getQFilters() : ""));
         param.setParentPageId(parent.getPageId());
         if (Meta.exists(param.getFormId())) {
@@ -202,6 +215,13 @@ public final class Host {
         } else if (top instanceof FormShowParameter) {
             STACK.pop();
             FormShowParameter param = (FormShowParameter) top;
+            if (param instanceof ListShowParameter && data instanceof ListSelectedRowCollection) {
+                for (ListSelectedRow row : (ListSelectedRowCollection) data) {
+                    DynamicObject obj = Store.get(Meta.form(((ListShowParameter) param).getBillFormId()).entity(), row.getPrimaryKeyValue());
+                    row.setNumber(obj == null || !obj.containsProperty("number") ? null : obj.getString("number"));
+                    row.setName(obj == null || !obj.containsProperty("name") ? null : obj.getString("name"));
+                }
+            }
             callBack((FormView) SessionManager.getCurrent().getView(param.getParentPageId()), param, data);
         }
     }
@@ -275,7 +295,8 @@ public final class Host {
             return result;
         }
         Operations.run(view, kind, spec != null && spec.contains(":") ? spec.substring(spec.indexOf(':') + 1) : null, source, result);
-        Out.println("operation " + opKey + ": " + (result.isSuccess() ? "success" : "failed " + result.getMessage()));
+        Out.println("operation " + opKey + (source.getOption().getVariables().isEmpty() ? "" : " " + source.getOption().getVariables())
+                + ": " + (result.isSuccess() ? "success" : "failed " + result.getMessage()));
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(source, opKey, result);
         for (IFormPlugin plugin : new ArrayList<>(view.getPlugins())) {
             plugin.afterDoOperation(after);

@@ -57,6 +57,13 @@ final class Operations {
                 param.setFormId(entity);
                 view.showForm(param);
                 break;
+            case "copy":
+                BillShowParameter copy = new BillShowParameter();
+                copy.setFormId(view.getFormId());
+                copy.setPkId(model.getDataEntity().getPkValue());
+                copy.setCustomParam("iscopy", true);
+                view.showForm(copy);
+                break;
             case "close":
                 view.close();
                 break;

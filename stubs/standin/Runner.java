@@ -118,6 +118,9 @@ public final class Runner {
             case "select":
                 select(Host.current(), w);
                 break;
+            case "upload":
+                ((kd.bos.form.control.AttachmentPanel) Host.current().getControl(w[1])).upload(w[2]);
+                break;
             case "answer":
                 Host.answer(w[1]);
                 break;
@@ -125,7 +128,7 @@ public final class Runner {
                 Host.returnData(returned(w, rest));
                 break;
             case "close":
-                Host.current().close();
+                Host.current().close(true);
                 break;
             case "print":
                 print(Host.STACK.isEmpty() ? null : Host.current(), w);

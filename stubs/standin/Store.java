@@ -173,6 +173,29 @@ public final class Store {
         return dst;
     }
 
+    /** A copy to be saved as a new object: no ids, status A. */
+    public static DynamicObject copyAsNew(DynamicObject src) {
+        DynamicObject dst = copy(src, DEPTH);
+        clearIds(dst);
+        for (String status : new String[] {"billstatus", "status"}) {
+            if (dst.getDynamicObjectType().getProperty(status) != null) {
+                dst.set(status, "A");
+            }
+        }
+        return dst;
+    }
+
+    private static void clearIds(DynamicObject obj) {
+        obj.set("id", 0L);
+        for (DynamicProperty p : obj.getDynamicObjectType().getPropertyList()) {
+            if (p instanceof CollectionProperty && !"mulbasedata".equals(p.getKind())) {
+                for (DynamicObject row : obj.getDynamicObjectCollection(p.getName())) {
+                    clearIds(row);
+                }
+            }
+        }
+    }
+
     /** Gives ids to the object and its rows where they have none, and keeps a copy. */
     public static DynamicObject save(String entity, DynamicObject obj) {
         assignIds(obj);

@@ -43,6 +43,8 @@ public interface IFormView {
 
     void updateView();
 
+    void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
+
     void invokeOperation(String operateKey);
 
     void returnDataToParent(Object data);

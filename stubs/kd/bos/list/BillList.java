@@ -15,6 +15,10 @@ public class BillList extends Control {
         this.selectedRows = selectedRows;
     }
 
+    public void refreshData() {
+        refresh();
+    }
+
     public void refresh() {
         ((IListView) getView()).refresh();
     }

@@ -13,7 +13,10 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.CollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.context.RequestContext;
+import kd.bos.entity.BillEntityType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
@@ -40,9 +43,13 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         this.plugins = plugins;
     }
 
-    /** A new object with its defaults; bills start in status A. */
+    /** A new object with its defaults; bills start in status A, their main org is the user's org. */
     public void createNewData() {
         DynamicObject obj = new DynamicObject(type);
+        String mainOrg = type instanceof BillEntityType ? ((BillEntityType) type).getMainOrg() : null;
+        if (mainOrg != null && !mainOrg.isEmpty()) {
+            obj.set(mainOrg, Store.get(((BasedataProp) type.getProperty(mainOrg)).getBaseEntityId(), RequestContext.get().getOrgId()));
+        }
         for (String status : new String[] {"billstatus", "status"}) {
             if (type.getProperty(status) != null) {
                 obj.set(status, "A");
@@ -134,7 +141,7 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         if (same(old, now)) {
             return;
         }
-        changed = true;
+        obj.getDataEntityState().setBizChanged(field(key).getOrdinal(), true);
         if (initCount > 0) {
             return;
         }
@@ -217,6 +224,14 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         return insertEntryRow(entryKey, -1);
     }
 
+    public int[] batchCreateNewEntryRow(String entryKey, int rowCount) {
+        int[] rows = new int[rowCount];
+        for (int i = 0; i < rowCount; i++) {
+            rows[i] = insertEntryRow(entryKey, -1);
+        }
+        return rows;
+    }
+
     public void deleteEntryRow(String entryKey, int row) {
         BeforeDeleteRowEventArgs before = new BeforeDeleteRowEventArgs(entryProp(entryKey), new int[] {row});
         for (IFormPlugin plugin : new ArrayList<>(plugins)) {
@@ -238,11 +253,31 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         currentRows.remove(entryKey);
     }
 
+    /** Rows added or deleted, or a property whose biz-changed flag is still set. */
     public boolean isDataChanged() {
-        return changed;
+        return changed || bizChanged(data, false);
     }
 
     public void setDataChanged(boolean changed) {
         this.changed = changed;
+        if (!changed) {
+            bizChanged(data, true);
+        }
+    }
+
+    /** Whether the object or its rows have biz-changed properties; clears the flags when asked. */
+    private static boolean bizChanged(DynamicObject obj, boolean clear) {
+        boolean result = obj.getDataEntityState().isBizChanged();
+        if (clear && result) {
+            obj.getDataEntityState().clear();
+        }
+        for (DynamicProperty p : obj.getDynamicObjectType().getPropertyList()) {
+            if (p instanceof CollectionProperty && !"mulbasedata".equals(p.getKind())) {
+                for (DynamicObject row : obj.getDynamicObjectCollection(p.getName())) {
+                    result |= bizChanged(row, clear);
+                }
+            }
+        }
+        return result;
     }
 }

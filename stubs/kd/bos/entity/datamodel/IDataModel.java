@@ -35,6 +35,8 @@ public interface IDataModel {
 
     int createNewEntryRow(String entryKey);
 
+    int[] batchCreateNewEntryRow(String entryKey, int rowCount);
+
     void deleteEntryRow(String entryKey, int row);
 
     void deleteEntryData(String entryKey);

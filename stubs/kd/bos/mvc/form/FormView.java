@@ -164,6 +164,10 @@ public class FormView implements IFormView {
     public void updateView() {
     }
 
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        Out.println("  " + key + " metadata " + metadata);
+    }
+
     public void invokeOperation(String operateKey) {
         Host.invokeOperation(this, operateKey);
     }
@@ -177,11 +181,29 @@ public class FormView implements IFormView {
     }
 
     public void close() {
+        close(false);
+    }
+
+    /** Closing; when the user closes a bill whose changes are left (and the plug-ins keep the check), a confirm asks first. */
+    public void close(boolean byUser) {
         BeforeClosedEvent e = new BeforeClosedEvent(this);
         for (IFormPlugin plugin : plugins) {
             plugin.beforeClosed(e);
         }
         if (e.isCancel()) {
+            return;
+        }
+        if (byUser && e.isCheckDataChange() && this instanceof kd.bos.mvc.bill.BillView && model.isDataChanged()) {
+            Host.confirm(this, "检测到您有更改内容，是否不保存直接退出？", new ConfirmCallBackListener("close", new IFormPlugin() {
+                public void setView(IFormView view) {
+                }
+
+                public void confirmCallBack(kd.bos.form.events.MessageBoxClosedEvent answer) {
+                    if (answer.getResult() == kd.bos.form.MessageBoxResult.Yes) {
+                        close(false);
+                    }
+                }
+            }));
             return;
         }
         for (IFormPlugin plugin : plugins) {

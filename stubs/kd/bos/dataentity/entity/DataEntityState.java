@@ -1,0 +1,25 @@
+// Stand-in for the Kingdee Cosmic platform: which properties of a data entity the user changed.
+package kd.bos.dataentity.entity;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class DataEntityState {
+    private final Set<Integer> bizChanged = new HashSet<>();
+
+    public void setBizChanged(int ordinal, boolean changed) {
+        if (changed) {
+            bizChanged.add(ordinal);
+        } else {
+            bizChanged.remove(ordinal);
+        }
+    }
+
+    public boolean isBizChanged() {
+        return !bizChanged.isEmpty();
+    }
+
+    public void clear() {
+        bizChanged.clear();
+    }
+}

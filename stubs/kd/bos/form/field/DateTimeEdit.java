@@ -1,0 +1,30 @@
+// Stand-in for the Kingdee Cosmic platform: a date field's edit control, with the range of dates it offers.
+package kd.bos.form.field;
+
+import java.util.Date;
+
+import standin.Out;
+import standin.Values;
+
+public class DateTimeEdit extends FieldEdit {
+    private Date minDate;
+    private Date maxDate;
+
+    public void setMinDate(Date minDate) {
+        this.minDate = minDate;
+        Out.println("  " + getKey() + " min date " + Values.show(minDate));
+    }
+
+    public void setMaxDate(Date maxDate) {
+        this.maxDate = maxDate;
+        Out.println("  " + getKey() + " max date " + Values.show(maxDate));
+    }
+
+    public Date getMinDate() {
+        return minDate;
+    }
+
+    public Date getMaxDate() {
+        return maxDate;
+    }
+}
