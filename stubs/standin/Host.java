@@ -22,6 +22,9 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BizDataEventArgs;
 import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
+import kd.bos.entity.operate.Delete;
+import kd.bos.entity.operate.Save;
+import kd.bos.entity.operate.Submit;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.TreeEntryProp;
@@ -64,6 +67,7 @@ public final class Host {
         CONTROL_KINDS.put("treeentry", "kd.bos.form.control.TreeEntryGrid");
         CONTROL_KINDS.put("date", "kd.bos.form.field.DateTimeEdit");
         CONTROL_KINDS.put("attachmentpanel", "kd.bos.form.control.AttachmentPanel");
+        CONTROL_KINDS.put("tab", "kd.bos.form.container.Tab");
     }
 
     private Host() {
@@ -283,7 +287,9 @@ public final class Host {
     public static OperationResult invokeOperation(FormView view, String opKey) {
         String spec = view.getMeta().map("operations", opKey);
         String kind = spec == null ? opKey : spec.split(":")[0];
-        FormOperate source = new FormOperate(opKey, kind);
+        FormOperate source = "save".equals(kind) ? new Save(opKey, kind) : "submit".equals(kind) ? new Submit(opKey, kind)
+                : "delete".equals(kind) ? new Delete(opKey, kind) : new FormOperate(opKey, kind);
+        source.setView(view);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(source);
         for (IFormPlugin plugin : new ArrayList<>(view.getPlugins())) {
             plugin.beforeDoOperation(before);

@@ -102,6 +102,12 @@ public final class Meta {
         if (spec.startsWith("basedata:")) {
             return new BasedataProp(name, spec.substring(9));
         }
+        if ("attachment".equals(spec)) {
+            DynamicObjectType rowType = new DynamicObjectType(name);
+            rowType.addProperty(new DynamicProperty("FPKID", "long"));
+            rowType.addProperty(new BasedataProp("fbasedataid", "bd_attachment"));
+            return new kd.bos.entity.property.AttachmentProp(name, rowType);
+        }
         if (spec.startsWith("mulbasedata:")) {
             DynamicObjectType rowType = new DynamicObjectType(name);
             rowType.addProperty(new DynamicProperty("pkid", "long"));

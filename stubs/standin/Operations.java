@@ -57,10 +57,17 @@ final class Operations {
                 param.setFormId(entity);
                 view.showForm(param);
                 break;
+            case "modify":
+                BillShowParameter modify = new BillShowParameter();
+                modify.setFormId(entity);
+                modify.setPkId(((ListView) view).getSelectedRows().get(0).getPrimaryKeyValue());
+                view.showForm(modify);
+                break;
             case "copy":
                 BillShowParameter copy = new BillShowParameter();
                 copy.setFormId(view.getFormId());
                 copy.setPkId(model.getDataEntity().getPkValue());
+                copy.setStatus(kd.bos.bill.OperationStatus.ADDNEW);
                 copy.setCustomParam("iscopy", true);
                 view.showForm(copy);
                 break;

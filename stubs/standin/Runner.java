@@ -118,6 +118,11 @@ public final class Runner {
             case "select":
                 select(Host.current(), w);
                 break;
+            case "filter":
+                ListView list = (ListView) Host.current();
+                list.getControlFilters().setFilter(w[1], new ArrayList<>(Arrays.asList((Object[]) Arrays.copyOfRange(w, 2, w.length))));
+                list.refresh();
+                break;
             case "upload":
                 ((kd.bos.form.control.AttachmentPanel) Host.current().getControl(w[1])).upload(w[2]);
                 break;
@@ -147,14 +152,14 @@ public final class Runner {
             p = lp;
         } else {
             BillShowParameter bp = new BillShowParameter();
-            if (w.length > 2 && !w[2].startsWith("{")) {
+            if (w.length > 2 && !w[2].startsWith("{") && !"child".equals(w[2])) {
                 bp.setPkId(Values.key(w[2]));
             }
             p = bp;
         }
         p.setFormId(w[1]);
         p.setCustomParams(params);
-        Host.open(p, null);
+        Host.open(p, Arrays.asList(w).contains("child") ? Host.current() : null);
     }
 
     private static void set(String[] w) {
@@ -212,7 +217,7 @@ public final class Runner {
         for (ItemClickListener l : listeners) {
             l.itemClick(new ItemClickEvent(toolbar, itemKey, opKey));
         }
-        if (opKey != null) {
+        if (opKey != null && Host.STACK.contains(view)) {
             view.invokeOperation(opKey);
         }
     }

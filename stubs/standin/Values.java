@@ -9,6 +9,8 @@ import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.MulBasedataProp;
@@ -30,6 +32,8 @@ public final class Values {
                 return BigDecimal.ZERO;
             case "boolean":
                 return Boolean.FALSE;
+            case "mltext":
+                return new OrmLocaleValue();
             default:
                 return null;
         }
@@ -51,6 +55,8 @@ public final class Values {
                 return toBoolean(v);
             case "date":
                 return toDate(v);
+            case "mltext":
+                return v instanceof OrmLocaleValue ? v : new OrmLocaleValue(v == null ? "" : v.toString());
             case "basedata":
                 if (v instanceof DynamicObject || v == null) {
                     return v;
@@ -68,7 +74,10 @@ public final class Values {
         if (v instanceof DynamicObjectCollection) {
             return v;
         }
-        DynamicObjectCollection rows = new DynamicObjectCollection(p.getItemType(), null);
+        DynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(p.getItemType(), null);
+        if (v instanceof String && !((String) v).isEmpty()) {
+            v = ((String) v).split(",");
+        }
         if (v instanceof Collection || v instanceof Object[]) {
             Collection<?> items = v instanceof Collection ? (Collection<?>) v : java.util.Arrays.asList((Object[]) v);
             for (Object item : items) {

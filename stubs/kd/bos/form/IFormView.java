@@ -43,6 +43,12 @@ public interface IFormView {
 
     void updateView();
 
+    void updateView(String key, int row);
+
+    void showFieldTip(FieldTip tip);
+
+    IFormView getViewNoPlugin(String pageId);
+
     void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
 
     void invokeOperation(String operateKey);

@@ -14,6 +14,10 @@ public class BusinessDataServiceHelper {
         return Store.find(entityName, filters).toArray(new DynamicObject[0]);
     }
 
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
+        return Store.get(entityName, pk);
+    }
+
     public static DynamicObject loadSingle(Object pk, String entityName) {
         return Store.get(entityName, pk);
     }

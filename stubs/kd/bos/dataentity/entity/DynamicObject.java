@@ -23,7 +23,8 @@ public class DynamicObject {
         this.type = (DynamicObjectType) type;
         for (DynamicProperty p : this.type.getPropertyList()) {
             values.put(p.getName(), p instanceof CollectionProperty
-                    ? new DynamicObjectCollection(((CollectionProperty) p).getItemType(), this)
+                    ? "mulbasedata".equals(p.getKind()) ? new MulBasedataDynamicObjectCollection(((CollectionProperty) p).getItemType(), this)
+                    : new DynamicObjectCollection(((CollectionProperty) p).getItemType(), this)
                     : Values.defaultOf(p.getKind()));
         }
     }
@@ -70,6 +71,10 @@ public class DynamicObject {
         if (shadow != null) {
             DynamicObject ref = (DynamicObject) values.get(shadow.getName());
             return ref == null ? Values.defaultOf("long") : ref.getPkValue();
+        }
+        int dot = name.indexOf('.');
+        if (dot > 0 && values.get(name.substring(0, dot)) instanceof DynamicObject) {
+            return ((DynamicObject) values.get(name.substring(0, dot))).get(name.substring(dot + 1));
         }
         throw new IllegalArgumentException("属性" + name + "不存在于" + type.getName());
     }

@@ -9,6 +9,8 @@ import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleDynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.CollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -146,10 +148,20 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
             return;
         }
         Out.println("  " + key + (onHeader(field(key)) ? "" : "[" + row + "]") + " = " + Values.show(now));
-        PropertyChangedArgs args = new PropertyChangedArgs(field(key), new ChangeData[] {new ChangeData(row, obj, old, now)});
+        PropertyChangedArgs args = new PropertyChangedArgs(field(key), new ChangeData[] {"mltext".equals(field(key).getKind())
+                ? new ChangeData(row, obj, new LocaleDynamicObjectCollection(key, (OrmLocaleValue) old), new LocaleDynamicObjectCollection(key, (OrmLocaleValue) now))
+                : new ChangeData(row, obj, old, now)});
         for (IFormPlugin plugin : new ArrayList<>(plugins)) {
             plugin.propertyChanged(args);
         }
+    }
+
+    public void setItemValueByID(String key, Object pk) {
+        setValue(key, pk);
+    }
+
+    public void setItemValueByID(String key, Object pk, int row) {
+        setValue(key, pk, row);
     }
 
     private static boolean same(Object a, Object b) {

@@ -23,6 +23,14 @@ public interface IDataModel {
 
     void setValue(String key, Object value, int row);
 
+    void setItemValueByID(String key, Object pk);
+
+    void setItemValueByID(String key, Object pk, int row);
+
+    void beginInit();
+
+    void endInit();
+
     DynamicObjectCollection getEntryEntity(String entryKey);
 
     DynamicObject getEntryRowEntity(String entryKey, int row);

@@ -11,6 +11,9 @@ public class FieldEdit extends Control {
     }
 
     public void setMustInput(boolean mustInput) {
+        if (this.mustInput != mustInput && getView() != null) {
+            standin.Out.println("  " + (mustInput ? "must-input " : "optional ") + getKey());
+        }
         this.mustInput = mustInput;
     }
 }

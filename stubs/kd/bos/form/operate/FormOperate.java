@@ -7,6 +7,7 @@ public class FormOperate {
     private final String operateKey;
     private final String type;
     private OperateOption option = OperateOption.create();
+    private kd.bos.form.IFormView view;
 
     public FormOperate(String operateKey, String type) {
         this.operateKey = operateKey;
@@ -19,6 +20,14 @@ public class FormOperate {
 
     public String getType() {
         return type;
+    }
+
+    public kd.bos.form.IFormView getView() {
+        return view;
+    }
+
+    public void setView(kd.bos.form.IFormView view) {
+        this.view = view;
     }
 
     public OperateOption getOption() {

@@ -164,6 +164,17 @@ public class FormView implements IFormView {
     public void updateView() {
     }
 
+    public void updateView(String key, int row) {
+    }
+
+    public void showFieldTip(kd.bos.form.FieldTip tip) {
+        Out.println("  field tip " + tip.getFieldKey() + (tip.isSuccess() ? " cleared" : ": " + tip.getContent()));
+    }
+
+    public IFormView getViewNoPlugin(String pageId) {
+        return getView(pageId);
+    }
+
     public void updateControlMetadata(String key, Map<String, Object> metadata) {
         Out.println("  " + key + " metadata " + metadata);
     }

@@ -31,9 +31,19 @@ import standin.Values;
 public class ListView extends FormView implements IListView {
     private final List<FilterColumn> commonFilterColumns = new ArrayList<>();
     private final List<FilterColumn> schemeFilterColumns = new ArrayList<>();
+    private final kd.bos.entity.filter.ControlFilters controlFilters = new kd.bos.entity.filter.ControlFilters();
 
     public ListView(FormShowParameter parameter, Meta meta, IFormView parent) {
         super(parameter, meta, parent);
+    }
+
+    public String getBillFormId() {
+        return ((kd.bos.list.ListShowParameter) parameter).getBillFormId();
+    }
+
+    /** The values the user chose in the filter container, by field. */
+    public kd.bos.entity.filter.ControlFilters getControlFilters() {
+        return controlFilters;
     }
 
     public IListModel getListModel() {
@@ -102,6 +112,7 @@ public class ListView extends FormView implements IListView {
             }
         }
         List<QFilter> filters = new ArrayList<>(e.getQFilters());
+        controlFilters.getFilters().forEach((field, values) -> filters.add(new QFilter(field, "in", values)));
         filters.addAll(e.getCustomQFilters());
         List<String> shown = new ArrayList<>();
         for (DynamicObject row : Store.find(model.getDataEntityType().getName(), filters.toArray(new QFilter[0]))) {

@@ -31,6 +31,10 @@ public class DynamicObjectType implements IDataEntityType {
         return properties.get(name);
     }
 
+    public List<DynamicProperty> getProperties() {
+        return getPropertyList();
+    }
+
     public List<DynamicProperty> getPropertyList() {
         return new ArrayList<>(properties.values());
     }

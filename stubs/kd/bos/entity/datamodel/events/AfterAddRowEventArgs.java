@@ -19,4 +19,12 @@ public class AfterAddRowEventArgs {
     public int[] getRowIndexes() {
         return rowIndexes;
     }
+
+    public kd.bos.entity.datamodel.RowDataEntity[] getRowDataEntities() {
+        kd.bos.entity.datamodel.RowDataEntity[] rows = new kd.bos.entity.datamodel.RowDataEntity[rowIndexes.length];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new kd.bos.entity.datamodel.RowDataEntity(rowIndexes[i]);
+        }
+        return rows;
+    }
 }

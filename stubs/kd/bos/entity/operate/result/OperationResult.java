@@ -25,6 +25,17 @@ public class OperationResult {
         this.message = message;
     }
 
+    private String sponsor;
+
+    /** Who started the operation's workflow, if any. */
+    public String getSponsor() {
+        return sponsor;
+    }
+
+    public void setSponsor(String sponsor) {
+        this.sponsor = sponsor;
+    }
+
     public List<Object> getSuccessPkIds() {
         return successPkIds;
     }

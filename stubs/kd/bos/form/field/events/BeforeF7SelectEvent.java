@@ -12,7 +12,7 @@ import kd.bos.orm.query.QFilter;
 public class BeforeF7SelectEvent extends EventObject {
     private final IDataEntityProperty property;
     private final int row;
-    private final FormShowParameter formShowParameter;
+    private FormShowParameter formShowParameter;
     private final List<QFilter> customQFilters = new ArrayList<>();
     private boolean cancel;
 
@@ -29,6 +29,15 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public int getRow() {
         return row;
+    }
+
+    public void setFormShowParameter(FormShowParameter formShowParameter) {
+        this.formShowParameter = formShowParameter;
+    }
+
+    public void setCustomQFilters(List<QFilter> filters) {
+        customQFilters.clear();
+        customQFilters.addAll(filters);
     }
 
     public FormShowParameter getFormShowParameter() {

@@ -502,8 +502,8 @@ public class PmtsTaskBillPlugin extends AbstractBillPlugIn implements BeforeF7Se
 
             if(this.getView().getFormShowParameter().getCustomParam("wbs") != null){
                 long wbsId = Long.parseLong(this.getView().getFormShowParameter().getCustomParam("wbs").toString());
-                this.getModel().setValue("WBS",wbsId);
-                DynamicObject wbsObj = (DynamicObject) this.getModel().getValue("WBS");
+                this.getModel().setValue("wbs",wbsId);
+                DynamicObject wbsObj = (DynamicObject) this.getModel().getValue("wbs");
                 if (wbsObj.get("responsorg") != null){
                     this.getModel().setValue("responsorg",wbsObj.get("responsorg.id"));
                 }

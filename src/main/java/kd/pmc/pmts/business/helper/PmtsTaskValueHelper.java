@@ -1,0 +1,32 @@
+package kd.pmc.pmts.business.helper;
+
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bd.mpdm.common.gantt.util.GanttBigObjectCache;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.IFormView;
+
+/**
+ * 项目任务取值帮助
+ */
+public class PmtsTaskValueHelper {
+    private static final String[][] FILTER_FIELDS = {{"projectnum.id", "projectnum"}, {"plantype.id", "plantype"}};
+
+    /**
+     * 把甘特图当前过滤条件（缓存 filterStr）中的项目、计划类型带到新任务上
+     */
+    public static void setFilterValueToGanttTask(IDataModel model, IFormView ganttListView) {
+        String filterStr = (String) GanttBigObjectCache.get(ganttListView.getPageId(), "filterStr");
+        Map<String, Object> filterMap = JSONObject.parseObject(filterStr);
+        for (String[] field : FILTER_FIELDS) {
+            JSONObject filter = (JSONObject) filterMap.get(field[0]);
+            JSONArray values = filter == null ? null : filter.getJSONArray("value");
+            if (values != null && !values.isEmpty() && values.get(0) != null && !values.getString(0).isEmpty()) {
+                model.setItemValueByID(field[1], Long.parseLong(values.getString(0)));
+            }
+        }
+    }
+}
