@@ -137,6 +137,9 @@ public final class Runner {
             case "select":
                 select(Host.current(), w);
                 break;
+            case "upload":
+                ((kd.bos.form.control.AttachmentPanel) Host.current().getControl(w[1])).upload(w[2]);
+                break;
             case "answer":
                 Host.answer(w[1]);
                 break;
@@ -144,7 +147,7 @@ public final class Runner {
                 Host.returnData(returned(w, rest));
                 break;
             case "close":
-                Host.current().close();
+                Host.current().close(true);
                 break;
             case "hyperlink":
                 hyperlink(Host.current(), w[1], Integer.parseInt(w[2]));
@@ -175,7 +178,7 @@ public final class Runner {
             p = new kd.bos.report.ReportShowParameter();
         } else {
             BillShowParameter bp = new BillShowParameter();
-            if (w.length > 2 && !w[2].startsWith("{") && !"in".equals(w[2])) {
+            if (w.length > 2 && !w[2].startsWith("{") && !"in".equals(w[2]) && !"child".equals(w[2])) {
                 bp.setPkId(Values.key(w[2]));
             }
             p = bp;
@@ -183,7 +186,7 @@ public final class Runner {
         p.setFormId(w[1]);
         p.setCustomParams(params);
         int in = Arrays.asList(w).indexOf("in");
-        Host.open(p, in > 0 ? Host.view(w[in + 1]) : null);
+        Host.open(p, in > 0 ? Host.view(w[in + 1]) : Arrays.asList(w).contains("child") ? Host.current() : null);
     }
 
     /** A click on a hyperlink cell: the listeners of the field's entry grid hear it. */
@@ -273,7 +276,7 @@ public final class Runner {
         for (ItemClickListener l : listeners) {
             l.itemClick(new ItemClickEvent(toolbar, itemKey, opKey));
         }
-        if (opKey != null) {
+        if (opKey != null && Host.STACK.contains(view)) {
             view.invokeOperation(opKey);
         }
     }

@@ -4,6 +4,10 @@ package kd.bos.form;
 import kd.bos.list.ListShowParameter;
 
 public class ShowFormHelper {
+    public static ListShowParameter createShowListForm(String formId, boolean isMultiSelect) {
+        return createShowListForm(formId, isMultiSelect, 0, false);
+    }
+
     public static ListShowParameter createShowListForm(String formId, boolean isMultiSelect, int f7Style, boolean isShowApproved) {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId("bos_listf7");

@@ -31,6 +31,10 @@ public class BillList extends Control {
         }
     }
 
+    public void refreshData() {
+        refresh();
+    }
+
     public void refresh() {
         ((IListView) getView()).refresh();
     }

@@ -14,16 +14,16 @@ public class BusinessDataServiceHelper {
         return Store.find(entityName, filters).toArray(new DynamicObject[0]);
     }
 
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
+        return Store.get(entityName, pk);
+    }
+
     public static DynamicObject loadSingle(Object pk, String entityName) {
         return Store.get(entityName, pk);
     }
 
     public static DynamicObject loadSingle(String entityName, QFilter[] filters) {
         return loadSingle(entityName, "", filters);
-    }
-
-    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
-        return Store.get(entityName, pk);
     }
 
     public static DynamicObject loadSingleFromCache(Object pk, String entityName, String selectProperties) {

@@ -17,12 +17,14 @@ public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
     private DynamicObject parent;
+    private final DataEntityState dataEntityState = new DataEntityState();
 
     public DynamicObject(IDataEntityType type) {
         this.type = (DynamicObjectType) type;
         for (DynamicProperty p : this.type.getPropertyList()) {
             values.put(p.getName(), p instanceof CollectionProperty
-                    ? new DynamicObjectCollection(((CollectionProperty) p).getItemType(), this)
+                    ? "mulbasedata".equals(p.getKind()) ? new MulBasedataDynamicObjectCollection(((CollectionProperty) p).getItemType(), this)
+                    : new DynamicObjectCollection(((CollectionProperty) p).getItemType(), this)
                     : Values.defaultOf(p.getKind()));
         }
     }
@@ -41,6 +43,10 @@ public class DynamicObject {
 
     void setParent(DynamicObject parent) {
         this.parent = parent;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
     }
 
     public boolean containsProperty(String name) {
@@ -65,6 +71,10 @@ public class DynamicObject {
         if (shadow != null) {
             DynamicObject ref = (DynamicObject) values.get(shadow.getName());
             return ref == null ? Values.defaultOf("long") : ref.getPkValue();
+        }
+        int dot = name.indexOf('.');
+        if (dot > 0 && values.get(name.substring(0, dot)) instanceof DynamicObject) {
+            return ((DynamicObject) values.get(name.substring(0, dot))).get(name.substring(dot + 1));
         }
         throw new IllegalArgumentException("属性" + name + "不存在于" + type.getName());
     }

@@ -11,11 +11,16 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleDynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.CollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.context.RequestContext;
+import kd.bos.entity.BillEntityType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
@@ -43,9 +48,13 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         this.plugins = plugins;
     }
 
-    /** A new object with its defaults; bills start in status A. */
+    /** A new object with its defaults; bills start in status A, their main org is the user's org. */
     public void createNewData() {
         DynamicObject obj = new DynamicObject(type);
+        String mainOrg = type instanceof BillEntityType ? ((BillEntityType) type).getMainOrg() : null;
+        if (mainOrg != null && !mainOrg.isEmpty()) {
+            obj.set(mainOrg, Store.get(((BasedataProp) type.getProperty(mainOrg)).getBaseEntityId(), RequestContext.get().getOrgId()));
+        }
         for (String status : new String[] {"billstatus", "status"}) {
             if (type.getProperty(status) != null) {
                 obj.set(status, "A");
@@ -148,14 +157,25 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         }
         obj.set(key, now);
         changed = true;
+        obj.getDataEntityState().setBizChanged(field(key).getOrdinal(), true);
         if (initCount > 0) {
             return;
         }
         Out.println("  " + key + (onHeader(field(key)) ? "" : "[" + row + "]") + " = " + Values.show(now));
-        PropertyChangedArgs args = new PropertyChangedArgs(field(key), new ChangeData[] {new ChangeData(row, obj, old, now)});
+        PropertyChangedArgs args = new PropertyChangedArgs(field(key), new ChangeData[] {"mltext".equals(field(key).getKind())
+                ? new ChangeData(row, obj, new LocaleDynamicObjectCollection(key, (OrmLocaleValue) old), new LocaleDynamicObjectCollection(key, (OrmLocaleValue) now))
+                : new ChangeData(row, obj, old, now)});
         for (IFormPlugin plugin : new ArrayList<>(plugins)) {
             plugin.propertyChanged(args);
         }
+    }
+
+    public void setItemValueByID(String key, Object pk) {
+        setValue(key, pk);
+    }
+
+    public void setItemValueByID(String key, Object pk, int row) {
+        setValue(key, pk, row);
     }
 
     private static boolean same(Object a, Object b) {
@@ -194,10 +214,6 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
     public DynamicObject[] getEntryEntity(String entryKey, int start, int count) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         return rows.subList(Math.min(start, rows.size()), Math.min(start + count, rows.size())).toArray(new DynamicObject[0]);
-    }
-
-    public void setItemValueByID(String key, Object pk) {
-        setValue(key, pk);
     }
 
     public int getEntryRowCount(String entryKey) {
@@ -341,11 +357,31 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         currentRows.remove(entryKey);
     }
 
+    /** Rows added or deleted, or a property whose biz-changed flag is still set. */
     public boolean isDataChanged() {
-        return changed;
+        return changed || bizChanged(data, false);
     }
 
     public void setDataChanged(boolean changed) {
         this.changed = changed;
+        if (!changed) {
+            bizChanged(data, true);
+        }
+    }
+
+    /** Whether the object or its rows have biz-changed properties; clears the flags when asked. */
+    private static boolean bizChanged(DynamicObject obj, boolean clear) {
+        boolean result = obj.getDataEntityState().isBizChanged();
+        if (clear && result) {
+            obj.getDataEntityState().clear();
+        }
+        for (DynamicProperty p : obj.getDynamicObjectType().getPropertyList()) {
+            if (p instanceof CollectionProperty && !"mulbasedata".equals(p.getKind())) {
+                for (DynamicObject row : obj.getDynamicObjectCollection(p.getName())) {
+                    result |= bizChanged(row, clear);
+                }
+            }
+        }
+        return result;
     }
 }

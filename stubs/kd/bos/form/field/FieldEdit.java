@@ -12,7 +12,7 @@ public class FieldEdit extends Control {
     }
 
     public void setMustInput(boolean mustInput) {
-        if (this.mustInput != mustInput) {
+        if (this.mustInput != mustInput && getView() != null) {
             Out.println("  " + (mustInput ? "required " : "optional ") + getKey());
         }
         this.mustInput = mustInput;

@@ -41,9 +41,19 @@ public class ListView extends FormView implements IListView {
     /** Values of the filter container: common filters by field, scheme (custom) filter rows. */
     private final Map<String, List<Object>> commonValues = new LinkedHashMap<>();
     private final List<Map<String, List<Object>>> customFilter = new ArrayList<>();
+    private final kd.bos.entity.filter.ControlFilters controlFilters = new kd.bos.entity.filter.ControlFilters();
 
     public ListView(FormShowParameter parameter, Meta meta, IFormView parent) {
         super(parameter, meta, parent);
+    }
+
+    public String getBillFormId() {
+        return ((kd.bos.list.ListShowParameter) parameter).getBillFormId();
+    }
+
+    /** The values the user chose in the filter container, by field. */
+    public kd.bos.entity.filter.ControlFilters getControlFilters() {
+        return controlFilters;
     }
 
     public IListModel getListModel() {
@@ -110,6 +120,7 @@ public class ListView extends FormView implements IListView {
     /** The user sets a filter of the container and clicks search: a common filter (its field is a common column) or a scheme filter row. */
     public void search(String fieldName, String compare, List<Object> values) {
         Map<String, List<Object>> current = null;
+        controlFilters.setFilter(fieldName, values);
         String field = fieldName.split("\\.")[0];
         boolean common = meta.list("commonFilters").stream().anyMatch(c -> c.split("\\.")[0].equals(field));
         if (common) {

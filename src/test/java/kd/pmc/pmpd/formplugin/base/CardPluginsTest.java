@@ -30,7 +30,7 @@ class CardPluginsTest {
                 "return text {\"filterRow\":[{\"fieldName\":\"biztype\",\"compareType\":\"=\",\"value\":[\"C\"]}]}", "close",
                 "click lbltpl", "return text {\"filterRow\":[{\"fieldName\":\"number\",\"compareType\":\"like\",\"value\":[\"MT%\"]}]}");
         assertTrue(out.contains("show form fmm_query_filter {\"entity\":\"fmm_standardtask\"}"), out);
-        assertTrue(out.contains("form action inittab to fmm_dynamicboard_card\nshow form bos_listf7 {\"publish\":\"1\",\"refresh\":\"1\",\"entity\":\"fmm_standardtask\"}"
+        assertTrue(out.contains("form action inittab to fmm_dynamicboard_card\nshow form bos_listf7 fmm_standardtask {\"publish\":\"1\",\"refresh\":\"1\",\"entity\":\"fmm_standardtask\"}"
                 + " filter [biztype = 'C']\nscheme filters: []\n  hidden filtercontainerap\nlist fmm_standardtask: [T01]"), out);
         assertTrue(out.contains("filter [number like 'MT%']\nscheme filters: []\n  hidden filtercontainerap\n  hidden toolbarap\nlist pmpd_milestonetpl: [MT01]"), out);
     }
@@ -93,7 +93,7 @@ class CardPluginsTest {
         assertTrue(out.contains("> hyperlink menuname 1\nopen app pmts menu QING01 项目进度分析\nshow form qing_analysis\n"), out);
         assertTrue(out.contains("> hyperlink menuname 0\nform action inittab to fmm_dynamicboard_card\nshow form fmm_standardtask {\"biztype\":\"C\",\"publish\":\"1\"}"), out);
         String list = onBoard("fmm_promonit", "close", "data card/sysconf.json", "open fmm_promonit in fmm_dynamicboard_card", "hyperlink menuname 0");
-        assertTrue(list.contains("form action inittab to fmm_dynamicboard_card\nshow form bos_list {\"publish\":\"1\"} filter []"
+        assertTrue(list.contains("form action inittab to fmm_dynamicboard_card\nshow form bos_list pmpd_milestonetpl {\"publish\":\"1\"} filter []"
                 + "\nscheme filters: []\nlist pmpd_milestonetpl: [MT01]"), list);
         assertTrue(out.contains("> hyperlink menuname 1\nform action inittab to fmm_dynamicboard_card\nshow form qing_analysis {\"publish\":\"1\"}"), out);
     }

@@ -89,7 +89,7 @@ class GanttListPluginTest {
     void gantt3SelectsAllTasksOrTheTasksOfChosenWbs() {
         String out = run("item selectall", "item cancelall", "item selectgroup", "return rows 2002");
         assertTrue(out.contains("selectedArr: [pmts_task_3001,pmts_task_3002,pmts_task_3004,pmts_task_3003]"), out);
-        assertTrue(out.contains("show form bos_listf7 {\"createorg\":100,\"projectid\":10} filter [projectnum.id = 10]"), out);
+        assertTrue(out.contains("show form bos_listf7 pmts_wbs {\"createorg\":100,\"projectid\":10} filter [projectnum.id = 10]"), out);
         assertTrue(out.endsWith("selectedArr: [pmts_task_3004,pmts_task_3003]"), out);
     }
 
