@@ -37,6 +37,14 @@ class PmtsTaskBillPluginTest {
     }
 
     @Test
+    void task1ActualDateWhileExecutingAndWbsFollowsProject() {
+        String out = Runner.run(DATA, "open pmts_task", "set executestatus 2", "set actualstartdate 2026-03-02",
+                "set plantime 4", "set finishpercent 50", "set projectnum 6001", "set wbs 71", "set projectnum null");
+        assertTrue(out.contains("finishpercent = 50\n  actualdate = 2026-03-04"), out);
+        assertTrue(out.contains("projectnum = null\n  wbs = null"), out);
+    }
+
+    @Test
     void task2CreateAndBindDefaults() {
         String out = Runner.run(DATA, "list pmts_task", "filter projectnum.id 6001", "filter plantype.id 52",
                 "open pmts_task child {\"wbs\": 71, \"startdate\": 1772409600000, \"enddate\": 1772668800000}",
