@@ -97,10 +97,12 @@ class ProjectPluginTest {
         assertTrue(out.contains("difsupbegindate max date 2026-02-28\n  btn_color metadata {bc=#ff0000}"), out);
         assertTrue(out.contains("difsupenddate = 2026-02-20\n  difsupenddate min date 2026-02-01\n  difsupbegindate max date 2026-02-20"), out);
         assertTrue(out.contains("labelcolor = null\n  btn_color metadata {bc=null}"), out);
-        String closed = Runner.run(DATA, "open pmpd_project 5001", "close");
-        assertTrue(closed.contains("hourtype[5] = 售卖工时") && closed.contains("> close\nclosed pmpd_project"), closed);
-        String asked = Runner.run(DATA, "open pmpd_project 5001", "click saleconstractno", "return rows 604", "close");
-        assertTrue(asked.contains("confirm: 检测到您有更改内容，是否不保存直接退出？"), asked);
+        String closed = Runner.run(DATA, "open pmpd_project 5001", "set saleconstract 602 1", "set saleorder 703 1",
+                "set hourtype 合同 0", "close");
+        assertTrue(closed.contains("> close\nclosed pmpd_project"), closed);
+        String asked = Runner.run(DATA, "open pmpd_project 5001", "set saleconstract 602 1", "set saleconstractno SC2 1",
+                "close", "answer Yes");
+        assertTrue(asked.contains("> close\nconfirm: 检测到您有更改内容，是否不保存直接退出？\n> answer Yes\nclosed pmpd_project"), asked);
     }
 
     @Test

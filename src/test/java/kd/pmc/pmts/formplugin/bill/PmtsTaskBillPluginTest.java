@@ -107,6 +107,7 @@ class PmtsTaskBillPluginTest {
         String out = Runner.run(DATA, "list pmts_task", "select 7002", "op modify", "op save", "op submit", "op copy",
                 "op save", "close", "close", "select 7001", "op modify", "item bar_importdoc", "return rows 9001 9002",
                 "delrow documententry 1", "op save", "set name null", "op submit");
+        assertTrue(out.contains("locked projectnum\n  hidden tasksplit\noperation modify: success"), out);
         assertTrue(out.contains("tip: 已发布的任务不能保存。\noperation save: cancelled"), out);
         assertTrue(out.contains("tip: 已发布的任务不能提交。\noperation submit: cancelled"), out);
         assertTrue(out.contains("orderno = 0\nsaved pmts_task T2"), out);
