@@ -156,7 +156,6 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
             }
         }
         obj.set(key, now);
-        changed = true;
         obj.getDataEntityState().setBizChanged(field(key).getOrdinal(), true);
         if (initCount > 0) {
             return;
