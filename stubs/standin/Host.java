@@ -59,6 +59,7 @@ public final class Host {
         CONTROL_KINDS.put("basedata", "kd.bos.form.field.BasedataEdit");
         CONTROL_KINDS.put("entry", "kd.bos.form.control.EntryGrid");
         CONTROL_KINDS.put("treeentry", "kd.bos.form.control.TreeEntryGrid");
+        CONTROL_KINDS.put("tab", "kd.bos.form.control.Tab");
     }
 
     private Host() {

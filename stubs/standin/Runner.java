@@ -23,12 +23,17 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Tab;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
+import kd.bos.form.control.events.TabSelectEvent;
+import kd.bos.form.control.events.TabSelectListener;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -114,6 +119,9 @@ public final class Runner {
                 break;
             case "row":
                 row(Host.current(), w);
+                break;
+            case "tab":
+                tab(Host.current(), w[1], w[2]);
                 break;
             case "select":
                 select(Host.current(), w);
@@ -263,6 +271,17 @@ public final class Runner {
             rows[i - 2] = Integer.parseInt(w[i]);
         }
         grid.selectRows(rows, row);
+        for (RowClickEventListener l : new ArrayList<>(grid.getRowClickListeners())) {
+            l.entryRowClick(new RowClickEvent(grid, row));
+        }
+    }
+
+    /** The user selects a tab page: the tab's listeners hear it. */
+    private static void tab(FormView view, String tabKey, String pageKey) {
+        Tab tab = view.getControl(tabKey);
+        for (TabSelectListener l : new ArrayList<>(tab.getTabSelectListeners())) {
+            l.tabSelected(new TabSelectEvent(tab, pageKey));
+        }
     }
 
     private static void select(FormView view, String[] w) {

@@ -61,6 +61,11 @@ public class DynamicObject {
         if (values.containsKey(name)) {
             return values.get(name);
         }
+        int dot = name.indexOf('.');
+        if (dot > 0) {
+            Object head = get(name.substring(0, dot));
+            return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
+        }
         BasedataProp shadow = shadowOf(name);
         if (shadow != null) {
             DynamicObject ref = (DynamicObject) values.get(shadow.getName());

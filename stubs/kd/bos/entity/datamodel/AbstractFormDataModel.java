@@ -217,6 +217,26 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         return insertEntryRow(entryKey, -1);
     }
 
+    /** Appends the setter's rows with their values, without change events; fires afterAddRow once. */
+    public void batchCreateNewEntryRow(String entryKey, TableValueSetter valueSetter) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        int[] added = new int[valueSetter.getCount()];
+        for (int i = 0; i < added.length; i++) {
+            DynamicObject row = rows.addNew();
+            row.set("id", Store.newId());
+            valueSetter.getRow(i).forEach(row::set);
+            added[i] = rows.size() - 1;
+            if (row.containsProperty("seq")) {
+                row.set("seq", rows.size());
+            }
+        }
+        changed = true;
+        AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProp(entryKey), added);
+        for (IFormPlugin plugin : new ArrayList<>(plugins)) {
+            plugin.afterAddRow(args);
+        }
+    }
+
     public void deleteEntryRow(String entryKey, int row) {
         BeforeDeleteRowEventArgs before = new BeforeDeleteRowEventArgs(entryProp(entryKey), new int[] {row});
         for (IFormPlugin plugin : new ArrayList<>(plugins)) {

@@ -42,4 +42,10 @@ public interface IDataModel {
     boolean isDataChanged();
 
     void setDataChanged(boolean changed);
+
+    void beginInit();
+
+    void endInit();
+
+    void batchCreateNewEntryRow(String entryKey, TableValueSetter valueSetter);
 }

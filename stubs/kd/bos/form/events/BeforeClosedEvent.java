@@ -6,6 +6,7 @@ import java.util.EventObject;
 public class BeforeClosedEvent extends EventObject {
     private boolean cancel;
     private boolean checkDataChange = true;
+    private boolean skipNoField;
 
     public BeforeClosedEvent(Object source) {
         super(source);
@@ -25,5 +26,13 @@ public class BeforeClosedEvent extends EventObject {
 
     public void setCheckDataChange(boolean checkDataChange) {
         this.checkDataChange = checkDataChange;
+    }
+
+    public void setSkipNoField(boolean skipNoField) {
+        this.skipNoField = skipNoField;
+    }
+
+    public boolean isSkipNoField() {
+        return skipNoField;
     }
 }

@@ -56,6 +56,11 @@ public class QFilter {
         return or(new QFilter(property, cp, value));
     }
 
+    /** Contains the text: like '%value%'. */
+    public static QFilter like(String property, String value) {
+        return new QFilter(property, "like", "%" + value + "%");
+    }
+
     public QFilter[] toArray() {
         return new QFilter[] {this};
     }

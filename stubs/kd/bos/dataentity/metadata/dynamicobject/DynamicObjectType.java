@@ -35,6 +35,10 @@ public class DynamicObjectType implements IDataEntityType {
         return new ArrayList<>(properties.values());
     }
 
+    public List<DynamicProperty> getProperties() {
+        return getPropertyList();
+    }
+
     public DynamicObjectType getParent() {
         return parent;
     }

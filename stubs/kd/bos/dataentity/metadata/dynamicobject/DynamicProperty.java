@@ -45,4 +45,9 @@ public class DynamicProperty implements IDataEntityProperty {
     public void setDisplayName(LocaleString displayName) {
         this.displayName = displayName;
     }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -19,4 +19,8 @@ public class AfterAddRowEventArgs {
     public int[] getRowIndexes() {
         return rowIndexes;
     }
+
+    public int getInsertRow() {
+        return rowIndexes.length == 0 ? -1 : rowIndexes[0];
+    }
 }
