@@ -111,10 +111,10 @@ public class MPDMProcessRouteEdilt extends AbstractBillPlugIn
                 }
             }
         }
-        for (int i = 0; i < OUTSOURCING_SYNC; i++) {
-            int row = (int) model.getValue("row1");
-            if (OUTSOURCING_FIELDS[i][0].equals(name) && row != -1) {
-                model.setValue(OUTSOURCING_FIELDS[i][1], e.getChangeSet()[0].getNewValue(), row);
+        int row1 = (int) model.getValue("row1");
+        for (int i = 0; i < OUTSOURCING_SYNC && row1 != -1; i++) {
+            if (OUTSOURCING_FIELDS[i][0].equals(name)) {
+                model.setValue(OUTSOURCING_FIELDS[i][1], e.getChangeSet()[0].getNewValue(), row1);
             }
         }
     }

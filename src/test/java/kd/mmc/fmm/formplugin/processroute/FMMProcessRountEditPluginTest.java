@@ -69,9 +69,9 @@ class FMMProcessRountEditPluginTest {
     @Test
     void route5OutsourcingPricesAndDefaultPurchaseOrg() {
         String out = route("row processentry1 1", "tab tabap outsourcingpage", "set taxrate5 90", "set taxprice5 113",
-                "set taxprice6 113", "set taxprice7 56.5");
+                "set taxprice6 113", "set taxprice7 10", "set currencyfield5 95");
         assertHas(out, "purchaseorg5 = CG", "purchaseorg[1] = CG", "taxrate[1] = VAT13", "taxpricea[1] = 113",
-                "price6 = 100", "pricea[1] = 100", "price7 = 50", "priceb[1] = 50");
+                "price6 = 100", "pricea[1] = 100", "price7 = 8.85", "priceb[1] = 8.85", "currencyfield[1] = CNY", "price7 = 8.8496");
     }
 
     @Test
@@ -94,11 +94,11 @@ class FMMProcessRountEditPluginTest {
     @Test
     void route7ConfigRuleTabFollowsTheOperation() {
         String out = route("tab tabap configrulepage", "op nextentry", "addrow confruleentryentity", "set configruleid 120 0",
-                "print entry processentry1", "delrow confruleentryentity 0", "print entry processentry1", "row entryentity 1");
-        assertHas(out, "operationno6 = 10", "operationno6 = 20", "row10 = 1", "parent6 = 2");
+                "addrow confruleentryentity", "f7 configruleid 1", "delrow confruleentryentity 1", "print entry processentry1", "delrow confruleentryentity 0", "print entry processentry1", "row entryentity 1");
+        assertHas(out, "operationno6 = 10", "operationno6 = 20", "row10 = 1", "parent6 = 2", "f7 configruleid filter [id not in (120)]: [RULE2]");
         int set = out.indexOf("configruleid[0] = RULE1");
-        assertTrue(out.indexOf("isconfigrule1=true", set) > 0 && out.indexOf("isconfigrule1=true", set) < out.indexOf("delrow"), out);
-        assertFalse(out.substring(out.indexOf("delrow")).contains("isconfigrule1=true"), out);
+        assertTrue(out.indexOf("isconfigrule1=true", set) > 0 && out.indexOf("isconfigrule1=true", set) < out.indexOf("delrow confruleentryentity 0"), out);
+        assertFalse(out.substring(out.indexOf("delrow confruleentryentity 0")).contains("isconfigrule1=true"), out);
     }
 
     @Test
