@@ -23,6 +23,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.container.Tab;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
@@ -33,6 +34,8 @@ import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.form.control.events.TabSelectEvent;
+import kd.bos.form.control.events.TabSelectListener;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.events.AfterF7SelectEvent;
@@ -133,6 +136,9 @@ public final class Runner {
                 break;
             case "row":
                 row(Host.current(), w);
+                break;
+            case "tab":
+                tab(Host.current(), w[1], w[2]);
                 break;
             case "select":
                 select(Host.current(), w);
@@ -343,6 +349,14 @@ public final class Runner {
         grid.selectRows(rows, row);
         for (RowClickEventListener l : new ArrayList<>(grid.getRowClickListeners())) {
             l.entryRowClick(new RowClickEvent(grid, row));
+        }
+    }
+
+    /** The user selects a tab page: the tab's listeners hear it. */
+    private static void tab(FormView view, String tabKey, String pageKey) {
+        Tab tab = view.getControl(tabKey);
+        for (TabSelectListener l : new ArrayList<>(tab.getTabSelectListeners())) {
+            l.tabSelected(new TabSelectEvent(tab, pageKey));
         }
     }
 

@@ -67,14 +67,15 @@ public class DynamicObject {
         if (values.containsKey(name)) {
             return values.get(name);
         }
+        int dot = name.indexOf('.');
+        if (dot > 0) {
+            Object head = get(name.substring(0, dot));
+            return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
+        }
         BasedataProp shadow = shadowOf(name);
         if (shadow != null) {
             DynamicObject ref = (DynamicObject) values.get(shadow.getName());
             return ref == null ? Values.defaultOf("long") : ref.getPkValue();
-        }
-        int dot = name.indexOf('.');
-        if (dot > 0 && values.get(name.substring(0, dot)) instanceof DynamicObject) {
-            return ((DynamicObject) values.get(name.substring(0, dot))).get(name.substring(dot + 1));
         }
         throw new IllegalArgumentException("属性" + name + "不存在于" + type.getName());
     }

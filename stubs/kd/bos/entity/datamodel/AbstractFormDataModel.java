@@ -322,16 +322,21 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         return end;
     }
 
-    /** New rows with the setter's values, set as data (no change events). */
-    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
-        int[] added = new int[setter.getRows().size()];
+    /** Appends the setter's rows with their values, without change events; fires afterAddRow once. */
+    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter valueSetter) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        int[] added = new int[valueSetter.getCount()];
         for (int i = 0; i < added.length; i++) {
-            added[i] = createNewEntryRow(entryKey);
-            DynamicObject row = getEntryEntity(entryKey).get(added[i]);
-            for (int f = 0; f < setter.getFields().length; f++) {
-                row.set(setter.getFields()[f], setter.getRows().get(i)[f]);
+            DynamicObject row = rows.addNew();
+            row.set("id", Store.newId());
+            valueSetter.getRow(i).forEach(row::set);
+            added[i] = rows.size() - 1;
+            if (row.containsProperty("seq")) {
+                row.set("seq", rows.size());
             }
         }
+        changed = true;
+        fireAfterAddRow(entryKey, added);
         return added;
     }
 

@@ -60,4 +60,6 @@ public interface IDataModel {
     boolean isDataChanged();
 
     void setDataChanged(boolean changed);
+
+    int[] batchCreateNewEntryRow(String entryKey, TableValueSetter valueSetter);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee Cosmic platform: a tab container; its listeners hear its item clicks.
+// Stand-in for the Kingdee Cosmic platform: a tab container; its listeners hear its item clicks and tab selections.
 package kd.bos.form.container;
 
 import java.util.ArrayList;
@@ -6,11 +6,26 @@ import java.util.List;
 
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.control.events.TabSelectListener;
 
 public class Tab extends Control {
     private final List<ItemClickListener> itemClickListeners = new ArrayList<>();
 
+    private final List<TabSelectListener> tabSelectListeners = new ArrayList<>();
+
     public void addItemClickListener(ItemClickListener listener) {
         itemClickListeners.add(listener);
+    }
+
+    public List<ItemClickListener> getItemClickListeners() {
+        return itemClickListeners;
+    }
+
+    public void addTabSelectListener(TabSelectListener listener) {
+        tabSelectListeners.add(listener);
+    }
+
+    public List<TabSelectListener> getTabSelectListeners() {
+        return tabSelectListeners;
     }
 }

@@ -21,10 +21,10 @@ public class OrgUnitServiceHelper {
         boolean toOrgs = !"fromorg".equals(param.getDirectViewType());
         List<QFilter> filters = new ArrayList<>();
         filters.add(new QFilter(toOrgs ? "fromorg" : "toorg", "=", param.getOrgId()));
-        if (param.getFromViewType() != null) {
+        if (param.getFromViewType() != null && !param.getFromViewType().isEmpty()) {
             filters.add(new QFilter("fromviewtype", "=", param.getFromViewType()));
         }
-        if (param.getToViewType() != null) {
+        if (param.getToViewType() != null && !param.getToViewType().isEmpty()) {
             filters.add(new QFilter("toviewtype", "=", param.getToViewType()));
         }
         return Store.find(RELATION, filters.toArray(new QFilter[0]));

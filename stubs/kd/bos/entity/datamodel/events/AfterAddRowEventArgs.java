@@ -34,4 +34,8 @@ public class AfterAddRowEventArgs {
     public RowDataEntity[] getRowDataEntities() {
         return rowDataEntities;
     }
+
+    public int getInsertRow() {
+        return rowIndexes.length == 0 ? -1 : rowIndexes[0];
+    }
 }

@@ -1,5 +1,4 @@
 // Stand-in for the Kingdee Cosmic platform: a row of an entry grid was clicked.
-// Stand-in for the Kingdee Cosmic platform: a click on a row of an entry grid.
 package kd.bos.form.control.events;
 
 import java.util.EventObject;
