@@ -59,6 +59,9 @@ public final class Host {
         CONTROL_KINDS.put("basedata", "kd.bos.form.field.BasedataEdit");
         CONTROL_KINDS.put("entry", "kd.bos.form.control.EntryGrid");
         CONTROL_KINDS.put("treeentry", "kd.bos.form.control.TreeEntryGrid");
+        CONTROL_KINDS.put("tab", "kd.bos.form.container.Tab");
+        CONTROL_KINDS.put("combo", "kd.bos.form.field.ComboEdit");
+        CONTROL_KINDS.put("subentry", "kd.bos.form.control.SubEntryGrid");
     }
 
     private Host() {

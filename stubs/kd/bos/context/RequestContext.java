@@ -6,6 +6,10 @@ public class RequestContext {
     private long userId = 1L;
     private long orgId = 100L;
 
+    public static RequestContext getOrCreate() {
+        return CURRENT;
+    }
+
     public static RequestContext get() {
         return CURRENT;
     }

@@ -17,6 +17,17 @@ public class FormShowParameter {
     private CloseCallBack closeCallBack;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
 
+    /** A show parameter from a map with formId and, for a bill, pkId. */
+    public static FormShowParameter createFormShowParameter(java.util.Map<String, Object> map) {
+        FormShowParameter p = new FormShowParameter();
+        if (map.get("pkId") != null) {
+            p = new kd.bos.bill.BillShowParameter();
+            ((kd.bos.bill.BillShowParameter) p).setPkId(map.get("pkId"));
+        }
+        p.setFormId((String) map.get("formId"));
+        return p;
+    }
+
     public String getFormId() {
         return formId;
     }

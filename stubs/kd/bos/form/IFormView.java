@@ -21,6 +21,8 @@ public interface IFormView {
 
     IFormView getView(String pageId);
 
+    IFormView getViewNoPlugin(String pageId);
+
     void showForm(FormShowParameter parameter);
 
     void showErrorNotification(String message);
@@ -33,6 +35,8 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes confirmTypes, ConfirmCallBackListener listener);
+
     void setEnable(Boolean enable, String... keys);
 
     void setEnable(Boolean enable, int row, String... keys);
@@ -42,6 +46,8 @@ public interface IFormView {
     void updateView(String key);
 
     void updateView();
+
+    void updateView(String key, int row);
 
     void invokeOperation(String operateKey);
 

@@ -18,6 +18,22 @@ public class BusinessDataServiceHelper {
         return Store.get(entityName, pk);
     }
 
+    public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
+        return Store.get(entityName, pk);
+    }
+
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
+        return Store.get(entityName, pk);
+    }
+
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName, String selectProperties) {
+        return Store.get(entityName, pk);
+    }
+
+    public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
+        return loadSingle(entityName, null, filters);
+    }
+
     public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
         List<DynamicObject> found = Store.find(entityName, filters);
         return found.isEmpty() ? null : found.get(0);

@@ -27,6 +27,22 @@ public class DynamicObject {
         }
     }
 
+    private DataEntityState dataEntityState;
+
+    public DataEntityState getDataEntityState() {
+        if (dataEntityState == null) {
+            dataEntityState = new DataEntityState();
+        }
+        return dataEntityState;
+    }
+
+    /** No events are raised on a data object itself, so init mode has nothing to hold back. */
+    public void beginInit() {
+    }
+
+    public void endInit() {
+    }
+
     public DynamicObjectType getDynamicObjectType() {
         return type;
     }

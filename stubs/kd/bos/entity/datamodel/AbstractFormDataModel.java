@@ -206,7 +206,7 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         }
         currentRows.put(entryKey, at);
         changed = true;
-        AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProp(entryKey), new int[] {at});
+        AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProp(entryKey), new RowDataEntity[] {new RowDataEntity(at, row)});
         for (IFormPlugin plugin : new ArrayList<>(plugins)) {
             plugin.afterAddRow(args);
         }
@@ -236,6 +236,10 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
     public void deleteEntryData(String entryKey) {
         getEntryEntity(entryKey).clear();
         currentRows.remove(entryKey);
+    }
+
+    /** The entry collections are live: the rows are already in the data. */
+    public void updateEntryCache(DynamicObjectCollection entryRows) {
     }
 
     public boolean isDataChanged() {

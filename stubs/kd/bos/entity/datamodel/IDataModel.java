@@ -39,6 +39,12 @@ public interface IDataModel {
 
     void deleteEntryData(String entryKey);
 
+    void beginInit();
+
+    void endInit();
+
+    void updateEntryCache(DynamicObjectCollection entryRows);
+
     boolean isDataChanged();
 
     void setDataChanged(boolean changed);

@@ -3,6 +3,19 @@ package kd.bos.form.control;
 
 public class EntryGrid extends AbstractGrid {
     private int[] selectRows = new int[0];
+    private final java.util.List<kd.bos.form.events.HyperLinkClickListener> hyperClickListeners = new java.util.ArrayList<>();
+
+    public void addHyperClickListener(kd.bos.form.events.HyperLinkClickListener listener) {
+        hyperClickListeners.add(listener);
+    }
+
+    public java.util.List<kd.bos.form.events.HyperLinkClickListener> getHyperClickListeners() {
+        return hyperClickListeners;
+    }
+
+    public void clearEntryState() {
+        selectRows = new int[0];
+    }
 
     public int[] getSelectRows() {
         return selectRows.clone();

@@ -13,6 +13,10 @@ public class BasedataEdit extends FieldEdit {
         beforeF7SelectListeners.add(listener);
     }
 
+    public void setFocus(boolean focus) {
+        standin.Out.println("  focus " + getKey());
+    }
+
     public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
         return beforeF7SelectListeners;
     }

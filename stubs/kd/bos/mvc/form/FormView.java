@@ -108,6 +108,10 @@ public class FormView implements IFormView {
         return SessionManager.getCurrent().getView(pageId);
     }
 
+    public IFormView getViewNoPlugin(String pageId) {
+        return SessionManager.getCurrent().getView(pageId);
+    }
+
     public void showForm(FormShowParameter p) {
         Host.showForm(this, p);
     }
@@ -129,6 +133,10 @@ public class FormView implements IFormView {
     }
 
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        Host.confirm(this, message, listener);
+    }
+
+    public void showConfirm(String message, MessageBoxOptions options, kd.bos.form.ConfirmTypes confirmTypes, ConfirmCallBackListener listener) {
         Host.confirm(this, message, listener);
     }
 
@@ -162,6 +170,9 @@ public class FormView implements IFormView {
     }
 
     public void updateView() {
+    }
+
+    public void updateView(String key, int row) {
     }
 
     public void invokeOperation(String operateKey) {

@@ -12,8 +12,23 @@ public class AfterAddRowEventArgs {
         this.rowIndexes = rowIndexes;
     }
 
-    public IDataEntityProperty getEntryProp() {
-        return entryProp;
+    private kd.bos.entity.datamodel.RowDataEntity[] rowDataEntities = new kd.bos.entity.datamodel.RowDataEntity[0];
+
+    public AfterAddRowEventArgs(IDataEntityProperty entryProp, kd.bos.entity.datamodel.RowDataEntity[] rowDataEntities) {
+        this(entryProp, new int[] {rowDataEntities[0].getRowIndex()});
+        this.rowDataEntities = rowDataEntities;
+    }
+
+    public int getInsertRow() {
+        return rowIndexes[0];
+    }
+
+    public kd.bos.entity.datamodel.RowDataEntity[] getRowDataEntities() {
+        return rowDataEntities;
+    }
+
+    public kd.bos.entity.property.EntryProp getEntryProp() {
+        return (kd.bos.entity.property.EntryProp) entryProp;
     }
 
     public int[] getRowIndexes() {

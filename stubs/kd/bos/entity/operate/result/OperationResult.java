@@ -9,6 +9,15 @@ public class OperationResult {
     private String message = "";
     private final List<Object> successPkIds = new ArrayList<>();
 
+    /** The errors of a failed operation: its message; none when it succeeded. */
+    public java.util.List<Object> getAllErrorOrValidateInfo() {
+        java.util.List<Object> infos = new java.util.ArrayList<>();
+        if (!isSuccess() && getMessage() != null) {
+            infos.add(getMessage());
+        }
+        return infos;
+    }
+
     public boolean isSuccess() {
         return success;
     }

@@ -1,0 +1,108 @@
+package kd.mmc.fmm.common.util;
+
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DBRoute;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
+
+/**
+ * 制造通用工具：空值安全地读取模型、数据包与映射中的值
+ */
+public class MMCUtils {
+    /** 供应链库路由（工艺路线等表） */
+    public static DBRoute scmDBRoute = DBRoute.of("scm");
+
+    public static boolean isEmptyList(List<?> list) {
+        return list == null || list.isEmpty();
+    }
+
+    public static boolean isEmptyString(String str) {
+        return str == null || str.trim().isEmpty();
+    }
+
+    public static boolean isEmptyMap(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
+    public static String getDataModelStringData(IDataModel model, String key) {
+        Object value = (model == null ? null : model.getValue(key));
+        return (value == null ? null : value.toString());
+    }
+
+    public static String getDataModelStringData(IDataModel model, String key, int rowIndex) {
+        Object value = (model == null ? null : model.getValue(key, rowIndex));
+        return (value == null ? null : value.toString());
+    }
+
+    public static DynamicObject getDataModelDynamicObjectData(IDataModel model, String key) {
+        Object value = (model == null ? null : model.getValue(key));
+        return (value instanceof DynamicObject ? (DynamicObject) value : null);
+    }
+
+    public static DynamicObject getDataModelDynamicObjectData(IDataModel model, String key, int rowIndex) {
+        Object value = (model == null ? null : model.getValue(key, rowIndex));
+        return (value instanceof DynamicObject ? (DynamicObject) value : null);
+    }
+
+    public static int getDataModelIntegerData(IDataModel model, String key) {
+        Object value = (model == null ? null : model.getValue(key));
+        return (value instanceof Number ? ((Number) value).intValue() : 0);
+    }
+
+    public static Object getDynamicObjectData(DynamicObject obj, String key) {
+        return (obj == null || !obj.containsProperty(key) ? null : obj.get(key));
+    }
+
+    public static DynamicObject getDynamicObjectDynamicObjectData(DynamicObject obj, String key) {
+        Object value = getDynamicObjectData(obj, key);
+        return (value instanceof DynamicObject ? (DynamicObject) value : null);
+    }
+
+    public static Long getDynamicObjectPK(DynamicObject obj) {
+        Object pk = (obj == null ? null : obj.getPkValue());
+        return (pk instanceof Number ? ((Number) pk).longValue() : 0L);
+    }
+
+    public static String getDynamicObjectStringData(DynamicObject obj, String key) {
+        Object value = getDynamicObjectData(obj, key);
+        if (value instanceof DynamicObject) {
+            value = ((DynamicObject) value).getPkValue();
+        }
+        return (value == null ? null : value.toString());
+    }
+
+    public static String getDynamicObjectStringData(DynamicObject obj, String key, String defaultValue) {
+        String value = getDynamicObjectStringData(obj, key);
+        return (value == null ? defaultValue : value);
+    }
+
+    public static boolean getDynamicObjectBooleanData(DynamicObject obj, String key) {
+        Object value = getDynamicObjectData(obj, key);
+        return (value instanceof Boolean ? (Boolean) value : value != null && "true".equalsIgnoreCase(value.toString()));
+    }
+
+    public static String getMapStringData(Map<?, ?> map, String key) {
+        Object value = (map == null ? null : map.get(key));
+        return (value == null ? null : value.toString());
+    }
+
+    public static FormShowParameter createFormShowParameter(String formId, ShowType showType, Map<String, Object> customParams,
+            CloseCallBack closeCallBack) {
+        if (isEmptyString(formId)) {
+            return null;
+        }
+        FormShowParameter fsp = new FormShowParameter();
+        fsp.setFormId(formId);
+        fsp.getOpenStyle().setShowType(showType);
+        if (customParams != null) {
+            fsp.setCustomParams(customParams);
+        }
+        fsp.setCloseCallBack(closeCallBack);
+        return fsp;
+    }
+}

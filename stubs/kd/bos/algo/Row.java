@@ -1,0 +1,31 @@
+// Stand-in for the Kingdee Cosmic platform: one row of a DataSet, read by column name.
+package kd.bos.algo;
+
+import java.util.Map;
+
+public class Row {
+    private final Map<String, Object> values;
+
+    public Row(Map<String, Object> values) {
+        this.values = values;
+    }
+
+    public Object get(String name) {
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            if (e.getKey().equalsIgnoreCase(name)) {
+                return e.getValue();
+            }
+        }
+        return null;
+    }
+
+    public String getString(String name) {
+        Object v = get(name);
+        return v == null ? null : v.toString();
+    }
+
+    public Long getLong(String name) {
+        Object v = get(name);
+        return v == null ? null : ((Number) v).longValue();
+    }
+}
