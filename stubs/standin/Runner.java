@@ -118,6 +118,12 @@ public final class Runner {
             case "select":
                 select(Host.current(), w);
                 break;
+            case "tab":
+                tab(Host.current(), w[1], w[2]);
+                break;
+            case "hyperlink":
+                hyperlink(Host.current(), w[1], Integer.parseInt(w[2]));
+                break;
             case "answer":
                 Host.answer(w[1]);
                 break;
@@ -252,6 +258,23 @@ public final class Runner {
             offered.add(Values.show(o));
         }
         Out.println("f7 " + key + " filter " + filters + ": " + offered);
+    }
+
+    /** A tab page selected: the tab keeps it and its listeners hear it. */
+    static void tab(FormView view, String tabKey, String pageKey) {
+        kd.bos.form.container.Tab tab = view.getControl(tabKey);
+        tab.setCurrentTab(pageKey);
+        for (kd.bos.form.control.events.TabSelectListener l : new ArrayList<>(tab.getTabSelectListeners())) {
+            l.tabSelected(new kd.bos.form.control.events.TabSelectEvent(tab, pageKey));
+        }
+    }
+
+    /** A hyperlink cell of an entry grid clicked: the grid's listeners hear the field and row. */
+    static void hyperlink(FormView view, String field, int row) {
+        EntryGrid grid = view.getControl(((AbstractFormDataModel) view.getModel()).entryOf(field));
+        for (kd.bos.form.events.HyperLinkClickListener l : new ArrayList<>(grid.getHyperClickListeners())) {
+            l.hyperLinkClick(new kd.bos.form.events.HyperLinkClickEvent(grid, field, row));
+        }
     }
 
     private static void row(FormView view, String[] w) {

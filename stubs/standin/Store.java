@@ -325,7 +325,8 @@ public final class Store {
 
     private static boolean same(Object a, Object b) {
         if (a == null || b == null) {
-            return a == b || "".equals(a) || "".equals(b);
+            // an empty reference is stored as 0 on the platform, so it also equals 0
+            return a == b || "".equals(a) || "".equals(b) || Long.valueOf(0).equals(a) || Long.valueOf(0).equals(b);
         }
         if (a instanceof Boolean || b instanceof Boolean) {
             return Values.toBoolean(a) == Values.toBoolean(b);
