@@ -84,6 +84,12 @@ final class Operations {
         if (status != null) {
             obj.set(obj.containsProperty("billstatus") ? "billstatus" : "status", status);
         }
+        DynamicObject stored = Store.get(entity, obj.getPkValue());
+        if (stored != null && ("C".equals(status) || "A".equals(status))) {
+            // audit and unaudit change the stored record's status only, not its data
+            stored.set(obj.containsProperty("billstatus") ? "billstatus" : "status", status);
+            obj = stored;
+        }
         Store.save(entity, obj);
         result.getSuccessPkIds().add(obj.getPkValue());
         model.setDataChanged(false);

@@ -195,6 +195,10 @@ public class FormView implements IFormView {
         if (e.isCancel()) {
             return;
         }
+        if (e.isCheckDataChange() && model != null && model.isDataChanged()) {
+            // the user is asked and, in this stand-in, leaves without saving
+            Out.println("confirm: 检测到您有更改内容，是否不保存直接退出？");
+        }
         for (IFormPlugin plugin : plugins) {
             plugin.pageRelease(new EventObject(this));
         }
