@@ -71,6 +71,7 @@ public final class Host {
         STACK.clear();
         pendingConfirm = null;
         SessionManager.getCurrent().clear();
+        kd.bos.mutex.DataMutex.reset();
     }
 
     /** The control for a key: a metadata control, a field's edit, an entry's grid, or a form's toolbar. */

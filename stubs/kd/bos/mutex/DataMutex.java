@@ -10,6 +10,10 @@ import standin.Out;
 public class DataMutex implements Closeable {
     static final Set<String> LOCKS = new HashSet<>();
 
+    public static void reset() {
+        LOCKS.clear();
+    }
+
     public boolean require(String dataObjId, String entityKey, String operationKey) {
         boolean got = LOCKS.add(entityKey + "/" + dataObjId + "/" + operationKey);
         Out.println("  lock " + entityKey + " " + dataObjId + " " + operationKey + (got ? "" : ": already locked"));
