@@ -226,7 +226,7 @@ class MFTBOMEditTest {
     }
 
     @Test
-    void bom17MustInputFollowsTypeVersioning() {
+    void bom4TypeWithVersioningMakesComponentVersionRequired() {
         run("open pdm_mftbom 1001", "set type 12", "answer No", "set type 12");
         FieldEdit entryVersion = Host.current().getControl("entryversion");
         assertTrue(entryVersion.isMustInput());
