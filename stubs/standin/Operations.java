@@ -72,6 +72,13 @@ final class Operations {
                 }
                 grid.selectRows(-1);
                 break;
+            case "enable":
+            case "disable":
+                DynamicObject target = model.getDataEntity();
+                target.set("enable", "enable".equals(kind) ? "1" : "0");
+                Store.save(entity, target);
+                Out.println("saved " + entity + " " + Values.show(target) + " enable " + target.get("enable"));
+                break;
             case "donothing":
                 break;
             default:

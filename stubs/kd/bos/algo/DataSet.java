@@ -4,7 +4,9 @@ package kd.bos.algo;
 import java.util.Iterator;
 import java.util.List;
 
-public class DataSet implements Iterable<Row> {
+public class DataSet implements Iterable<Row>, AutoCloseable {
+    private int next;
+
     private final List<Row> rows;
 
     public DataSet(List<Row> rows) {
@@ -13,6 +15,14 @@ public class DataSet implements Iterable<Row> {
 
     public Iterator<Row> iterator() {
         return rows.iterator();
+    }
+
+    public boolean hasNext() {
+        return next < rows.size();
+    }
+
+    public Row next() {
+        return rows.get(next++);
     }
 
     public void close() {

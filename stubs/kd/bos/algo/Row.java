@@ -24,6 +24,11 @@ public class Row {
         return v == null ? null : v.toString();
     }
 
+    public Boolean getBoolean(String name) {
+        Object v = get(name);
+        return v instanceof Boolean ? (Boolean) v : v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
+    }
+
     public Long getLong(String name) {
         Object v = get(name);
         return v == null ? null : ((Number) v).longValue();

@@ -26,6 +26,10 @@ public class MainEntityType extends DynamicObjectType {
         return p;
     }
 
+    public String getAppId() {
+        return "fmm";
+    }
+
     public String getDisplayName() {
         return displayName;
     }

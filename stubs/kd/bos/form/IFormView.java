@@ -51,6 +51,14 @@ public interface IFormView {
 
     void invokeOperation(String operateKey);
 
+    kd.bos.entity.operate.result.OperationResult invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option);
+
+    <T> T getService(Class<T> serviceClass);
+
+    void sendFormAction(IFormView childView);
+
+    void showOperationResult(kd.bos.entity.operate.result.OperationResult result);
+
     void returnDataToParent(Object data);
 
     void close();

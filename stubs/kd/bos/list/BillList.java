@@ -15,7 +15,76 @@ public class BillList extends Control {
         this.selectedRows = selectedRows;
     }
 
+    private kd.bos.entity.filter.FilterParameter filterParameter = new kd.bos.entity.filter.FilterParameter();
+    private final kd.bos.entity.filter.FilterParameter queryFilterParameter = new kd.bos.entity.filter.FilterParameter();
+    private final kd.bos.entity.filter.FilterParameter clientQueryFilterParameter = new kd.bos.entity.filter.FilterParameter();
+    private final java.util.List<kd.bos.list.events.ListRowClickListener> listRowClickListeners = new java.util.ArrayList<>();
+    private final java.util.List<kd.bos.form.events.HyperLinkClickListener> hyperClickListeners = new java.util.ArrayList<>();
+    private kd.bos.entity.datamodel.ListSelectedRow currentSelectedRowInfo;
+
+    /** A list's grid refreshes its list view; a list grid placed on a form queries its bill (the metadata's "lists") itself. */
     public void refresh() {
-        ((IListView) getView()).refresh();
+        if (getView() instanceof IListView) {
+            ((IListView) getView()).refresh();
+            return;
+        }
+        String entity = ((kd.bos.mvc.form.FormView) getView()).getMeta().map("lists", getKey());
+        java.util.List<kd.bos.orm.query.QFilter> filters = new java.util.ArrayList<>(filterParameter.getQFilters());
+        filters.addAll(queryFilterParameter.getQFilters());
+        filters.addAll(clientQueryFilterParameter.getQFilters());
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject o : standin.Store.find(entity, filters.toArray(new kd.bos.orm.query.QFilter[0]))) {
+            shown.add(standin.Values.show(o));
+        }
+        standin.Out.println("list " + getKey() + ": " + shown);
+    }
+
+    public kd.bos.entity.filter.FilterParameter getFilterParameter() {
+        return filterParameter;
+    }
+
+    public void setFilterParameter(kd.bos.entity.filter.FilterParameter filterParameter) {
+        this.filterParameter = filterParameter;
+    }
+
+    public kd.bos.entity.filter.FilterParameter getQueryFilterParameter() {
+        return queryFilterParameter;
+    }
+
+    public kd.bos.entity.filter.FilterParameter getClientQueryFilterParameter() {
+        return clientQueryFilterParameter;
+    }
+
+    public void clearSelection() {
+        selectedRows = new ListSelectedRowCollection();
+        currentSelectedRowInfo = null;
+    }
+
+    public void clearData() {
+        standin.Out.println("list " + getKey() + ": cleared");
+    }
+
+    public kd.bos.entity.datamodel.ListSelectedRow getCurrentSelectedRowInfo() {
+        return currentSelectedRowInfo != null ? currentSelectedRowInfo : selectedRows.isEmpty() ? null : selectedRows.get(0);
+    }
+
+    public void setCurrentSelectedRowInfo(kd.bos.entity.datamodel.ListSelectedRow row) {
+        currentSelectedRowInfo = row;
+    }
+
+    public void addListRowClickListener(kd.bos.list.events.ListRowClickListener listener) {
+        listRowClickListeners.add(listener);
+    }
+
+    public java.util.List<kd.bos.list.events.ListRowClickListener> getListRowClickListeners() {
+        return listRowClickListeners;
+    }
+
+    public void addHyperClickListener(kd.bos.form.events.HyperLinkClickListener listener) {
+        hyperClickListeners.add(listener);
+    }
+
+    public java.util.List<kd.bos.form.events.HyperLinkClickListener> getHyperClickListeners() {
+        return hyperClickListeners;
     }
 }

@@ -14,6 +14,21 @@ public class BusinessDataServiceHelper {
         return Store.find(entityName, filters).toArray(new DynamicObject[0]);
     }
 
+    public static DynamicObject[] load(Object[] pks, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
+        java.util.List<DynamicObject> found = new java.util.ArrayList<>();
+        for (Object pk : pks) {
+            DynamicObject obj = Store.get(type.getName(), pk);
+            if (obj != null) {
+                found.add(obj);
+            }
+        }
+        return found.toArray(new DynamicObject[0]);
+    }
+
+    public static DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject(standin.Meta.entityType(entityName));
+    }
+
     public static DynamicObject loadSingle(Object pk, String entityName) {
         return Store.get(entityName, pk);
     }

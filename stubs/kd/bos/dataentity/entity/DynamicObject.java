@@ -115,6 +115,11 @@ public class DynamicObject {
         return v == null ? null : v.toString();
     }
 
+    public String getString(int ordinal) {
+        Object v = get(ordinal);
+        return v == null ? null : v.toString();
+    }
+
     public long getLong(String name) {
         return Values.toBigDecimal(get(name)).longValue();
     }

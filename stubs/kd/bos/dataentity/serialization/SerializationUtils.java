@@ -8,6 +8,10 @@ public class SerializationUtils {
         return JSON.toJSONString(obj);
     }
 
+    public static <T> java.util.List<T> fromJsonStringToList(String json, Class<T> type) {
+        return JSON.parseArray(json, type);
+    }
+
     public static <T> T fromJsonString(String json, Class<T> type) {
         return JSON.parseObject(json, type);
     }

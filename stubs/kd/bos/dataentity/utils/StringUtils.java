@@ -18,6 +18,10 @@ public class StringUtils {
         return !isBlank(s);
     }
 
+    public static String[] split(String s, String separator) {
+        return s == null ? null : s.split(java.util.regex.Pattern.quote(separator));
+    }
+
     public static boolean equalsIgnoreCase(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }

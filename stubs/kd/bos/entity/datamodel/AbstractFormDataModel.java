@@ -213,6 +213,15 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         return at;
     }
 
+    /** Inserts count rows right after the given row. */
+    public int[] appendEntryRow(String entryKey, int afterRow, int count) {
+        int[] rows = new int[count];
+        for (int i = 0; i < count; i++) {
+            rows[i] = insertEntryRow(entryKey, afterRow + 1 + i);
+        }
+        return rows;
+    }
+
     public int createNewEntryRow(String entryKey) {
         return insertEntryRow(entryKey, -1);
     }

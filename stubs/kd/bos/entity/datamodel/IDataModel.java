@@ -39,6 +39,8 @@ public interface IDataModel {
 
     void deleteEntryData(String entryKey);
 
+    int[] appendEntryRow(String entryKey, int afterRow, int count);
+
     void beginInit();
 
     void endInit();

@@ -22,6 +22,10 @@ public class PageCache implements IPageCache {
         values.put(key, value);
     }
 
+    public void put(java.util.Map<String, String> values) {
+        values.forEach(this::put);
+    }
+
     public void remove(String key) {
         values.remove(key);
     }

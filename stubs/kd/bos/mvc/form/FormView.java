@@ -179,6 +179,23 @@ public class FormView implements IFormView {
         Host.invokeOperation(this, operateKey);
     }
 
+    public kd.bos.entity.operate.result.OperationResult invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option) {
+        return Host.invokeOperation(this, operateKey);
+    }
+
+    /** The page cache is the one service asked for. */
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> serviceClass) {
+        return serviceClass.isInstance(pageCache) ? (T) pageCache : null;
+    }
+
+    public void sendFormAction(IFormView childView) {
+    }
+
+    public void showOperationResult(kd.bos.entity.operate.result.OperationResult result) {
+        Out.println(result.isSuccess() ? "success: 操作成功" : "error: " + result.getMessage());
+    }
+
     public void returnDataToParent(Object data) {
         returnData = data;
     }

@@ -56,6 +56,30 @@ public class QFilter {
         return or(new QFilter(property, cp, value));
     }
 
+    /** A text form of the filter (with its joined filters) that fromSerializedString reads back. */
+    public String toSerializedString() {
+        com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject(true);
+        json.put("p", property);
+        json.put("c", cp);
+        json.put("v", value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : value);
+        com.alibaba.fastjson.JSONArray joined = new com.alibaba.fastjson.JSONArray();
+        for (Object[] nest : nests) {
+            joined.add(new Object[] {nest[0], ((QFilter) nest[1]).toSerializedString()});
+        }
+        json.put("n", joined);
+        return json.toJSONString();
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(text);
+        QFilter filter = new QFilter(json.getString("p"), json.getString("c"), json.get("v"));
+        for (Object o : json.getJSONArray("n")) {
+            com.alibaba.fastjson.JSONArray nest = (com.alibaba.fastjson.JSONArray) o;
+            filter.nests.add(new Object[] {nest.getString(0), fromSerializedString(nest.getString(1))});
+        }
+        return filter;
+    }
+
     public QFilter[] toArray() {
         return new QFilter[] {this};
     }

@@ -31,6 +31,10 @@ public class DynamicObjectType implements IDataEntityType {
         return properties.get(name);
     }
 
+    public kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection getProperties() {
+        return new kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection(properties.values());
+    }
+
     public List<DynamicProperty> getPropertyList() {
         return new ArrayList<>(properties.values());
     }

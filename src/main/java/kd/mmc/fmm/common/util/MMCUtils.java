@@ -91,6 +91,16 @@ public class MMCUtils {
         return (value == null ? null : value.toString());
     }
 
+    /** 行号集合转为数组 */
+    public static int[] SetToInt(java.util.Set<Integer> set) {
+        int[] result = new int[set == null ? 0 : set.size()];
+        int i = 0;
+        for (Integer value : (set == null ? java.util.Collections.<Integer>emptySet() : set)) {
+            result[i++] = value;
+        }
+        return result;
+    }
+
     public static FormShowParameter createFormShowParameter(String formId, ShowType showType, Map<String, Object> customParams,
             CloseCallBack closeCallBack) {
         if (isEmptyString(formId)) {

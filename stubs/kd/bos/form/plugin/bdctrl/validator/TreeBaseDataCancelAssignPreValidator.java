@@ -1,0 +1,12 @@
+// Stand-in for the Kingdee Cosmic platform: checks before an assign operation on base data: the records must exist, be audited and share one control strategy.
+package kd.bos.form.plugin.bdctrl.validator;
+
+import java.util.List;
+
+import kd.bos.form.IFormView;
+
+public class TreeBaseDataCancelAssignPreValidator extends BaseDataAssignPreValidator {
+    public TreeBaseDataCancelAssignPreValidator(IFormView view, String entityNumber, Long orgId, String opType) {
+        super(view, entityNumber, opType);
+    }
+}
