@@ -60,6 +60,10 @@ public final class Host {
         CONTROL_KINDS.put("entry", "kd.bos.form.control.EntryGrid");
         CONTROL_KINDS.put("treeentry", "kd.bos.form.control.TreeEntryGrid");
         CONTROL_KINDS.put("tab", "kd.bos.form.container.Tab");
+        CONTROL_KINDS.put("tree", "kd.bos.form.control.TreeView");
+        CONTROL_KINDS.put("search", "kd.bos.form.control.Search");
+        CONTROL_KINDS.put("vector", "kd.bos.form.control.Vector");
+        CONTROL_KINDS.put("filtercontainer", "kd.bos.filter.FilterContainer");
         CONTROL_KINDS.put("combo", "kd.bos.form.field.ComboEdit");
         CONTROL_KINDS.put("subentry", "kd.bos.form.control.SubEntryGrid");
     }
@@ -182,11 +186,32 @@ public final class Host {
         Out.println("show form " + param.getFormId() + (param.getCustomParams().isEmpty() ? "" : " " + JSON.toJSONString(param.getCustomParams()))
                 + (param instanceof ListShowParameter ? " filter " + ((ListShowParameter) param).getListFilterParameter().getQFilters() : ""));
         param.setParentPageId(parent.getPageId());
-        if (Meta.exists(param.getFormId())) {
+        if (Meta.exists(param.getFormId()) && param.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {
+            inContainer(parent, param);
+        } else if (Meta.exists(param.getFormId())) {
             open(param, parent);
         } else {
             STACK.push(param);
         }
+    }
+
+    /** A form embedded in a container of the parent: the one it replaces is released; the parent stays the current form. */
+    private static void inContainer(FormView parent, FormShowParameter param) {
+        String key = parent.getPageId() + "#" + param.getOpenStyle().getTargetKey();
+        FormView old = (FormView) SessionManager.getCurrent().getView(parent.getPageCache().get(key));
+        if (old != null) {
+            for (IFormPlugin plugin : old.getPlugins()) {
+                plugin.pageRelease(new EventObject(old));
+            }
+            STACK.remove(old);
+            SessionManager.getCurrent().remove(old.getPageId());
+        }
+        FormView child = open(param, parent);
+        STACK.remove(child);
+        STACK.remove(parent);
+        STACK.push(child);
+        STACK.push(parent);
+        parent.getPageCache().put(key, child.getPageId());
     }
 
     /** The top form closes: its returned data goes to the parent's close callback. */

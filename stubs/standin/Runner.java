@@ -98,7 +98,7 @@ public final class Runner {
                 click(Host.current(), w[1]);
                 break;
             case "item":
-                item(Host.current(), w[1]);
+                item(Host.current(), w[1], w.length > 2 ? w[2] : null);
                 break;
             case "op":
                 Host.current().invokeOperation(w[1]);
@@ -120,6 +120,15 @@ public final class Runner {
                 break;
             case "tab":
                 tab(Host.current(), w[1], w[2]);
+                break;
+            case "node":
+                node(Host.current(), w[1], w[2]);
+                break;
+            case "search":
+                kd.bos.form.control.Search search = Host.current().getControl(w[1]);
+                for (kd.bos.form.control.events.SearchEnterListener l : new ArrayList<>(search.getEnterListeners())) {
+                    l.search(new kd.bos.form.control.events.SearchEnterEvent(search, w.length > 2 ? w[2] : ""));
+                }
                 break;
             case "hyperlink":
                 hyperlink(Host.current(), w[1], Integer.parseInt(w[2]));
@@ -193,8 +202,8 @@ public final class Runner {
     }
 
     /** A toolbar item: a list's plug-ins all hear it, a form's only when they registered; then its operation. */
-    static void item(FormView view, String itemKey) {
-        String toolbarKey = view instanceof ListView ? "toolbarap" : "tbmain";
+    static void item(FormView view, String itemKey, String toolbarArg) {
+        String toolbarKey = toolbarArg != null ? toolbarArg : view instanceof ListView ? "toolbarap" : "tbmain";
         Toolbar toolbar = view.getControl(toolbarKey);
         List<ItemClickListener> listeners = new ArrayList<>(toolbar.getItemClickListeners());
         if (view instanceof ListView) {
@@ -269,6 +278,15 @@ public final class Runner {
         }
     }
 
+    /** A tree node clicked: the tree focuses it and its listeners hear it. */
+    static void node(FormView view, String treeKey, String nodeId) {
+        kd.bos.form.control.TreeView tree = view.getControl(treeKey);
+        tree.setFocusNodeId(nodeId);
+        for (kd.bos.form.control.events.TreeNodeClickListener l : new ArrayList<>(tree.getTreeNodeClickListeners())) {
+            l.treeNodeClick(new kd.bos.form.control.events.TreeNodeEvent(tree, nodeId));
+        }
+    }
+
     /** A hyperlink cell of an entry grid clicked: the grid's listeners hear the field and row. */
     static void hyperlink(FormView view, String field, int row) {
         EntryGrid grid = view.getControl(((AbstractFormDataModel) view.getModel()).entryOf(field));
@@ -312,7 +330,7 @@ public final class Runner {
         if ("text".equals(w[1])) {
             return rest.substring(4).trim();
         }
-        return JSON.parse(rest);
+        return JSON.parse(rest, com.alibaba.fastjson.parser.Feature.OrderedField);
     }
 
     private static void print(FormView view, String[] w) {

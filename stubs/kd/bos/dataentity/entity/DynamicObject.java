@@ -82,6 +82,12 @@ public class DynamicObject {
             DynamicObject ref = (DynamicObject) values.get(shadow.getName());
             return ref == null ? Values.defaultOf("long") : ref.getPkValue();
         }
+        int dot = name.indexOf('.');
+        if (dot > 0 && containsProperty(name.substring(0, dot))) {
+            // a dotted path through a reference: "masterid.number", "createorg.id"
+            Object ref = get(name.substring(0, dot));
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).get(name.substring(dot + 1)) : null;
+        }
         throw new IllegalArgumentException("属性" + name + "不存在于" + type.getName());
     }
 

@@ -12,7 +12,12 @@ public class SerializationUtils {
         return JSON.parseArray(json, type);
     }
 
+    @SuppressWarnings("unchecked")
     public static <T> T fromJsonString(String json, Class<T> type) {
+        if (type == java.util.Map.class) {
+            // maps keep the order of their keys
+            return (T) JSON.parseObject(json, com.alibaba.fastjson.parser.Feature.OrderedField);
+        }
         return JSON.parseObject(json, type);
     }
 }

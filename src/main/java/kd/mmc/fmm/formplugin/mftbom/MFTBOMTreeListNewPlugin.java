@@ -189,7 +189,6 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 		treeView.addTreeNodeClickListener(this);
 		Search search = this.getControl(KEY_SEARCH);
 		search.addEnterListener(this);
-		this.addItemClickListeners(new String[] { KEY_BAR });
 	}
 	@Override
 	public void propertyChanged(PropertyChangedArgs e) {
