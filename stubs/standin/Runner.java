@@ -66,6 +66,9 @@ public final class Runner {
             Out.println("> " + line);
             try {
                 exec(line);
+            } catch (kd.bos.exception.KDBizException e) {
+                // a business error aborts the action; the user sees its message
+                Out.println("error: " + e.getMessage());
             } catch (RuntimeException | java.io.IOException e) {
                 Out.println("exception: " + e);
                 throw new IllegalStateException(line, e);

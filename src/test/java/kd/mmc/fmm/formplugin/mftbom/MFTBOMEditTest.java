@@ -19,7 +19,7 @@ class MFTBOMEditTest {
             + "\"nowNodeParentId\":\"1001_3\",\"seq\":\"3\",\"isMainProduct\":\"true\",\"allNodeId\":10000000003}";
 
     private static String run(String... lines) {
-        List<String> all = new ArrayList<>(List.of("data bom/bom.json"));
+        List<String> all = new ArrayList<>(List.of("user 1 org 100", "data bom/bom.json"));
         all.addAll(Arrays.asList(lines));
         return Runner.run(all);
     }

@@ -1,0 +1,120 @@
+package kd.mmc.fmm.formplugin.mftbom;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Runner;
+
+class MFTBOMTreeTest {
+    private static final String OPEN = "open pdm_mftbomtree {\"bomId\":1001,\"businessOrgId\":\"100\"}";
+
+    private static String run(String... lines) {
+        List<String> all = new ArrayList<>(List.of("user 1 org 100", "data bom/tree3.json"));
+        all.addAll(Arrays.asList(lines));
+        return Runner.run(all);
+    }
+
+    @Test
+    void tree1TreeIsBuiltLevelByLevelWithColoursAndRootBomShown() {
+        String out = run(OPEN);
+        assertTrue(out.contains("    P[产品] [1001] #1BA854\n      C1[零件] [302_0]\n      C2[部件] [1002_3] #FB2323\n        C1[零件] [302_4]\n"
+                + "      C3[半成品] [1003_5] #1BA854\n        C4[组件] [1004_7] #FF991C\n          C1[零件] [302_8]"), out);
+        assertTrue(out.contains("show form pdm_mftbom {\"newCreateOrg\":\"100\",\"allNodeId\":1001}"), out);
+    }
+
+    @Test
+    void tree1LoopIsReportedAndSwitchesAreRestoredOrCreated() {
+        String loop = run("open pdm_mftbomtree {\"bomId\":1011,\"businessOrgId\":\"100\"}");
+        assertTrue(loop.contains("error: BOM在[BOM-L1]处出现死循环。"), loop);
+        String user2 = run("user 2 org 100", OPEN, "print store fmm_userbtnset");
+        assertTrue(user2.contains("iscontlow=true, ismainpro=false, userid=2"), user2);
+        assertFalse(user2.contains("expand"), user2);
+        String user3 = run("user 3 org 100", OPEN);
+        assertTrue(user3.contains("iscontainlower = true"), user3);
+        assertTrue(user3.contains("expand 1003_5\n  expand 1004_7"), user3);
+    }
+
+    @Test
+    void tree2NodeClickShowsThatBomOrANewOneAndSwitchRebuilds() {
+        String out = run(OPEN, "node treeview 1004_7", "node treeview 302_0", "set iscontainlower true", "print store fmm_userbtnset");
+        assertTrue(out.contains("show form pdm_mftbom {\"newCreateOrg\":\"100\",\"nowNodeParentId\":\"1003_5\",\"allNodeId\":1004}\n"
+                + "  unlock pdm_mftbom 1001 modify\n  lock pdm_mftbom 1004 modify"), out);
+        assertTrue(out.contains("tip: 当前选中节点不是【可主产品】的物料，无需BOM。\n  locked associate_operate1"), out);
+        assertTrue(out.contains("\"dynamicObject\":\"dynamicObjectNull\""), out);
+        assertTrue(out.contains("C3[半成品] [1003_14]"), out);
+        assertTrue(out.contains("iscontlow=true"), out);
+    }
+
+    @Test
+    void tree3PanelExpandCollapseAndSearch() {
+        String out = run(OPEN, "click btnedit", "return {\"masterid.number\":true,\"masterid.name\":false,\"materialattr\":true}",
+                "search searchap C1", "search searchap C1", "search searchap C1", "search searchap C1", "search searchap XX",
+                "click btnopen", "click btncollapse");
+        assertTrue(out.contains("show form pdm_tree_bomcontrol"), out);
+        assertTrue(out.contains("    P[自制] [1001] #1BA854\n      C1[外购] [302_9]"), out);
+        assertTrue(out.contains("focus node 302_9 C1[外购]"), out);
+        assertTrue(out.contains("focus node 302_17 C1[外购]\n> search searchap C1\ntip: 已完成搜索。"), out);
+        assertTrue(out.contains("tip: 已完成搜索,没有找到搜索项。"), out);
+        assertTrue(out.contains("expand 302_17\n> click btncollapse\n  collapse 302_17"), out);
+    }
+
+    @Test
+    void tree4OperationsOnShownBomAndAllBoms() {
+        String out = run(OPEN, "node treeview 1004_7", "item tblaudit toolbarap", "item tblauditall toolbarap", "item tbldisable toolbarap");
+        assertTrue(out.contains("saved pdm_mftbom BOM-C4 status C\noperation audit: success"), out);
+        assertTrue(out.contains("success: 全部审核成功"), out);
+        assertTrue(out.contains("C4[组件] [1004_16] #1BA854"), out);
+        assertTrue(out.contains("saved pdm_mftbom BOM-P enable 0"), out);
+    }
+
+    @Test
+    void tree4WithoutShownBomNothingRuns() {
+        String out = run("open pdm_mftbomtree {\"businessOrgId\":\"100\"}", "item tblsubmitall toolbarap");
+        assertFalse(out.contains("saved"), out);
+    }
+
+    @Test
+    void tree5ChangeAndAssignCheckTheSelectedSubtree() {
+        String out = run(OPEN, "op tblassign", "item tblprojectchange toolbarap", "node treeview 1003_5", "op tblassign",
+                "item tblprojectchange toolbarap", "close", "node treeview 1004_7", "item tblaudit toolbarap", "node treeview 1003_5",
+                "op tblassign", "op btn_bd_unassign");
+        assertTrue(out.contains("tip: 请在左侧树形界面选择一条BOM进行操作。\noperation tblassign: cancelled"), out);
+        assertTrue(out.contains("tip: 请在左侧树形界面选择一条BOM进行工程变更。"), out);
+        assertTrue(out.contains("error: 未审核的数据不能分配。"), out);
+        assertTrue(out.contains("show form pdm_bom_eco {\"ids\":1003}"), out);
+        assertTrue(out.contains("show form fmm_bom_assign_new {\"useOrgId\":100,\"query\":false,\"entityNumber\":\"pdm_mftbom\","
+                + "\"numbers\":[\"BOM-C3\"],\"ids\":[1003,1004]}"), out);
+        assertTrue(out.contains("show form bos_bd_orgtreelistf7"), out);
+    }
+
+    @Test
+    void tree8SubstitutePlanAddsRowsAndDeletesWithThem() {
+        String out = Runner.run("data bom/bom.json", "data bom/rep.json", "open pdm_mftbom 1001", "row entry 0", "op btn_addreplace",
+                "return rows 901", "row entry 1", "op deleteentry", "row entry 0", "op btn_delreplace", "print entry entry");
+        assertTrue(out.contains("show form bos_listf7 filter [id in (901)]"), out);
+        assertTrue(out.contains("entryreplaceplan[0] = RP1"), out);
+        assertTrue(out.contains("entryisreplace[1] = true"), out);
+        assertTrue(out.contains("entrymaterial[1] = 304"), out);
+        assertTrue(out.contains("entryqtynumerator[1] = 2"), out);
+        assertTrue(out.contains("error: 第【2】行是替代件，请通过【替代删除】实施删除。"), out);
+        String rows = out.substring(out.lastIndexOf("> print entry entry"));
+        assertFalse(rows.contains("entryisreplace=true"), rows);
+        assertTrue(rows.contains("id=1101"), rows);
+    }
+
+    @Test
+    void tree8DeletingTheMainRowTakesItsSubstitutes() {
+        String out = Runner.run("data bom/bom.json", "data bom/rep.json", "open pdm_mftbom 1001", "row entry 0", "op btn_addreplace",
+                "return rows 901", "row entry 0", "op deleteentry", "print entry entry");
+        String rows = out.substring(out.lastIndexOf("> print entry entry"));
+        assertFalse(rows.contains("id=1101"), rows);
+        assertFalse(rows.contains("entryisreplace=true"), rows);
+        assertTrue(rows.contains("id=1102"), rows);
+    }
+}
