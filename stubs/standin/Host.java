@@ -173,6 +173,7 @@ public final class Host {
             plugins.forEach(p -> p.afterCreateNewData(new EventObject(view)));
         }
         plugins.forEach(p -> p.beforeBindData(new EventObject(view)));
+        bindListControls(view);
         plugins.forEach(p -> p.afterBindData(new EventObject(view)));
         if (list) {
             ((ListView) view).refresh();
@@ -192,6 +193,26 @@ public final class Host {
             open(param, parent);
         } else {
             STACK.push(param);
+        }
+    }
+
+    /** Filter containers of a form are set up and bound, then the bill lists placed on it load. */
+    private static void bindListControls(FormView view) {
+        for (String key : view.getMeta().keys("controls")) {
+            if ("filtercontainer".equals(view.getMeta().map("controls", key))) {
+                kd.bos.filter.FilterContainer fc = view.getControl(key);
+                List<kd.bos.filter.CommonFilterColumn> columns = new ArrayList<>();
+                for (String field : Meta.form(fc.getBillFormId()).list("commonFilters")) {
+                    columns.add(new kd.bos.filter.CommonFilterColumn(field, new kd.bos.dataentity.entity.LocaleString(field)));
+                }
+                kd.bos.form.control.events.FilterContainerInitEvent init = new kd.bos.form.control.events.FilterContainerInitEvent(fc, columns);
+                new ArrayList<>(fc.getInitListeners()).forEach(l -> l.filterContainerInit(init));
+                Out.println("filter " + key + ": " + columns.stream().map(c -> c.getFieldName()).toList());
+                new ArrayList<>(fc.getAfterBindDataListeners()).forEach(l -> l.afterBindData(new kd.bos.form.events.AfterBindDataEvent(fc)));
+            }
+        }
+        for (String key : view.getMeta().keys("lists")) {
+            ((kd.bos.list.BillList) view.getControl(key)).refresh();
         }
     }
 

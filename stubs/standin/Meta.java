@@ -129,6 +129,11 @@ public final class Meta {
         return json.getJSONArray(key) == null ? new ArrayList<>() : json.getJSONArray(key).toJavaList(String.class);
     }
 
+    public java.util.Set<String> keys(String key) {
+        JSONObject map = json.getJSONObject(key);
+        return map == null ? new java.util.TreeSet<>() : new java.util.TreeSet<>(map.keySet());
+    }
+
     public String map(String key, String name) {
         JSONObject map = json.getJSONObject(key);
         return map == null ? null : map.getString(name);

@@ -128,12 +128,24 @@ public final class Runner {
                 node(Host.current(), w[1], w[2]);
                 break;
             case "search":
+                if (Host.current().getControl(w[1]) instanceof kd.bos.filter.FilterContainer) {
+                    filterSearch(Host.current(), w);
+                    break;
+                }
                 kd.bos.form.control.Search search = Host.current().getControl(w[1]);
                 for (kd.bos.form.control.events.SearchEnterListener l : new ArrayList<>(search.getEnterListeners())) {
                     l.search(new kd.bos.form.control.events.SearchEnterEvent(search, w.length > 2 ? w[2] : ""));
                 }
                 break;
             case "hyperlink":
+                if (w.length > 3) {
+                    BillList list = Host.current().getControl(w[3]);
+                    list.setCurrentSelectedRowInfo(new ListSelectedRow(list.getShownPks().get(Integer.parseInt(w[2]))));
+                    for (kd.bos.form.events.HyperLinkClickListener l : new ArrayList<>(list.getHyperClickListeners())) {
+                        l.hyperLinkClick(new kd.bos.form.events.HyperLinkClickEvent(list, w[1], Integer.parseInt(w[2])));
+                    }
+                    break;
+                }
                 hyperlink(Host.current(), w[1], Integer.parseInt(w[2]));
                 break;
             case "answer":
@@ -169,7 +181,8 @@ public final class Runner {
         }
         p.setFormId(w[1]);
         p.setCustomParams(params);
-        Host.open(p, null);
+        // a form opened while another is open is opened from it
+        Host.open(p, Host.STACK.isEmpty() ? null : Host.current());
     }
 
     private static void set(String[] w) {
@@ -309,15 +322,40 @@ public final class Runner {
         grid.selectRows(rows, row);
     }
 
+    /** Rows of a list selected (`select [list] pk[:entryPk]...`); a list placed on a form hears the row click. */
     private static void select(FormView view, String[] w) {
-        BillList list = view.getControl("billlistap");
-        list.setSelectedRows(rows(w, 1));
+        boolean named = !w[1].matches("[-0-9:]+");
+        BillList list = view.getControl(named ? w[1] : "billlistap");
+        ListSelectedRowCollection rows = rows(w, named ? 2 : 1);
+        list.setSelectedRows(rows);
+        list.setCurrentSelectedRowInfo(rows.isEmpty() ? null : rows.get(0));
+        for (kd.bos.list.events.ListRowClickListener l : new ArrayList<>(list.getListRowClickListeners())) {
+            l.listRowClick(new kd.bos.list.events.ListRowClickEvent(list, rows));
+        }
+    }
+
+    /** The filter container's search with fast filters `field=value`. */
+    private static void filterSearch(FormView view, String[] w) {
+        kd.bos.filter.FilterContainer fc = view.getControl(w[1]);
+        List<QFilter> fast = new ArrayList<>();
+        for (int i = 2; i < w.length; i++) {
+            String[] kv = w[i].split("=", 2);
+            fast.add(new QFilter(kv[0], "=", kv[1]));
+        }
+        kd.bos.form.control.events.SearchClickEvent e = new kd.bos.form.control.events.SearchClickEvent(fc, fast, new kd.bos.entity.filter.FilterParameter());
+        for (kd.bos.form.control.events.AfterSearchClickListener l : new ArrayList<>(fc.getSearchListeners())) {
+            l.click(e);
+        }
     }
 
     private static ListSelectedRowCollection rows(String[] w, int from) {
         ListSelectedRowCollection rows = new ListSelectedRowCollection();
         for (int i = from; i < w.length; i++) {
-            ListSelectedRow r = new ListSelectedRow(Values.key(w[i]));
+            String[] keys = w[i].split(":");
+            ListSelectedRow r = new ListSelectedRow(Values.key(keys[0]));
+            if (keys.length > 1) {
+                r.setEntryPrimaryKeyValue(Values.key(keys[1]));
+            }
             rows.add(r);
         }
         return rows;

@@ -33,10 +33,31 @@ public class BillList extends Control {
         filters.addAll(queryFilterParameter.getQFilters());
         filters.addAll(clientQueryFilterParameter.getQFilters());
         java.util.List<String> shown = new java.util.ArrayList<>();
-        for (kd.bos.dataentity.entity.DynamicObject o : standin.Store.find(entity, filters.toArray(new kd.bos.orm.query.QFilter[0]))) {
-            shown.add(standin.Values.show(o));
+        shownPks.clear();
+        String[] spec = entity.split("\\.");
+        for (kd.bos.dataentity.entity.DynamicObject o : standin.Store.find(spec[0], filters.toArray(new kd.bos.orm.query.QFilter[0]))) {
+            if (spec.length == 1) {
+                shownPks.add(o.getPkValue());
+                shown.add(standin.Values.show(o));
+                continue;
+            }
+            // an entry-row list: one line per row of the entry
+            for (kd.bos.dataentity.entity.DynamicObject row : o.getDynamicObjectCollection(spec[1])) {
+                shown.add(standin.Values.show(o) + "/" + row.getPkValue() + " " + standin.Values.show(row.get(row.containsProperty("entrymaterial") ? "entrymaterial" : "id")));
+            }
         }
         standin.Out.println("list " + getKey() + ": " + shown);
+        // the filters of a request are used once
+        filterParameter.getQFilters().clear();
+        queryFilterParameter.getQFilters().clear();
+        clientQueryFilterParameter.getQFilters().clear();
+    }
+
+    private final java.util.List<Object> shownPks = new java.util.ArrayList<>();
+
+    /** The pks of the rows the list showed last. */
+    public java.util.List<Object> getShownPks() {
+        return shownPks;
     }
 
     public kd.bos.entity.filter.FilterParameter getFilterParameter() {

@@ -117,4 +117,30 @@ class MFTBOMTreeTest {
         assertFalse(rows.contains("entryisreplace=true"), rows);
         assertTrue(rows.contains("id=1102"), rows);
     }
+
+    private static final String OLD = "open pdm_mftbomtreelist {\"bomId\":1001}";
+
+    @Test
+    void tree6OldTreeFiltersTheBomListAndShowsComponents() {
+        String out = run("open pdm_mftbomtree {\"businessOrgId\":\"100\"}", OLD, "node treeview 1003_5", "set iscontainlower true",
+                "select billlistap 1003", "search filtercontainerap number=BOM-C4", "hyperlink number 0 billlistap");
+        assertTrue(out.contains("filter filtercontainerap: [createorg.id, status]\nlist billlistap: [BOM-P]"), out);
+        assertTrue(out.contains("> node treeview 1003_5\n  expand 1003_5\nlist billlistap: [BOM-C3]"), out);
+        assertTrue(out.contains("iscontainlower = true\nlist billlistap: [BOM-C3, BOM-C4]"), out);
+        assertTrue(out.contains("list billlistapentry: [BOM-C3/1301 305]"), out);
+        assertTrue(out.contains("number=BOM-C4\nlist billlistap: [BOM-C4]"), out);
+        assertTrue(out.contains("hyperlink number 0 billlistap\nshow form pdm_mftbom"), out);
+    }
+
+    @Test
+    void tree7OldTreeNewCopyAndOperationsOnSelectedBoms() {
+        String out = run("open pdm_mftbomtree {\"businessOrgId\":\"100\"}", OLD, "item tblcopy toolbarap", "select billlistap 1003 1004",
+                "item tblcopy toolbarap", "item tblaudit toolbarap", "select billlistapentry 1003:1301", "item tblnew toolbarap", "close",
+                "select billlistap 1002", "item tbldel toolbarap");
+        assertTrue(out.contains("tip: 请选择要执行的数据。"), out);
+        assertTrue(out.contains("error: 不支持进行批量BOM替代，请重新选择数据。"), out);
+        assertTrue(out.contains("saved pdm_mftbom BOM-C4 audit\nsuccess: 审核成功。\nlist billlistap: [BOM-C3, BOM-C4]"), out);
+        assertTrue(out.contains("show form pdm_mftbom {\"entryObj\":\"[entry{id=1301"), out);
+        assertTrue(out.contains("deleted pdm_mftbom BOM-C2\nsuccess: 删除成功。\nlist billlistap: []"), out);
+    }
 }
