@@ -16,9 +16,6 @@ import kd.mmc.fmm.common.util.MMCUtils;
  * 生产BOM编辑界面业务：必录、可用性、过滤与带出
  */
 public class MFTBomEditbusiness {
-    /** BOM版本实体 */
-    public static final String BOMVERSION_ENTITY = "pdm_bomversion";
-
     /** 表头物料启用版本或BOM类型启用版本时，表头版本必录 */
     public static void matOrMatId(DynamicObject bomType, IFormView view) {
         DynamicObject material = MMCUtils.getDataModelDynamicObjectData(view.getModel(), "materialid");
