@@ -73,6 +73,10 @@ public final class Host {
         CONTROL_KINDS.put("date", "kd.bos.form.field.DateTimeEdit");
         CONTROL_KINDS.put("attachmentpanel", "kd.bos.form.control.AttachmentPanel");
         CONTROL_KINDS.put("tab", "kd.bos.form.container.Tab");
+        CONTROL_KINDS.put("tree", "kd.bos.form.control.TreeView");
+        CONTROL_KINDS.put("search", "kd.bos.form.control.Search");
+        CONTROL_KINDS.put("filtercontainer", "kd.bos.filter.FilterContainer");
+        CONTROL_KINDS.put("subentry", "kd.bos.form.control.SubEntryGrid");
     }
 
     private Host() {
@@ -82,6 +86,7 @@ public final class Host {
         STACK.clear();
         pendingConfirm = null;
         SessionManager.getCurrent().clear();
+        kd.bos.mutex.DataMutex.reset();
     }
 
     /** The control for a key: a metadata control, a field's edit, an entry's grid, or a form's toolbar. */
@@ -201,6 +206,7 @@ public final class Host {
             plugins.forEach(p -> p.afterCreateNewData(new EventObject(view)));
         }
         plugins.forEach(p -> p.beforeBindData(new EventObject(view)));
+        bindListControls(view);
         plugins.forEach(p -> p.afterBindData(new EventObject(view)));
         if (list) {
             ((ListView) view).refresh();
@@ -216,7 +222,9 @@ public final class Host {
                 + (param instanceof ListShowParameter ? " filter " + ((ListShowParameter) param).getListFilterParameter().getQFilters() : ""));
         param.setParentPageId(parent.getPageId());
         boolean list = param instanceof ListShowParameter && !((ListShowParameter) param).isLookUp();
-        if (Meta.exists(list ? ((ListShowParameter) param).getBillFormId() : param.getFormId())) {
+        if (Meta.exists(param.getFormId()) && param.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {
+            inContainer(parent, param);
+        } else if (Meta.exists(list ? ((ListShowParameter) param).getBillFormId() : param.getFormId())) {
             open(param, parent);
         } else {
             STACK.push(param);
@@ -229,6 +237,45 @@ public final class Host {
         if (param instanceof String && ((String) param).startsWith("{") && JSON.parseObject((String) param).containsKey("formId")) {
             showForm(view, FormShowParameter.createFormShowParameter(JSON.parseObject((String) param)));
         }
+    }
+
+    /** Filter containers of a form are set up and bound, then the bill lists placed on it load. */
+    private static void bindListControls(FormView view) {
+        for (String key : view.getMeta().keys("controls")) {
+            if ("filtercontainer".equals(view.getMeta().map("controls", key))) {
+                kd.bos.filter.FilterContainer fc = view.getControl(key);
+                List<kd.bos.filter.CommonFilterColumn> columns = new ArrayList<>();
+                for (String field : Meta.form(fc.getBillFormId()).list("commonFilters")) {
+                    columns.add(new kd.bos.filter.CommonFilterColumn(field, new kd.bos.dataentity.entity.LocaleString(field)));
+                }
+                kd.bos.form.control.events.FilterContainerInitEvent init = new kd.bos.form.control.events.FilterContainerInitEvent(fc, columns);
+                new ArrayList<>(fc.getInitListeners()).forEach(l -> l.filterContainerInit(init));
+                Out.println("filter " + key + ": " + columns.stream().map(c -> c.getFieldName()).toList());
+                new ArrayList<>(fc.getAfterBindDataListeners()).forEach(l -> l.afterBindData(new kd.bos.form.events.AfterBindDataEvent(fc)));
+            }
+        }
+        for (String key : view.getMeta().keys("lists")) {
+            ((kd.bos.list.BillList) view.getControl(key)).refresh();
+        }
+    }
+
+    /** A form embedded in a container of the parent: the one it replaces is released; the parent stays the current form. */
+    private static void inContainer(FormView parent, FormShowParameter param) {
+        String key = parent.getPageId() + "#" + param.getOpenStyle().getTargetKey();
+        FormView old = (FormView) SessionManager.getCurrent().getView(parent.getPageCache().get(key));
+        if (old != null) {
+            for (IFormPlugin plugin : old.getPlugins()) {
+                plugin.pageRelease(new EventObject(old));
+            }
+            STACK.remove(old);
+            SessionManager.getCurrent().remove(old.getPageId());
+        }
+        FormView child = open(param, parent);
+        STACK.remove(child);
+        STACK.remove(parent);
+        STACK.push(child);
+        STACK.push(parent);
+        parent.getPageCache().put(key, child.getPageId());
     }
 
     /** The top form closes: its returned data goes to the parent's close callback. */

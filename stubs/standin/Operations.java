@@ -103,6 +103,13 @@ final class Operations {
                     result.getSuccessPkIds().add(row.getPrimaryKeyValue());
                 }
                 break;
+            case "enable":
+            case "disable":
+                DynamicObject target = model.getDataEntity();
+                target.set("enable", "enable".equals(kind) ? "1" : "0");
+                Store.save(entity, target);
+                Out.println("saved " + entity + " " + Values.show(target) + " enable " + target.get("enable"));
+                break;
             case "donothing":
                 break;
             default:
@@ -114,6 +121,12 @@ final class Operations {
         DynamicObject obj = model.getDataEntity();
         if (status != null) {
             obj.set(obj.containsProperty("billstatus") ? "billstatus" : "status", status);
+        }
+        DynamicObject stored = Store.get(entity, obj.getPkValue());
+        if (stored != null && ("C".equals(status) || "A".equals(status))) {
+            // audit and unaudit change the stored record's status only, not its data
+            stored.set(obj.containsProperty("billstatus") ? "billstatus" : "status", status);
+            obj = stored;
         }
         Store.save(entity, obj);
         result.getSuccessPkIds().add(obj.getPkValue());

@@ -76,6 +76,9 @@ public final class Runner {
             Out.println("> " + line);
             try {
                 exec(line);
+            } catch (kd.bos.exception.KDBizException e) {
+                // a business error aborts the action; the user sees its message
+                Out.println("error: " + e.getMessage());
             } catch (RuntimeException | java.io.IOException e) {
                 Out.println("exception: " + e);
                 throw new IllegalStateException(line, e);
@@ -137,14 +140,38 @@ public final class Runner {
             case "row":
                 row(Host.current(), w);
                 break;
-            case "tab":
-                tab(Host.current(), w[1], w[2]);
-                break;
             case "select":
                 select(Host.current(), w);
                 break;
             case "upload":
                 ((kd.bos.form.control.AttachmentPanel) Host.current().getControl(w[1])).upload(w[2]);
+                break;
+            case "tab":
+                tab(Host.current(), w[1], w[2]);
+                break;
+            case "node":
+                node(Host.current(), w[1], w[2]);
+                break;
+            case "search":
+                if (Host.current().getControl(w[1]) instanceof kd.bos.filter.FilterContainer) {
+                    filterSearch(Host.current(), w);
+                    break;
+                }
+                kd.bos.form.control.Search search = Host.current().getControl(w[1]);
+                for (kd.bos.form.control.events.SearchEnterListener l : new ArrayList<>(search.getEnterListeners())) {
+                    l.search(new kd.bos.form.control.events.SearchEnterEvent(search, w.length > 2 ? w[2] : ""));
+                }
+                break;
+            case "hyperlink":
+                if (w.length > 3) {
+                    BillList list = Host.current().getControl(w[3]);
+                    list.setCurrentSelectedRowInfo(new ListSelectedRow(list.getShownPks().get(Integer.parseInt(w[2]))));
+                    for (kd.bos.form.events.HyperLinkClickListener l : new ArrayList<>(list.getHyperClickListeners())) {
+                        l.hyperLinkClick(new kd.bos.form.events.HyperLinkClickEvent(list, w[1], Integer.parseInt(w[2])));
+                    }
+                    break;
+                }
+                hyperlink(Host.current(), w[1], Integer.parseInt(w[2]));
                 break;
             case "answer":
                 Host.answer(w[1]);
@@ -154,9 +181,6 @@ public final class Runner {
                 break;
             case "close":
                 Host.current().close(true);
-                break;
-            case "hyperlink":
-                hyperlink(Host.current(), w[1], Integer.parseInt(w[2]));
                 break;
             case "filter":
                 filter((ListView) Host.current(), w);
@@ -192,7 +216,7 @@ public final class Runner {
         p.setFormId(w[1]);
         p.setCustomParams(params);
         int in = Arrays.asList(w).indexOf("in");
-        Host.open(p, in > 0 ? Host.view(w[in + 1]) : Arrays.asList(w).contains("child") ? Host.current() : null);
+        Host.open(p, in > 0 ? Host.view(w[in + 1]) : Host.STACK.isEmpty() ? null : Host.current());
     }
 
     /** A click on a hyperlink cell: the listeners of the field's entry grid hear it. */
@@ -338,6 +362,24 @@ public final class Runner {
         }
     }
 
+    /** A tab page selected: the tab keeps it and its listeners hear it. */
+    static void tab(FormView view, String tabKey, String pageKey) {
+        kd.bos.form.container.Tab tab = view.getControl(tabKey);
+        tab.setCurrentTab(pageKey);
+        for (kd.bos.form.control.events.TabSelectListener l : new ArrayList<>(tab.getTabSelectListeners())) {
+            l.tabSelected(new kd.bos.form.control.events.TabSelectEvent(tab, pageKey));
+        }
+    }
+
+    /** A tree node clicked: the tree focuses it and its listeners hear it. */
+    static void node(FormView view, String treeKey, String nodeId) {
+        kd.bos.form.control.TreeView tree = view.getControl(treeKey);
+        tree.setFocusNodeId(nodeId);
+        for (kd.bos.form.control.events.TreeNodeClickListener l : new ArrayList<>(tree.getTreeNodeClickListeners())) {
+            l.treeNodeClick(new kd.bos.form.control.events.TreeNodeEvent(tree, nodeId));
+        }
+    }
+
     private static void row(FormView view, String[] w) {
         int row = Integer.parseInt(w[2]);
         view.getModel().setEntryCurrentRowIndex(w[1], row);
@@ -352,23 +394,40 @@ public final class Runner {
         }
     }
 
-    /** The user selects a tab page: the tab's listeners hear it. */
-    private static void tab(FormView view, String tabKey, String pageKey) {
-        Tab tab = view.getControl(tabKey);
-        for (TabSelectListener l : new ArrayList<>(tab.getTabSelectListeners())) {
-            l.tabSelected(new TabSelectEvent(tab, pageKey));
+    /** Rows of a list selected (`select [list] pk[:entryPk]...`); a list placed on a form hears the row click. */
+    private static void select(FormView view, String[] w) {
+        boolean named = !w[1].matches("[-0-9:]+");
+        BillList list = view.getControl(named ? w[1] : "billlistap");
+        ListSelectedRowCollection rows = rows(w, named ? 2 : 1);
+        list.setSelectedRows(rows);
+        list.setCurrentSelectedRowInfo(rows.isEmpty() ? null : rows.get(0));
+        for (kd.bos.list.events.ListRowClickListener l : new ArrayList<>(list.getListRowClickListeners())) {
+            l.listRowClick(new kd.bos.list.events.ListRowClickEvent(list, rows));
         }
     }
 
-    private static void select(FormView view, String[] w) {
-        BillList list = view.getControl("billlistap");
-        list.setSelectedRows(rows(w, 1));
+    /** The filter container's search with fast filters `field=value`. */
+    private static void filterSearch(FormView view, String[] w) {
+        kd.bos.filter.FilterContainer fc = view.getControl(w[1]);
+        List<QFilter> fast = new ArrayList<>();
+        for (int i = 2; i < w.length; i++) {
+            String[] kv = w[i].split("=", 2);
+            fast.add(new QFilter(kv[0], "=", kv[1]));
+        }
+        kd.bos.form.control.events.SearchClickEvent e = new kd.bos.form.control.events.SearchClickEvent(fc, fast, new kd.bos.entity.filter.FilterParameter());
+        for (kd.bos.form.control.events.AfterSearchClickListener l : new ArrayList<>(fc.getSearchListeners())) {
+            l.click(e);
+        }
     }
 
     private static ListSelectedRowCollection rows(String[] w, int from) {
         ListSelectedRowCollection rows = new ListSelectedRowCollection();
         for (int i = from; i < w.length; i++) {
-            ListSelectedRow r = new ListSelectedRow(Values.key(w[i]));
+            String[] keys = w[i].split(":");
+            ListSelectedRow r = new ListSelectedRow(Values.key(keys[0]));
+            if (keys.length > 1) {
+                r.setEntryPrimaryKeyValue(Values.key(keys[1]));
+            }
             rows.add(r);
         }
         return rows;
@@ -384,7 +443,7 @@ public final class Runner {
         if ("text".equals(w[1])) {
             return rest.substring(4).trim();
         }
-        return JSON.parse(rest);
+        return JSON.parse(rest, com.alibaba.fastjson.parser.Feature.OrderedField);
     }
 
     private static void print(FormView view, String[] w) {

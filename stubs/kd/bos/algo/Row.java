@@ -1,38 +1,59 @@
-// Stand-in for the Kingdee Cosmic platform: a row of a DataSet, read by field name.
+// Stand-in for the Kingdee Cosmic platform: one row of a DataSet, read by column name.
 package kd.bos.algo;
 
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import standin.Values;
 
 public class Row {
-    private final DynamicObject values;
+    private final Map<String, Object> values;
 
-    public Row(DynamicObject values) {
+    public Row(Map<String, Object> values) {
         this.values = values;
     }
 
-    public Object get(String field) {
-        return values.get(field);
+    public Row(DynamicObject row) {
+        this.values = new LinkedHashMap<>();
+        for (DynamicProperty p : row.getDynamicObjectType().getPropertyList()) {
+            Object v = row.get(p.getName());
+            values.put(p.getName(), v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
+        }
     }
 
-    public String getString(String field) {
-        Object v = values.get(field);
-        return v == null ? null : v instanceof DynamicObject ? String.valueOf(((DynamicObject) v).getPkValue()) : v.toString();
+    public Object get(String name) {
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            if (e.getKey().equalsIgnoreCase(name)) {
+                return e.getValue();
+            }
+        }
+        return null;
     }
 
-    public Long getLong(String field) {
-        Object v = Values.key(values.get(field));
+    public String getString(String name) {
+        Object v = get(name);
+        return v == null ? null : v.toString();
+    }
+
+    public Boolean getBoolean(String name) {
+        Object v = get(name);
+        return v instanceof Boolean ? (Boolean) v : v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
+    }
+
+    public Long getLong(String name) {
+        Object v = Values.key(get(name));
         return v == null ? null : ((Number) v).longValue();
     }
 
-    public Date getDate(String field) {
-        return Values.toDate(values.get(field));
+    public Date getDate(String name) {
+        return Values.toDate(get(name));
     }
 
-    public BigDecimal getBigDecimal(String field) {
-        return values.get(field) == null ? null : Values.toBigDecimal(values.get(field));
+    public BigDecimal getBigDecimal(String name) {
+        return get(name) == null ? null : Values.toBigDecimal(get(name));
     }
 }

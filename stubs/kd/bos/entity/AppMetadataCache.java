@@ -39,4 +39,21 @@ public class AppMetadataCache {
         }
         return result;
     }
+
+    public static AppInfo getAppInfo(String appNumber) {
+        return new AppInfo(appNumber);
+    }
+
+    /** An app's info; its id is its number here. */
+    public static class AppInfo {
+        private final String id;
+
+        public AppInfo(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
 }

@@ -175,8 +175,12 @@ public class FormShowParameter {
 
     /** A show parameter from a map (a menu's parameters or a serialized one): type "list" is a list of billFormId, others a form of formId. */
     public static FormShowParameter createFormShowParameter(Map<String, Object> map) {
-        FormShowParameter parameter = "list".equals(map.get("type")) ? new ListShowParameter() : new FormShowParameter();
+        FormShowParameter parameter = "list".equals(map.get("type")) ? new ListShowParameter()
+                : map.get("pkId") != null ? new kd.bos.bill.BillShowParameter() : new FormShowParameter();
         parameter.fromMap(map);
+        if (map.get("pkId") != null) {
+            ((kd.bos.bill.BillShowParameter) parameter).setPkId(map.get("pkId"));
+        }
         return parameter;
     }
 }

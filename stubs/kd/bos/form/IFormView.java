@@ -21,6 +21,8 @@ public interface IFormView {
 
     IFormView getView(String pageId);
 
+    IFormView getViewNoPlugin(String pageId);
+
     void showForm(FormShowParameter parameter);
 
     void showErrorNotification(String message);
@@ -32,6 +34,8 @@ public interface IFormView {
     void showMessage(String message);
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes confirmTypes, ConfirmCallBackListener listener);
 
     void setEnable(Boolean enable, String... keys);
 
@@ -47,17 +51,20 @@ public interface IFormView {
 
     void showFieldTip(FieldTip tip);
 
-    IFormView getViewNoPlugin(String pageId);
-
     void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
 
     void invokeOperation(String operateKey);
+
+    kd.bos.entity.operate.result.OperationResult invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option);
+
+    <T> T getService(Class<T> serviceClass);
+
+    void sendFormAction(IFormView childView);
+
+    void showOperationResult(kd.bos.entity.operate.result.OperationResult result);
 
     void returnDataToParent(Object data);
 
     void close();
 
-    <T> T getService(Class<T> type);
-
-    void sendFormAction(IFormView view);
 }

@@ -9,4 +9,6 @@ public interface IPageCache {
     void remove(String key);
 
     String getPageId();
+
+    void put(java.util.Map<String, String> values);
 }

@@ -12,6 +12,10 @@ public class Log {
         logger.info(message);
     }
 
+    public void error(Throwable e) {
+        logger.error(e);
+    }
+
     public void error(String message) {
         logger.error(message);
     }

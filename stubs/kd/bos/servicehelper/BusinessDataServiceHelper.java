@@ -18,6 +18,21 @@ public class BusinessDataServiceHelper {
         return Store.get(entityName, pk);
     }
 
+    public static DynamicObject[] load(Object[] pks, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
+        java.util.List<DynamicObject> found = new java.util.ArrayList<>();
+        for (Object pk : pks) {
+            DynamicObject obj = Store.get(type.getName(), pk);
+            if (obj != null) {
+                found.add(obj);
+            }
+        }
+        return found.toArray(new DynamicObject[0]);
+    }
+
+    public static DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject(standin.Meta.entityType(entityName));
+    }
+
     public static DynamicObject loadSingle(Object pk, String entityName) {
         return Store.get(entityName, pk);
     }
@@ -26,8 +41,16 @@ public class BusinessDataServiceHelper {
         return loadSingle(entityName, "", filters);
     }
 
+    public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
+        return Store.get(entityName, pk);
+    }
+
     public static DynamicObject loadSingleFromCache(Object pk, String entityName, String selectProperties) {
         return Store.get(entityName, pk);
+    }
+
+    public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
+        return loadSingle(entityName, null, filters);
     }
 
     public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
@@ -43,7 +66,4 @@ public class BusinessDataServiceHelper {
         return result;
     }
 
-    public static DynamicObject newDynamicObject(String entityName) {
-        return new DynamicObject(standin.Meta.entityType(entityName));
-    }
 }

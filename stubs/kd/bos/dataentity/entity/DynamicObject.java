@@ -29,6 +29,13 @@ public class DynamicObject {
         }
     }
 
+    /** No events are raised on a data object itself, so init mode has nothing to hold back. */
+    public void beginInit() {
+    }
+
+    public void endInit() {
+    }
+
     public DynamicObjectType getDynamicObjectType() {
         return type;
     }
@@ -107,6 +114,11 @@ public class DynamicObject {
 
     public String getString(String name) {
         Object v = get(name);
+        return v == null ? null : v.toString();
+    }
+
+    public String getString(int ordinal) {
+        Object v = get(ordinal);
         return v == null ? null : v.toString();
     }
 

@@ -22,4 +22,12 @@ public class LocaleDynamicObjectCollection extends DynamicObjectCollection {
         type.addProperty(new DynamicProperty(fieldName, "text"));
         return type;
     }
+
+    public LocaleDynamicObjectCollection(DynamicObjectType type, Object parent) {
+        super(type, parent);
+    }
+
+    public kd.bos.dataentity.metadata.IDataEntityProperty getLocaleIdProperty() {
+        return getDynamicObjectType().getProperty("localeid");
+    }
 }

@@ -7,4 +7,6 @@ public interface IDataEntityProperty {
     int getOrdinal();
 
     IDataEntityType getParent();
+
+    kd.bos.dataentity.entity.LocaleString getDisplayName();
 }

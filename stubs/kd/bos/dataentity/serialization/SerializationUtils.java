@@ -9,7 +9,16 @@ public class SerializationUtils {
         return JSON.toJSONString(obj, SerializerFeature.WriteNonStringKeyAsString);
     }
 
+    public static <T> java.util.List<T> fromJsonStringToList(String json, Class<T> type) {
+        return JSON.parseArray(json, type);
+    }
+
+    @SuppressWarnings("unchecked")
     public static <T> T fromJsonString(String json, Class<T> type) {
+        if (type == java.util.Map.class) {
+            // maps keep the order of their keys
+            return (T) JSON.parseObject(json, com.alibaba.fastjson.parser.Feature.OrderedField);
+        }
         return JSON.parseObject(json, type);
     }
 }

@@ -22,6 +22,14 @@ public class StringUtils {
         return s == null ? null : s.toUpperCase();
     }
 
+    public static String[] split(String s, String separator) {
+        return s == null ? null : s.split(java.util.regex.Pattern.quote(separator));
+    }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }

@@ -362,6 +362,10 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
     }
 
     /** Rows added or deleted, or a property whose biz-changed flag is still set. */
+    /** The entry collections are live: the rows are already in the data. */
+    public void updateEntryCache(DynamicObjectCollection entryRows) {
+    }
+
     public boolean isDataChanged() {
         return changed || bizChanged(data, false);
     }

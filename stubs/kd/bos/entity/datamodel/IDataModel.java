@@ -57,6 +57,8 @@ public interface IDataModel {
 
     void deleteEntryData(String entryKey);
 
+    void updateEntryCache(DynamicObjectCollection entryRows);
+
     boolean isDataChanged();
 
     void setDataChanged(boolean changed);

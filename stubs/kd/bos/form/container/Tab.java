@@ -28,4 +28,23 @@ public class Tab extends Control {
     public List<TabSelectListener> getTabSelectListeners() {
         return tabSelectListeners;
     }
+
+    private String currentTab;
+
+    public String getCurrentTab() {
+        return currentTab;
+    }
+
+    public void setCurrentTab(String currentTab) {
+        this.currentTab = currentTab;
+    }
+
+    public void selectTab(String tabKey) {
+        currentTab = tabKey;
+    }
+
+    public void activeTab(String tabKey) {
+        currentTab = tabKey;
+        standin.Out.println("  tab " + getKey() + " " + tabKey);
+    }
 }

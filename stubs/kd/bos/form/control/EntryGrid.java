@@ -37,6 +37,10 @@ public class EntryGrid extends AbstractGrid {
         return hyperClickListeners;
     }
 
+    public void clearEntryState() {
+        selectRows = new int[0];
+    }
+
     public int[] getSelectRows() {
         return selectRows.clone();
     }

@@ -109,6 +109,10 @@ public class FormView implements IFormView {
         return SessionManager.getCurrent().getView(pageId);
     }
 
+    public IFormView getViewNoPlugin(String pageId) {
+        return SessionManager.getCurrent().getView(pageId);
+    }
+
     public void showForm(FormShowParameter p) {
         Host.showForm(this, p);
     }
@@ -130,6 +134,10 @@ public class FormView implements IFormView {
     }
 
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        Host.confirm(this, message, listener);
+    }
+
+    public void showConfirm(String message, MessageBoxOptions options, kd.bos.form.ConfirmTypes confirmTypes, ConfirmCallBackListener listener) {
         Host.confirm(this, message, listener);
     }
 
@@ -172,16 +180,20 @@ public class FormView implements IFormView {
         Out.println("  field tip " + tip.getFieldKey() + (tip.isSuccess() ? " cleared" : ": " + tip.getContent()));
     }
 
-    public IFormView getViewNoPlugin(String pageId) {
-        return getView(pageId);
-    }
-
     public void updateControlMetadata(String key, Map<String, Object> metadata) {
         Out.println("  " + key + " metadata " + metadata);
     }
 
     public void invokeOperation(String operateKey) {
         Host.invokeOperation(this, operateKey);
+    }
+
+    public kd.bos.entity.operate.result.OperationResult invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option) {
+        return Host.invokeOperation(this, operateKey);
+    }
+
+    public void showOperationResult(kd.bos.entity.operate.result.OperationResult result) {
+        Out.println(result.isSuccess() ? "success: 操作成功" : "error: " + result.getMessage());
     }
 
     public void returnDataToParent(Object data) {
@@ -197,7 +209,7 @@ public class FormView implements IFormView {
         if (type == kd.bos.form.IClientViewProxy.class) {
             return (T) (kd.bos.form.IClientViewProxy) (name, param) -> actions.add(new Object[] {name, param});
         }
-        return null;
+        return type.isInstance(pageCache) ? (T) pageCache : null;
     }
 
     /** The actions queued on a view's client go to it now. */

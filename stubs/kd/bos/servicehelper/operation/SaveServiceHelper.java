@@ -29,4 +29,8 @@ public class SaveServiceHelper {
         }
         return pks;
     }
+
+    public static void update(DynamicObject obj) {
+        Store.save(obj.getDynamicObjectType().getName(), obj);
+    }
 }

@@ -9,4 +9,8 @@ public class PermissionServiceHelper {
     public static HasPermOrgResult getAllPermOrgs(long userId, String appId, String entityNum, String permItemId) {
         return new HasPermOrgResult(true, new ArrayList<>());
     }
+
+    public static int checkPermission(long userId, String dimType, long orgId, String appId, String entityNumber, String permItemId) {
+        return 1;
+    }
 }

@@ -31,8 +31,8 @@ public class DynamicObjectType implements IDataEntityType {
         return properties.get(name);
     }
 
-    public List<DynamicProperty> getProperties() {
-        return getPropertyList();
+    public kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection getProperties() {
+        return new kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection(properties.values());
     }
 
     public List<DynamicProperty> getPropertyList() {
