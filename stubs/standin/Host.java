@@ -59,6 +59,7 @@ public final class Host {
         CONTROL_KINDS.put("basedata", "kd.bos.form.field.BasedataEdit");
         CONTROL_KINDS.put("entry", "kd.bos.form.control.EntryGrid");
         CONTROL_KINDS.put("treeentry", "kd.bos.form.control.TreeEntryGrid");
+        CONTROL_KINDS.put("tab", "kd.bos.form.container.Tab");
     }
 
     private Host() {
@@ -189,7 +190,7 @@ public final class Host {
     public static void closed(FormView view) {
         STACK.remove(view);
         SessionManager.getCurrent().remove(view.getPageId());
-        Out.println("closed " + view.getFormId());
+        Out.println("closed " + view.getFormId() + (view.getReturnData() == null ? "" : " returning " + JSON.toJSONString(view.getReturnData())));
         callBack((FormView) view.getParentView(), view.getFormShowParameter(), view.getReturnData());
     }
 
@@ -239,6 +240,37 @@ public final class Host {
             }
         }
         return result;
+    }
+
+    /** An import into a form: one view, its plug-ins get initImportData with all rows, then beforeImportData per row. */
+    public static void importData(String formId, List<Object> rows) {
+        BillShowParameter param = new BillShowParameter();
+        param.setFormId(formId);
+        FormView view = open(param, null);
+        List<java.util.Map<String, Object>> sources = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            com.alibaba.fastjson.JSONObject row = (com.alibaba.fastjson.JSONObject) rows.get(i);
+            row.putIfAbsent("rowNum", i + 1);
+            for (Object v : row.values()) {
+                if (v instanceof com.alibaba.fastjson.JSONArray) {
+                    com.alibaba.fastjson.JSONArray entry = (com.alibaba.fastjson.JSONArray) v;
+                    for (int j = 0; j < entry.size(); j++) {
+                        if (entry.get(j) instanceof com.alibaba.fastjson.JSONObject) {
+                            entry.getJSONObject(j).putIfAbsent("rowNum", row.getIntValue("rowNum") + j);
+                        }
+                    }
+                }
+            }
+            sources.add(row);
+        }
+        kd.bos.entity.datamodel.events.InitImportDataEventArgs init = new kd.bos.entity.datamodel.events.InitImportDataEventArgs(sources);
+        view.getPlugins().forEach(p -> p.initImportData(init));
+        for (java.util.Map<String, Object> source : sources) {
+            kd.bos.entity.datamodel.events.BeforeImportDataEventArgs e = new kd.bos.entity.datamodel.events.BeforeImportDataEventArgs(source);
+            view.getPlugins().forEach(p -> p.beforeImportData(e));
+            Out.println("import row " + source.get("rowNum") + (e.isCancel() ? ": cancelled " + e.getCancelMessages() : ": taken " + JSON.toJSONString(source)));
+        }
+        STACK.remove(view);
     }
 
     public static void confirm(FormView view, String message, ConfirmCallBackListener listener) {

@@ -93,7 +93,8 @@ public final class Meta {
                 DynamicObjectType rowType = new DynamicObjectType(name);
                 rowType.setParent(type);
                 build(rowType, entries.getJSONObject(name), treeEntries);
-                type.addProperty(treeEntries.contains(name) ? new TreeEntryProp(name, rowType) : new EntryProp(name, rowType));
+                type.addProperty(treeEntries.contains(name) ? new TreeEntryProp(name, rowType)
+                        : type.isEntry() ? new kd.bos.entity.property.SubEntryProp(name, rowType) : new EntryProp(name, rowType));
             }
         }
     }

@@ -72,6 +72,15 @@ final class Operations {
                 }
                 grid.selectRows(-1);
                 break;
+            case "nextentry":
+            case "preventry":
+                int to = model.getEntryCurrentRowIndex(arg) + ("nextentry".equals(kind) ? 1 : -1);
+                if (to >= 0 && to < model.getEntryRowCount(arg)) {
+                    model.setEntryCurrentRowIndex(arg, to);
+                } else {
+                    result.setSuccess(false);
+                }
+                break;
             case "donothing":
                 break;
             default:

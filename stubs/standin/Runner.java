@@ -98,7 +98,23 @@ public final class Runner {
                 click(Host.current(), w[1]);
                 break;
             case "item":
-                item(Host.current(), w[1]);
+                if (w.length > 2) {
+                    item(Host.current(), w[2], w[1]);
+                } else {
+                    item(Host.current(), w[1]);
+                }
+                break;
+            case "child":
+                child(w, rest);
+                break;
+            case "cache":
+                cache(Host.current(), w, rest);
+                break;
+            case "tab":
+                ((kd.bos.form.container.Tab) Host.current().getControl(w[1])).select(w[2]);
+                break;
+            case "import":
+                Host.importData(w[1], JSON.parseArray(text(w[2])));
                 break;
             case "op":
                 Host.current().invokeOperation(w[1]);
@@ -154,6 +170,39 @@ public final class Runner {
         Host.open(p, null);
     }
 
+    /** The current form shows a child form (a bill, new): `child pdm_ecobom {params}`. */
+    private static void child(String[] w, String rest) {
+        BillShowParameter p = new BillShowParameter();
+        p.setFormId(w[1]);
+        if (rest.contains("{")) {
+            p.setCustomParams(JSON.parseObject(rest.substring(rest.indexOf('{'))));
+        }
+        Host.current().showForm(p);
+    }
+
+    /** Puts a text into the current page's cache, or (`cache key entity pk`) a stored record serialized and Base64-coded. */
+    private static void cache(FormView view, String[] w, String rest) {
+        String value = rest.substring(w[1].length()).trim();
+        if (w.length == 4) {
+            String text = kd.bos.dataentity.serialization.DataEntitySerializer.serializerToString(Store.get(w[2], Values.key(w[3])));
+            value = java.util.Base64.getEncoder().encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        view.getPageCache().put(w[1], value);
+    }
+
+    /** A file's text, from the file system or else the classpath. */
+    private static String text(String path) throws java.io.IOException {
+        if (new java.io.File(path).exists()) {
+            return Files.readString(Paths.get(path));
+        }
+        try (java.io.InputStream in = Runner.class.getResourceAsStream("/" + path)) {
+            if (in == null) {
+                throw new java.io.IOException("没有数据文件: " + path);
+            }
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     private static void set(String[] w) {
         FormView view = Host.current();
         Object value = "null".equals(w[2]) ? null : w[2];
@@ -188,7 +237,11 @@ public final class Runner {
 
     /** A toolbar item: a list's plug-ins all hear it, a form's only when they registered; then its operation. */
     static void item(FormView view, String itemKey) {
-        String toolbarKey = view instanceof ListView ? "toolbarap" : "tbmain";
+        item(view, itemKey, view instanceof ListView ? "toolbarap" : "tbmain");
+    }
+
+    /** An item of a named toolbar: `item acptb_entry acptbi_entry_newedit`. */
+    static void item(FormView view, String itemKey, String toolbarKey) {
         Toolbar toolbar = view.getControl(toolbarKey);
         List<ItemClickListener> listeners = new ArrayList<>(toolbar.getItemClickListeners());
         if (view instanceof ListView) {

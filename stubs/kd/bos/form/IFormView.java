@@ -11,6 +11,8 @@ public interface IFormView {
 
     IPageCache getPageCache();
 
+    <T> T getService(Class<T> type);
+
     String getPageId();
 
     String getEntityId();

@@ -9,6 +9,16 @@ import kd.bos.orm.query.QFilter;
 public class ListFilterParameter {
     private List<QFilter> qFilters = new ArrayList<>();
 
+    private String orderBy;
+
+    public String getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
+    }
+
     public List<QFilter> getQFilters() {
         return qFilters;
     }

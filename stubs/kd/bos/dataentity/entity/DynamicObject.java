@@ -17,6 +17,7 @@ public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
     private DynamicObject parent;
+    private final DataEntityState dataEntityState = new DataEntityState();
 
     public DynamicObject(IDataEntityType type) {
         this.type = (DynamicObjectType) type;
@@ -33,6 +34,10 @@ public class DynamicObject {
 
     public IDataEntityType getDataEntityType() {
         return type;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
     }
 
     public Object getParent() {

@@ -9,6 +9,11 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private final DynamicObjectType type;
     private final DynamicObject parent;
 
+    /** Rows not yet bound to an entry. */
+    public DynamicObjectCollection() {
+        this(null, null);
+    }
+
     public DynamicObjectCollection(DynamicObjectType type, Object parent) {
         this.type = type;
         this.parent = (DynamicObject) parent;

@@ -19,6 +19,11 @@ public class LocaleString {
         this.value = value;
     }
 
+    /** How many languages have a text; here one or none. */
+    public int size() {
+        return value == null || value.isEmpty() ? 0 : 1;
+    }
+
     @Override
     public String toString() {
         return value;

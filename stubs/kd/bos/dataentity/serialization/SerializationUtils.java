@@ -9,6 +9,6 @@ public class SerializationUtils {
     }
 
     public static <T> T fromJsonString(String json, Class<T> type) {
-        return JSON.parseObject(json, type);
+        return JSON.parseObject(json, type, com.alibaba.fastjson.parser.Feature.OrderedField);
     }
 }

@@ -129,6 +129,14 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
             return;
         }
         Object old = obj.get(key);
+        if (field(key) instanceof CollectionProperty && value instanceof DynamicObjectCollection) {
+            DynamicObjectCollection before = new DynamicObjectCollection(((CollectionProperty) field(key)).getItemType(), null);
+            before.addAll(obj.getDynamicObjectCollection(key));
+            old = before;
+            obj.getDynamicObjectCollection(key).clear();
+            obj.getDynamicObjectCollection(key).addAll((DynamicObjectCollection) value);
+            value = obj.get(key);
+        }
         obj.set(key, value);
         Object now = obj.get(key);
         if (same(old, now)) {
@@ -230,6 +238,43 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         AfterDeleteRowEventArgs after = new AfterDeleteRowEventArgs(entryProp(entryKey), new int[] {row});
         for (IFormPlugin plugin : new ArrayList<>(plugins)) {
             plugin.afterDeleteRow(after);
+        }
+    }
+
+    /** Deletes rows, the last first. */
+    public void deleteEntryRows(String entryKey, int[] rows) {
+        int[] sorted = rows.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            deleteEntryRow(entryKey, sorted[i]);
+        }
+    }
+
+    /** Appends one row per setter row: base data given by pk, sub-entries as rows. Fires afterAddRow once. */
+    public void batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        int[] added = new int[setter.getCount()];
+        for (int r = 0; r < added.length; r++) {
+            DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
+            row.set("id", Store.newId());
+            for (int c = 0; c < setter.getFields().size(); c++) {
+                String f = setter.getFields().get(c);
+                Object v = setter.get(r, c);
+                if (row.getDynamicObjectType().getProperty(f) instanceof CollectionProperty) {
+                    row.getDynamicObjectCollection(f).addAll(v == null ? new DynamicObjectCollection() : (DynamicObjectCollection) v);
+                } else {
+                    row.set(f, v);
+                }
+            }
+            rows.add(row);
+            Store.assignIds(row);
+            row.set("seq", rows.size());
+            added[r] = rows.size() - 1;
+        }
+        changed = true;
+        AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProp(entryKey), added);
+        for (IFormPlugin plugin : new ArrayList<>(plugins)) {
+            plugin.afterAddRow(args);
         }
     }
 

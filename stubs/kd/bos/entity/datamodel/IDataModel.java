@@ -39,6 +39,12 @@ public interface IDataModel {
 
     void deleteEntryData(String entryKey);
 
+    void deleteEntryRows(String entryKey, int[] rows);
+
+    void beginInit();
+
+    void endInit();
+
     boolean isDataChanged();
 
     void setDataChanged(boolean changed);

@@ -4,6 +4,10 @@ package kd.bos.form.control;
 public class EntryGrid extends AbstractGrid {
     private int[] selectRows = new int[0];
 
+    public GridState getEntryState() {
+        return new GridState(getView().getModel().getEntryCurrentRowIndex(getKey()), getSelectRows());
+    }
+
     public int[] getSelectRows() {
         return selectRows.clone();
     }

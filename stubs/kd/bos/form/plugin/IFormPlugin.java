@@ -79,6 +79,12 @@ public interface IFormPlugin {
     default void confirmCallBack(MessageBoxClosedEvent e) {
     }
 
+    default void initImportData(kd.bos.entity.datamodel.events.InitImportDataEventArgs e) {
+    }
+
+    default void beforeImportData(kd.bos.entity.datamodel.events.BeforeImportDataEventArgs e) {
+    }
+
     default void customEvent(CustomEventArgs e) {
     }
 

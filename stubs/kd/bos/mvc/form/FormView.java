@@ -84,6 +84,11 @@ public class FormView implements IFormView {
         return pageCache;
     }
 
+    /** The page's services; here its page cache. */
+    public <T> T getService(Class<T> type) {
+        return type.isInstance(pageCache) ? type.cast(pageCache) : null;
+    }
+
     public String getPageId() {
         return parameter.getPageId();
     }

@@ -35,6 +35,12 @@ public class DynamicObjectType implements IDataEntityType {
         return new ArrayList<>(properties.values());
     }
 
+    public kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection getProperties() {
+        kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection result = new kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection();
+        result.addAll(properties.values());
+        return result;
+    }
+
     public DynamicObjectType getParent() {
         return parent;
     }

@@ -12,8 +12,16 @@ public class AfterAddRowEventArgs {
         this.rowIndexes = rowIndexes;
     }
 
-    public IDataEntityProperty getEntryProp() {
-        return entryProp;
+    public kd.bos.entity.property.EntryProp getEntryProp() {
+        return (kd.bos.entity.property.EntryProp) entryProp;
+    }
+
+    public kd.bos.entity.datamodel.RowDataEntity[] getRowDataEntities() {
+        kd.bos.entity.datamodel.RowDataEntity[] rows = new kd.bos.entity.datamodel.RowDataEntity[rowIndexes.length];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new kd.bos.entity.datamodel.RowDataEntity(rowIndexes[i], null);
+        }
+        return rows;
     }
 
     public int[] getRowIndexes() {

@@ -17,6 +17,15 @@ public class OperationResult {
         this.success = success;
     }
 
+    /** The errors and validation messages: the message of a failed operation. */
+    public List<Object> getAllErrorOrValidateInfo() {
+        List<Object> infos = new ArrayList<>();
+        if (!success) {
+            infos.add(message);
+        }
+        return infos;
+    }
+
     public String getMessage() {
         return message;
     }
