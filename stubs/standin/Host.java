@@ -250,17 +250,7 @@ public final class Host {
         List<java.util.Map<String, Object>> sources = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
             com.alibaba.fastjson.JSONObject row = (com.alibaba.fastjson.JSONObject) rows.get(i);
-            row.putIfAbsent("rowNum", i + 1);
-            for (Object v : row.values()) {
-                if (v instanceof com.alibaba.fastjson.JSONArray) {
-                    com.alibaba.fastjson.JSONArray entry = (com.alibaba.fastjson.JSONArray) v;
-                    for (int j = 0; j < entry.size(); j++) {
-                        if (entry.get(j) instanceof com.alibaba.fastjson.JSONObject) {
-                            entry.getJSONObject(j).putIfAbsent("rowNum", row.getIntValue("rowNum") + j);
-                        }
-                    }
-                }
-            }
+            rowNums(row, i + 1);
             sources.add(row);
         }
         kd.bos.entity.datamodel.events.InitImportDataEventArgs init = new kd.bos.entity.datamodel.events.InitImportDataEventArgs(sources);
@@ -271,6 +261,21 @@ public final class Host {
             Out.println("import row " + source.get("rowNum") + (e.isCancel() ? ": cancelled " + e.getCancelMessages() : ": taken " + JSON.toJSONString(source)));
         }
         STACK.remove(view);
+    }
+
+    /** The sheet row numbers the platform gives every row: a header its own, its entry rows (at any depth) from it on. */
+    private static void rowNums(com.alibaba.fastjson.JSONObject row, int rowNum) {
+        row.putIfAbsent("rowNum", rowNum);
+        for (Object v : row.values()) {
+            if (v instanceof com.alibaba.fastjson.JSONArray) {
+                com.alibaba.fastjson.JSONArray entry = (com.alibaba.fastjson.JSONArray) v;
+                for (int j = 0; j < entry.size(); j++) {
+                    if (entry.get(j) instanceof com.alibaba.fastjson.JSONObject) {
+                        rowNums(entry.getJSONObject(j), row.getIntValue("rowNum") + j);
+                    }
+                }
+            }
+        }
     }
 
     public static void confirm(FormView view, String message, ConfirmCallBackListener listener) {

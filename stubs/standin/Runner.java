@@ -352,7 +352,15 @@ public final class Runner {
                 break;
             case "entry":
                 for (DynamicObject row : view.getModel().getEntryEntity(w[2])) {
-                    Out.println("row " + row);
+                    if (w.length > 3) {
+                        StringBuilder sb = new StringBuilder("row");
+                        for (int i = 3; i < w.length; i++) {
+                            sb.append(' ').append(w[i]).append('=').append(Values.show(row.get(w[i])));
+                        }
+                        Out.println(sb.toString());
+                    } else {
+                        Out.println("row " + row);
+                    }
                 }
                 break;
             case "store":
