@@ -214,7 +214,7 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         }
         currentRows.put(entryKey, at);
         changed = true;
-        AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProp(entryKey), new int[] {at});
+        AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProp(entryKey), new int[] {at}, rows);
         for (IFormPlugin plugin : new ArrayList<>(plugins)) {
             plugin.afterAddRow(args);
         }
@@ -272,7 +272,7 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
             added[r] = rows.size() - 1;
         }
         changed = true;
-        AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProp(entryKey), added);
+        AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProp(entryKey), added, rows);
         for (IFormPlugin plugin : new ArrayList<>(plugins)) {
             plugin.afterAddRow(args);
         }
