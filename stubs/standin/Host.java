@@ -282,7 +282,7 @@ public final class Host {
     public static void closed(FormView view) {
         STACK.remove(view);
         SessionManager.getCurrent().remove(view.getPageId());
-        Out.println("closed " + view.getFormId());
+        Out.println("closed " + view.getFormId() + (view.getReturnData() == null ? "" : " returning " + JSON.toJSONString(view.getReturnData())));
         callBack((FormView) view.getParentView(), view.getFormShowParameter(), view.getReturnData());
     }
 
@@ -295,7 +295,7 @@ public final class Host {
         } else if (top instanceof FormShowParameter) {
             STACK.pop();
             FormShowParameter param = (FormShowParameter) top;
-            if (param instanceof ListShowParameter && data instanceof ListSelectedRowCollection) {
+            if (param instanceof ListShowParameter && data instanceof ListSelectedRowCollection && Meta.exists(((ListShowParameter) param).getBillFormId())) {
                 for (ListSelectedRow row : (ListSelectedRowCollection) data) {
                     DynamicObject obj = Store.get(Meta.form(((ListShowParameter) param).getBillFormId()).entity(), row.getPrimaryKeyValue());
                     row.setNumber(obj == null || !obj.containsProperty("number") ? null : obj.getString("number"));
@@ -339,6 +339,42 @@ public final class Host {
             }
         }
         return result;
+    }
+
+    /** An import into a form: one view, its plug-ins get initImportData with all rows, then beforeImportData per row. */
+    public static void importData(String formId, List<Object> rows) {
+        BillShowParameter param = new BillShowParameter();
+        param.setFormId(formId);
+        FormView view = open(param, null);
+        List<java.util.Map<String, Object>> sources = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            com.alibaba.fastjson.JSONObject row = (com.alibaba.fastjson.JSONObject) rows.get(i);
+            rowNums(row, i + 1);
+            sources.add(row);
+        }
+        kd.bos.entity.datamodel.events.InitImportDataEventArgs init = new kd.bos.entity.datamodel.events.InitImportDataEventArgs(sources);
+        view.getPlugins().forEach(p -> p.initImportData(init));
+        for (java.util.Map<String, Object> source : sources) {
+            kd.bos.entity.datamodel.events.BeforeImportDataEventArgs e = new kd.bos.entity.datamodel.events.BeforeImportDataEventArgs(source);
+            view.getPlugins().forEach(p -> p.beforeImportData(e));
+            Out.println("import row " + source.get("rowNum") + (e.isCancel() ? ": cancelled " + e.getCancelMessages() : ": taken " + JSON.toJSONString(source)));
+        }
+        STACK.remove(view);
+    }
+
+    /** The sheet row numbers the platform gives every row: a header its own, its entry rows (at any depth) from it on. */
+    private static void rowNums(com.alibaba.fastjson.JSONObject row, int rowNum) {
+        row.putIfAbsent("rowNum", rowNum);
+        for (Object v : row.values()) {
+            if (v instanceof com.alibaba.fastjson.JSONArray) {
+                com.alibaba.fastjson.JSONArray entry = (com.alibaba.fastjson.JSONArray) v;
+                for (int j = 0; j < entry.size(); j++) {
+                    if (entry.get(j) instanceof com.alibaba.fastjson.JSONObject) {
+                        rowNums(entry.getJSONObject(j), row.getIntValue("rowNum") + j);
+                    }
+                }
+            }
+        }
     }
 
     public static void confirm(FormView view, String message, ConfirmCallBackListener listener) {

@@ -110,6 +110,15 @@ final class Operations {
                 Store.save(entity, target);
                 Out.println("saved " + entity + " " + Values.show(target) + " enable " + target.get("enable"));
                 break;
+            case "nextentry":
+            case "preventry":
+                int to = model.getEntryCurrentRowIndex(arg) + ("nextentry".equals(kind) ? 1 : -1);
+                if (to >= 0 && to < model.getEntryRowCount(arg)) {
+                    model.setEntryCurrentRowIndex(arg, to);
+                } else {
+                    result.setSuccess(false);
+                }
+                break;
             case "donothing":
                 break;
             default:

@@ -125,6 +125,15 @@ public final class Runner {
             case "item":
                 item(Host.current(), w[1], w.length > 2 ? w[2] : null);
                 break;
+            case "child":
+                child(w, rest);
+                break;
+            case "cache":
+                cache(Host.current(), w, rest);
+                break;
+            case "import":
+                Host.importData(w[1], JSON.parseArray(text(w[2])));
+                break;
             case "op":
                 Host.current().invokeOperation(w[1]);
                 break;
@@ -244,6 +253,39 @@ public final class Runner {
         kd.bos.form.events.CustomEventArgs e = new kd.bos.form.events.CustomEventArgs(view.getControl(w[1]), w[1], w[2], args);
         for (IFormPlugin p : new ArrayList<>(view.getPlugins())) {
             p.customEvent(e);
+        }
+    }
+
+    /** The current form shows a child form (a bill, new): `child pdm_ecobom {params}`. */
+    private static void child(String[] w, String rest) {
+        BillShowParameter p = new BillShowParameter();
+        p.setFormId(w[1]);
+        if (rest.contains("{")) {
+            p.setCustomParams(JSON.parseObject(rest.substring(rest.indexOf('{'))));
+        }
+        Host.current().showForm(p);
+    }
+
+    /** Puts a text into the current page's cache, or (`cache key entity pk`) a stored record serialized and Base64-coded. */
+    private static void cache(FormView view, String[] w, String rest) {
+        String value = rest.substring(w[1].length()).trim();
+        if (w.length == 4) {
+            String text = kd.bos.dataentity.serialization.DataEntitySerializer.serializerToString(Store.get(w[2], Values.key(w[3])));
+            value = java.util.Base64.getEncoder().encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        view.getPageCache().put(w[1], value);
+    }
+
+    /** A file's text, from the file system or else the classpath. */
+    private static String text(String path) throws java.io.IOException {
+        if (new java.io.File(path).exists()) {
+            return Files.readString(Paths.get(path));
+        }
+        try (java.io.InputStream in = Runner.class.getResourceAsStream("/" + path)) {
+            if (in == null) {
+                throw new java.io.IOException("没有数据文件: " + path);
+            }
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
     }
 
@@ -453,7 +495,15 @@ public final class Runner {
                 break;
             case "entry":
                 for (DynamicObject row : view.getModel().getEntryEntity(w[2])) {
-                    Out.println("row " + row);
+                    if (w.length > 3) {
+                        StringBuilder sb = new StringBuilder("row");
+                        for (int i = 3; i < w.length; i++) {
+                            sb.append(' ').append(w[i]).append('=').append(Values.show(row.get(w[i])));
+                        }
+                        Out.println(sb.toString());
+                    } else {
+                        Out.println("row " + row);
+                    }
                 }
                 break;
             case "store":

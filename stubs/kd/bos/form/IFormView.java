@@ -11,6 +11,8 @@ public interface IFormView {
 
     IPageCache getPageCache();
 
+    <T> T getService(Class<T> type);
+
     String getPageId();
 
     String getEntityId();
@@ -56,8 +58,6 @@ public interface IFormView {
     void invokeOperation(String operateKey);
 
     kd.bos.entity.operate.result.OperationResult invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option);
-
-    <T> T getService(Class<T> serviceClass);
 
     void sendFormAction(IFormView childView);
 

@@ -17,4 +17,18 @@ public class ORM {
     public long genLongId(DynamicObjectType type) {
         return Store.newId();
     }
+
+    /** The type of an entity or of an entry below it: "entity.entry". */
+    public kd.bos.dataentity.metadata.IDataEntityType getDataEntityType(String path) {
+        String[] names = path.split("\\.");
+        DynamicObjectType type = standin.Meta.entityType(names[0]);
+        for (int i = 1; i < names.length; i++) {
+            type = ((kd.bos.dataentity.metadata.dynamicobject.CollectionProperty) type.getProperty(names[i])).getItemType();
+        }
+        return type;
+    }
+
+    public long genLongId(String entityName) {
+        return Store.newId();
+    }
 }

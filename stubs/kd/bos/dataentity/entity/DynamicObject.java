@@ -44,16 +44,16 @@ public class DynamicObject {
         return type;
     }
 
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
+    }
+
     public Object getParent() {
         return parent;
     }
 
     void setParent(DynamicObject parent) {
         this.parent = parent;
-    }
-
-    public DataEntityState getDataEntityState() {
-        return dataEntityState;
     }
 
     public boolean containsProperty(String name) {

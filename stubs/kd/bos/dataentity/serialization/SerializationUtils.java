@@ -15,10 +15,6 @@ public class SerializationUtils {
 
     @SuppressWarnings("unchecked")
     public static <T> T fromJsonString(String json, Class<T> type) {
-        if (type == java.util.Map.class) {
-            // maps keep the order of their keys
-            return (T) JSON.parseObject(json, com.alibaba.fastjson.parser.Feature.OrderedField);
-        }
-        return JSON.parseObject(json, type);
+        return JSON.parseObject(json, type, com.alibaba.fastjson.parser.Feature.OrderedField);
     }
 }

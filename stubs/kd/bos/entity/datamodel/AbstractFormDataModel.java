@@ -144,6 +144,14 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
             return;
         }
         Object old = obj.get(key);
+        if (field(key) instanceof CollectionProperty && value instanceof DynamicObjectCollection) {
+            DynamicObjectCollection before = new DynamicObjectCollection(((CollectionProperty) field(key)).getItemType(), null);
+            before.addAll(obj.getDynamicObjectCollection(key));
+            old = before;
+            obj.getDynamicObjectCollection(key).clear();
+            obj.getDynamicObjectCollection(key).addAll((DynamicObjectCollection) value);
+            value = obj.get(key);
+        }
         Object now = Values.convert(field(key), value);
         if (same(old, now)) {
             return;
@@ -322,24 +330,6 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         return end;
     }
 
-    /** Appends the setter's rows with their values, without change events; fires afterAddRow once. */
-    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter valueSetter) {
-        DynamicObjectCollection rows = getEntryEntity(entryKey);
-        int[] added = new int[valueSetter.getCount()];
-        for (int i = 0; i < added.length; i++) {
-            DynamicObject row = rows.addNew();
-            row.set("id", Store.newId());
-            valueSetter.getRow(i).forEach(row::set);
-            added[i] = rows.size() - 1;
-            if (row.containsProperty("seq")) {
-                row.set("seq", rows.size());
-            }
-        }
-        changed = true;
-        fireAfterAddRow(entryKey, added);
-        return added;
-    }
-
     public void deleteEntryRow(String entryKey, int row) {
         BeforeDeleteRowEventArgs before = new BeforeDeleteRowEventArgs(entryProp(entryKey), new int[] {row});
         for (IFormPlugin plugin : new ArrayList<>(plugins)) {
@@ -354,6 +344,41 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         for (IFormPlugin plugin : new ArrayList<>(plugins)) {
             plugin.afterDeleteRow(after);
         }
+    }
+
+    /** Deletes rows, the last first. */
+    public void deleteEntryRows(String entryKey, int[] rows) {
+        int[] sorted = rows.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            deleteEntryRow(entryKey, sorted[i]);
+        }
+    }
+
+    /** Appends one row per setter row: base data given by pk, sub-entries as rows. Fires afterAddRow once. */
+    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        int[] added = new int[setter.getCount()];
+        for (int r = 0; r < added.length; r++) {
+            DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
+            row.set("id", Store.newId());
+            for (int c = 0; c < setter.getFields().size(); c++) {
+                String f = setter.getFields().get(c);
+                Object v = setter.get(r, c);
+                if (row.getDynamicObjectType().getProperty(f) instanceof CollectionProperty) {
+                    row.getDynamicObjectCollection(f).addAll(v == null ? new DynamicObjectCollection() : (DynamicObjectCollection) v);
+                } else {
+                    row.set(f, v);
+                }
+            }
+            rows.add(row);
+            Store.assignIds(row);
+            row.set("seq", rows.size());
+            added[r] = rows.size() - 1;
+        }
+        changed = true;
+        fireAfterAddRow(entryKey, added);
+        return added;
     }
 
     public void deleteEntryData(String entryKey) {

@@ -59,6 +59,8 @@ public interface IDataModel {
 
     void updateEntryCache(DynamicObjectCollection entryRows);
 
+    void deleteEntryRows(String entryKey, int[] rows);
+
     boolean isDataChanged();
 
     void setDataChanged(boolean changed);

@@ -2,38 +2,61 @@
 package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class TableValueSetter {
-    private final String[] fields;
-    private final List<Map<String, Object>> rows = new ArrayList<>();
+    private final List<String> fields = new ArrayList<>();
+    private final List<Object[]> rows = new ArrayList<>();
 
     public TableValueSetter(String... fields) {
-        this.fields = fields;
+        this.fields.addAll(Arrays.asList(fields));
     }
 
-    public void addRow(Object... values) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        for (int i = 0; i < fields.length && i < values.length; i++) {
-            row.put(fields[i], values[i]);
-        }
-        rows.add(row);
+    public void addField(String field) {
+        fields.add(field);
+    }
+
+    public TableValueSetter addRow(Object... values) {
+        rows.add(Arrays.copyOf(values, fields.size()));
+        return this;
     }
 
     public void set(String field, Object value, int index) {
-        while (rows.size() <= index) {
-            rows.add(new LinkedHashMap<>());
+        if (!fields.contains(field)) {
+            fields.add(field);
         }
-        rows.get(index).put(field, value);
+        while (rows.size() <= index) {
+            rows.add(new Object[fields.size()]);
+        }
+        int col = fields.indexOf(field);
+        if (rows.get(index).length <= col) {
+            rows.set(index, Arrays.copyOf(rows.get(index), fields.size()));
+        }
+        rows.get(index)[col] = value;
     }
 
     public int getCount() {
         return rows.size();
     }
 
+    public List<String> getFields() {
+        return fields;
+    }
+
+    public Object get(int row, int col) {
+        Object[] values = rows.get(row);
+        return col < values.length ? values[col] : null;
+    }
+
+    /** The values of a row by field. */
     public Map<String, Object> getRow(int index) {
-        return rows.get(index);
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (int col = 0; col < fields.size(); col++) {
+            row.put(fields.get(col), get(index, col));
+        }
+        return row;
     }
 }

@@ -9,12 +9,23 @@ public class AbstractGrid extends Control {
     public static class GridState {
         private final int focusRow;
 
+        private int[] selectedRows = new int[0];
+
         public GridState(int focusRow) {
             this.focusRow = focusRow;
         }
 
+        public GridState(int focusRow, int[] selectedRows) {
+            this.focusRow = focusRow;
+            this.selectedRows = selectedRows;
+        }
+
         public int getFocusRow() {
             return focusRow;
+        }
+
+        public int[] getSelectedRows() {
+            return selectedRows;
         }
     }
 }

@@ -41,6 +41,10 @@ public class EntryGrid extends AbstractGrid {
         selectRows = new int[0];
     }
 
+    public GridState getEntryState() {
+        return new GridState(getView().getModel().getEntryCurrentRowIndex(getKey()), getSelectRows());
+    }
+
     public int[] getSelectRows() {
         return selectRows.clone();
     }

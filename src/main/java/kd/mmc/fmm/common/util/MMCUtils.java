@@ -1,5 +1,9 @@
 package kd.mmc.fmm.common.util;
 
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
+import java.util.Set;
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -17,7 +21,7 @@ public class MMCUtils {
     /** 供应链库路由（工艺路线等表） */
     public static DBRoute scmDBRoute = DBRoute.of("scm");
 
-    public static boolean isEmptyList(List<?> list) {
+    public static boolean isEmptyList(java.util.Collection<?> list) {
         return list == null || list.isEmpty();
     }
 
@@ -114,5 +118,51 @@ public class MMCUtils {
         }
         fsp.setCloseCallBack(closeCallBack);
         return fsp;
+    }
+
+
+    public static boolean isEmptySet(Set<?> set) {
+        return set == null || set.isEmpty();
+    }
+
+
+    public static BigDecimal getDynamicObjectBigDecimalData(DynamicObject obj, String prop, BigDecimal defaultValue) {
+        Object value = getDynamicObjectData(obj, prop);
+        return value == null ? defaultValue : new BigDecimal(value.toString());
+    }
+
+
+    public static Integer getDynamicObjectIntegerData(DynamicObject obj, String prop) {
+        Object value = getDynamicObjectData(obj, prop);
+        return value == null ? null : Integer.valueOf(value.toString());
+    }
+
+
+    /**
+     * 多语言字段值转为LocaleString，非多语言值时为null
+     */
+    public static LocaleString OrmLocaleValueToLocaleString(Object value) {
+        if (value instanceof LocaleString) {
+            return (LocaleString) value;
+        }
+        return value instanceof String ? new LocaleString((String) value) : null;
+    }
+
+
+    /**
+     * 多语言分录（每语言一行）转为LocaleString，非此类值时为null
+     */
+    public static LocaleString LocaleDynamicObjectCollectionToLocaleString(Object value, String prop) {
+        if (!(value instanceof DynamicObjectCollection)) {
+            return null;
+        }
+        LocaleString ls = new LocaleString();
+        for (DynamicObject row : (DynamicObjectCollection) value) {
+            Object text = getDynamicObjectData(row, prop);
+            if (text != null && !text.toString().isEmpty()) {
+                ls.setLocaleValue(text.toString());
+            }
+        }
+        return ls;
     }
 }

@@ -83,7 +83,7 @@ class PmtsTaskBillPluginTest {
         String out = Runner.run(DATA, "list pmts_task", "select 7001", "op modify", "item tasksplit", "return text empty",
                 "item bar_importdoc", "return rows 9001 9002", "item bar_close");
         assertTrue(out.contains("show form pmts_task_subsection"), out);
-        assertTrue(out.contains("closed pmts_task_subsection\n  enabled planstartdate\n  enabled planenddate\n  enabled plantime"), out);
+        assertTrue(out.contains("closed pmts_task_subsection returning \"empty\"\n  enabled planstartdate\n  enabled planenddate\n  enabled plantime"), out);
         assertTrue(out.contains("show form bos_listf7 pmpd_projectdeliverables filter [issyototask = false, projectnum.id = 6001, billstatus = 'C', entryentity.deliverytype = 'B']"), out);
         assertTrue(out.contains("docname[0] = 图纸\n  isfrompd[0] = true\n  deliverablesid[0] = 9001"), out);
         assertTrue(out.contains("docname[1] = 说明") && !out.contains("草稿"), out);
