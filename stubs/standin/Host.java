@@ -31,6 +31,7 @@ import kd.bos.entity.property.TreeEntryProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.ICloseCallBack;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
@@ -48,6 +49,7 @@ import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.report.ReportShowParameter;
 
 public final class Host {
     /** Control kinds of the metadata's "controls" and the classes that stand for them. */
@@ -213,7 +215,9 @@ public final class Host {
     public static void showForm(FormView parent, FormShowParameter param) {
         Out.println("show form " + param.getFormId() + (param instanceof ListShowParameter ? " " + ((ListShowParameter) param).getBillFormId() : "")
                 + (param.getCustomParams().isEmpty() ? "" : " " + JSON.toJSONString(param.getCustomParams()))
-                + (param instanceof ListShowParameter ? " filter " + ((ListShowParameter) param).getListFilterParameter().getQFilters() : ""));
+                + (param instanceof ListShowParameter ? " filter " + ((ListShowParameter) param).getListFilterParameter().getQFilters() : "")
+                + (param instanceof ReportShowParameter && ((ReportShowParameter) param).getQueryParam() != null ? " filter "
+                        + ((ReportShowParameter) param).getQueryParam().getFilter().getFilterItems().stream().map(i -> i.getPropName() + " = " + i.getValue()).toList() : ""));
         param.setParentPageId(parent.getPageId());
         boolean list = param instanceof ListShowParameter && !((ListShowParameter) param).isLookUp();
         if (Meta.exists(list ? ((ListShowParameter) param).getBillFormId() : param.getFormId())) {
@@ -265,8 +269,25 @@ public final class Host {
             return;
         }
         ClosedCallBackEvent e = new ClosedCallBackEvent(parent, cb.getActionId(), data);
+        if (cb.getPlugin() == null && cb.getClassName() != null && callBackObject(cb.getClassName()) != null) {
+            callBackObject(cb.getClassName()).closedCallBack(e);
+            return;
+        }
         for (IFormPlugin plugin : pluginsFor(parent, cb.getPlugin(), cb.getClassName())) {
             plugin.closedCallBack(e);
+        }
+    }
+
+    /** A close callback by the name of a class that is no plug-in (e.g. a gantt command): a new instance of it. */
+    private static ICloseCallBack callBackObject(String className) {
+        try {
+            Class<?> type = Class.forName(className);
+            if (!ICloseCallBack.class.isAssignableFrom(type) || IFormPlugin.class.isAssignableFrom(type)) {
+                return null;
+            }
+            return (ICloseCallBack) type.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
         }
     }
 

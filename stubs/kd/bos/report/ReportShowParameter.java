@@ -1,7 +1,17 @@
 // Stand-in for the Kingdee Cosmic platform: parameters to show a report form.
 package kd.bos.report;
 
+import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.form.FormShowParameter;
 
 public class ReportShowParameter extends FormShowParameter {
+    private ReportQueryParam queryParam;
+
+    public ReportQueryParam getQueryParam() {
+        return queryParam;
+    }
+
+    public void setQueryParam(ReportQueryParam queryParam) {
+        this.queryParam = queryParam;
+    }
 }

@@ -3,6 +3,8 @@ package kd.bos.form.events;
 
 import java.util.EventObject;
 
+import kd.bos.form.IFormView;
+
 public class ClosedCallBackEvent extends EventObject {
     private final String actionId;
     private final Object returnData;
@@ -19,5 +21,10 @@ public class ClosedCallBackEvent extends EventObject {
 
     public Object getReturnData() {
         return returnData;
+    }
+
+    /** The view that showed the closed form. */
+    public IFormView getView() {
+        return (IFormView) getSource();
     }
 }
