@@ -186,7 +186,7 @@ public final class Store {
         return dst;
     }
 
-    private static void clearIds(DynamicObject obj) {
+    public static void clearIds(DynamicObject obj) {
         obj.set("id", 0L);
         for (DynamicProperty p : obj.getDynamicObjectType().getPropertyList()) {
             if (p instanceof CollectionProperty && !"mulbasedata".equals(p.getKind())) {

@@ -1,12 +1,16 @@
 package kd.pmc.pmts.formplugin.gantt.command;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bd.mpdm.common.gantt.ganttevent.itf.AbstractGanttCommand;
 import kd.bd.mpdm.common.gantt.ganttmodel.GanttCommandContext;
 import kd.bd.mpdm.common.gantt.ganttmodel.GanttLinkTaskModel;
+import kd.bd.mpdm.common.gantt.util.GanttUtils;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.pmc.pmts.common.helper.TaskScheduleHelper;
 
 /**
  * 横道连线：两条横道之间建立任务的后置关系
@@ -15,7 +19,10 @@ public class CrosslineCommand extends AbstractGanttCommand {
 
     @Override
     public void execute(GanttCommandContext context) {
-        // 控件的连线事件由甘特图命令完成
+        // 控件上两条横道连线：事件参数为连线（起止横道id与起止位置）
+        GanttLinkTaskModel link = JSONObject.parseObject(context.geteArgs(), GanttLinkTaskModel.class);
+        crossLine(link, TaskScheduleHelper.getDataSourceIntoCache(), context.getView().getPageId());
+        GanttUtils.ganttRefresh(context.getView());
     }
 
     /**

@@ -117,7 +117,8 @@ public class GanttModelTaskViewDataBuild {
     }
 
     private List<Node> sort(List<Node> list) {
-        list.sort(Comparator.comparing((Node n) -> taskEntity.equals(n.entity) ? 1 : 0).thenComparing(n -> n.obj.getString("number")));
+        list.sort(Comparator.comparing((Node n) -> taskEntity.equals(n.entity) ? 1 : 0)
+                .thenComparing(n -> n.obj.containsProperty("orderno") ? n.obj.getInt("orderno") : 0).thenComparing(n -> n.obj.getString("number")));
         return list;
     }
 

@@ -1,0 +1,53 @@
+package kd.pmc.pmts.formplugin.gantt.command;
+
+import java.util.Date;
+import java.util.List;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bd.mpdm.common.gantt.ganttevent.itf.AbstractGanttCommand;
+import kd.bd.mpdm.common.gantt.ganttmodel.GanttCommandContext;
+import kd.bd.mpdm.common.gantt.ganttmodel.GanttTaskModel;
+import kd.bd.mpdm.common.gantt.util.GanttCacheUtils;
+import kd.bd.mpdm.common.gantt.util.GanttUtils;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+/**
+ * 横道拖拽：横道的开始、结束字段按拖到的开始日期平移，工期不变
+ */
+public class DragPmtsTaskCommand extends AbstractGanttCommand {
+
+    @Override
+    public void execute(GanttCommandContext ctx) {
+        JSONObject args = JSONObject.parseObject(ctx.geteArgs());
+        GanttTaskModel bar = findBar(ctx.getView().getPageId(), args.getString("taskId"));
+        if (bar == null || bar.getStarttimeToField() == null) {
+            return;
+        }
+        DynamicObject task = BusinessDataServiceHelper.loadSingle(Long.parseLong(bar.getParentObjId()), "pmts_task");
+        Date start = args.getDate("startDate");
+        Date oldStart = task.getDate(bar.getStarttimeToField());
+        Date oldEnd = task.getDate(bar.getEndtimeToField());
+        task.set(bar.getStarttimeToField(), start);
+        if (oldStart != null && oldEnd != null) {
+            task.set(bar.getEndtimeToField(), new Date(oldEnd.getTime() + start.getTime() - oldStart.getTime()));
+        }
+        SaveServiceHelper.save(new DynamicObject[] {task});
+        GanttUtils.ganttRefresh(ctx.getView());
+    }
+
+    /**
+     * 缓存的横道中按横道id查找
+     */
+    @SuppressWarnings("unchecked")
+    static GanttTaskModel findBar(String pageId, String taskId) {
+        for (GanttTaskModel bar : (List<GanttTaskModel>) GanttCacheUtils.getCacheBigObject(pageId, "taskDataList")) {
+            if (bar.getTaskId().equals(taskId)) {
+                return bar;
+            }
+        }
+        return null;
+    }
+}
