@@ -133,6 +133,13 @@ public final class Host {
         throw new IllegalStateException("没有打开的表单: " + formId);
     }
 
+    /** The user turns to another open form: it becomes the current one. */
+    public static void focus(String formId) {
+        FormView view = view(formId);
+        STACK.remove(view);
+        STACK.push(view);
+    }
+
     /** Opens a form (bill new or by pk, list, or any form with metadata) and runs its life cycle. */
     public static FormView open(FormShowParameter param, IFormView parent) {
         boolean list = param instanceof ListShowParameter && !((ListShowParameter) param).isLookUp();
@@ -215,6 +222,7 @@ public final class Host {
                 + (param.getCustomParams().isEmpty() ? "" : " " + JSON.toJSONString(param.getCustomParams()))
                 + (param instanceof ListShowParameter ? " filter " + ((ListShowParameter) param).getListFilterParameter().getQFilters() : ""));
         param.setParentPageId(parent.getPageId());
+        param.getCustomParams().replaceAll((k, v) -> v instanceof java.util.Collection ? JSON.toJSON(v) : v);
         boolean list = param instanceof ListShowParameter && !((ListShowParameter) param).isLookUp();
         if (Meta.exists(list ? ((ListShowParameter) param).getBillFormId() : param.getFormId())) {
             open(param, parent);

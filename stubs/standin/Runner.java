@@ -140,6 +140,9 @@ public final class Runner {
             case "upload":
                 ((kd.bos.form.control.AttachmentPanel) Host.current().getControl(w[1])).upload(w[2]);
                 break;
+            case "focus":
+                Host.focus(w[1]);
+                break;
             case "answer":
                 Host.answer(w[1]);
                 break;
@@ -348,7 +351,16 @@ public final class Runner {
 
     private static void select(FormView view, String[] w) {
         BillList list = view.getControl("billlistap");
-        list.setSelectedRows(rows(w, 1));
+        ListSelectedRowCollection rows = rows(w, 1);
+        if (view.getMeta().json.getString("listEntry") != null) {
+            rows.clear();
+            for (ListSelectedRow row : list.getCurrentListAllRowCollection()) {
+                if (Arrays.asList(w).subList(1, w.length).contains(String.valueOf(row.getEntryPrimaryKeyValue()))) {
+                    rows.add(row);
+                }
+            }
+        }
+        list.setSelectedRows(rows);
     }
 
     private static ListSelectedRowCollection rows(String[] w, int from) {

@@ -33,6 +33,8 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    void showConfirm(String title, String message, MessageBoxOptions options, ConfirmTypes confirmTypes, ConfirmCallBackListener listener);
+
     void setEnable(Boolean enable, String... keys);
 
     void setEnable(Boolean enable, int row, String... keys);

@@ -30,6 +30,17 @@ public class ListShowParameter extends FormShowParameter {
         this.multiSelect = multiSelect;
     }
 
+    private boolean showApproved = true;
+
+    /** Whether the list offers only approved data. */
+    public void setShowApproved(boolean showApproved) {
+        this.showApproved = showApproved;
+    }
+
+    public boolean isShowApproved() {
+        return showApproved;
+    }
+
     public boolean isLookUp() {
         return lookUp;
     }

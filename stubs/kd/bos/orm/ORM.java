@@ -14,6 +14,13 @@ public class ORM {
         return new DynamicObject(type);
     }
 
+    /** The type of an entity, or of a property's rows for a path "entity.entry.field". */
+    public kd.bos.dataentity.metadata.IDataEntityType getDataEntityType(String path) {
+        String[] parts = path.split("\\.");
+        DynamicObjectType type = standin.Meta.entityType(parts[0]);
+        return parts.length == 1 ? type : ((kd.bos.dataentity.metadata.dynamicobject.CollectionProperty) type.findProperty(parts[parts.length - 1])).getItemType();
+    }
+
     public long genLongId(DynamicObjectType type) {
         return Store.newId();
     }

@@ -14,11 +14,26 @@ public class BusinessDataServiceHelper {
         return Store.find(entityName, filters).toArray(new DynamicObject[0]);
     }
 
+    public static DynamicObject[] load(Object[] pks, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
+        List<DynamicObject> found = new java.util.ArrayList<>();
+        for (Object pk : pks) {
+            DynamicObject obj = Store.get(type.getName(), pk);
+            if (obj != null) {
+                found.add(obj);
+            }
+        }
+        return found.toArray(new DynamicObject[0]);
+    }
+
     public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
         return Store.get(entityName, pk);
     }
 
     public static DynamicObject loadSingle(Object pk, String entityName) {
+        return Store.get(entityName, pk);
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
         return Store.get(entityName, pk);
     }
 

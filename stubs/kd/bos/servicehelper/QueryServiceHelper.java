@@ -15,6 +15,10 @@ public class QueryServiceHelper {
         return Store.query(entityName, selectFields, filters, orderBys, -1);
     }
 
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBys, int top) {
+        return Store.query(entityName, selectFields, filters, orderBys, top);
+    }
+
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = Store.query(entityName, selectFields, filters, null, 1);
         return rows.isEmpty() ? null : rows.get(0);

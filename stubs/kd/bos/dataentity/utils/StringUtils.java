@@ -10,6 +10,10 @@ public class StringUtils {
         return !isEmpty(s);
     }
 
+    public static boolean isNotEmpty(CharSequence s) {
+        return s != null && s.length() > 0;
+    }
+
     public static boolean isBlank(Object s) {
         return s == null || s.toString().trim().isEmpty();
     }

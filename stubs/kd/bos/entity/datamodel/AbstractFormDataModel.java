@@ -129,6 +129,10 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
     }
 
     public Object getValue(String key, int row) {
+        if (key.endsWith("_id") && type.findProperty(key) == null) {
+            DynamicObject obj = target(key.substring(0, key.length() - 3), row);
+            return obj == null ? null : obj.get(key);
+        }
         DynamicObject obj = target(key, row);
         return obj == null ? null : obj.get(key);
     }

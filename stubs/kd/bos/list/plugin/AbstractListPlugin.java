@@ -29,6 +29,10 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void filterContainerSearchClick(FilterContainerSearchClickArgs args) {
     }
 
+    /** After the search of the filter container has queried the list. */
+    public void filterContainerAfterSearchClick(FilterContainerSearchClickArgs args) {
+    }
+
     public void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs args) {
     }
 }

@@ -133,6 +133,10 @@ public class FormView implements IFormView {
         Host.confirm(this, message, listener);
     }
 
+    public void showConfirm(String title, String message, MessageBoxOptions options, kd.bos.form.ConfirmTypes confirmTypes, ConfirmCallBackListener listener) {
+        Host.confirm(this, message, listener);
+    }
+
     public void setEnable(Boolean enable, String... keys) {
         setEnable(enable, -1, keys);
     }

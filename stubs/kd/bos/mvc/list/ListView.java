@@ -56,6 +56,11 @@ public class ListView extends FormView implements IListView {
         return controlFilters;
     }
 
+    /** The client of the page: actions sent through it are printed. */
+    public kd.bos.form.IClientViewProxy getClientProxy() {
+        return (name, param) -> Out.println("client action " + name + " " + com.alibaba.fastjson.JSON.toJSONString(param));
+    }
+
     public IListModel getListModel() {
         return model;
     }
@@ -145,6 +150,11 @@ public class ListView extends FormView implements IListView {
             }
         }
         refresh();
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).filterContainerAfterSearchClick(args);
+            }
+        }
     }
 
     /** The filters of the container's values (empty values and compares are left out). */

@@ -9,6 +9,10 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 
 public class BaseDataServiceHelper {
+    /** New base data: here an org uses what it or an org above it created (getBaseDataFilter), so there is no use-org to assign. */
+    public static void baseDataAddnewHandler(kd.bos.dataentity.entity.DynamicObject[] objs) {
+    }
+
     public static QFilter getBaseDataFilter(String entityName, Long orgId) {
         return getBaseDataFilter(entityName, Collections.singletonList(orgId), true);
     }

@@ -1,5 +1,8 @@
 package kd.bd.mpdm.common.gantt.util;
 
+import java.util.List;
+
+import kd.bd.mpdm.common.gantt.ganttmodel.GanttRowDataModel;
 import kd.bos.form.IPageCache;
 
 /**
@@ -16,6 +19,14 @@ public class GanttCacheUtils {
 
     public static Object getCacheBigObject(String pageId, String key) {
         return GanttBigObjectCache.get(pageId, key);
+    }
+
+    /** 缓存甘特图行（标上行的数据模型类型），放在页面的大对象缓存中 */
+    public static void cacheBigObjectWithDataModel(IPageCache pageCache, String dataModelType, String key, List<GanttRowDataModel> rows) {
+        for (GanttRowDataModel row : rows) {
+            row.setDataModelType(dataModelType);
+        }
+        GanttBigObjectCache.put(pageCache.getPageId(), key, rows);
     }
 
     public static String getCache(IPageCache pageCache, String key) {

@@ -1,0 +1,6 @@
+// Stand-in for the Kingdee Cosmic platform: the kinds of a confirm box.
+package kd.bos.form;
+
+public enum ConfirmTypes {
+    Default, Save, Delete, Wait
+}
