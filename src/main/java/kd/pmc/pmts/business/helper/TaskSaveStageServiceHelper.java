@@ -13,7 +13,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
- * 任务的计划日期须落在其项目阶段（项目的阶段分录 stageentry 的起止日期）内
+ * 任务的计划日期须落在其项目阶段（项目的阶段分录 stageentry 的起止日期，多个阶段时从最早开始到最晚结束）内
  */
 public class TaskSaveStageServiceHelper {
 
@@ -37,17 +37,20 @@ public class TaskSaveStageServiceHelper {
         for (Map<String, Object> task : tasks) {
             Date start = (Date) task.get("planstartdate");
             Date end = (Date) task.get("planenddate");
-            List<String> outside = new ArrayList<>();
+            List<String> names = new ArrayList<>();
+            Date stageStart = null;
+            Date stageEnd = null;
             for (Long stage : (Set<Long>) task.get("projectstage")) {
                 Date[] range = stageDates.get(stage);
-                if (range != null && (start != null && range[0] != null && start.before(range[0])
-                        || end != null && range[1] != null && end.after(range[1]))) {
-                    outside.add(stageNames.get(stage));
+                if (range != null) {
+                    names.add(stageNames.get(stage));
+                    stageStart = range[0] != null && (stageStart == null || range[0].before(stageStart)) ? range[0] : stageStart;
+                    stageEnd = range[1] != null && (stageEnd == null || range[1].after(stageEnd)) ? range[1] : stageEnd;
                 }
             }
-            if (!outside.isEmpty()) {
+            if (start != null && stageStart != null && start.before(stageStart) || end != null && stageEnd != null && end.after(stageEnd)) {
                 result.put((Long) task.get("id"), String.format(ResManager.loadKDString("任务计划日期超出项目阶段%s的时间范围。",
-                        "TaskSaveStageServiceHelper_0", "pmc-pmts-business"), outside));
+                        "TaskSaveStageServiceHelper_0", "pmc-pmts-business"), names));
             }
         }
         return result;

@@ -680,6 +680,17 @@ public class BindOrderPlugin extends AbstractFormPlugin implements BeforeF7Selec
         Map<String, String> proGroupToTask = new HashMap<>(8);
         TableValueSetter vs = this.getTableValueSetter("entryentity_task");
         Map<Long, Long> projectStage = this.getProjectStage();
+        if (StringUtils.equals("C", this.getCollectType())) {
+            // 按专业归集：专业的项目阶段取其工单工序组的项目阶段
+            Map<Long, Long> professionStage = new HashMap<>(8);
+            for (int j = 0; j < this.getModel().getEntryRowCount("entryentity_order"); j++) {
+                Long stage = projectStage.get(this.getModel().getValue("progroup_id", j));
+                if (stage != null) {
+                    professionStage.put((Long) this.getModel().getValue("profession_id", j), stage);
+                }
+            }
+            projectStage = professionStage;
+        }
 
         long timeUnit = this.getTimeUnit();
         BigDecimal projectClass = this.getProjectClass();
@@ -1188,7 +1199,7 @@ public class BindOrderPlugin extends AbstractFormPlugin implements BeforeF7Selec
         BigDecimal planTime = (BigDecimal) this.getModel().getValue("planperiod", rowInex);
 
         this.getModel().beginInit();
-        this.getModel().setValue("planenddate", calPlanEndTime(planStartDate, planTime));
+        this.getModel().setValue("planenddate", calPlanEndTime(planStartDate, planTime), rowInex);
         this.getModel().endInit();
         this.getView().updateView("entryentity_task");
     }
