@@ -182,6 +182,9 @@ public final class Runner {
                 }
                 hyperlink(Host.current(), w[1], Integer.parseInt(w[2]));
                 break;
+            case "focus":
+                Host.focus(w[1]);
+                break;
             case "answer":
                 Host.answer(w[1]);
                 break;
@@ -441,6 +444,14 @@ public final class Runner {
         boolean named = !w[1].matches("[-0-9:]+");
         BillList list = view.getControl(named ? w[1] : "billlistap");
         ListSelectedRowCollection rows = rows(w, named ? 2 : 1);
+        if (view.getMeta().json.getString("listEntry") != null) {
+            rows.clear();
+            for (ListSelectedRow row : list.getCurrentListAllRowCollection()) {
+                if (Arrays.asList(w).subList(named ? 2 : 1, w.length).contains(String.valueOf(row.getEntryPrimaryKeyValue()))) {
+                    rows.add(row);
+                }
+            }
+        }
         list.setSelectedRows(rows);
         list.setCurrentSelectedRowInfo(rows.isEmpty() ? null : rows.get(0));
         for (kd.bos.list.events.ListRowClickListener l : new ArrayList<>(list.getListRowClickListeners())) {

@@ -1,6 +1,6 @@
-// Stand-in for the Kingdee Cosmic platform: the kinds of confirm boxes.
+// Stand-in for the Kingdee Cosmic platform: the kinds of a confirm box.
 package kd.bos.form;
 
 public enum ConfirmTypes {
-    Default, Save, Delete
+    Default, Save, Delete, Wait
 }

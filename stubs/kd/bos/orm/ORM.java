@@ -14,18 +14,15 @@ public class ORM {
         return new DynamicObject(type);
     }
 
-    public long genLongId(DynamicObjectType type) {
-        return Store.newId();
+    /** The type of an entity, or of a property's rows for a path "entity.entry.field". */
+    public kd.bos.dataentity.metadata.IDataEntityType getDataEntityType(String path) {
+        String[] parts = path.split("\\.");
+        DynamicObjectType type = standin.Meta.entityType(parts[0]);
+        return parts.length == 1 ? type : ((kd.bos.dataentity.metadata.dynamicobject.CollectionProperty) type.findProperty(parts[parts.length - 1])).getItemType();
     }
 
-    /** The type of an entity or of an entry below it: "entity.entry". */
-    public kd.bos.dataentity.metadata.IDataEntityType getDataEntityType(String path) {
-        String[] names = path.split("\\.");
-        DynamicObjectType type = standin.Meta.entityType(names[0]);
-        for (int i = 1; i < names.length; i++) {
-            type = ((kd.bos.dataentity.metadata.dynamicobject.CollectionProperty) type.getProperty(names[i])).getItemType();
-        }
-        return type;
+    public long genLongId(DynamicObjectType type) {
+        return Store.newId();
     }
 
     public long genLongId(String entityName) {

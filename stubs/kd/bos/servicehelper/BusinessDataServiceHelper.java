@@ -14,12 +14,8 @@ public class BusinessDataServiceHelper {
         return Store.find(entityName, filters).toArray(new DynamicObject[0]);
     }
 
-    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
-        return Store.get(entityName, pk);
-    }
-
     public static DynamicObject[] load(Object[] pks, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
-        java.util.List<DynamicObject> found = new java.util.ArrayList<>();
+        List<DynamicObject> found = new java.util.ArrayList<>();
         for (Object pk : pks) {
             DynamicObject obj = Store.get(type.getName(), pk);
             if (obj != null) {
@@ -27,6 +23,10 @@ public class BusinessDataServiceHelper {
             }
         }
         return found.toArray(new DynamicObject[0]);
+    }
+
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
+        return Store.get(entityName, pk);
     }
 
     public static DynamicObject newDynamicObject(String entityName) {
@@ -37,12 +37,12 @@ public class BusinessDataServiceHelper {
         return Store.get(entityName, pk);
     }
 
-    public static DynamicObject loadSingle(String entityName, QFilter[] filters) {
-        return loadSingle(entityName, "", filters);
-    }
-
     public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
         return Store.get(entityName, pk);
+    }
+
+    public static DynamicObject loadSingle(String entityName, QFilter[] filters) {
+        return loadSingle(entityName, "", filters);
     }
 
     public static DynamicObject loadSingleFromCache(Object pk, String entityName, String selectProperties) {

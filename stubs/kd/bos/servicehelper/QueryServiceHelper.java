@@ -27,6 +27,10 @@ public class QueryServiceHelper {
         return new kd.bos.algo.DataSet(rows);
     }
 
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBys, int top) {
+        return Store.query(entityName, selectFields, filters, orderBys, top);
+    }
+
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = Store.query(entityName, selectFields, filters, null, 1);
         return rows.isEmpty() ? null : rows.get(0);

@@ -11,7 +11,7 @@ public class DeleteServiceHelper {
         int count = 0;
         for (DynamicObject obj : Store.find(entityName, filters)) {
             Store.delete(entityName, obj.getPkValue());
-            Out.println("deleted " + entityName + " " + obj.getString("number"));
+            Out.println("deleted " + entityName + " " + (obj.containsProperty("number") ? obj.getString("number") : obj.getPkValue()));
             count++;
         }
         return count;
