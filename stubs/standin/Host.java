@@ -135,7 +135,7 @@ public final class Host {
 
     /** Opens a form (bill new or by pk, list, or any form with metadata) and runs its life cycle. */
     public static FormView open(FormShowParameter param, IFormView parent) {
-        boolean list = param instanceof ListShowParameter && !((ListShowParameter) param).isLookUp();
+        boolean list = opensList(param);
         String formId = list ? ((ListShowParameter) param).getBillFormId() : param.getFormId();
         Meta meta = Meta.form(formId);
         param.setPageId(formId + "-" + (++pages));
@@ -209,13 +209,23 @@ public final class Host {
         return view;
     }
 
+    /** A list opens as a list view; so does a lookup list of a list layout with its own list plug-ins (e.g. a gantt page). */
+    private static boolean opensList(FormShowParameter param) {
+        if (!(param instanceof ListShowParameter)) {
+            return false;
+        }
+        String billFormId = ((ListShowParameter) param).getBillFormId();
+        return !((ListShowParameter) param).isLookUp() || Meta.exists(billFormId) && "list".equals(Meta.form(billFormId).type())
+                && !Meta.form(billFormId).list("listPlugins").isEmpty();
+    }
+
     /** A form with metadata opens as a child view; any other is recorded as shown and waits for the runner's `return`. */
     public static void showForm(FormView parent, FormShowParameter param) {
         Out.println("show form " + param.getFormId() + (param instanceof ListShowParameter ? " " + ((ListShowParameter) param).getBillFormId() : "")
                 + (param.getCustomParams().isEmpty() ? "" : " " + JSON.toJSONString(param.getCustomParams()))
                 + (param instanceof ListShowParameter ? " filter " + ((ListShowParameter) param).getListFilterParameter().getQFilters() : ""));
         param.setParentPageId(parent.getPageId());
-        boolean list = param instanceof ListShowParameter && !((ListShowParameter) param).isLookUp();
+        boolean list = opensList(param);
         if (Meta.exists(list ? ((ListShowParameter) param).getBillFormId() : param.getFormId())) {
             open(param, parent);
         } else {

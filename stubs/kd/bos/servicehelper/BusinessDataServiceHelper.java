@@ -43,6 +43,17 @@ public class BusinessDataServiceHelper {
         return result;
     }
 
+    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entityName) {
+        Map<Object, DynamicObject> result = new LinkedHashMap<>();
+        for (Object pk : pks) {
+            DynamicObject obj = Store.get(entityName, pk);
+            if (obj != null) {
+                result.put(obj.getPkValue(), obj);
+            }
+        }
+        return result;
+    }
+
     public static DynamicObject newDynamicObject(String entityName) {
         return new DynamicObject(standin.Meta.entityType(entityName));
     }

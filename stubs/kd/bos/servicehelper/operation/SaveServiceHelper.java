@@ -29,4 +29,12 @@ public class SaveServiceHelper {
         }
         return pks;
     }
+
+    public static void update(DynamicObject[] objs) {
+        for (DynamicObject obj : objs) {
+            String entity = obj.getDataEntityType().getName();
+            Store.save(entity, obj);
+            Out.println("updated " + entity + " " + Values.show(obj));
+        }
+    }
 }

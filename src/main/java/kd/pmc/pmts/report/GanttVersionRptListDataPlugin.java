@@ -19,7 +19,8 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
- * 描述： 版本对比报表数据插件：两个版本的任务按任务编码逐行对照（版本1在前，版本2在后）
+ * 描述： 版本对比报表数据插件：两个版本的任务按任务编码逐行对照（版本1在前，版本2在后）；
+ * 版本中的副本编码为“原编码&版本编码”，按原编码对照
  */
 public class GanttVersionRptListDataPlugin extends AbstractReportListDataPlugin {
 
@@ -60,7 +61,7 @@ public class GanttVersionRptListDataPlugin extends AbstractReportListDataPlugin 
         Arrays.sort(taskObjs, Comparator.comparing((DynamicObject task) -> getNumber(task.get("wbs")))
                 .thenComparing(task -> task.getString("number")));
         for (DynamicObject task : taskObjs) {
-            tasks.put(task.getString("number"), task);
+            tasks.put(plainNumber(task.getString("number")), task);
         }
         return tasks;
     }
@@ -74,10 +75,10 @@ public class GanttVersionRptListDataPlugin extends AbstractReportListDataPlugin 
         row.set("projectnum", getNumber(task.get("projectnum")));
         row.set("plantype", getName(task.get("plantype")));
         row.set("scheduletype", task.getString("scheduletype"));
-        row.set("wbsno", getNumber(task.get("wbs")));
+        row.set("wbsno", plainNumber(getNumber(task.get("wbs"))));
         row.set("wbsname", getName(task.get("wbs")));
         row.set("ismilestone", "3".equals(task.getString("scheduletype")));
-        row.set("taskno", task.getString("number"));
+        row.set("taskno", plainNumber(task.getString("number")));
         row.set("taskname", task.getString("name"));
         row.set("projectstage", getName(task.get("projectstage")));
         row.set("planarea", getName(task.get("planarea")));
@@ -86,6 +87,10 @@ public class GanttVersionRptListDataPlugin extends AbstractReportListDataPlugin 
         row.set("planenddate", task.getDate("planenddate"));
         row.set("plantime", task.getBigDecimal("plantime"));
         row.set("responsorg", getName(task.get("responsorg")));
+    }
+
+    private static String plainNumber(String number) {
+        return number.split("&")[0];
     }
 
     private static String getNumber(Object value) {

@@ -53,7 +53,7 @@ class GanttVersionRptPluginTest {
     void ver7VersionPickersFollowTheHeaderAndTheOtherVersion() {
         String out = run("pick pprojectnum 5001", "f7 versionone", "pick versionone 601", "f7 versiontwo",
                 "pick pprojectnum 5002");
-        assertTrue(out.contains("f7 versionone filter [createorg.id = 100, projectnum.id = 5001, versiontype in (21,22)]: [V1, V2]"), out);
+        assertTrue(out.contains("f7 versionone filter [createorg.id = 100, projectnum.id = 5001, versiontype in (21,22,24,25,27,28,30,31)]: [V1, V2]"), out);
         assertTrue(out.contains("f7 versiontwo filter [createorg.id = 100, projectnum.id = 5001, taskplantype = 'pmts_task_gantt',"
                 + " versiontype.id = 21, id != 601]: [V2]"), out);
         assertTrue(out.contains("  pprojectnum = P002\n  versionone = null"), out);
