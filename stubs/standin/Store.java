@@ -349,12 +349,17 @@ public final class Store {
 
     private static boolean same(Object a, Object b) {
         if (a == null || b == null) {
-            return a == b || "".equals(a) || "".equals(b);
+            return a == b || "".equals(a) || "".equals(b) || emptyRef(a) || emptyRef(b);
         }
         if (a instanceof Boolean || b instanceof Boolean) {
             return Values.toBoolean(a) == Values.toBoolean(b);
         }
         return compare(a, b) == 0;
+    }
+
+    /** An empty base-data reference is stored as pk 0, so it equals 0. */
+    private static boolean emptyRef(Object v) {
+        return v instanceof Number && ((Number) v).longValue() == 0L;
     }
 
     private static int compare(Object a, Object b) {

@@ -11,4 +11,8 @@ public interface IListView extends IFormView {
     ListSelectedRowCollection getSelectedRows();
 
     void refresh();
+
+    String getBillFormId();
+
+    kd.bos.entity.filter.ControlFilters getControlFilters();
 }

@@ -72,4 +72,13 @@ public class ListShowParameter extends FormShowParameter {
             }
         }
     }
+
+    public void setShowTitle(boolean showTitle) {
+    }
+
+    public void setShowFrequent(boolean showFrequent) {
+    }
+
+    public void setF7Style(int f7Style) {
+    }
 }

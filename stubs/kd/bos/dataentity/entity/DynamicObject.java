@@ -76,6 +76,9 @@ public class DynamicObject {
         if (dot > 0 && values.get(name.substring(0, dot)) instanceof DynamicObject) {
             return ((DynamicObject) values.get(name.substring(0, dot))).get(name.substring(dot + 1));
         }
+        if (dot > 0 && type.getProperty(name.substring(0, dot)) instanceof BasedataProp && values.get(name.substring(0, dot)) == null) {
+            return null;
+        }
         throw new IllegalArgumentException("属性" + name + "不存在于" + type.getName());
     }
 

@@ -23,4 +23,8 @@ public class BaseDataServiceHelper {
         }
         return new QFilter("createorg", "in", ids);
     }
+
+    /** New base data: the creating org's use is registered with the data itself (createorg), so nothing more is kept. */
+    public static void baseDataAddnewHandler(kd.bos.dataentity.entity.DynamicObject[] dataEntities) {
+    }
 }

@@ -25,7 +25,7 @@ public class ProjectServiceImpl {
         return project == null ? null : project.getDate("planstartdate");
     }
 
-    /** 项目的任务（当前计划）：任务id → {start: 第几天开始, end: 第几天完成}，第一天为 1 */
+    /** 项目的任务（当前计划）：任务id → {start: 第几天开始, end: 第几天完成}，第一天为 1，无日期为空 */
     public Map<Long, Map<String, Object>> getTaskDateIndex(Object projectId) {
         Map<Long, Map<String, Object>> result = new HashMap<>();
         Date dayOne = getProjectDayOne(projectId);
@@ -34,9 +34,6 @@ public class ProjectServiceImpl {
         }
         for (DynamicObject task : QueryServiceHelper.query("pmts_task", "id,planstartdate,planenddate",
                 new QFilter[] {new QFilter("projectnum", "=", projectId), workingCopy()})) {
-            if (task.getDate("planstartdate") == null || task.getDate("planenddate") == null) {
-                continue;
-            }
             Map<String, Object> index = new HashMap<>(2);
             index.put("start", dayIndex(dayOne, task.getDate("planstartdate")));
             index.put("end", dayIndex(dayOne, task.getDate("planenddate")));
@@ -50,6 +47,9 @@ public class ProjectServiceImpl {
     }
 
     private static Integer dayIndex(Date dayOne, Date date) {
+        if (date == null) {
+            return null;
+        }
         long days = (startOfDay(date) - startOfDay(dayOne)) / (24L * 60 * 60 * 1000);
         return (int) days + 1;
     }

@@ -73,7 +73,7 @@ public class ProjectPlanReleasePlugin extends AbstractListPlugin {
                 ProjectPlanReleaseHelper.release((Map)returnData, getProjectId(), getPlanTypeId(), getDataIds(),
                     (String)GanttBigObjectCache.get(getView().getPageId(), "filterStr"));
                 // 更新工作项表数据发布状态
-                ProjectUtils.updateProjectRelease(getProjectId(), getProjectId(), true);
+                ProjectUtils.updateProjectRelease(getProjectId(), getPlanTypeId(), true);
                 getView().showSuccessNotification(ResManager.loadKDString("发布成功。", "PmtsGanttVersionPlugin_15", "mmc-fmm-formplugin"));
             } finally {
                 getView().invokeOperation("refresh");
@@ -84,7 +84,7 @@ public class ProjectPlanReleasePlugin extends AbstractListPlugin {
                 // 反发布
                 ProjectPlanReleaseHelper.unRelease(selectedRows.getPrimaryKeyValues()[0]);
                 // 更新工作项表数据发布状态
-                ProjectUtils.updateProjectRelease(getProjectId(), getProjectId(), false);
+                ProjectUtils.updateProjectRelease(getProjectId(), getPlanTypeId(), false);
                 getView().showSuccessNotification(ResManager.loadKDString("变更成功。", "PmtsGanttVersionPlugin_12", "mmc-fmm-formplugin"));
             } finally {
                 getView().invokeOperation("refresh");

@@ -303,7 +303,7 @@ public class TaskToSimilarProjectPlugin extends AbstractListPlugin {
     }
 
     private void setTaskTime(DynamicObject task, String planstartdate, long newPlanStartDate) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String s = sdf.format(new Date(newPlanStartDate));
         try {
             Date date = sdf.parse(s);

@@ -71,7 +71,13 @@ public class GanttTaskVersionCreateService extends GanttVersionCreateService {
 
     @Override
     public void setVersionPlans(Map<String, DynamicObject[]> plans, IFormView view, DynamicObject version) {
-        String versionField = (String) GanttBigObjectCache.get(view.getPageId(), "taskEntityVersionField");
+        copyToVersion(plans, version, (String) GanttBigObjectCache.get(view.getPageId(), "taskEntityVersionField"));
+    }
+
+    /**
+     * 各实体对象复制到版本下（versionField 为对象的版本字段）
+     */
+    public void copyToVersion(Map<String, DynamicObject[]> plans, DynamicObject version, String versionField) {
         // 原对象 → 版本中的副本（已有的与新生成的）
         Map<String, DynamicObject> copies = new LinkedHashMap<>();
         for (String entity : plans.keySet()) {
