@@ -149,7 +149,7 @@ public final class Host {
 
     /** Opens a form (bill new or by pk, list, or any form with metadata) and runs its life cycle. */
     public static FormView open(FormShowParameter param, IFormView parent) {
-        boolean list = param instanceof ListShowParameter && !((ListShowParameter) param).isLookUp();
+        boolean list = opensList(param);
         String formId = list ? ((ListShowParameter) param).getBillFormId() : param.getFormId();
         Meta meta = Meta.form(formId);
         param.setPageId(formId + "-" + (++pages));
@@ -224,6 +224,16 @@ public final class Host {
         return view;
     }
 
+    /** A list opens as a list view; so does a lookup list of a list layout with its own list plug-ins (e.g. a gantt page). */
+    private static boolean opensList(FormShowParameter param) {
+        if (!(param instanceof ListShowParameter)) {
+            return false;
+        }
+        String billFormId = ((ListShowParameter) param).getBillFormId();
+        return !((ListShowParameter) param).isLookUp() || Meta.exists(billFormId) && "list".equals(Meta.form(billFormId).type())
+                && !Meta.form(billFormId).list("listPlugins").isEmpty();
+    }
+
     /** A form with metadata opens as a child view; any other is recorded as shown and waits for the runner's `return`. */
     public static void showForm(FormView parent, FormShowParameter param) {
         Out.println("show form " + param.getFormId() + (param instanceof ListShowParameter ? " " + ((ListShowParameter) param).getBillFormId() : "")
@@ -233,7 +243,7 @@ public final class Host {
                         + ((ReportShowParameter) param).getQueryParam().getFilter().getFilterItems().stream().map(i -> i.getPropName() + " = " + i.getValue()).toList() : ""));
         param.setParentPageId(parent.getPageId());
         param.getCustomParams().replaceAll((k, v) -> v instanceof java.util.Collection ? JSON.toJSON(v) : v);
-        boolean list = param instanceof ListShowParameter && !((ListShowParameter) param).isLookUp();
+        boolean list = opensList(param);
         if (Meta.exists(param.getFormId()) && param.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {
             inContainer(parent, param);
         } else if (Meta.exists(list ? ((ListShowParameter) param).getBillFormId() : param.getFormId())) {

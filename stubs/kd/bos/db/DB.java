@@ -42,4 +42,16 @@ public class DB {
             return new DataSet(rows);
         });
     }
+
+    public static long genGlobalLongId() {
+        return Store.newId();
+    }
+
+    public static long[] genGlobalLongIds(int count) {
+        long[] ids = new long[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = Store.newId();
+        }
+        return ids;
+    }
 }

@@ -66,4 +66,15 @@ public class BusinessDataServiceHelper {
         return result;
     }
 
+    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entityName) {
+        Map<Object, DynamicObject> result = new LinkedHashMap<>();
+        for (Object pk : pks) {
+            DynamicObject obj = Store.get(entityName, pk);
+            if (obj != null) {
+                result.put(obj.getPkValue(), obj);
+            }
+        }
+        return result;
+    }
+
 }

@@ -34,4 +34,5 @@ public class BaseDataServiceHelper {
                 new Object[] {entityName}, rs -> rs.next() ? rs.getString(1) : null);
         return viewId == null ? null : kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(Long.valueOf(viewId), "bos_org_viewschema");
     }
+
 }

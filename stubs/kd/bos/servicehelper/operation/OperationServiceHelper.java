@@ -10,6 +10,15 @@ import standin.Values;
 
 public class OperationServiceHelper {
     public static OperationResult executeOperate(String operateKey, String entityNumber, DynamicObject[] objs, OperateOption option) {
+        if ("save".equals(standin.Meta.exists(entityNumber) ? standin.Meta.form(entityNumber).map("operations", operateKey) : null)) {
+            OperationResult result = new OperationResult();
+            for (DynamicObject obj : objs) {
+                Store.save(entityNumber, obj);
+                result.getSuccessPkIds().add(obj.getPkValue());
+            }
+            Out.println("operation " + operateKey + " " + entityNumber + " " + result.getSuccessPkIds());
+            return result;
+        }
         Object[] pks = new Object[objs.length];
         for (int i = 0; i < objs.length; i++) {
             pks[i] = objs[i].getPkValue();

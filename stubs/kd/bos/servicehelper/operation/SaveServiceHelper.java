@@ -33,4 +33,12 @@ public class SaveServiceHelper {
     public static void update(DynamicObject obj) {
         Store.save(obj.getDynamicObjectType().getName(), obj);
     }
+
+    public static void update(DynamicObject[] objs) {
+        for (DynamicObject obj : objs) {
+            String entity = obj.getDataEntityType().getName();
+            Store.save(entity, obj);
+            Out.println("updated " + entity + " " + Values.show(obj));
+        }
+    }
 }
