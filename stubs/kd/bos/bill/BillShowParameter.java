@@ -14,8 +14,4 @@ public class BillShowParameter extends FormShowParameter {
         this.pkId = pkId;
         setStatus(OperationStatus.EDIT);
     }
-
-    public void setBillStatus(OperationStatus status) {
-        setStatus(status);
-    }
 }

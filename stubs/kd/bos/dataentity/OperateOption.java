@@ -15,16 +15,8 @@ public class OperateOption {
         variables.put(name, value);
     }
 
-    public String getVariableValue(String name) {
-        return variables.get(name);
-    }
-
     public String getVariableValue(String name, String defaultValue) {
         return variables.getOrDefault(name, defaultValue);
-    }
-
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
     }
 
     public Map<String, String> getVariables() {

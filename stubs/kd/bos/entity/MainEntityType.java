@@ -30,10 +30,6 @@ public class MainEntityType extends DynamicObjectType {
         return "fmm";
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }

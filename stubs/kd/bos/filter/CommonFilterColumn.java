@@ -35,8 +35,4 @@ public class CommonFilterColumn extends FilterColumn {
     public List<ComboItem> getComboItems() {
         return comboItems;
     }
-
-    public void setComboItems(List<ComboItem> comboItems) {
-        this.comboItems = comboItems;
-    }
 }

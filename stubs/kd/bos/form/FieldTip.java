@@ -3,22 +3,18 @@ package kd.bos.form;
 
 public class FieldTip {
     public enum FieldTipsLevel {
-        Error, Warning, Info
+        Error
     }
 
     public enum FieldTipsTypes {
-        notNull, others
+        notNull
     }
 
-    private final FieldTipsLevel level;
-    private final FieldTipsTypes type;
     private final String fieldKey;
     private final String content;
     private boolean success;
 
     public FieldTip(FieldTipsLevel level, FieldTipsTypes type, String fieldKey, String content) {
-        this.level = level;
-        this.type = type;
         this.fieldKey = fieldKey;
         this.content = content;
     }
@@ -29,14 +25,6 @@ public class FieldTip {
 
     public boolean isSuccess() {
         return success;
-    }
-
-    public FieldTipsLevel getLevel() {
-        return level;
-    }
-
-    public FieldTipsTypes getType() {
-        return type;
     }
 
     public String getFieldKey() {

@@ -29,25 +29,14 @@ public class FormShowParameter {
         this.hasRight = hasRight;
     }
 
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
-    }
-
-    public boolean isShowTitle() {
-        return showTitle;
     }
 
     public void setShowClose(boolean showClose) {
         this.showClose = showClose;
     }
 
-    public boolean isShowClose() {
-        return showClose;
-    }
     private final List<String> custPlugins = new ArrayList<>();
 
     public String getFormId() {
@@ -72,10 +61,6 @@ public class FormShowParameter {
 
     public void setParentPageId(String parentPageId) {
         this.parentPageId = parentPageId;
-    }
-
-    public String getCaption() {
-        return caption;
     }
 
     public void setCaption(String caption) {

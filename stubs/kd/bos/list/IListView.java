@@ -2,13 +2,10 @@
 package kd.bos.list;
 
 import kd.bos.entity.datamodel.IListModel;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
 public interface IListView extends IFormView {
     IListModel getListModel();
-
-    ListSelectedRowCollection getSelectedRows();
 
     void refresh();
 

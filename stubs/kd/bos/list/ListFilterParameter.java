@@ -11,10 +11,6 @@ public class ListFilterParameter {
 
     private String orderBy;
 
-    public String getOrderBy() {
-        return orderBy;
-    }
-
     public void setOrderBy(String orderBy) {
         this.orderBy = orderBy;
     }

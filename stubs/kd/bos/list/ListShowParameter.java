@@ -22,10 +22,6 @@ public class ListShowParameter extends FormShowParameter {
         this.billFormId = billFormId;
     }
 
-    public boolean isMultiSelect() {
-        return multiSelect;
-    }
-
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
     }
@@ -37,10 +33,6 @@ public class ListShowParameter extends FormShowParameter {
         this.showApproved = showApproved;
     }
 
-    public boolean isShowApproved() {
-        return showApproved;
-    }
-
     public boolean isLookUp() {
         return lookUp;
     }
@@ -50,10 +42,6 @@ public class ListShowParameter extends FormShowParameter {
     }
 
     private boolean hasRight;
-
-    public boolean isHasRight() {
-        return hasRight;
-    }
 
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;

@@ -8,10 +8,6 @@ public class Log {
         logger = org.apache.log4j.Logger.getLogger(type);
     }
 
-    public void info(String message) {
-        logger.info(message);
-    }
-
     public void error(Throwable e) {
         logger.error(e);
     }

@@ -26,10 +26,6 @@ public class ReportList extends Control {
 
     public IReportListModel getReportModel() {
         return new IReportListModel() {
-            public int getRowCount() {
-                return rows.size();
-            }
-
             public DynamicObject getRowData(int row) {
                 return rows.get(row);
             }

@@ -48,10 +48,6 @@ public class DynamicObject {
         return dataEntityState;
     }
 
-    public Object getParent() {
-        return parent;
-    }
-
     void setParent(DynamicObject parent) {
         this.parent = parent;
     }
@@ -89,10 +85,6 @@ public class DynamicObject {
 
     public Object get(int ordinal) {
         return values.get(type.getPropertyList().get(ordinal).getName());
-    }
-
-    public Object get(DynamicProperty property) {
-        return get(property.getName());
     }
 
     public void set(String name, Object value) {

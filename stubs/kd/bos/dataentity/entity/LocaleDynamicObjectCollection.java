@@ -23,10 +23,6 @@ public class LocaleDynamicObjectCollection extends DynamicObjectCollection {
         return type;
     }
 
-    public LocaleDynamicObjectCollection(DynamicObjectType type, Object parent) {
-        super(type, parent);
-    }
-
     public kd.bos.dataentity.metadata.IDataEntityProperty getLocaleIdProperty() {
         return getDynamicObjectType().getProperty("localeid");
     }

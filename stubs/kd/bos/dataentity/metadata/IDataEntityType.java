@@ -6,7 +6,5 @@ import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 public interface IDataEntityType {
     String getName();
 
-    IDataEntityProperty getProperty(String name);
-
     DataEntityPropertyCollection getProperties();
 }

@@ -61,8 +61,6 @@ public interface IDataModel {
 
     void deleteEntryRows(String entryKey, int[] rows);
 
-    boolean isDataChanged();
-
     void setDataChanged(boolean changed);
 
     int[] batchCreateNewEntryRow(String entryKey, TableValueSetter valueSetter);

@@ -7,10 +7,6 @@ public class RowDataEntity {
     private final int rowIndex;
     private final DynamicObject dataEntity;
 
-    public RowDataEntity(int rowIndex) {
-        this(rowIndex, null);
-    }
-
     public RowDataEntity(int rowIndex, DynamicObject dataEntity) {
         this.rowIndex = rowIndex;
         this.dataEntity = dataEntity;

@@ -3,9 +3,7 @@ package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class TableValueSetter {
     private final List<String> fields = new ArrayList<>();
@@ -49,14 +47,5 @@ public class TableValueSetter {
     public Object get(int row, int col) {
         Object[] values = rows.get(row);
         return col < values.length ? values[col] : null;
-    }
-
-    /** The values of a row by field. */
-    public Map<String, Object> getRow(int index) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        for (int col = 0; col < fields.size(); col++) {
-            row.put(fields.get(col), get(index, col));
-        }
-        return row;
     }
 }

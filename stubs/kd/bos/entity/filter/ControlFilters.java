@@ -15,8 +15,4 @@ public class ControlFilters {
     public void setFilter(String fieldName, List<Object> values) {
         filters.put(fieldName, values);
     }
-
-    public Map<String, List<Object>> getFilters() {
-        return filters;
-    }
 }

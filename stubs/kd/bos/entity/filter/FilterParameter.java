@@ -23,8 +23,4 @@ public class FilterParameter {
     public List<QFilter> getQFilters() {
         return qFilters;
     }
-
-    public String getOrderBy() {
-        return orderBy;
-    }
 }

@@ -16,10 +16,6 @@ public class BasedataProp extends DynamicProperty {
         return baseEntityId;
     }
 
-    public boolean isMustInput() {
-        return mustInput;
-    }
-
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
     }

@@ -6,24 +6,12 @@ public class CellStyle {
     private String fieldKey;
     private String backColor;
 
-    public int getRow() {
-        return row;
-    }
-
     public void setRow(int row) {
         this.row = row;
     }
 
-    public String getFieldKey() {
-        return fieldKey;
-    }
-
     public void setFieldKey(String fieldKey) {
         this.fieldKey = fieldKey;
-    }
-
-    public String getBackColor() {
-        return backColor;
     }
 
     public void setBackColor(String backColor) {

@@ -4,7 +4,6 @@ package kd.bos.entity.report;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public interface IReportListModel {
-    int getRowCount();
 
     DynamicObject getRowData(int row);
 }

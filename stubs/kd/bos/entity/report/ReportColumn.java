@@ -13,10 +13,6 @@ public class ReportColumn extends AbstractReportColumn {
         this.fieldKey = fieldKey;
     }
 
-    public ColumnStyle getStyle() {
-        return style;
-    }
-
     public void setStyle(ColumnStyle style) {
         this.style = style;
     }

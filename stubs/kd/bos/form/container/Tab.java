@@ -17,10 +17,6 @@ public class Tab extends Control {
         itemClickListeners.add(listener);
     }
 
-    public List<ItemClickListener> getItemClickListeners() {
-        return itemClickListeners;
-    }
-
     public void addTabSelectListener(TabSelectListener listener) {
         tabSelectListeners.add(listener);
     }

@@ -2,18 +2,10 @@
 package kd.bos.form.control;
 
 public class AbstractGrid extends Control {
-    public GridState getEntryState() {
-        return new GridState(getView().getModel().getEntryCurrentRowIndex(getKey()));
-    }
-
     public static class GridState {
         private final int focusRow;
 
         private int[] selectedRows = new int[0];
-
-        public GridState(int focusRow) {
-            this.focusRow = focusRow;
-        }
 
         public GridState(int focusRow, int[] selectedRows) {
             this.focusRow = focusRow;

@@ -35,8 +35,4 @@ public class Control {
     public List<ClickListener> getClickListeners() {
         return clickListeners;
     }
-
-    public void setVisible(boolean visible) {
-        view.setVisible(visible, key);
-    }
 }

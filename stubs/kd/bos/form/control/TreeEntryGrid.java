@@ -7,8 +7,4 @@ public class TreeEntryGrid extends EntryGrid {
     public void setCollapse(boolean collapse) {
         this.collapse = collapse;
     }
-
-    public boolean isCollapse() {
-        return collapse;
-    }
 }

@@ -44,10 +44,6 @@ public class TreeView extends Control {
         }
     }
 
-    public List<TreeNode> getNodes() {
-        return nodes;
-    }
-
     public void deleteAllNodes() {
         nodes.clear();
     }

@@ -16,10 +16,6 @@ public class BeforeClosedEvent extends EventObject {
         return cancel;
     }
 
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
-    }
-
     public boolean isCheckDataChange() {
         return checkDataChange;
     }
@@ -30,9 +26,5 @@ public class BeforeClosedEvent extends EventObject {
 
     public void setSkipNoField(boolean skipNoField) {
         this.skipNoField = skipNoField;
-    }
-
-    public boolean isSkipNoField() {
-        return skipNoField;
     }
 }

@@ -22,8 +22,4 @@ public class MessageBoxClosedEvent extends EventObject {
     public MessageBoxResult getResult() {
         return result;
     }
-
-    public int getResultValue() {
-        return result.ordinal();
-    }
 }

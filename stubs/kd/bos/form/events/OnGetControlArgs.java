@@ -14,15 +14,7 @@ public class OnGetControlArgs extends EventObject {
         this.key = key;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public Control getControl() {
         return control;
-    }
-
-    public void setControl(Control control) {
-        this.control = control;
     }
 }

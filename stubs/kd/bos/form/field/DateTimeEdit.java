@@ -19,12 +19,4 @@ public class DateTimeEdit extends FieldEdit {
         this.maxDate = maxDate;
         Out.println("  " + getKey() + " max date " + Values.show(maxDate));
     }
-
-    public Date getMinDate() {
-        return minDate;
-    }
-
-    public Date getMaxDate() {
-        return maxDate;
-    }
 }

@@ -7,10 +7,6 @@ import standin.Out;
 public class FieldEdit extends Control {
     private boolean mustInput;
 
-    public boolean isMustInput() {
-        return mustInput;
-    }
-
     public void setMustInput(boolean mustInput) {
         if (this.mustInput != mustInput && getView() != null) {
             Out.println("  " + (mustInput ? "required " : "optional ") + getKey());

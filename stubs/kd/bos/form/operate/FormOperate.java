@@ -18,10 +18,6 @@ public class FormOperate extends AbstractOperate {
         return operateKey;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public kd.bos.form.IFormView getView() {
         return view;
     }

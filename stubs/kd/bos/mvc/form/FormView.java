@@ -166,11 +166,6 @@ public class FormView implements IFormView {
         }
     }
 
-    /** A control state set by the code: "enable:key" or "visible:key"; null when never set. */
-    public Boolean getState(String key) {
-        return states.get(key);
-    }
-
     public void updateView(String key) {
     }
 

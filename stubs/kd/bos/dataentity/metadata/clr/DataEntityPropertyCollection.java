@@ -7,8 +7,6 @@ import java.util.Collection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
-    public DataEntityPropertyCollection() {
-    }
 
     public DataEntityPropertyCollection(Collection<? extends IDataEntityProperty> properties) {
         super(properties);

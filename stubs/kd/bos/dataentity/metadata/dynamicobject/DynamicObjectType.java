@@ -6,7 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
 public class DynamicObjectType implements IDataEntityType {
@@ -39,10 +38,6 @@ public class DynamicObjectType implements IDataEntityType {
         return new ArrayList<>(properties.values());
     }
 
-    public DynamicObjectType getParent() {
-        return parent;
-    }
-
     public void setParent(DynamicObjectType parent) {
         this.parent = parent;
     }
@@ -66,9 +61,5 @@ public class DynamicObjectType implements IDataEntityType {
 
     public boolean isEntry() {
         return parent != null;
-    }
-
-    public IDataEntityProperty getPrimaryKey() {
-        return properties.get("id");
     }
 }

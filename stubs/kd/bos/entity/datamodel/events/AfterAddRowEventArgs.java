@@ -27,10 +27,6 @@ public class AfterAddRowEventArgs {
         return (EntryProp) entryProp;
     }
 
-    public int[] getRowIndexes() {
-        return rowIndexes;
-    }
-
     public RowDataEntity[] getRowDataEntities() {
         return rowDataEntities;
     }

@@ -24,8 +24,4 @@ public class BeforeDeleteRowEventArgs {
     public boolean isCancel() {
         return cancel;
     }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
-    }
 }

@@ -35,10 +35,6 @@ public class BeforeImportDataEventArgs {
         return cancelMessages;
     }
 
-    public boolean isFireAfterImportData() {
-        return fireAfterImportData;
-    }
-
     public void setFireAfterImportData(boolean fireAfterImportData) {
         this.fireAfterImportData = fireAfterImportData;
     }

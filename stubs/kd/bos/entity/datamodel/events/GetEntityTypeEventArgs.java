@@ -14,15 +14,7 @@ public class GetEntityTypeEventArgs extends EventObject {
         this.originalEntityType = originalEntityType;
     }
 
-    public MainEntityType getOriginalEntityType() {
-        return originalEntityType;
-    }
-
     public MainEntityType getNewEntityType() {
         return newEntityType;
-    }
-
-    public void setNewEntityType(MainEntityType newEntityType) {
-        this.newEntityType = newEntityType;
     }
 }

@@ -30,19 +30,11 @@ public class OperationResult {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     private String sponsor;
 
     /** Who started the operation's workflow, if any. */
     public String getSponsor() {
         return sponsor;
-    }
-
-    public void setSponsor(String sponsor) {
-        this.sponsor = sponsor;
     }
 
     public List<Object> getSuccessPkIds() {

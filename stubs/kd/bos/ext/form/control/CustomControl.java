@@ -13,8 +13,4 @@ public class CustomControl extends Control {
         Out.println("data " + getKey() + ":");
         Values.printTree(data, "  ");
     }
-
-    public Object getData() {
-        return data;
-    }
 }

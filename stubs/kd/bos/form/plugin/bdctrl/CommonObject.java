@@ -28,8 +28,4 @@ public class CommonObject {
     public void putObject(String key, Object value) {
         objects.put(key, value);
     }
-
-    public Object getObject(String key) {
-        return objects.get(key);
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Kingdee Cosmic platform: checks before an assign operation on base data: the records must exist, be audited and share one control strategy.
 package kd.bos.form.plugin.bdctrl.validator;
 
-import java.util.List;
 
 import kd.bos.form.IFormView;
 

@@ -10,8 +10,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.form.field.FieldEdit;
-import standin.Host;
 import standin.Runner;
 
 class MFTBOMEditTest {
@@ -227,8 +225,7 @@ class MFTBOMEditTest {
 
     @Test
     void bom4TypeWithVersioningMakesComponentVersionRequired() {
-        run("open pdm_mftbom 1001", "set type 12", "answer No", "set type 12");
-        FieldEdit entryVersion = Host.current().getControl("entryversion");
-        assertTrue(entryVersion.isMustInput());
+        String out = run("open pdm_mftbom 1001", "set type 12", "answer No", "set type 12");
+        assertTrue(out.lastIndexOf("required entryversion") > out.lastIndexOf("optional entryversion"), out);
     }
 }
