@@ -16,7 +16,6 @@ import standin.Values;
 public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
-    private DynamicObject parent;
     private final DataEntityState dataEntityState = new DataEntityState();
 
     public DynamicObject(IDataEntityType type) {
@@ -46,10 +45,6 @@ public class DynamicObject {
 
     public DataEntityState getDataEntityState() {
         return dataEntityState;
-    }
-
-    void setParent(DynamicObject parent) {
-        this.parent = parent;
     }
 
     public boolean containsProperty(String name) {

@@ -8,7 +8,6 @@ import kd.bos.orm.query.QFilter;
 
 public class FilterParameter {
     private final List<QFilter> qFilters = new ArrayList<>();
-    private String orderBy;
 
     public FilterParameter() {
     }
@@ -17,7 +16,6 @@ public class FilterParameter {
         if (filter != null) {
             qFilters.add(filter);
         }
-        this.orderBy = orderBy;
     }
 
     public List<QFilter> getQFilters() {

@@ -6,12 +6,10 @@ import java.util.EventObject;
 import kd.bos.form.control.Control;
 
 public class OnGetControlArgs extends EventObject {
-    private final String key;
     private Control control;
 
     public OnGetControlArgs(Object source, String key) {
         super(source);
-        this.key = key;
     }
 
     public Control getControl() {

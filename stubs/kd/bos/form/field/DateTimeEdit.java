@@ -7,16 +7,11 @@ import standin.Out;
 import standin.Values;
 
 public class DateTimeEdit extends FieldEdit {
-    private Date minDate;
-    private Date maxDate;
-
     public void setMinDate(Date minDate) {
-        this.minDate = minDate;
         Out.println("  " + getKey() + " min date " + Values.show(minDate));
     }
 
     public void setMaxDate(Date maxDate) {
-        this.maxDate = maxDate;
         Out.println("  " + getKey() + " max date " + Values.show(maxDate));
     }
 }

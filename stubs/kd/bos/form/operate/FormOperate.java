@@ -5,13 +5,11 @@ import kd.bos.dataentity.OperateOption;
 
 public class FormOperate extends AbstractOperate {
     private final String operateKey;
-    private final String type;
     private OperateOption option = OperateOption.create();
     private kd.bos.form.IFormView view;
 
     public FormOperate(String operateKey, String type) {
         this.operateKey = operateKey;
-        this.type = type;
     }
 
     public String getOperateKey() {

@@ -6,12 +6,10 @@ import java.util.EventObject;
 import kd.bos.entity.MainEntityType;
 
 public class GetEntityTypeEventArgs extends EventObject {
-    private final MainEntityType originalEntityType;
     private MainEntityType newEntityType;
 
     public GetEntityTypeEventArgs(Object source, MainEntityType originalEntityType) {
         super(source);
-        this.originalEntityType = originalEntityType;
     }
 
     public MainEntityType getNewEntityType() {

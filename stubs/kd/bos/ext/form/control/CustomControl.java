@@ -6,10 +6,7 @@ import standin.Out;
 import standin.Values;
 
 public class CustomControl extends Control {
-    private Object data;
-
     public void setData(Object data) {
-        this.data = data;
         Out.println("data " + getKey() + ":");
         Values.printTree(data, "  ");
     }
