@@ -35,14 +35,12 @@ import kd.bos.form.ICloseCallBack;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
-import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.operate.FormOperate;
-import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.SessionManager;
@@ -459,19 +457,5 @@ public final class Host {
             plugin.afterDoOperation(after);
         }
         return result;
-    }
-
-    public static List<AbstractFormPlugin> formPlugins(FormView view) {
-        List<AbstractFormPlugin> result = new ArrayList<>();
-        for (IFormPlugin p : view.getPlugins()) {
-            if (p instanceof AbstractFormPlugin) {
-                result.add((AbstractFormPlugin) p);
-            }
-        }
-        return result;
-    }
-
-    static EntryGrid grid(FormView view, String entryKey) {
-        return view.getControl(entryKey);
     }
 }

@@ -122,10 +122,6 @@ public final class Meta {
         return json.getString("type");
     }
 
-    public String name() {
-        return json.getString("name");
-    }
-
     /** The entity a form shows: its own id unless the metadata names another. */
     public String entity() {
         String entity = json.getString("entity");

@@ -15,10 +15,6 @@ public final class Out {
         System.out.println(line);
     }
 
-    public static List<String> lines() {
-        return LINES;
-    }
-
     public static String text() {
         return String.join("\n", LINES);
     }
