@@ -1,7 +1,5 @@
 package kd.bd.mpdm.common.gantt.ganttmodel.composite;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import kd.bd.mpdm.common.gantt.enums.GanttCrossObjectEnum;
@@ -15,36 +13,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 /**
  * 分组行的汇总横道：从下级横道的最早开始到最晚结束
  */
-public class GanttGroupComponent extends AbstractGanttComponent {
-    private final DynamicObject dynobj;
-    private final GanttBuildContext context;
-    private final GanttRowDataModel row;
-    private final List<GanttTaskModel> ganttTaskModel = new ArrayList<>();
-
+public class GanttGroupComponent extends AbstractGanttRowComponent {
     public GanttGroupComponent(DynamicObject dynobj, GanttBuildContext context, GanttRowDataModel row) {
-        this.dynobj = dynobj;
-        this.context = context;
-        this.row = row;
-    }
-
-    @Override
-    public DynamicObject getDynobj() {
-        return dynobj;
-    }
-
-    @Override
-    public GanttBuildContext getContext() {
-        return context;
-    }
-
-    @Override
-    public List<GanttTaskModel> getGanttTaskModel() {
-        return ganttTaskModel;
-    }
-
-    @Override
-    public String getGroupObjId() {
-        return row.getParentObjId();
+        super(dynobj, context, row);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package kd.bd.mpdm.common.gantt.ganttmodel.composite;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import kd.bd.mpdm.common.gantt.enums.GanttContentLocationEnum;
@@ -18,36 +16,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 /**
  * 基础横道构建：样式方案的每种横道设置一条横道，日期由装饰者填写
  */
-public class GanttTaskComponent extends AbstractGanttComponent {
-    private final DynamicObject dynobj;
-    private final GanttBuildContext context;
-    private final GanttRowDataModel row;
-    private final List<GanttTaskModel> ganttTaskModel = new ArrayList<>();
-
+public class GanttTaskComponent extends AbstractGanttRowComponent {
     public GanttTaskComponent(DynamicObject dynobj, GanttBuildContext context, GanttRowDataModel row) {
-        this.dynobj = dynobj;
-        this.context = context;
-        this.row = row;
-    }
-
-    @Override
-    public DynamicObject getDynobj() {
-        return dynobj;
-    }
-
-    @Override
-    public GanttBuildContext getContext() {
-        return context;
-    }
-
-    @Override
-    public List<GanttTaskModel> getGanttTaskModel() {
-        return ganttTaskModel;
-    }
-
-    @Override
-    public String getGroupObjId() {
-        return row.getParentObjId();
+        super(dynobj, context, row);
     }
 
     @Override
