@@ -1,11 +1,9 @@
 package kd.pmc.pmts.report;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -17,6 +15,9 @@ import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+
+import static kd.pmc.pmts.report.ReportRowValues.getName;
+import static kd.pmc.pmts.report.ReportRowValues.getNumber;
 
 /**
  * 描述： 版本对比报表数据插件：两个版本的任务按任务编码逐行对照（版本1在前，版本2在后）；
@@ -91,23 +92,5 @@ public class GanttVersionRptListDataPlugin extends AbstractReportListDataPlugin 
 
     private static String plainNumber(String number) {
         return number.split("&")[0];
-    }
-
-    private static String getNumber(Object value) {
-        return value instanceof DynamicObject ? ((DynamicObject) value).getString("number") : "";
-    }
-
-    /**
-     * 基础资料取名称，多选基础资料以逗号连接
-     */
-    private static String getName(Object value) {
-        if (value instanceof DynamicObjectCollection) {
-            List<String> names = new ArrayList<>();
-            for (DynamicObject item : (DynamicObjectCollection) value) {
-                names.add(getName(item.get("fbasedataid")));
-            }
-            return String.join(",", names);
-        }
-        return value instanceof DynamicObject ? ((DynamicObject) value).getString("name") : "";
     }
 }

@@ -15,6 +15,9 @@ import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
+import static kd.pmc.pmts.report.ReportRowValues.getName;
+import static kd.pmc.pmts.report.ReportRowValues.getNumber;
+
 /**
  * 项目差异进度分析报表数据插件：项目1的每个任务之后紧跟项目2的同名任务，项目2其余任务在最后
  */
@@ -78,23 +81,5 @@ public class ProjectPlanContrastRptListDataPlugin extends AbstractReportListData
         row.set("responsperson", getName(task.get("responsperson")));
         row.set("responsorg", getName(task.get("responsorg")));
         row.set("taskid", task.getPkValue());
-    }
-
-    private static String getNumber(Object value) {
-        return value instanceof DynamicObject ? ((DynamicObject) value).getString("number") : "";
-    }
-
-    /**
-     * 基础资料取名称，多选基础资料以逗号连接
-     */
-    private static String getName(Object value) {
-        if (value instanceof DynamicObjectCollection) {
-            List<String> names = new ArrayList<>();
-            for (DynamicObject item : (DynamicObjectCollection) value) {
-                names.add(getName(item.get("fbasedataid")));
-            }
-            return String.join(",", names);
-        }
-        return value instanceof DynamicObject ? ((DynamicObject) value).getString("name") : "";
     }
 }
