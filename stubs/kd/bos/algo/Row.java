@@ -3,11 +3,8 @@ package kd.bos.algo;
 
 import java.math.BigDecimal;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import standin.Values;
 
 public class Row {
@@ -15,14 +12,6 @@ public class Row {
 
     public Row(Map<String, Object> values) {
         this.values = values;
-    }
-
-    public Row(DynamicObject row) {
-        this.values = new LinkedHashMap<>();
-        for (DynamicProperty p : row.getDynamicObjectType().getPropertyList()) {
-            Object v = row.get(p.getName());
-            values.put(p.getName(), v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
-        }
     }
 
     public Object get(String name) {

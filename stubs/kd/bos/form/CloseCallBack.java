@@ -8,9 +8,6 @@ public class CloseCallBack {
     private String className;
     private String actionId;
 
-    public CloseCallBack() {
-    }
-
     public CloseCallBack(IFormPlugin plugin, String actionId) {
         this.plugin = plugin;
         this.className = plugin.getClass().getName();
