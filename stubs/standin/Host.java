@@ -177,9 +177,6 @@ public final class Host {
         plugins.forEach(p -> p.registerListener(new EventObject(view)));
         plugins.forEach(p -> p.loadCustomControlMetas(new LoadCustomControlMetasArgs(view)));
         plugins.forEach(p -> p.getEntityType(typeArgs));
-        if (typeArgs.getNewEntityType() != null) {
-            view.setModel(new AbstractFormDataModel(typeArgs.getNewEntityType()));
-        }
         AbstractFormDataModel model = (AbstractFormDataModel) view.getModel();
         Object pk = param instanceof BillShowParameter ? ((BillShowParameter) param).getPkId() : null;
         if (list) {
@@ -205,11 +202,7 @@ public final class Host {
         } else {
             BizDataEventArgs bizArgs = new BizDataEventArgs(view);
             plugins.forEach(p -> p.createNewData(bizArgs));
-            if (bizArgs.getDataEntity() != null) {
-                model.setDataEntity((DynamicObject) bizArgs.getDataEntity());
-            } else {
-                model.createNewData();
-            }
+            model.createNewData();
             plugins.forEach(p -> p.afterCreateNewData(new EventObject(view)));
         }
         plugins.forEach(p -> p.beforeBindData(new EventObject(view)));

@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee Cosmic platform: lets a plug-in add control metadata when the form loads.
+// Stand-in for the Kingdee Cosmic platform: raised when the form loads its custom control metadata.
 package kd.bos.form.events;
 
 import java.util.EventObject;

@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee Cosmic platform: an operation invoked on a form, with its key, kind and option.
+// Stand-in for the Kingdee Cosmic platform: an operation invoked on a form, with its key and option.
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;

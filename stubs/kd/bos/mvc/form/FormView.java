@@ -70,7 +70,6 @@ public class FormView implements IFormView {
                 for (IFormPlugin plugin : plugins) {
                     plugin.onGetControl(args);
                 }
-                c = args.getControl();
             }
             if (c != null) {
                 c.setKey(key);

@@ -1,16 +1,10 @@
-// Stand-in for the Kingdee Cosmic platform: lets a plug-in supply the new data object of a form.
+// Stand-in for the Kingdee Cosmic platform: raised when a form creates its new data object.
 package kd.bos.entity.datamodel.events;
 
 import java.util.EventObject;
 
 public class BizDataEventArgs extends EventObject {
-    private Object dataEntity;
-
     public BizDataEventArgs(Object source) {
         super(source);
-    }
-
-    public Object getDataEntity() {
-        return dataEntity;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee Cosmic platform: lets a plug-in replace the entity type of a form.
+// Stand-in for the Kingdee Cosmic platform: the entity type of a form, handed to its plug-ins.
 package kd.bos.entity.datamodel.events;
 
 import java.util.EventObject;
@@ -6,13 +6,7 @@ import java.util.EventObject;
 import kd.bos.entity.MainEntityType;
 
 public class GetEntityTypeEventArgs extends EventObject {
-    private MainEntityType newEntityType;
-
     public GetEntityTypeEventArgs(Object source, MainEntityType originalEntityType) {
         super(source);
-    }
-
-    public MainEntityType getNewEntityType() {
-        return newEntityType;
     }
 }
