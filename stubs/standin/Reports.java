@@ -129,9 +129,7 @@ public final class Reports {
                 }
             }
             if (!hit.isEmpty()) {
-                Out.println("  style " + rule.getFieldKey() + " [" + rule.getCondition() + "]"
-                        + (rule.getForeColor() == null ? "" : " fore " + rule.getForeColor())
-                        + (rule.getBackgroundColor() == null ? "" : " back " + rule.getBackgroundColor()) + ": rows " + hit);
+                Out.println("  style " + rule.getFieldKey() + " [" + rule.getCondition() + "]: rows " + hit);
             }
         }
     }

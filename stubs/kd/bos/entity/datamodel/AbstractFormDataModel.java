@@ -339,9 +339,6 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         for (IFormPlugin plugin : new ArrayList<>(plugins)) {
             plugin.beforeDeleteRow(before);
         }
-        if (before.isCancel()) {
-            return;
-        }
         getEntryEntity(entryKey).remove(row);
         changed = true;
         AfterDeleteRowEventArgs after = new AfterDeleteRowEventArgs(entryProp(entryKey), new int[] {row});

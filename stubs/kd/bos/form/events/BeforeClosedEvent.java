@@ -1,19 +1,14 @@
-// Stand-in for the Kingdee Cosmic platform: the form is about to close; a plug-in may cancel or skip the "save changes?" check.
+// Stand-in for the Kingdee Cosmic platform: the form is about to close; a plug-in may skip the "save changes?" check.
 package kd.bos.form.events;
 
 import java.util.EventObject;
 
 public class BeforeClosedEvent extends EventObject {
-    private boolean cancel;
     private boolean checkDataChange = true;
     private boolean skipNoField;
 
     public BeforeClosedEvent(Object source) {
         super(source);
-    }
-
-    public boolean isCancel() {
-        return cancel;
     }
 
     public boolean isCheckDataChange() {

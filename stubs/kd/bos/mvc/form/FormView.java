@@ -229,9 +229,6 @@ public class FormView implements IFormView {
         for (IFormPlugin plugin : plugins) {
             plugin.beforeClosed(e);
         }
-        if (e.isCancel()) {
-            return;
-        }
         if (byUser && e.isCheckDataChange() && this instanceof kd.bos.mvc.bill.BillView && model.isDataChanged()) {
             Host.confirm(this, "检测到您有更改内容，是否不保存直接退出？", new ConfirmCallBackListener("close", new IFormPlugin() {
                 public void setView(IFormView view) {

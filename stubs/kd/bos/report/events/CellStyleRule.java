@@ -4,8 +4,6 @@ package kd.bos.report.events;
 public class CellStyleRule {
     private String fieldKey;
     private String condition;
-    private String foreColor;
-    private String backgroundColor;
 
     public String getFieldKey() {
         return fieldKey;
@@ -21,13 +19,5 @@ public class CellStyleRule {
 
     public void setCondition(String condition) {
         this.condition = condition;
-    }
-
-    public String getForeColor() {
-        return foreColor;
-    }
-
-    public String getBackgroundColor() {
-        return backgroundColor;
     }
 }

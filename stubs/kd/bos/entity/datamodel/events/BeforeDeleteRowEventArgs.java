@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee Cosmic platform: rows of an entry are about to be deleted; a plug-in may cancel.
+// Stand-in for the Kingdee Cosmic platform: rows of an entry are about to be deleted.
 package kd.bos.entity.datamodel.events;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -6,7 +6,6 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 public class BeforeDeleteRowEventArgs {
     private final IDataEntityProperty entryProp;
     private final int[] rowIndexs;
-    private boolean cancel;
 
     public BeforeDeleteRowEventArgs(IDataEntityProperty entryProp, int[] rowIndexs) {
         this.entryProp = entryProp;
@@ -19,9 +18,5 @@ public class BeforeDeleteRowEventArgs {
 
     public int[] getRowIndexs() {
         return rowIndexs;
-    }
-
-    public boolean isCancel() {
-        return cancel;
     }
 }
