@@ -51,7 +51,7 @@ public class ProjectServiceImpl {
             return null;
         }
         long days = (startOfDay(date) - startOfDay(dayOne)) / (24L * 60 * 60 * 1000);
-        return (int) days + 1;
+        return (int) (days >= 0 ? days + 1 : days);
     }
 
     private static long startOfDay(Date date) {

@@ -22,9 +22,13 @@ public class MFTBomEditbusiness {
         setMustInput(view, "version", isVersionEnable(bomType, material));
     }
 
-    /** 表体物料版本必录：BOM类型启用版本 */
+    /** 表体物料版本必录：BOM类型启用版本，或组件物料启用物料版本 */
     public static void setEntryType(DynamicObject bomType, IFormView view, IDataModel model) {
-        setMustInput(view, "entryversion", MMCUtils.getDynamicObjectBooleanData(bomType, "isversion"));
+        boolean mustInput = MMCUtils.getDynamicObjectBooleanData(bomType, "isversion");
+        for (DynamicObject row : model.getEntryEntity("entry")) {
+            mustInput |= MMCUtils.getDynamicObjectBooleanData(row.getDynamicObject("entrymaterialid"), "isenablematerialversion");
+        }
+        setMustInput(view, "entryversion", mustInput);
     }
 
     /** 表体物料属性与跳层：仅库存类组件可编辑；切换类型时非库存类组件清除跳层 */
@@ -80,7 +84,7 @@ public class MFTBomEditbusiness {
             return;
         }
         DynamicObject mftInfo = findMftInfo(material, createOrg);
-        if (mftInfo != null && MMCUtils.getDynamicObjectPK(MMCUtils.getDataModelDynamicObjectData(model, "material")) != MMCUtils.getDynamicObjectPK(mftInfo)) {
+        if (mftInfo != null && MMCUtils.getDynamicObjectPK(MMCUtils.getDataModelDynamicObjectData(model, "material")).longValue() != MMCUtils.getDynamicObjectPK(mftInfo).longValue()) {
             model.setValue("material", mftInfo.getPkValue());
         }
         model.setValue("qtybaseunit", MMCUtils.getDynamicObjectPK(material.getDynamicObject("baseunit")));
@@ -90,12 +94,13 @@ public class MFTBomEditbusiness {
     public static void setEntryMaterialInfoByMaterial(IDataModel model, DynamicObject createOrg, ChangeData cd, int rowIndex, IFormView view) {
         DynamicObject material = (cd.getNewValue() instanceof DynamicObject ? (DynamicObject) cd.getNewValue() : null);
         if (material == null) {
+            model.setValue("entrymaterial", null, rowIndex);
             model.setValue("entrynumber", "", rowIndex);
             return;
         }
         DynamicObject mftInfo = findMftInfo(material, createOrg);
         DynamicObject rowMftInfo = (DynamicObject) model.getValue("entrymaterial", rowIndex);
-        if (mftInfo != null && MMCUtils.getDynamicObjectPK(rowMftInfo) != MMCUtils.getDynamicObjectPK(mftInfo)) {
+        if (mftInfo != null && MMCUtils.getDynamicObjectPK(rowMftInfo).longValue() != MMCUtils.getDynamicObjectPK(mftInfo).longValue()) {
             model.setValue("entrymaterial", mftInfo.getPkValue(), rowIndex);
         }
         model.setValue("entrynumber", material.getString("number"), rowIndex);

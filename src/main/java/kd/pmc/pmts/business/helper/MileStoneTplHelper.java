@@ -44,6 +44,7 @@ public class MileStoneTplHelper {
                 wbs.set("number", number);
                 wbs.set("name", row.getString("wbsname"));
                 wbs.set("projectnum", project);
+                wbs.set("parent", parentWbs);
                 wbs.set("plantpl", tplId);
                 wbs.set("status", "A");
                 SaveServiceHelper.save(new DynamicObject[] {wbs});

@@ -55,12 +55,12 @@ public class GanttViewSchemModel {
     private String viewName;
     private String viewNumber;
 
-    /** 时间范围向前扩展到 start */
+    /** 时间范围的开始设为 start */
     public void changeStart(long start) {
         this.start = start;
     }
 
-    /** 时间范围向后扩展到 end */
+    /** 时间范围的结束设为 end */
     public void changeEnd(long end) {
         this.end = end;
     }

@@ -30,9 +30,13 @@ public class DragPmtsTaskCommand extends AbstractGanttCommand {
         Date start = args.getDate("startDate");
         Date oldStart = task.getDate(bar.getStarttimeToField());
         Date oldEnd = task.getDate(bar.getEndtimeToField());
-        task.set(bar.getStarttimeToField(), start);
-        if (oldStart != null && oldEnd != null) {
-            task.set(bar.getEndtimeToField(), new Date(oldEnd.getTime() + start.getTime() - oldStart.getTime()));
+        // 按横道自身的移动量平移任务（拆分段的横道也带着整个任务移动）
+        long shift = start.getTime() - (bar.getStartDate() != null ? bar.getStartDate() : oldStart == null ? start.getTime() : oldStart.getTime());
+        if (oldStart != null) {
+            task.set(bar.getStarttimeToField(), new Date(oldStart.getTime() + shift));
+        }
+        if (oldEnd != null) {
+            task.set(bar.getEndtimeToField(), new Date(oldEnd.getTime() + shift));
         }
         SaveServiceHelper.save(new DynamicObject[] {task});
         GanttUtils.ganttRefresh(ctx.getView());

@@ -26,6 +26,7 @@ public class FastdefinedCommand extends AbstractGanttCommand {
         if ("fastdefinednextwbs".equals(event)) {
             obj = BusinessDataServiceHelper.newDynamicObject("pmts_wbs");
             obj.set("name", ResManager.loadKDString("新WBS", "FastdefinedCommand_0", "mmc-fmm-formplugin", new Object[0]));
+            obj.set("parent", source);
         } else {
             boolean milestone = event.endsWith("milepost");
             obj = BusinessDataServiceHelper.newDynamicObject("pmts_task");

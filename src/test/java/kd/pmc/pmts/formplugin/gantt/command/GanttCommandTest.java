@@ -131,10 +131,12 @@ class GanttCommandTest {
     @Test
     void gcmd4FastdefinedInsertsTasksMilestonesAndWbs() {
         String out = run("pmts_task_gantt", event("fastdefinedcreatetask", "{\"rowId\":\"pmts_task_3001\"}"),
-                event("fastdefinednextmilepost", "{\"rowId\":\"pmts_wbs_2002\"}"), event("fastdefinednextwbs", "{\"rowId\":\"pmts_wbs_2002\"}"));
+                event("fastdefinednextmilepost", "{\"rowId\":\"pmts_wbs_2002\"}"), event("fastdefinednextwbs", "{\"rowId\":\"pmts_wbs_2002\"}"),
+                "print store pmts_wbs");
         assertTrue(line(out, "number:P1-09", "name:新任务", "parentObjId:2001") != null, out);
         assertTrue(line(out, "number:P1-10", "name:新里程碑", "parentObjId:2002", "entityFlagIndex:2") != null, out);
         assertTrue(out.contains("saved pmts_wbs P1-11"), out);
+        assertTrue(line(out, "stored pmts_wbs{", "parent=pmts_wbs{id=2002", "number=P1-11") != null, out);
     }
 
     @Test
