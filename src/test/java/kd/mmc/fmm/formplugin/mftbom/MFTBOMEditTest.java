@@ -207,6 +207,16 @@ class MFTBOMEditTest {
     }
 
     @Test
+    void bom15FeatureMaterialsAndWorkstationsOfFocusedRow() {
+        String out = run("open pdm_mftbom 1001", "row entry 2", "print entry featurematentry featurematerial", "tab tab_entry featuremattab",
+                "print entry featurematentry featurematerial", "tab tab_entry workstationtab", "print entry workstationentry workstation",
+                "f7 workstation 0");
+        assertTrue(out.contains("featurematerial\n> tab tab_entry featuremattab\n> print entry featurematentry featurematerial\n"
+                + "row featurematerial=C1\nrow featurematerial=C3\n> tab tab_entry workstationtab\n"), out);
+        assertTrue(out.contains("row workstation=WS1\n> f7 workstation 0\nf7 workstation filter [workcenter = 901]: [WS1]"), out);
+    }
+
+    @Test
     void bom16CoProductAndNewRowInputRules() {
         String out = run("open pdm_mftbom 1001", "addrow copentry", "set copentrytype A 0", "set copentrymaterial 304 0", "addrow entry");
         assertTrue(out.contains("copentrymaterialid[0] = C3"), out);
