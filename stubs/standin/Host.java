@@ -437,6 +437,7 @@ public final class Host {
             plugin.beforeDoOperation(before);
         }
         OperationResult result = new OperationResult();
+        result.setSponsor(view.getPageId());
         if (before.isCancel()) {
             result.setSuccess(false);
             Out.println("operation " + opKey + ": cancelled");

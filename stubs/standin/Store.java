@@ -36,6 +36,7 @@ import kd.bos.orm.query.QFilter;
 public final class Store {
     private static final int DEPTH = 3;
     private static final Map<String, LinkedHashMap<Object, DynamicObject>> DATA = new HashMap<>();
+    private static final Map<String, String> ENTITIES = new HashMap<>();
     private static long nextId = 1_000_001L;
     private static Connection sql;
 
@@ -148,8 +149,10 @@ public final class Store {
         return raw == null ? stub(entity, pk) : copy(raw, DEPTH);
     }
 
+    /** A form's records are those of the entity it shows (a layout form names its entity). */
     private static LinkedHashMap<Object, DynamicObject> table(String entity) {
-        return DATA.computeIfAbsent(entity, e -> new LinkedHashMap<>());
+        String name = ENTITIES.computeIfAbsent(entity, e -> Meta.exists(e) ? Meta.form(e).entity() : e);
+        return DATA.computeIfAbsent(name, e -> new LinkedHashMap<>());
     }
 
     /** A deep copy; with depth > 0, base-data references are replaced by the stored objects. */

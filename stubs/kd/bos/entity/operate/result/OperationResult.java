@@ -32,9 +32,13 @@ public class OperationResult {
 
     private String sponsor;
 
-    /** Who started the operation's workflow, if any. */
+    /** Who started the operation: the page of the form it ran on; none for a service call. */
     public String getSponsor() {
         return sponsor;
+    }
+
+    public void setSponsor(String sponsor) {
+        this.sponsor = sponsor;
     }
 
     public List<Object> getSuccessPkIds() {

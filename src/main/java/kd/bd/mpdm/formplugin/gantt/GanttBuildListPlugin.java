@@ -130,6 +130,7 @@ public class GanttBuildListPlugin extends AbstractListPlugin {
         result.put("success", Boolean.TRUE);
         result.put("ganttType", "pageData");
         result.put("viewSchem", scheme);
+        result.put("pageShowSet", pageShow);
         result.put("pageData", data);
         CustomControl ganttctl = getView().getControl(GANTT_CTL);
         ganttctl.setData(result);

@@ -63,6 +63,8 @@ class GanttListPluginTest {
     void gantt1HistoryPagesHideEditButtonsAndOfferSplitDetails() {
         String out = Runner.run("data gantt/project.json", "list pmts_task_gantt_history", "filter projectnum.id 10");
         assertTrue(out.contains("hidden lineisshow\n  hidden tbldel\n  hidden tbllog"), out);
+        assertNotNull(line(out, "pageShowSet: {", "isTaskBorderShow:true", "isLineShow:true", "isRowCheckBoxShow:true", "normalBarsShow:true",
+                "taskFilter3:true", "showRisk:true", "showPercentValue:true", "isRankMode:true", "showIndex:true", "weekedBgShow:true"), out);
         String task = line(out, "objId:3001", "entityFlag:pmts_task");
         assertTrue(task.contains("tasksplitview") && !task.contains("distributeTask"), task);
         String release = Runner.run("data gantt/project.json", "list pmts_task_release", "filter projectnum.id 10");
@@ -113,9 +115,13 @@ class GanttListPluginTest {
 
     @Test
     void gantt5NewTaskUnderTheSelectedWbsRefreshesOnClose() {
-        String out = run("event ganttctl selectRows {\"selectedArr\":[\"pmts_wbs_2002\"]}", "item tblnew", "return {\"saved\":true}");
+        String out = run("event ganttctl selectRows {\"selectedArr\":[\"pmts_wbs_2002\"]}", "item tblnew", "set name 验收准备", "op save", "item bar_close");
         assertTrue(out.contains("show form pmts_task {\"wbs\":\"2002\"}"), out);
-        assertTrue(out.endsWith("list pmts_task: [T1, T2, T3, M1]\noperation refresh: success"), out);
+        assertTrue(out.contains("closed pmts_task returning \"isRefresh\"\ndata ganttctl:"), out);
+        assertNotNull(line(out.substring(out.lastIndexOf("data ganttctl:")), "name:验收准备", "parentObjId:2002"), out);
+        assertTrue(out.endsWith("operation refresh: success"), out);
+        String unsaved = run("item tblnew", "item bar_close");
+        assertTrue(unsaved.endsWith("> item bar_close\nclosed pmts_task"), unsaved);
         String refused = run("event ganttctl selectRows {\"selectedArr\":[\"pmts_task_3001\"]}", "item tblnew");
         assertTrue(refused.contains("tip: 请选择一个项目或WBS创建任务。") && !refused.contains("show form"), refused);
     }

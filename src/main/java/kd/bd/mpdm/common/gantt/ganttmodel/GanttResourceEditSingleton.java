@@ -14,8 +14,4 @@ public class GanttResourceEditSingleton {
     public void registerEditAble(String entityNumber, String billFormId) {
         registry.register(GanttClassRegistry.key(entityNumber, billFormId), entityNumber);
     }
-
-    public boolean isEditAble(String entityNumber, String billFormId) {
-        return !registry.get(GanttClassRegistry.key(entityNumber, billFormId)).isEmpty();
-    }
 }

@@ -13,7 +13,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
- * 提前任务：计划开始、结束日期按事件参数 days 提前
+ * 提前任务：计划开始、结束日期（及拆分段的日期）按事件参数 days 提前
  */
 public class AdvanceChangeTaskCommand extends AbstractGanttCommand {
 
@@ -27,6 +27,7 @@ public class AdvanceChangeTaskCommand extends AbstractGanttCommand {
                 task.set(field, DateUtils.addDays(task.getDate(field), -days));
             }
         }
+        DragPmtsTaskCommand.shiftSubsections(task, -days * DateUtils.MILLIS_PER_DAY);
         SaveServiceHelper.save(new DynamicObject[] {task});
         GanttUtils.ganttRefresh(ctx.getView());
     }

@@ -15,7 +15,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
- * 横道拖拽：横道的开始、结束字段按拖到的开始日期平移，工期不变
+ * 横道拖拽：横道的开始、结束字段按拖到的开始日期平移，工期不变，拆分段一起平移
  */
 public class DragPmtsTaskCommand extends AbstractGanttCommand {
 
@@ -38,8 +38,22 @@ public class DragPmtsTaskCommand extends AbstractGanttCommand {
         if (oldEnd != null) {
             task.set(bar.getEndtimeToField(), new Date(oldEnd.getTime() + shift));
         }
+        shiftSubsections(task, shift);
         SaveServiceHelper.save(new DynamicObject[] {task});
         GanttUtils.ganttRefresh(ctx.getView());
+    }
+
+    /**
+     * 任务的拆分段随任务平移
+     */
+    static void shiftSubsections(DynamicObject task, long shift) {
+        for (DynamicObject row : task.getDynamicObjectCollection("subsectionentry")) {
+            for (String field : new String[] {"subplanstartdate", "subsubplanenddate"}) {
+                if (row.getDate(field) != null) {
+                    row.set(field, new Date(row.getDate(field).getTime() + shift));
+                }
+            }
+        }
     }
 
     /**

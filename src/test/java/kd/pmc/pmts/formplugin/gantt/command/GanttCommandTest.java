@@ -51,9 +51,12 @@ class GanttCommandTest {
     }
 
     @Test
-    void gcmd1TaskSplitOpensTheSegmentsAndRefreshesOnClose() {
-        String out = run("pmts_task_gantt", event("taskSplit", "{\"rowId\":\"pmts_task_3002\"}"), "return {\"ok\":true}");
-        assertTrue(out.contains("show form pmts_task_subsection\n> return {\"ok\":true}\nclosed pmts_task_subsection returning {\"ok\":true}\ndata ganttctl:"), out);
+    void gcmd1TaskSplitOpensTheTasksSegmentsAndRefreshesOnClose() {
+        String out = run("pmts_task_gantt", event("taskSplit", "{\"rowId\":\"pmts_task_3003\"}"), "print entry subsectionentry", "close",
+                event("taskSplit", "{\"rowId\":\"pmts_task_3002\"}"), "print entry subsectionentry", "return {\"ok\":true}");
+        assertTrue(out.contains("show form pmts_task_subsection\n> print entry subsectionentry\nrow subsectionentry{id=30031"), out);
+        assertTrue(out.contains("row subsectionentry{id=30032"), out);
+        assertTrue(out.contains("show form pmts_task_subsection\n> print entry subsectionentry\n> return {\"ok\":true}\nclosed pmts_task_subsection returning {\"ok\":true}\ndata ganttctl:"), out);
         assertTrue(out.endsWith("operation refresh: success"), out);
     }
 
@@ -91,6 +94,20 @@ class GanttCommandTest {
         assertTrue(line(out, "taskId:R3-task_plan_3002_3002", "startDate:2026-03-11", "endDate:2026-03-13") != null, out);
         assertTrue(line(lastBuild(out), "taskId:R4-task_plan_3002_3002", "startDate:2026-03-11", "endDate:2026-03-16") != null, out);
         assertEquals(5, Store.get("pmts_task", 3002L).getBigDecimal("plantime").intValue());
+    }
+
+    @Test
+    void gcmd4MovingASplitTaskMovesItsSegmentsAndResizingASegmentMovesItsEdge() {
+        String out = run("pmts_task_gantt", event("dragTask", "{\"taskId\":\"R2-task_plan_3003_30032\",\"startDate\":\"2026-03-17\"}"),
+                event("advanceChangeTask", "{\"rowId\":\"pmts_task_3003\",\"days\":2}"),
+                event("adjustTask", "{\"taskId\":\"R4-task_plan_3003_30031\",\"endDate\":\"2026-03-14\"}"));
+        assertTrue(line(out, "taskId:R3-task_plan_3003_30031", "startDate:2026-03-13", "endDate:2026-03-15") != null, out);
+        assertTrue(line(out, "taskId:R3-task_plan_3003_30032", "startDate:2026-03-17", "endDate:2026-03-20") != null, out);
+        assertTrue(line(out, "taskId:R4-task_plan_3003_30031", "startDate:2026-03-11", "endDate:2026-03-13") != null, out);
+        String last = lastBuild(out);
+        assertTrue(line(last, "taskId:R5-task_plan_3003_30031", "startDate:2026-03-11", "endDate:2026-03-14") != null, out);
+        assertTrue(line(last, "taskId:R5-task_plan_3003_30032", "startDate:2026-03-15", "endDate:2026-03-18") != null, out);
+        assertEquals(3, Store.get("pmts_task", 3003L).getDynamicObjectCollection("subsectionentry").get(0).getBigDecimal("subplantime").intValue());
     }
 
     @Test
@@ -137,6 +154,7 @@ class GanttCommandTest {
         assertTrue(line(out, "number:P1-10", "name:新里程碑", "parentObjId:2002", "entityFlagIndex:2") != null, out);
         assertTrue(out.contains("saved pmts_wbs P1-11"), out);
         assertTrue(line(out, "stored pmts_wbs{", "parent=pmts_wbs{id=2002", "number=P1-11") != null, out);
+        assertTrue(line(lastBuild(out), "level:2", "number:P1-11", "parentObjId:2002", "entityFlag:pmts_wbs") != null, out);
     }
 
     @Test

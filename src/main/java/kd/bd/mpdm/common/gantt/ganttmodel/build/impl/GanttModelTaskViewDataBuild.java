@@ -47,8 +47,8 @@ public class GanttModelTaskViewDataBuild {
 
     private GanttBuildContext context;
     private String taskEntity;
-    /** 实体 → {上级实体, 指向上级的字段} */
-    private final Map<String, String[]> relations = new HashMap<>();
+    /** 实体 → [{上级实体, 指向上级的字段}]，同实体的上级（如上级WBS）在前 */
+    private final Map<String, List<String[]>> relations = new HashMap<>();
     private final Map<String, Node> nodes = new LinkedHashMap<>();
     private final List<GanttRowDataModel> dataList = new ArrayList<>();
     private final Map<GanttRowDataModel, List<GanttTaskModel>> bars = new LinkedHashMap<>();
@@ -63,13 +63,20 @@ public class GanttModelTaskViewDataBuild {
         taskEntity = StringUtils.isBlank(entryTag) ? dataSource.getString("entity") : entryTag;
         for (DynamicObject select : dataSource.getDynamicObjectCollection("entityselect")) {
             for (DynamicObject relation : select.getDynamicObjectCollection("entityrelation")) {
-                relations.put(relation.getDynamicObject("rentity").getString("number"),
-                        new String[] {relation.getDynamicObject("ruplevelentity").getString("number"), relation.getString("rfield")});
+                String entity = relation.getDynamicObject("rentity").getString("number");
+                String[] up = {relation.getDynamicObject("ruplevelentity").getString("number"), relation.getString("rfield")};
+                List<String[]> list = relations.computeIfAbsent(entity, k -> new ArrayList<>());
+                list.add(entity.equals(up[0]) ? 0 : list.size(), up);
             }
         }
         List<QFilter> filters = context.getFilterArg().getQFilters();
         for (DynamicObject obj : BusinessDataServiceHelper.load(taskEntity, "*", filters.toArray(new QFilter[0]))) {
             addNode(taskEntity, obj);
+        }
+        for (String entity : relations.keySet()) {
+            if (!entity.equals(taskEntity)) {
+                addGroups(entity, filters);
+            }
         }
         List<Node> roots = new ArrayList<>();
         for (Node node : nodes.values()) {
@@ -101,19 +108,42 @@ public class GanttModelTaskViewDataBuild {
         }
         Node node = new Node(entity, obj);
         nodes.put(key, node);
-        String[] relation = relations.get(entity);
-        while (relation != null) {
-            DynamicObject parentRef = obj.containsProperty(relation[1]) ? obj.getDynamicObject(relation[1]) : null;
-            if (parentRef != null) {
-                DynamicObject parent = BusinessDataServiceHelper.loadSingle(parentRef.getPkValue(), relation[0]);
-                if (parent != null) {
-                    node.parentKey = addNode(relation[0], parent);
+        String current = entity;
+        while (current != null && relations.containsKey(current)) {
+            String next = null;
+            for (String[] relation : relations.get(current)) {
+                DynamicObject parentRef = obj.containsProperty(relation[1]) ? obj.getDynamicObject(relation[1]) : null;
+                if (parentRef != null) {
+                    DynamicObject parent = BusinessDataServiceHelper.loadSingle(parentRef.getPkValue(), relation[0]);
+                    node.parentKey = parent == null ? null : addNode(relation[0], parent);
+                    return key;
                 }
-                break;
+                if (next == null && !relation[0].equals(current)) {
+                    next = relation[0];
+                }
             }
-            relation = relations.get(relation[0]);
+            current = next;
         }
         return key;
+    }
+
+    /** 分组实体（如WBS）按过滤的上级（如项目）全部成行，没有任务的也在内 */
+    private void addGroups(String entity, List<QFilter> filters) {
+        DynamicObject sample = BusinessDataServiceHelper.newDynamicObject(entity);
+        List<QFilter> groupFilters = new ArrayList<>();
+        boolean byParent = false;
+        for (QFilter filter : filters) {
+            String field = filter.getProperty().split("\\.")[0];
+            if (sample.containsProperty(field)) {
+                groupFilters.add(filter);
+                byParent |= relations.get(entity).stream().anyMatch(relation -> relation[1].equals(field));
+            }
+        }
+        if (byParent) {
+            for (DynamicObject obj : BusinessDataServiceHelper.load(entity, "*", groupFilters.toArray(new QFilter[0]))) {
+                addNode(entity, obj);
+            }
+        }
     }
 
     private List<Node> sort(List<Node> list) {
