@@ -80,7 +80,11 @@ public final class Meta {
         JSONObject captions = json.getJSONObject("captions");
         if (fields != null) {
             for (String name : fields.keySet()) {
-                DynamicProperty p = field(name, fields.getString(name));
+                Object spec = fields.get(name);
+                DynamicProperty p = field(name, spec instanceof JSONObject ? ((JSONObject) spec).getString("kind") : (String) spec);
+                if (spec instanceof JSONObject) {
+                    p.setDefaultValue(((JSONObject) spec).get("default"));
+                }
                 if (captions != null && captions.containsKey(name)) {
                     p.setDisplayName(new kd.bos.dataentity.entity.LocaleString(captions.getString(name)));
                 }

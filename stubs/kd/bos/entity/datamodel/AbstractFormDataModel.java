@@ -50,7 +50,7 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
 
     /** A new object with its defaults; bills start in status A, their main org is the user's org. */
     public void createNewData() {
-        DynamicObject obj = new DynamicObject(type);
+        DynamicObject obj = withDefaults(new DynamicObject(type));
         String mainOrg = type instanceof BillEntityType ? ((BillEntityType) type).getMainOrg() : null;
         if (mainOrg != null && !mainOrg.isEmpty()) {
             obj.set(mainOrg, Store.get(((BasedataProp) type.getProperty(mainOrg)).getBaseEntityId(), RequestContext.get().getOrgId()));
@@ -61,6 +61,16 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
             }
         }
         setDataEntity(obj);
+    }
+
+    /** Sets the metadata's default of each field that has one. */
+    private static DynamicObject withDefaults(DynamicObject obj) {
+        for (DynamicProperty p : obj.getDynamicObjectType().getPropertyList()) {
+            if (p.getDefaultValue() != null) {
+                obj.set(p.getName(), p.getDefaultValue());
+            }
+        }
+        return obj;
     }
 
     public void setDataEntity(DynamicObject obj) {
@@ -271,7 +281,7 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
     /** In a tree entry the index is the parent row: the row becomes its child, after its last descendant. */
     private int addRow(String entryKey, int index, boolean asChild) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
-        DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
+        DynamicObject row = withDefaults(new DynamicObject(rows.getDynamicObjectType()));
         row.set("id", Store.newId());
         int at = index < 0 || index > rows.size() ? rows.size() : index;
         if (asChild && entryProp(entryKey) instanceof TreeEntryProp && index >= 0 && index < rows.size()) {

@@ -10,6 +10,7 @@ public class DynamicProperty implements IDataEntityProperty {
     private int ordinal;
     private DynamicObjectType parent;
     private LocaleString displayName;
+    private Object defaultValue;
 
     public DynamicProperty(String name, String kind) {
         this.name = name;
@@ -32,6 +33,15 @@ public class DynamicProperty implements IDataEntityProperty {
     /** text, int, long, decimal, date, boolean, combo, basedata, mulbasedata, attachment, entry, any */
     public String getKind() {
         return kind;
+    }
+
+    /** The metadata's default of the field, given to new data and new entry rows; null if none. */
+    public Object getDefaultValue() {
+        return defaultValue;
+    }
+
+    public void setDefaultValue(Object defaultValue) {
+        this.defaultValue = defaultValue;
     }
 
     public DynamicObjectType getParent() {

@@ -82,6 +82,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.util.DynamicObjectSerializeUtil;
 import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 import kd.mmc.fmm.business.bom.BOMFeatureMatEntryLoadBusiness;
 import kd.mmc.fmm.business.bom.MFTBomEditbusiness;
@@ -653,6 +654,12 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
         if (copEntryMaterialBE != null)
         {
         	copEntryMaterialBE.addBeforeF7SelectListener(this);
+        }
+        
+        BasedataEdit copEntryVersionBE = (BasedataEdit)getControl("copentryversion");
+        if (copEntryVersionBE != null)
+        {
+        	copEntryVersionBE.addBeforeF7SelectListener(this);
         }
         
         BasedataEdit entryMaterialBE = (BasedataEdit)getControl(PROP_ENTRYMATERIAL);
@@ -1628,6 +1635,16 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 			
 		}
 		
+		String entryObj = (String) this.getView().getFormShowParameter().getCustomParam("entryObj");//树形列表选中的分录
+		if (entryObj != null) {
+			DynamicObject entryRow = (DynamicObject) DynamicObjectSerializeUtil.deserialize(entryObj,
+					getModel().getEntryEntity(PROP_ENTRY).getDynamicObjectType())[0];
+			this.getModel().setValue(PROP_MATERIAL, entryRow.get(PROP_ENTRYMATERIAL));
+			this.getModel().setValue("materialid", entryRow.get(PROP_ENTRYMATERIALID));
+			this.getModel().setValue(PROP_VERSION, entryRow.get(PROP_ENTRYVERSION));
+			this.getModel().setValue(PROP_AUXPROPERTY, entryRow.get(PROP_ENTRYAUXPROPERTY));
+		}
+		
 		Object materialId = getModel().getValue("materialid");
 		this.setShowOptionCtl(materialId);
 		this.setOptionCtlDefualtVal(materialId);
@@ -1956,9 +1973,9 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 	    	   }
 	    	   else
 	    	   {
-	    		   dm.setValue(PROP_ENTRYSUPPLYORG, null);
-	    		   dm.setValue(PROP_ENTRYWAREHOUSE, null);
-	    		   dm.setValue(PROP_ENTRYLOCATION, null);
+	    		   dm.setValue(PROP_ENTRYSUPPLYORG, null, rowIndex);
+	    		   dm.setValue(PROP_ENTRYWAREHOUSE, null, rowIndex);
+	    		   dm.setValue(PROP_ENTRYLOCATION, null, rowIndex);
 	    	   }
 
 	    	   

@@ -84,22 +84,26 @@ class MFTBOMEditTest {
     void bom5F7FiltersFollowBomTypeRowsAndWarehouses() {
         String out = run("open pdm_mftbom 1001", "f7 material", "f7 entrymaterialid 0", "f7 entryversion 0", "f7 copentrymaterial 0",
                 "addrow entry", "set entryownertype bos_org 3", "set entrymaterial 302 3", "tab tab_entry tabpage_entrycontrol",
-                "f7 entrylocation_ctrl", "f7 entryreplaceplan_ctrl");
+                "f7 entrylocation_ctrl", "f7 entryreplaceplan_ctrl", "addrow copentry", "set copentrytype A 0", "set copentrymaterial 302 0",
+                "f7 copentryversion 0");
         assertTrue(out.contains("f7 material filter [masterid.configproperties in (,1) and (ismainproduct = true)]: [301]"), out);
         assertTrue(out.contains("f7 entrymaterialid filter [id != 201 and (configproperties not in (3))]: [C1, C2, C3]"), out);
         assertTrue(out.contains("f7 entryversion filter [material = 202 and (status = 'C') and (enable = '1')]: [V1]"), out);
         assertTrue(out.contains("tip: 请选择联副产品类型\nf7 copentrymaterial: cancelled"), out);
         assertTrue(out.contains("f7 entrylocation_ctrl filter [id in (501)]: [L1]"), out);
         assertTrue(out.contains("f7 entryreplaceplan_ctrl filter [mainmaterentry.material = 302]"), out);
+        assertTrue(out.contains("f7 copentryversion filter [material = 202 and (status = 'C') and (enable = '1')]: [V1]"), out);
     }
 
     @Test
     void bom6PickedComponentFillsRowDefaults() {
-        String out = run("open pdm_mftbom 1001", "addrow entry", "set entrytype A 3", "set entryownertype bos_org 3", "set entrymaterial 302 3",
-                "print entrymaterialid");
+        String out = run("open pdm_mftbom 1001", "addrow entry", "set entrytype A 3", "set entrymaterial 302 3",
+                "print entrymaterialid", "row entry 0", "set entrysupplyorg 100 0", "set entryownertype bd_supplier 3",
+                "set entrymaterial 303 3", "print entrysupplyorg 0");
         assertTrue(out.contains("entrysupplyorg[3] = M1\n  entrywarehouse[3] = W1\n  entrylocation[3] = L1\n  entryiskey[3] = true"), out);
         assertTrue(out.contains("entryversion[3] = V1\n  entryscraprate[3] = 0.02\n  entrynumber[3] = C1\n  entrymaterialattr[3] = 10030"), out);
         assertTrue(out.contains("entrymaterialid = C1"), out);
+        assertTrue(out.contains("entrysupplyorg[3] = null") && out.contains("> print entrysupplyorg 0\nentrysupplyorg = M1"), out);
     }
 
     @Test

@@ -135,12 +135,13 @@ class MFTBOMTreeTest {
     @Test
     void tree7OldTreeNewCopyAndOperationsOnSelectedBoms() {
         String out = run("open pdm_mftbomtree {\"businessOrgId\":\"100\"}", OLD, "item tblcopy toolbarap", "select billlistap 1003 1004",
-                "item tblcopy toolbarap", "item tblaudit toolbarap", "select billlistapentry 1003:1301", "item tblnew toolbarap", "close",
+                "item tblcopy toolbarap", "item tblaudit toolbarap", "select billlistapentry 1003:1301", "item tblnew toolbarap", "print materialid", "close",
                 "select billlistap 1002", "item tbldel toolbarap");
         assertTrue(out.contains("tip: 请选择要执行的数据。"), out);
         assertTrue(out.contains("error: 不支持进行批量BOM替代，请重新选择数据。"), out);
         assertTrue(out.contains("saved pdm_mftbom BOM-C4 audit\nsuccess: 审核成功。\nlist billlistap: [BOM-C3, BOM-C4]"), out);
-        assertTrue(out.contains("show form pdm_mftbom {\"entryObj\":\"[entry{id=1301"), out);
+        assertTrue(out.contains("show form pdm_mftbom {\"entryObj\":") && out.contains("  material = 305\n"), out);
+        assertTrue(out.contains("> print materialid\nmaterialid = C4"), out);
         assertTrue(out.contains("deleted pdm_mftbom BOM-C2\nsuccess: 删除成功。\nlist billlistap: []"), out);
     }
 }
