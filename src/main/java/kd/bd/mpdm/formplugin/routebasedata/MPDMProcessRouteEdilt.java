@@ -193,6 +193,9 @@ public class MPDMProcessRouteEdilt extends AbstractBillPlugIn
     private void showProcess(int index) {
         IDataModel model = getModel();
         int row = index < 0 ? -1 : (int) model.getValue("row3", index);
+        if (row >= 0) {
+            model.setEntryCurrentRowIndex(ENTRY_PROCESS, row);
+        }
         model.beginInit();
         model.setValue("row1", row);
         model.setValue("row4", index);

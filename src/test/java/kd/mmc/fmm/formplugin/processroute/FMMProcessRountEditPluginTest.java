@@ -11,7 +11,8 @@ import org.junit.jupiter.api.Test;
 
 import standin.Runner;
 
-/** Route R1 of route/route.json: sequence 1 with operations 10 (own) and 20 (outsourced), sequence 2 with operation 10. */
+/** Route R1 of route/route.json: sequence 1 with operations 10 (own) and 20 (outsourced), sequence 2 with operation 10;
+ * R2 stores the operation of sequence 2 first. */
 class FMMProcessRountEditPluginTest {
     private static String route(String... lines) {
         List<String> script = new ArrayList<>(List.of("user 2 org 200", "data route/route.json", "open mpdm_processroute 1000"));
@@ -45,6 +46,8 @@ class FMMProcessRountEditPluginTest {
         String out = route("set operation3 31 0", "set workstation1 50 0", "set storagepoint1 170 1", "set unit 151");
         assertHas(out, "operation[0] = WELD", "ismilestoneprocess[0] = true", "workstation[0] = WS1", "storagepoint[1] = WH1",
                 "headunit[0] = KG", "operationunit[0] = KG", "operationunit1 = KG");
+        String mixed = Runner.run("user 2 org 200", "data route/route.json", "open mpdm_processroute 1010", "row processentry1 0", "set unit 151");
+        assertHas(mixed, "headunit[1] = KG\n  operationunit[1] = KG\n  headunit1 = KG\n  operationunit1 = KG");
     }
 
     @Test

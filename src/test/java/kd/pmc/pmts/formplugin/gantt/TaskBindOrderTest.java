@@ -156,6 +156,9 @@ class TaskBindOrderTest {
         assertTrue(out.contains("\"type\":\"add_notask\""), out);
         assertNotNull(line(out, "row entryentity_task", "taskname=拆卸泵体", "taskno=RW0001", "planperiod=1.00", "projectstage=[projectstage{pkid=0, fbasedataid=pmpd_projectstage{id=7201"), out);
         assertNotNull(line(out, "row entryentity_task", "taskname=电机检查", "taskno=RW0002", "planperiod=0.50", "id=7202", "durationunit=pmbd_timeunit{id=94030"), out);
+        String inHours = Runner.run(concat(OPEN, new String[] {"data bind/hours.json"}, selectOrders("50011", "50021"),
+            new String[] {"click btnaddbind", "print entry entryentity_task"}));
+        assertNotNull(line(inHours, "row entryentity_task", "taskname=拆卸泵体", "planperiod=8,", "number=40, name=小时"), inHours);
     }
 
     @Test
