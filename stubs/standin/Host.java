@@ -204,6 +204,7 @@ public final class Host {
             plugins.forEach(p -> p.createNewData(bizArgs));
             model.createNewData();
             plugins.forEach(p -> p.afterCreateNewData(new EventObject(view)));
+            model.setDataChanged(false);
         }
         plugins.forEach(p -> p.beforeBindData(new EventObject(view)));
         bindListControls(view);
@@ -211,7 +212,6 @@ public final class Host {
         if (list) {
             ((ListView) view).refresh();
         }
-        model.setDataChanged(false);
         return view;
     }
 

@@ -299,7 +299,6 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
             }
         }
         currentRows.put(entryKey, at);
-        changed = true;
         return at;
     }
 
@@ -387,7 +386,6 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
             row.set("seq", rows.size());
             added[r] = rows.size() - 1;
         }
-        changed = true;
         fireAfterAddRow(entryKey, added);
         return added;
     }
@@ -397,11 +395,11 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         currentRows.remove(entryKey);
     }
 
-    /** Rows added or deleted, or a property whose biz-changed flag is still set. */
     /** The entry collections are live: the rows are already in the data. */
     public void updateEntryCache(DynamicObjectCollection entryRows) {
     }
 
+    /** Rows deleted, or a property of the header or a row whose biz-changed flag is still set. */
     public boolean isDataChanged() {
         return changed || bizChanged(data, false);
     }

@@ -97,9 +97,9 @@ class ProjectPluginTest {
         assertTrue(out.contains("difsupbegindate max date 2026-02-28\n  btn_color metadata {bc=#ff0000}"), out);
         assertTrue(out.contains("difsupenddate = 2026-02-20\n  difsupenddate min date 2026-02-01\n  difsupbegindate max date 2026-02-20"), out);
         assertTrue(out.contains("labelcolor = null\n  btn_color metadata {bc=null}"), out);
-        String closed = Runner.run(DATA, "open pmpd_project 5001", "set saleconstract 602 1", "set saleorder 703 1",
-                "set hourtype 合同 0", "close");
-        assertTrue(closed.contains("> close\nclosed pmpd_project"), closed);
+        String closed = Runner.run(DATA, "open pmpd_project 5001", "close", "open pmpd_project 5002", "close", "open pmpd_project 5001",
+                "set saleconstract 602 1", "set saleorder 703 1", "set hourtype 合同 0", "close");
+        assertTrue(closed.split("> close\nclosed pmpd_project", -1).length == 4 && !closed.contains("confirm"), closed);
         String asked = Runner.run(DATA, "open pmpd_project 5001", "set saleconstract 602 1", "set saleconstractno SC2 1",
                 "close", "answer Yes");
         assertTrue(asked.contains("> close\nconfirm: 检测到您有更改内容，是否不保存直接退出？\n> answer Yes\nclosed pmpd_project"), asked);

@@ -48,7 +48,7 @@ class PmtsTaskBillPluginTest {
     void task2CreateAndBindDefaults() {
         String out = Runner.run(DATA, "list pmts_task", "filter projectnum.id 6001", "filter plantype.id 52",
                 "open pmts_task child {\"wbs\": 71, \"startdate\": 1772409600000, \"enddate\": 1772668800000}",
-                "print plantime", "close", "select 7001", "op modify", "print entry stoptask_entry");
+                "print plantime", "close", "answer Yes", "select 7001", "op modify", "print entry stoptask_entry");
         assertTrue(out.contains("projectnum = P1\n  scheduletype = 1\n  timetype = 2\n  percenttype = 1\n  priority = 3\n  plantype = PT2\n  durationunit = 30"), out);
         assertTrue(out.contains("wbs = W1\n  responsorg = HD\n  responsperson = U2\n  taskcalendar = CAL-HD\n  workcenter = WC1"), out);
         assertTrue(out.contains("plantime = 3\n"), out);
@@ -59,7 +59,7 @@ class PmtsTaskBillPluginTest {
     @Test
     void task2RangeInHoursAndLocksByStatus() {
         String out = Runner.run(DATA, "list pmts_task", "filter projectnum.id 6002", "open pmts_task child " + RANGE,
-                "print plantime", "close", "select 7003", "op modify");
+                "print plantime", "close", "answer Yes", "select 7003", "op modify");
         assertTrue(out.contains("durationunit = 40"), out);
         assertTrue(out.contains("plantime = 72"), out);
         assertTrue(out.contains("locked addline_doc\n  locked delline_doc"), out);
