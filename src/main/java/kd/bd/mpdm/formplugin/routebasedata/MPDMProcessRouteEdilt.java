@@ -72,6 +72,8 @@ public class MPDMProcessRouteEdilt extends AbstractBillPlugIn
         EntryGrid seqGrid = getControl(ENTRY_SEQ);
         seqGrid.selectRows(seqRow);
         showProcessSeq(seqRow);
+        // 展示分录是打开时带出的，清空修改状态
+        model.setDataChanged(false);
     }
 
     @Override

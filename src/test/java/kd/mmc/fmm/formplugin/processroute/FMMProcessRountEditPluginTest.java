@@ -48,6 +48,7 @@ class FMMProcessRountEditPluginTest {
                 "headunit[0] = KG", "operationunit[0] = KG", "operationunit1 = KG");
         String mixed = Runner.run("user 2 org 200", "data route/route.json", "open mpdm_processroute 1010", "row processentry1 0", "set unit 151");
         assertHas(mixed, "headunit[1] = KG\n  operationunit[1] = KG\n  headunit1 = KG\n  operationunit1 = KG");
+        assertHas(route("close"), "> close\nclosed mpdm_processroute");
     }
 
     @Test
