@@ -370,7 +370,7 @@ public class AbstractFormDataModel implements IDataModel, IListModel {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         int[] added = new int[setter.getCount()];
         for (int r = 0; r < added.length; r++) {
-            DynamicObject row = withDefaults(new DynamicObject(rows.getDynamicObjectType()));
+            DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
             row.set("id", Store.newId());
             for (int c = 0; c < setter.getFields().size(); c++) {
                 String f = setter.getFields().get(c);
