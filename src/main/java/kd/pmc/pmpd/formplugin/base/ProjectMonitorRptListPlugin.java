@@ -116,9 +116,9 @@ public class ProjectMonitorRptListPlugin extends ProjectCardPlugin {
     }
 
     private void initListEntry() {
-        DynamicObjectCollection conf = querySysConf();
+        DynamicObjectCollection conf = queryCurrentUserConf();
         if (conf == null || conf.isEmpty()) {
-            conf = queryCurrentUserConf();
+            conf = querySysConf();
         }
         if (conf == null || conf.isEmpty()) {
             return;

@@ -122,7 +122,9 @@ public class MileStoneTplPlugin extends AbstractBillPlugIn implements RowClickEv
             // 单据业务类型更改后
             bizTypeChanged(oldValue, newValue, rowIndex);
             // 记录新增分录行默认的业务类型
-            setLastEntryType(newValue.toString());
+            if (newValue != null) {
+                setLastEntryType(newValue.toString());
+            }
         } else if (StringUtils.equals("wbsname", name)) {
             // WBS名称改变后
             wbsNameChanged(oldValue, newValue, rowIndex);
@@ -301,7 +303,8 @@ public class MileStoneTplPlugin extends AbstractBillPlugIn implements RowClickEv
                     this.getView().showTipNotification(ResManager.loadKDString("前置任务不能和后置任务一致。","MileStoneTplPlugin_6",SOURCE_TYPE));
                     return;
                 }
-                // 给自己赋值
+                // 先清空原前置任务的后置信息，再给自己赋值
+                this.getModel().setValue("fronttask", null, row);
                 this.getModel().setValue("fronttask", name, row);
                 this.getModel().setValue("fronttaskid", id, row);
                 // 给关联的任务赋值
@@ -324,6 +327,7 @@ public class MileStoneTplPlugin extends AbstractBillPlugIn implements RowClickEv
                     this.getView().showTipNotification(ResManager.loadKDString("后置任务不能和前置任务一致。","MileStoneTplPlugin_7",SOURCE_TYPE));
                     return;
                 }
+                this.getModel().setValue("posttask", null, row);
                 this.getModel().setValue("posttask", name, row);
                 this.getModel().setValue("posttaskid", id, row);
 

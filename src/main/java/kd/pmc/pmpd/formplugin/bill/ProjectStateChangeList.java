@@ -14,7 +14,7 @@ public class ProjectStateChangeList extends AbstractListPlugin {
     private static Set<String> operate = new HashSet<String>(8);
 
     static {
-        operate.add("PASS_S");
+        operate.add("pass_s");
         operate.add("ongoing_s");
         operate.add("failed_s");
         operate.add("financialclosure_s");

@@ -164,6 +164,8 @@ public class PmtsTaskBillPlugin extends AbstractBillPlugIn implements BeforeF7Se
         if (String.valueOf(newValue).equals("3") || String.valueOf(newValue).equals("4")) {
             getView().setEnable(Boolean.FALSE, "plantime");
             getModel().setValue("plantime", 0);
+        } else {
+            getView().setEnable(Boolean.TRUE, "plantime");
         }
     }
 
@@ -260,7 +262,8 @@ public class PmtsTaskBillPlugin extends AbstractBillPlugIn implements BeforeF7Se
      * @param datas
      */
     private void dealWithTimeUnit(ChangeData[] datas) {
-        if (Objects.nonNull(datas[0].getNewValue()) && Objects.nonNull(this.getModel().getValue("plantime"))){
+        if (Objects.nonNull(datas[0].getNewValue()) && Objects.nonNull(this.getModel().getValue("plantime"))
+                && Objects.nonNull(this.getModel().getValue("projectnum"))){
             // 项目计划开始时间
                 DynamicObject project = (DynamicObject) this.getModel().getValue("projectnum");
                 long prostartDate = Objects.nonNull(project.get("planstarttime"))?
@@ -795,6 +798,10 @@ public class PmtsTaskBillPlugin extends AbstractBillPlugIn implements BeforeF7Se
         super.beforeDeleteRow(e);
         if (e.getEntryProp().getName().endsWith("documententry")) {
             Set dvlIds = new HashSet();
+            if (StringUtils.isNotBlank(this.getPageCache().get(DELIVERABLES))) {
+                // 保留之前删除行的交付物
+                dvlIds.addAll(SerializationUtils.fromJsonString(this.getPageCache().get(DELIVERABLES), Set.class));
+            }
             for (int index : e.getRowIndexs()) {
                 long dvlId = (Long)this.getModel().getValue("deliverablesid", index);
                 if(dvlId > 0){

@@ -48,10 +48,12 @@ class CardPluginsTest {
     }
 
     @Test
-    void card4MonitorLoadsTheSystemConfigElseTheUsers() {
-        String user = onBoard("fmm_promonit", "print entry menus");
-        assertTrue(user.contains("menuname=标准任务, appid=pmts, publish=1, menuid=0STD01") && user.contains("menuname=项目进度分析"), user);
-        String sys = onBoard("fmm_promonit", "close", "data card/sysconf.json", "open fmm_promonit in fmm_dynamicboard_card", "print entry menus");
+    void card4MonitorLoadsTheUsersConfigElseTheSystems() {
+        String user = onBoard("fmm_promonit", "close", "data card/sysconf.json", "open fmm_promonit in fmm_dynamicboard_card", "print entry menus");
+        String shown = user.substring(user.lastIndexOf("> print"));
+        assertTrue(shown.contains("menuname=标准任务, appid=pmts, publish=1, menuid=0STD01") && shown.contains("menuname=项目进度分析"), user);
+        assertFalse(shown.contains("0TPL01"), user);
+        String sys = onBoard("fmm_promonit", "close", "data card/sysconf.json", "user 5 org 100", "open fmm_promonit in fmm_dynamicboard_card", "print entry menus");
         assertTrue(sys.contains("seq=1, menuname=里程碑模板, appid=pmts, publish=1, menuid=0TPL01"), sys);
         assertFalse(sys.substring(sys.lastIndexOf("> print")).contains("0GONE1") || sys.substring(sys.lastIndexOf("> print")).contains("0STD01"), sys);
     }
@@ -92,7 +94,7 @@ class CardPluginsTest {
                 "row menus 1", "click btlpublish", "hyperlink menuname 1");
         assertTrue(out.contains("> hyperlink menuname 1\nopen app pmts menu QING01 项目进度分析\nshow form qing_analysis\n"), out);
         assertTrue(out.contains("> hyperlink menuname 0\nform action inittab to fmm_dynamicboard_card\nshow form fmm_standardtask {\"biztype\":\"C\",\"publish\":\"1\"}"), out);
-        String list = onBoard("fmm_promonit", "close", "data card/sysconf.json", "open fmm_promonit in fmm_dynamicboard_card", "hyperlink menuname 0");
+        String list = onBoard("fmm_promonit", "close", "data card/sysconf.json", "user 5 org 100", "open fmm_promonit in fmm_dynamicboard_card", "hyperlink menuname 0");
         assertTrue(list.contains("form action inittab to fmm_dynamicboard_card\nshow form bos_list pmpd_milestonetpl {\"publish\":\"1\"} filter []"
                 + "\nscheme filters: []\nlist pmpd_milestonetpl: [MT01]"), list);
         assertTrue(out.contains("> hyperlink menuname 1\nform action inittab to fmm_dynamicboard_card\nshow form qing_analysis {\"publish\":\"1\"}"), out);

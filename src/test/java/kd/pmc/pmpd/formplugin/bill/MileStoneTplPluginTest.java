@@ -70,6 +70,15 @@ class MileStoneTplPluginTest {
     }
 
     @Test
+    void mst5ANewPredecessorReleasesTheOldOne() {
+        String out = run("row treeentryentity 2", "click fronttask", "return {\"name\":\"采购\",\"entryid\":\"14\"}");
+        assertTrue(out.contains("  posttaskid[1] = 0\n  posttask[1] = \n"), out);
+        assertTrue(out.contains("  fronttask[2] = 采购\n  fronttaskid[2] = 14\n  posttask[3] = 评审\n  posttaskid[3] = 13"), out);
+        String post = run("row treeentryentity 1", "click posttask", "return {\"name\":\"采购\",\"entryid\":\"14\"}");
+        assertTrue(post.contains("  fronttaskid[2] = 0\n  fronttask[2] = \n"), post);
+    }
+
+    @Test
     void mst5NewSuccessorTakesTheLinkFromItsOldPredecessor() {
         String out = run("row treeentryentity 3", "click posttask", "return {\"name\":\"评审\",\"entryid\":\"13\"}");
         assertTrue(out.contains("  posttaskid[1] = 0\n  posttask[1] = \n  fronttask[2] = 采购\n  fronttaskid[2] = 14"), out);

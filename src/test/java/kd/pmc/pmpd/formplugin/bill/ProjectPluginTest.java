@@ -107,10 +107,10 @@ class ProjectPluginTest {
 
     @Test
     void prj11StateOperationsRefreshListAndBill() {
-        String out = Runner.run(DATA, "list pmpd_project", "select 5001 5002", "op PASS_S", "op failed_s",
-                "open pmpd_project 5001", "op PASS_S");
-        assertTrue(out.contains("> op PASS_S\noperation PASS_S: success\nlist pmpd_project: [P001, P002]"), out);
+        String out = Runner.run(DATA, "list pmpd_project", "select 5001 5002", "op pass_s", "op failed_s",
+                "open pmpd_project 5001", "op pass_s");
+        assertTrue(out.contains("> op pass_s\noperation pass_s: success\nlist pmpd_project: [P001, P002]"), out);
         assertTrue(out.contains("> op failed_s\noperation failed_s: success\nlist pmpd_project: [P001, P002]"), out);
-        assertTrue(out.contains("operation PASS_S: success\noperation refresh: success"), out);
+        assertTrue(out.contains("operation pass_s: success\noperation refresh: success"), out);
     }
 }

@@ -25,6 +25,8 @@ class PmtsTaskBillPluginTest {
         assertTrue(out.contains("planhours = 6\n> delrow hmresourcesentity 0\n  planhours = 0"), out);
         assertTrue(out.contains("name = \n  required name"), out);
         assertTrue(out.contains("scheduletype = 3\n  locked plantime\n  plantime = 0"), out);
+        String noProject = Runner.run(DATA, "open pmts_task", "set plantime 3", "set timeunit 2");
+        assertTrue(noProject.trim().endsWith("timeunit = 2"), noProject);
     }
 
     @Test
@@ -49,7 +51,7 @@ class PmtsTaskBillPluginTest {
         String out = Runner.run(DATA, "list pmts_task", "filter projectnum.id 6001", "filter plantype.id 52",
                 "open pmts_task child {\"wbs\": 71, \"startdate\": 1772409600000, \"enddate\": 1772668800000}",
                 "print plantime", "close", "answer Yes", "select 7001", "op modify", "print entry stoptask_entry");
-        assertTrue(out.contains("projectnum = P1\n  scheduletype = 1\n  timetype = 2\n  percenttype = 1\n  priority = 3\n  plantype = PT2\n  durationunit = 30"), out);
+        assertTrue(out.contains("projectnum = P1\n  scheduletype = 1\n  enabled plantime\n  timetype = 2\n  percenttype = 1\n  priority = 3\n  plantype = PT2\n  durationunit = 30"), out);
         assertTrue(out.contains("wbs = W1\n  responsorg = HD\n  responsperson = U2\n  taskcalendar = CAL-HD\n  workcenter = WC1"), out);
         assertTrue(out.contains("plantime = 3\n"), out);
         assertTrue(out.contains("locked projectnum\n  locked planstartdate\n  locked planenddate\n  locked plantime"), out);
@@ -106,13 +108,13 @@ class PmtsTaskBillPluginTest {
     void task5SaveGuards() {
         String out = Runner.run(DATA, "list pmts_task", "select 7002", "op modify", "op save", "op submit", "op copy",
                 "op save", "close", "close", "select 7001", "op modify", "item bar_importdoc", "return rows 9001 9002",
-                "delrow documententry 1", "op save", "set name null", "op submit");
+                "delrow documententry 1", "delrow documententry 0", "op save", "set name null", "op submit");
         assertTrue(out.contains("locked projectnum\n  hidden tasksplit\noperation modify: success"), out);
         assertTrue(out.contains("tip: 已发布的任务不能保存。\noperation save: cancelled"), out);
         assertTrue(out.contains("tip: 已发布的任务不能提交。\noperation submit: cancelled"), out);
         assertTrue(out.contains("orderno = 0\nsaved pmts_task T2"), out);
         assertTrue(out.contains("docnumber[1] = T1-WD-000002"), out);
-        assertTrue(out.contains("operation save {delIds=[9002], pageId=pmts_task-"), out);
+        assertTrue(out.contains("operation save {delIds=[9001,9002], pageId=pmts_task-"), out);
         assertTrue(out.trim().endsWith("required name\n> op submit\noperation submit: cancelled"), out);
     }
 
