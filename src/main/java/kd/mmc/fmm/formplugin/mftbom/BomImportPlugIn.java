@@ -73,7 +73,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
             Map<String,Object> auxpMap = (Map<String, Object>) map.get("auxproperty");
             JSONObject verRuleJson = (JSONObject) JSON.toJSON(map.get("bomversionrule"));
             if(orgJson == null || typeJson == null || matJson == null){
-                return;
+                continue;
             }
 
             String typeNum = typeJson.getString("number");
@@ -555,7 +555,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
             } else if ("A".equals(entryType)) {
                 if (entryMatJson == null) {
                     e.setCancel(true);
-                    String strinfo = String.format(ResManager.loadKDString("组件类型为库存时，组件编码不能为空。", "BomImportPlugIn_16", "mmc-fmm-formplugin"));
+                    String strinfo = String.format(ResManager.loadKDString("组件类型为库存时，组件编码不能为空。", "BomImportPlugIn_33", "mmc-fmm-formplugin"));
                     e.addCancelMessage(i + 1, 0, strinfo);
                     e.setFireAfterImportData(false);
                     flag = false;
@@ -564,7 +564,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
             } else {
                 if (featuretype == null) {
                     e.setCancel(true);
-                    String strinfo = String.format(ResManager.loadKDString("组件类型为选项类时，特征类不能为空。", "BomImportPlugIn_16", "mmc-fmm-formplugin"));
+                    String strinfo = String.format(ResManager.loadKDString("组件类型为选项类时，特征类不能为空。", "BomImportPlugIn_34", "mmc-fmm-formplugin"));
                     e.addCancelMessage(i + 1, 0, strinfo);
                     e.setFireAfterImportData(false);
                     flag = false;
@@ -622,7 +622,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
             //校验组件跳层件不能设为阶梯用量
             if("C".equals(entryqtytype) && "true".equals(entryisjumplevel)){
                 e.setCancel(true);
-                String strinfo = String.format(ResManager.loadKDString("组件为跳层件，[用量类型]不能为[阶梯]。", "BomImportPlugIn_16", "mmc-fmm-formplugin"));
+                String strinfo = String.format(ResManager.loadKDString("组件为跳层件，[用量类型]不能为[阶梯]。", "BomImportPlugIn_35", "mmc-fmm-formplugin"));
                 e.addCancelMessage(0,0,strinfo);
                 e.setFireAfterImportData(false);
                 flag = false;
@@ -748,7 +748,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
             //校验联副产品计量单位和联副产品对应物料基本单位一致
             JSONObject copEntryunitJson = (JSONObject) copEntryJson.get("copentryunit");
             JSONObject createOrg = (JSONObject) JSON.toJSON(sourceData.get("createorg"));
-            String createOrgNum = createOrg.getString("number");
+            String createOrgNum = createOrg == null ? null : createOrg.getString("number");
             String matInfoUnique = createOrgNum + "-" + copEntryMatNum;
             if(copEntryunitJson != null){
                 String entryUnitNum = copEntryunitJson.getString("number");
@@ -849,7 +849,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
 
             if(batchStart.compareTo(batchEnd) >= 0){
                 e.setCancel(true);
-                String strinfo = String.format(ResManager.loadKDString("阶梯用量批量开始必须小于批量结束。", "BomImportPlugIn_26", "mmc-fmm-formplugin"));
+                String strinfo = String.format(ResManager.loadKDString("阶梯用量批量开始必须小于批量结束。", "BomImportPlugIn_36", "mmc-fmm-formplugin"));
                 e.addCancelMessage(0,0,strinfo);
                 e.setFireAfterImportData(false);
                 flag = false;
@@ -860,7 +860,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
                 JSONObject qtyEntryTmp = (JSONObject) JSON.toJSON(qtyEntryJsonArray.get(j));
                 BigDecimal batchStartTmp = qtyEntryTmp.getBigDecimal("qtyentrybatchstartqty");
                 BigDecimal batchEndTmp = qtyEntryTmp.getBigDecimal("qtyentrybatchendqty");
-                if(batchStart.compareTo(batchEndTmp) >= 0 || batchEnd.compareTo(batchStartTmp) <= 0){
+                if(batchStartTmp == null || batchEndTmp == null || batchStart.compareTo(batchEndTmp) >= 0 || batchEnd.compareTo(batchStartTmp) <= 0){
                     continue;
                 }
                 else {

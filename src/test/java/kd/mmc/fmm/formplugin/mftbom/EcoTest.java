@@ -176,6 +176,18 @@ class EcoTest {
     }
 
     @Test
+    void eco10RowWithoutOrgDoesNotEndTheDuplicateCheck() {
+        String out = Runner.run("data eco/bom.json", "import pdm_mftbom eco/gaps.json") + "\n";
+        assertTrue(out.contains("import row 3: cancelled [存在“产品编码”、“BOM类型”、“版本号”、“替代号”、“辅助属性”、“配置号”相同的BOM数据，请至少修改一项。]"), out);
+    }
+
+    @Test
+    void eco11LaterStepRowWithoutBatchEndIsReported() {
+        String out = Runner.run("data eco/bom.json", "import pdm_mftbom eco/gaps.json") + "\n";
+        assertTrue(out.contains("import row 4: cancelled [批量开始/批量结束不能为空。]"), out);
+    }
+
+    @Test
     void eco12VersionNameBecomesNumber() {
         String out = importRows();
         assertTrue(out.matches("(?s).*import row 1: taken [^\n]*\"version\":\\{[^}]*\"number\":\"V001\".*"), out);
