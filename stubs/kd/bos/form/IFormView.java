@@ -47,6 +47,8 @@ public interface IFormView {
 
     void setVisible(Boolean visible, String... keys);
 
+    void setStatus(kd.bos.bill.OperationStatus status);
+
     void updateView(String key);
 
     void updateView();

@@ -165,6 +165,14 @@ public class FormView implements IFormView {
         }
     }
 
+    /** The form's status (new, edit or view): kept in its show parameter. */
+    public void setStatus(kd.bos.bill.OperationStatus status) {
+        if (parameter.getStatus() != status) {
+            parameter.setStatus(status);
+            Out.println("  status " + status);
+        }
+    }
+
     public void updateView(String key) {
     }
 

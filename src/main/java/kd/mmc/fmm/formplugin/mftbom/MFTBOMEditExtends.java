@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.db.DB;
@@ -35,7 +36,7 @@ public class MFTBOMEditExtends extends AbstractFormPlugin {
         super.pageRelease(e);
         BillView billView = (BillView) e.getSource();
         Long bomId = (Long) billView.getFormShowParameter().getCustomParam("allNodeId");
-        if(bomId != null){
+        if(bomId != null && billView.getPageCache().get("bomLocked") != null){
             try (DataMutex mutex = MutexFactory.createDataMutex()) {
                 mutex.release(String.valueOf(bomId), "pdm_mftbom", "modify");
             } catch (IOException ioException) {
@@ -51,7 +52,14 @@ public class MFTBOMEditExtends extends AbstractFormPlugin {
         if(!"dynamicObjectNull".equals(dynamicObject)){
             // dynamicObject不为空标记时，需要对BOM进行加锁
             Long bomId = (Long) getView().getFormShowParameter().getCustomParam("allNodeId");
-            MutexHelper.require("pdm_mftbom", String.valueOf(bomId), "modify", new StringBuilder());
+            StringBuilder message = new StringBuilder();
+            if(bomId != null && MutexHelper.require("pdm_mftbom", String.valueOf(bomId), "modify", message)){
+                getView().getPageCache().put("bomLocked", "true");
+            }else if(bomId != null){
+                // 已被他人锁定时只能查看
+                getView().showTipNotification(message.toString());
+                getView().setStatus(OperationStatus.VIEW);
+            }
         }
     }
     public void block(){

@@ -321,9 +321,9 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 
 	public List<QFilter> getShowParams(int[] index, DynamicObjectCollection entryCol) {
 		Map<String, Boolean> configMap = getRepConfigSet();
-		boolean isNeedVer = configMap.get("isNeedVer");
-		boolean isNeedAuxp = configMap.get("isNeedAuxp");
-		boolean isNeedNum = configMap.get("isNeedNum");
+		boolean isNeedVer = configMap.getOrDefault("isNeedVer", false);
+		boolean isNeedAuxp = configMap.getOrDefault("isNeedAuxp", false);
+		boolean isNeedNum = configMap.getOrDefault("isNeedNum", false);
 
 		List<QFilter> qFilters = new ArrayList<QFilter>();
 		DynamicObject entryObj = (DynamicObject) entryCol.get(index[0]);
@@ -522,9 +522,9 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 	@Override
 	public void closedCallBack(ClosedCallBackEvent e) {
 		Map<String, Boolean> configMap = getRepConfigSet();
-		boolean isNeedVer = configMap.get("isNeedVer");
-		boolean isNeedAuxp = configMap.get("isNeedAuxp");
-		boolean isCalculate = configMap.get("isCalculate");
+		boolean isNeedVer = configMap.getOrDefault("isNeedVer", false);
+		boolean isNeedAuxp = configMap.getOrDefault("isNeedAuxp", false);
+		boolean isCalculate = configMap.getOrDefault("isCalculate", false);
 
 		IFormView view = this.getView();
 		IDataModel model = view.getModel();
