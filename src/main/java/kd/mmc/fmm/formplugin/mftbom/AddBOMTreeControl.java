@@ -150,22 +150,16 @@ public class AddBOMTreeControl extends AbstractFormPlugin {
                 DynamicObject obj = (DynamicObject) iterator.next();
                 String fieldKey = obj.getString(FIELDKEY);
                 boolean visible = obj.getBoolean(VISIBLE);
-                switch (fieldKey) {
-                    case "物料编码":
-                        map.put(KEY_MATERIAL_NUMBER, visible);
-                        break;
-                    case "物料名称":
-                        map.put(KEY_MATERIAL_NAME, visible);
-                        break;
-                    case "规格型号":
-                        map.put(KEY_MATERIAL_MODELS, visible);
-                        break;
-                    case "辅助属性":
-                        map.put(KEY_MATERIAL_ASSIST_ATTR, visible);
-                        break;
-                    case "物料属性":
-                        map.put(KEY_MATERIAL_ATTR, visible);
-                        break;
+                if (StringUtils.equals(ResManager.loadKDString("物料编码", "BOMTreeControlPlugin_0", "mmc-fmm-formplugin", new Object[0]), fieldKey)) {
+                    map.put(KEY_MATERIAL_NUMBER, visible);
+                } else if (StringUtils.equals(ResManager.loadKDString("物料名称", "BOMTreeControlPlugin_1", "mmc-fmm-formplugin", new Object[0]), fieldKey)) {
+                    map.put(KEY_MATERIAL_NAME, visible);
+                } else if (StringUtils.equals(ResManager.loadKDString("规格型号", "BOMTreeControlPlugin_2", "mmc-fmm-formplugin", new Object[0]), fieldKey)) {
+                    map.put(KEY_MATERIAL_MODELS, visible);
+                } else if (StringUtils.equals(ResManager.loadKDString("辅助属性", "BOMTreeControlPlugin_3", "mmc-fmm-formplugin", new Object[0]), fieldKey)) {
+                    map.put(KEY_MATERIAL_ASSIST_ATTR, visible);
+                } else if (StringUtils.equals(ResManager.loadKDString("物料属性", "BOMTreeControlPlugin_4", "mmc-fmm-formplugin", new Object[0]), fieldKey)) {
+                    map.put(KEY_MATERIAL_ATTR, visible);
                 }
             }
             this.getView().returnDataToParent(map);

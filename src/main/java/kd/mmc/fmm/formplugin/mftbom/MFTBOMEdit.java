@@ -1540,9 +1540,9 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 				Date entryinvaliddate = (Date) entryObj.getDate("entryinvaliddate");
 				if (entryvaliddate == null || entryinvaliddate == null || newDate == null) {
 					this.getView().showTipNotification(ResManager.loadKDString("\u7ec4\u4ef6\u751f\u5931\u6548\u65f6\u95f4\u6709\u8bef\u3002", "MFTBOMEdit_13", "mmc-fmm-formplugin", new Object[0]));
-					return;
+					continue;
 				}
-				if (newDate.after(entryvaliddate) && newDate.before(entryinvaliddate)) {
+				if (!newDate.before(entryvaliddate) && !newDate.after(entryinvaliddate)) {
 					entryCol.add(entryObj);
 				}
 			}
@@ -2203,7 +2203,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 					}
 
 					// 获取行数据
-					DynamicObject entryDO = dm.getEntryRowEntity(PROP_ENTRY, entryRowIndex);
+					DynamicObject entryDO = dm.getEntryRowEntity(PROP_ENTRY, rowIndex);
 					if (entryDO == null) {
 						return;
 					}
@@ -3682,7 +3682,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 	 * @param fieldName 
 	 */
 	private void setConfigCodeEnble(IFormView fv,IDataModel dm, int rowIndex,String fieldName) {
-		DynamicObject matObj = (DynamicObject)dm.getValue(PROP_ENTRYMATERIAL);
+		DynamicObject matObj = (DynamicObject)dm.getValue(PROP_ENTRYMATERIAL, rowIndex);
 		if(matObj ==null)return;//物料为空
 		
 		//获取配置属性
