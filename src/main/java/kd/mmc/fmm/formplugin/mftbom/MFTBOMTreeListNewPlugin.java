@@ -319,7 +319,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 			for (TreeNode t : allTreeNode) {
 				//上面处理或放进去了数据库 id ，这里获取树的id
 				String nodeId = t.getId();
-				if (nodeId.contains(id)) {
+				if (this.getRealId(nodeId).toString().equals(id)) {
 					if (t.getChildren() != null && this.getPageCache().get(t.getId() + "_hasChild") != null) {
 						if ("0".equals(enable)) {
 							t.setColor("#FB2323");
@@ -342,6 +342,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 				}
 			}
 		}
+		dataSet.close();
 		
 		
 		// 4. 更新客户端
@@ -355,6 +356,8 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 				this.setRoot(rootNode);
 				// 6.展开树
 				this.getAllNodeIdAndExpand(rootNode);
+				this.getView().getPageCache().put("isFirst", "false");
+				return;
 			}
 			this.getView().getPageCache().put("isFirst", "false");
 		}
@@ -496,7 +499,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 							"mmc-fmm-formplugin", new Object[0]), bom.getString("number")));
 			return childNodes;
 		}
-		ancestorBomId += bom.getPkValue().toString();
+		ancestorBomId += "," + bom.getPkValue().toString() + ",";
 		this.getView().getPageCache().put(isMainProductMap);
 		//按物料(含版本)过滤BOM。
 		QFilter fiveQfillter=new QFilter("material","in",materialSet).and(new QFilter("version","in",versionSet)).and(new QFilter("auxproperty","in",auxpSet)).and(new QFilter("configuredcode","in",configCodeSet));
@@ -566,7 +569,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 	private boolean isRepeatBom(DynamicObject bom, String longnumber) {
 		boolean retFlag = false;
 		//生产BOM对业的BOM主表主键id
-		String lastBomId = bom.getPkValue().toString();
+		String lastBomId = "," + bom.getPkValue().toString() + ",";
 		//indexOf(lastBomId) :lastBomId不存在，返回值-1；
 		//lastEntryIndex :多条节点，末尾的bomid存在
 		int lastEntryIndex = longnumber.lastIndexOf(lastBomId);
@@ -1144,6 +1147,9 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 		 String childPageId = this.getPageCache().get("childPageId");
 
 		 IFormView childView = this.getView().getView(childPageId);
+		if (childView == null) {
+			return;
+		}
 
 		childView.updateView();
 		getView().sendFormAction(childView);
@@ -1281,6 +1287,10 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
         Long bomId = Long.parseLong(bomIds);
         QFilter qFilter = new QFilter("id", "=", bomId);
         DynamicObject result = QueryServiceHelper.queryOne(BOM_NUMBER, "status,enable,type.isecnupdate" , qFilter.toArray());
+        if(result == null) {
+        	this.getView().showTipNotification(ResManager.loadKDString("\u5f53\u524dBOM:%s\u5df2\u88ab\u5220\u9664", "MFTBOMTreeListNewPlugin_25", "mmc-fmm-formplugin", new Object[] {pageCache.get("bomNumber")}));
+            return;
+        }
         if(!result.getString("status").equals("C") || !result.getString("enable").equals("1") || !Boolean.parseBoolean(result.getString("type.isecnupdate"))) {
         	this.getView().showTipNotification(ResManager.loadKDString("\u8fdb\u884c\u5de5\u7a0b\u53d8\u66f4\u7684BOM\u5fc5\u987b\u662f\u5df2\u5ba1\u6838\u3001\u672a\u7981\u7528\u3001\u4e14\u5176BOM\u7c7b\u578b\u5df2\u8bbe\u7f6eECN\u4fee\u6539\u3002", "MFTBOMTreeListNewPlugin_6", "mmc-fmm-formplugin", new Object[] {}));
             return;

@@ -374,7 +374,7 @@ public class MFTBOMTreeListPlugin
 			this.getView().showErrorNotification(String.format(ResManager.loadKDString("BOM在[%s]处出现死循环。", "MFTBOMTreeListPlugin_23", "mmc-fmm-formplugin", new Object[0]),bom.getString("number")));
 			return childNodes;
 		}
-		bomIdStr += bom.getPkValue().toString();
+		bomIdStr += "," + bom.getPkValue().toString() + ",";
 
 		
 		//获取子节点
@@ -543,7 +543,7 @@ public class MFTBOMTreeListPlugin
 
     	
     	boolean retFlag = false;
-    	String lastBomId = bom.getPkValue().toString();
+    	String lastBomId = "," + bom.getPkValue().toString() + ",";
     	int lastEntryIndex = longnumber.lastIndexOf(lastBomId);
     	//同一BOM的ID出现了多次，视为死循环
     	if(longnumber.indexOf(lastBomId)<lastEntryIndex){
@@ -609,8 +609,8 @@ public class MFTBOMTreeListPlugin
 	 * @return
 	 */
 	private String getSelectFields() {
-		return "version, material, material.masterid.number, "
-				+ "materail.masterid.name, createorg, type, replaceno,auxproperty,configuredcode, "
+		return "number, version, material, material.masterid.number, "
+				+ "material.masterid.name, createorg, type, replaceno,auxproperty,configuredcode, "
 				+ "entry, entry.entrymaterial, entry.entryversion,entry.entryauxproperty,entry.entryconfiguredcode ";
 	}
 	

@@ -1,5 +1,6 @@
 package kd.mmc.fmm.formplugin.mftbom;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -38,6 +39,7 @@ class MFTBOMTreeTest {
         String user3 = run("user 3 org 100", OPEN);
         assertTrue(user3.contains("iscontainlower = true"), user3);
         assertTrue(user3.contains("expand 1003_5\n  expand 1004_7"), user3);
+        assertEquals(user3.indexOf("[302_8]"), user3.lastIndexOf("[302_8]"), user3);
     }
 
     @Test
@@ -75,8 +77,9 @@ class MFTBOMTreeTest {
 
     @Test
     void tree4WithoutShownBomNothingRuns() {
-        String out = run("open pdm_mftbomtree {\"businessOrgId\":\"100\"}", "item tblsubmitall toolbarap");
+        String out = run("open pdm_mftbomtree {\"businessOrgId\":\"100\"}", "item tblsubmitall toolbarap", "item tblsubmit toolbarap");
         assertFalse(out.contains("saved"), out);
+        assertTrue(out.contains("> item tblsubmit toolbarap\ntip: 请选择节点再进行操作。"), out);
     }
 
     @Test
