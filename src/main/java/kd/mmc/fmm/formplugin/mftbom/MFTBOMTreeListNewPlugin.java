@@ -233,8 +233,10 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 		}else{
 			Boolean ismainproduct = dynamicObject.getBoolean("ismainpro");
 			Boolean iscontainlower = dynamicObject.getBoolean("iscontlow");	
+			getModel().beginInit();
 			getModel().setValue(ISCONTAINLOWER1, ismainproduct);
 			getModel().setValue(ISCONTAINLOWER, iscontainlower);
+			getModel().endInit();
 			
 		}
 

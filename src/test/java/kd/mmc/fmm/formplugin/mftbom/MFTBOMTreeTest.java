@@ -36,10 +36,10 @@ class MFTBOMTreeTest {
         String user2 = run("user 2 org 100", OPEN, "print store fmm_userbtnset");
         assertTrue(user2.contains("iscontlow=true, ismainpro=false, userid=2"), user2);
         assertFalse(user2.contains("expand"), user2);
-        String user3 = run("user 3 org 100", OPEN);
+        String user3 = run("user 3 org 100", OPEN, "print iscontainlower");
         assertTrue(user3.contains("iscontainlower = true"), user3);
         assertTrue(user3.contains("expand 1003_5\n  expand 1004_7"), user3);
-        assertEquals(user3.indexOf("[302_8]"), user3.lastIndexOf("[302_8]"), user3);
+        assertEquals(user3.indexOf("tree treeview"), user3.lastIndexOf("tree treeview"), user3);
     }
 
     @Test
