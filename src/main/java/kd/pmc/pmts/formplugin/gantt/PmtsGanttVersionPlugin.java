@@ -187,7 +187,7 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
                 return;
             }
         }
-        if (BAR_SAVEVERSION.equals(itemKey)) {
+        if (BAR_SAVEVERSION.equals(itemKey) || BAR_PUBLISH.equals(itemKey)) {
             //打开版本名称界面
             FormShowParameter showParameter = new FormShowParameter();
             showParameter.setFormId("fmm_gantt_version_name");
@@ -868,7 +868,7 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
             List<GanttRowDataModel> ganttRowDataModelList = (List<GanttRowDataModel>) GanttBigObjectCache.get(this.getView().getPageId(), "dataList");
             List<GanttRowDataModel> selectWbsList = ganttRowDataModelList.stream().filter(x -> x.getIsSelect()).collect(Collectors.toList());
             List<Long> versionIds = new ArrayList<>();
-            DynamicObjectCollection versionTasks = QueryServiceHelper.query(MPDM_GANTT_VERSION_TASK, "id", taskFilters.toArray(new QFilter[versionFilters.size()]));
+            DynamicObjectCollection versionTasks = QueryServiceHelper.query(MPDM_GANTT_VERSION_TASK, "id", versionFilters.toArray(new QFilter[versionFilters.size()]));
             for (DynamicObject versionTask : versionTasks) {
                 versionIds.add(versionTask.getLong("id"));
             }
@@ -898,7 +898,7 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
                         String vnumber = vwbs.getString("number");
                         if (vnumber.contains("&") && vnumber.contains(number)) {
                             versionIds.add(vwbs.getLong("version.id"));
-                            break out;
+                            continue out;
                         }
                     }
                 }

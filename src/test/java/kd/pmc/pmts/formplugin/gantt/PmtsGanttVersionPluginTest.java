@@ -106,6 +106,26 @@ class PmtsGanttVersionPluginTest {
     }
 
     @Test
+    void publishReleasesThePlanInPlaceOfTheChangedReleases() {
+        String out = after(run("data ver/published.json", "item publish", "return {\"name\":\"发布一\",\"publish\":true}",
+                "print store mpdm_gantt_version_task"), "item publish");
+        assertTrue(out.contains("show form fmm_gantt_version_name {\"publish\":true}"), out);
+        assertTrue(out.contains("deleted mpdm_gantt_version_task V0008\ndeleted mpdm_gantt_version_task V0009\n"
+                + "deleted pmts_wbs W1&V0008\ndeleted pmts_wbs W2&V0009\n"), out);
+        assertTrue(out.contains("saved mpdm_gantt_version_task V0001\nsuccess: 发布成功。"), out);
+        String version = after(out, "print store");
+        assertTrue(version.contains("publishtype=1") && version.contains("currentpublish=true") && version.contains("number=task_release"), version);
+    }
+
+    @Test
+    void publishingSelectedWbsReplacesTheReleaseOfEach() {
+        String out = after(run("data ver/published.json", "event ganttctl selectRows {\"selectedArr\":[\"pmts_wbs_2001\",\"pmts_wbs_2002\"]}",
+                "item publish", "return {\"name\":\"发布二\",\"publish\":true}"), "item publish");
+        assertTrue(out.contains("deleted mpdm_gantt_version_task V0008\ndeleted mpdm_gantt_version_task V0009\n"
+                + "deleted pmts_wbs W1&V0008\ndeleted pmts_wbs W2&V0009\ndeleted pmts_task T1&V0008\ndeleted pmts_task T3&V0009\n"), out);
+    }
+
+    @Test
     void versionsNeedGanttData() {
         String out = Runner.run("data gantt/project.json", "data ver/ver.json", "list pmts_task_gantt", "filter projectnum.id 11", "item saveversion", "item sendall");
         assertTrue(out.contains("tip: 当前查询无数据。\n> item sendall\ntip: 当前查询无数据。"), out);
