@@ -18,7 +18,7 @@ public class CalSysPrecentServiceImpl {
 
     public void calSysPrecent(Set<Long> taskIds) {
         List<DynamicObject> changed = new ArrayList<>();
-        for (DynamicObject task : BusinessDataServiceHelper.load("pmts_task", "id,finishpercent,subsectionentry",
+        for (DynamicObject task : BusinessDataServiceHelper.load("pmts_task", "id,finishpercent,subsectionentry.subplantime,subsectionentry.subfinishpercent",
                 new QFilter[] {new QFilter("id", "in", taskIds)})) {
             BigDecimal time = BigDecimal.ZERO;
             BigDecimal done = BigDecimal.ZERO;

@@ -637,7 +637,7 @@ public class GanttListPlugin extends AbstractListPlugin {
       ConvertBill targetBill = new ConvertBill();
       opParameter.getBills().addAll(loadTargetBills(sourceEntity, targetEntity));
       // 设置目标单名称
-      targetBill.setEntityName(ResManager.loadKDString("任务与进度计划", "GanttListPlugin_1", "mmc-pmts-formplugin"));
+      targetBill.setEntityName(ResManager.loadKDString("任务与进度计划", "GanttListPlugin_60", "mmc-pmts-formplugin"));
       opParameter.setAppId("pmts");
       // 设置缺省来源单
       opParameter.setDefSourceBill(sourceEntity);
@@ -725,7 +725,7 @@ public class GanttListPlugin extends AbstractListPlugin {
       showParameter.getCustomParams().put("opparam", opParameterJson);
       showParameter.getOpenStyle().setShowType(ShowType.Modal);
       /*下推*/
-      showParameter.setCaption(ResManager.loadKDString("下推", "GanttListPlugin_2", "mmc-pmts-formplugin"));
+      showParameter.setCaption(ResManager.loadKDString("下推", "GanttListPlugin_61", "mmc-pmts-formplugin"));
       getView().showForm(showParameter);
    }
 
@@ -770,7 +770,7 @@ public class GanttListPlugin extends AbstractListPlugin {
          return;
       }
       QFilter filter = new QFilter("id", "in", idlist);
-      DynamicObject[] tasks = BusinessDataServiceHelper.load("pmts_task", "id,ishide", filter.toArray());
+      DynamicObject[] tasks = BusinessDataServiceHelper.load("pmts_task", "id,number,ishide", filter.toArray());
       for (DynamicObject task : tasks) {
          task.set("ishide", !task.getBoolean("ishide"));
          String message = task.getBoolean("ishide") ? "hide" : "show";

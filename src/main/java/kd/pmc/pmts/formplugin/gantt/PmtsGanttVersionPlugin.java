@@ -401,7 +401,7 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
         List<GanttRowDataModel> ganttRowDataModelList = (List<GanttRowDataModel>) GanttBigObjectCache.get(this.getView().getPageId(), "dataList");
         for (GanttRowDataModel ganttRowDataModel : ganttRowDataModelList) {
             if (ganttRowDataModel.getIsSelect() && (ganttRowDataModel.getEntityFlag().equals("pmts_task") || ganttRowDataModel.getEntityFlag().equals("pmpd_project"))) {
-                return ResManager.loadKDString("选择项目任务不能进行计划发布，请选择一个或多个WBS进行计划发布。", "PmtsGanttVersionPlugin_11", "mmc-fmm-formplugin");
+                return ResManager.loadKDString("选择项目任务不能进行计划发布，请选择一个或多个WBS进行计划发布。", "PmtsGanttVersionPlugin_17", "mmc-fmm-formplugin");
             }
         }
         /**
@@ -439,7 +439,7 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
                 }
                 String vnumber = version.getString("versiontype.number");
                 if ((publishtype.equals("2") || publishtype.equals("4")) && selectList.isEmpty() && StringUtils.equals(vnumber, versiontype) && !ischange) {
-                    return ResManager.loadKDString("当前项目已经存在WBS发布版本数据，不能全量发布，请勾选WBS发布。", "PmtsGanttVersionPlugin_10", "mmc-fmm-formplugin");
+                    return ResManager.loadKDString("当前项目已经存在WBS发布版本数据，不能全量发布，请勾选WBS发布。", "PmtsGanttVersionPlugin_18", "mmc-fmm-formplugin");
                 }
                 if ((StringUtils.equals(vnumber, versiontype) || billFormId.equals(PAGE_PMTS_TASK_GANTT)) && publishtype.equals("3") && !ischange) {
                     return error;

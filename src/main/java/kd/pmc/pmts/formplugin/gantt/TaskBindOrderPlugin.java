@@ -286,7 +286,7 @@ public class TaskBindOrderPlugin extends AbstractListPlugin {
 			this.getView().showTipNotification(ResManager.loadKDString("请选择任务数据。", "TaskBindOrderPlugin_1", "mmc-fmm-formplugin", new Object[0]));
 			return;
 		} else if (selectTask.size() == 1) {
-			this.getView().showTipNotification(ResManager.loadKDString("请选择两行或以上的项目任务进行组合。", "TaskBindOrderPlugin_1", "mmc-fmm-formplugin", new Object[0]));
+			this.getView().showTipNotification(ResManager.loadKDString("请选择两行或以上的项目任务进行组合。", "TaskBindOrderPlugin_15", "mmc-fmm-formplugin", new Object[0]));
 			return;
 		}
 		List<String> sfc_mromanuftech = BindOrderUtils.getBatchSourceBillEntryIds(selectTask, "sfc_mromanuftech");
