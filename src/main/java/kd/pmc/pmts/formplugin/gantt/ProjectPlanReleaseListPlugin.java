@@ -42,10 +42,10 @@ public class ProjectPlanReleaseListPlugin extends AbstractListPlugin {
             qFilter = new QFilter("versiontype", "=", ProjectPlanReleaseHelper.PLANTYPE_VERSIONTYPE.get(0L));
         }
 
-        DynamicObjectCollection versions = QueryServiceHelper.query("mpdm_gantt_version_task", "id,projectnum",
+        DynamicObjectCollection versions = QueryServiceHelper.query("mpdm_gantt_version_task", "id,projectnum,versiontype",
             qFilter.toArray(), "createtime");
         for (DynamicObject version : versions) {
-            latestMap.put(version.get("projectnum"), version.get("id"));
+            latestMap.put(version.get("projectnum") + "_" + version.get("versiontype"), version.get("id"));
         }
 
         e.getQFilters().add(new QFilter("id", "in", latestMap.values()));

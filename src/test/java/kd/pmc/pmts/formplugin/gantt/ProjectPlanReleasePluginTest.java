@@ -66,6 +66,12 @@ class ProjectPlanReleasePluginTest {
     }
 
     @Test
+    void rel3PlanTypeReleaseListShowsTheLatestVersionOfEachPlanType() {
+        String out = Runner.run("data gantt/project.json", "data rel/plantypes.json", "list fmm_plantype_release");
+        assertTrue(out.endsWith("list mpdm_gantt_version_task: [V0012, V0013]"), out);
+    }
+
+    @Test
     void releaseDialogClosedWithoutANameReleasesNothing() {
         String out = run("op releaseplan", "return");
         assertFalse(out.contains("saved mpdm_gantt_version_task"), out);
