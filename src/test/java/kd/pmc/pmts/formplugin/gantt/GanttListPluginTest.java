@@ -60,6 +60,13 @@ class GanttListPluginTest {
     }
 
     @Test
+    void gantt0SplitSegmentWithoutBaselineLeavesTheOtherSegmentsBaseline() {
+        String out = Runner.run("data gantt/project.json", "data gantt/nobaseline.json", "list pmts_task_gantt", "filter projectnum.id 10");
+        assertNotNull(line(out, "taskId:R2-task_target_3003_30032", "startDate:2026-03-16", "endDate:2026-03-19"), out);
+        assertFalse(out.contains("taskId:R2-task_target_3003_30031"), out);
+    }
+
+    @Test
     void gantt1HistoryPagesHideEditButtonsAndOfferSplitDetails() {
         String out = Runner.run("data gantt/project.json", "list pmts_task_gantt_history", "filter projectnum.id 10");
         assertTrue(out.contains("hidden lineisshow\n  hidden tbldel\n  hidden tbllog"), out);

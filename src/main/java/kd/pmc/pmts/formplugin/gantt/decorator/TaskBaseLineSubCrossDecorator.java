@@ -31,6 +31,10 @@ public class TaskBaseLineSubCrossDecorator extends TaskSubCrossDecorator {
 
             for(int i = 0; i < size; ++i) {
                 DynamicObject subsectionEntry = (DynamicObject)subsectionEntrys.get(i);
+                // 未设置基线日期的分段没有基线栏
+                if (subsectionEntry.getDate("baseplanstartdate") == null || subsectionEntry.getDate("baseplanenddate") == null) {
+                    continue;
+                }
                 GanttTaskModel subTaskModel = new GanttTaskModel();
                 GanttDataUtils.copyProperties(subTaskModel, ganttTaskModel);
                 subTaskModel.setTaskSubEntryId(subsectionEntry.getString("id"));
