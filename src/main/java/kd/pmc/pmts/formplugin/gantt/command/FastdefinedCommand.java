@@ -11,6 +11,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * 快速定义：任务行插入任务/里程碑（同一WBS下），WBS行插入下级WBS/任务/里程碑
  */
@@ -45,12 +47,22 @@ public class FastdefinedCommand extends AbstractGanttCommand {
     }
 
     /**
-     * 项目编码-序号，序号为项目下WBS与任务的个数加一
+     * 项目编码-序号，序号为项目下WBS与任务的个数与已用的最大序号中较大者加一
      */
     private static String newNumber(DynamicObject project) {
         QFilter filter = new QFilter("projectnum", "=", project.getPkValue());
         int count = QueryServiceHelper.query("pmts_task", "id", filter.toArray()).size()
                 + QueryServiceHelper.query("pmts_wbs", "id", filter.toArray()).size();
-        return project.getString("number") + "-" + String.format("%02d", count + 1);
+        String prefix = project.getString("number") + "-";
+        for (String entity : new String[] {"pmts_task", "pmts_wbs"}) {
+            for (DynamicObject row : QueryServiceHelper.query(entity, "number", filter.toArray())) {
+                String number = row.getString("number");
+                String seq = StringUtils.startsWith(number, prefix) ? StringUtils.substringBefore(number.substring(prefix.length()), "&") : "";
+                if (StringUtils.isNumeric(seq)) {
+                    count = Math.max(count, Integer.parseInt(seq));
+                }
+            }
+        }
+        return prefix + String.format("%02d", count + 1);
     }
 }

@@ -158,6 +158,13 @@ class GanttCommandTest {
     }
 
     @Test
+    void gcmd4FastdefinedAfterADeletionTakesTheNextFreeNumber() {
+        String out = run("pmts_task_gantt", event("fastdefinedcreatetask", "{\"rowId\":\"pmts_task_3001\"}"),
+                event("deleteTask", "{\"rowId\":\"pmts_task_3002\"}"), event("fastdefinedcreatetask", "{\"rowId\":\"pmts_task_3001\"}"));
+        assertTrue(out.contains("saved pmts_task P1-09") && out.contains("saved pmts_task P1-10"), out);
+    }
+
+    @Test
     void gcmd4AdvanceBringsThePlanForward() {
         String out = run("pmts_task_gantt", event("advanceChangeTask", "{\"rowId\":\"pmts_task_3101\",\"days\":2}"));
         assertTrue(line(lastBuild(out), "taskId:R3-task_plan_3101_3101", "startDate:2026-03-18", "endDate:2026-03-19") != null, out);
