@@ -1199,7 +1199,7 @@ public class BindOrderPlugin extends AbstractFormPlugin implements BeforeF7Selec
         BigDecimal planTime = (BigDecimal) this.getModel().getValue("planperiod", rowInex);
 
         this.getModel().beginInit();
-        this.getModel().setValue("planenddate", calPlanEndTime(planStartDate, planTime), rowInex);
+        this.getModel().setValue("planenddate", calPlanEndTime(planStartDate, planTime, rowInex), rowInex);
         this.getModel().endInit();
         this.getView().updateView("entryentity_task");
     }
@@ -1210,7 +1210,7 @@ public class BindOrderPlugin extends AbstractFormPlugin implements BeforeF7Selec
 
         this.getModel().beginInit();
         if (planStartDate != null && planEndDate != null) {
-            final BigDecimal planTime = this.daysBetween(planStartDate, planEndDate);
+            final BigDecimal planTime = this.daysBetween(planStartDate, planEndDate, rowInex);
             this.getModel().setValue("planperiod", planTime, rowInex);
             this.getModel().setValue("needtime", planTime, rowInex);
         }
@@ -1218,10 +1218,10 @@ public class BindOrderPlugin extends AbstractFormPlugin implements BeforeF7Selec
         this.getView().updateView("entryentity_task");
     }
 
-    protected Date calPlanEndTime(Date planStartDate, BigDecimal planTime) {
+    protected Date calPlanEndTime(Date planStartDate, BigDecimal planTime, int rowInex) {
         Date planEndTime = null;
         if (planStartDate != null && planTime != null) {
-            DynamicObject timeunit = (DynamicObject) this.getModel().getValue("durationunit", 0);
+            DynamicObject timeunit = (DynamicObject) this.getModel().getValue("durationunit", rowInex);
             if (timeunit != null) {
                 planEndTime = TimeUnitUtils.calEndDate(timeunit.getString("number"), planStartDate, planTime);
             }
@@ -1229,8 +1229,8 @@ public class BindOrderPlugin extends AbstractFormPlugin implements BeforeF7Selec
         return planEndTime;
     }
 
-    private BigDecimal daysBetween(final Date startdate, final Date finshdate) {
-        DynamicObject timeunit = (DynamicObject) this.getModel().getValue("durationunit", 0);
+    private BigDecimal daysBetween(final Date startdate, final Date finshdate, int rowInex) {
+        DynamicObject timeunit = (DynamicObject) this.getModel().getValue("durationunit", rowInex);
         BigDecimal period = BigDecimal.ZERO;
         if (timeunit != null) {
             final String timeUnitNo = timeunit.getString("number");

@@ -268,10 +268,7 @@ public class GanttVersionRptPlugin extends AbstractReportFormPlugin implements B
         }
         DynamicObject versiontwo = (DynamicObject) getModel().getValue("versiontwo");
         DynamicObject versionone = (DynamicObject) getModel().getValue("versionone");
-        if (Objects.nonNull(versionone)) {
-            if (versionone.getDynamicObject(name) == null) {
-                return;
-            }
+        if (Objects.nonNull(versionone) && versionone.getDynamicObject(name) != null) {
             if (!StringUtils.equals(object.getString("id"), versionone.getDynamicObject(name).getString("id"))) {
                 getModel().setValue("versionone", null);
             }
