@@ -203,7 +203,14 @@ public final class Store {
     /** Gives ids to the object and its rows where they have none, and keeps a copy. */
     public static DynamicObject save(String entity, DynamicObject obj) {
         assignIds(obj);
-        table(entity).put(Values.key(obj.getPkValue()), copy(obj, 0));
+        DynamicObject stored = table(entity).get(Values.key(obj.getPkValue()));
+        DynamicObject kept = copy(obj, 0);
+        for (DynamicProperty p : obj.getDynamicObjectType().getPropertyList()) {
+            if (stored != null && !(p instanceof CollectionProperty) && obj.getDataEntityState().isUnchangedSinceRead(p.getName())) {
+                kept.set(p.getName(), stored.get(p.getName()));
+            }
+        }
+        table(entity).put(Values.key(obj.getPkValue()), kept);
         return obj;
     }
 
@@ -230,14 +237,20 @@ public final class Store {
 
     public static DynamicObject get(String entity, Object pk) {
         DynamicObject raw = table(entity).get(Values.key(pk));
-        return raw == null ? null : copy(raw, DEPTH);
+        return raw == null ? null : read(raw);
+    }
+
+    private static DynamicObject read(DynamicObject raw) {
+        DynamicObject obj = copy(raw, DEPTH);
+        obj.getDataEntityState().markRead();
+        return obj;
     }
 
     /** The stored objects of an entity that match every filter, resolved. */
     public static List<DynamicObject> find(String entity, QFilter... filters) {
         List<DynamicObject> result = new ArrayList<>();
         for (DynamicObject raw : new ArrayList<>(table(entity).values())) {
-            DynamicObject obj = copy(raw, DEPTH);
+            DynamicObject obj = read(raw);
             if (matches(obj, filters, new HashMap<>())) {
                 result.add(obj);
             }

@@ -86,6 +86,7 @@ public class DynamicObject {
         BasedataProp shadow = shadowOf(name);
         if (shadow != null && !values.containsKey(name)) {
             values.put(shadow.getName(), Values.convert(shadow, value));
+            dataEntityState.recordSet(shadow.getName());
             return;
         }
         DynamicProperty p = type.getProperty(name);
@@ -93,6 +94,7 @@ public class DynamicObject {
             throw new IllegalArgumentException("属性" + name + "不存在于" + type.getName());
         }
         values.put(name, Values.convert(p, value));
+        dataEntityState.recordSet(name);
     }
 
     public Object getPkValue() {

@@ -108,13 +108,14 @@ class PmtsGanttVersionPluginTest {
     @Test
     void publishReleasesThePlanInPlaceOfTheChangedReleases() {
         String out = after(run("data ver/published.json", "item publish", "return {\"name\":\"发布一\",\"publish\":true}",
-                "print store mpdm_gantt_version_task"), "item publish");
+                "print store mpdm_gantt_version_task", "print store pmts_task"), "item publish");
         assertTrue(out.contains("show form fmm_gantt_version_name {\"publish\":true}"), out);
         assertTrue(out.contains("deleted mpdm_gantt_version_task V0008\ndeleted mpdm_gantt_version_task V0009\n"
                 + "deleted pmts_wbs W1&V0008\ndeleted pmts_wbs W2&V0009\n"), out);
         assertTrue(out.contains("saved mpdm_gantt_version_task V0001\nsuccess: 发布成功。"), out);
         String version = after(out, "print store");
         assertTrue(version.contains("publishtype=1") && version.contains("currentpublish=true") && version.contains("number=task_release"), version);
+        assertTrue(after(out, "print store pmts_task").matches("(?s).*stored pmts_task\\{id=3003, [^\n]*finishpercent=20\\.00.*"), out);
     }
 
     @Test
