@@ -246,13 +246,6 @@ class MFTBOMEditTest {
     }
 
     @Test
-    void tree8SubstituteWithoutReplaceConfigUsesThePlan() {
-        String out = run("data bom/plan.json", "open pdm_mftbom 1001", "row entry 0", "op btn_addreplace", "return rows 901");
-        assertTrue(out.contains("show form bos_listf7 mpdm_replaceplan filter [id in (901)]"), out);
-        assertTrue(out.contains("entryreplaceplan[0] = RP1"), out);
-    }
-
-    @Test
     void bom4TypeWithVersioningMakesComponentVersionRequired() {
         String out = run("open pdm_mftbom 1001", "set type 12", "answer No", "set type 12");
         assertTrue(out.lastIndexOf("required entryversion") > out.lastIndexOf("optional entryversion"), out);

@@ -98,8 +98,8 @@ class MFTBOMTreeTest {
 
     @Test
     void tree8SubstitutePlanAddsRowsAndDeletesWithThem() {
-        String out = Runner.run("data bom/bom.json", "data bom/rep.json", "open pdm_mftbom 1001", "row entry 0", "op btn_addreplace",
-                "return rows 901", "row entry 1", "op deleteentry", "row entry 0", "op btn_delreplace", "print entry entry");
+        String out = Runner.run("data bom/bom.json", "data bom/plan.json", "data bom/rep.json", "open pdm_mftbom 1001", "row entry 0",
+                "op btn_addreplace", "return rows 901", "row entry 1", "op deleteentry", "row entry 0", "op btn_delreplace", "print entry entry");
         assertTrue(out.contains("show form bos_listf7 mpdm_replaceplan filter [id in (901)]"), out);
         assertTrue(out.contains("entryreplaceplan[0] = RP1"), out);
         assertTrue(out.contains("entryisreplace[1] = true"), out);
@@ -113,12 +113,20 @@ class MFTBOMTreeTest {
 
     @Test
     void tree8DeletingTheMainRowTakesItsSubstitutes() {
-        String out = Runner.run("data bom/bom.json", "data bom/rep.json", "open pdm_mftbom 1001", "row entry 0", "op btn_addreplace",
-                "return rows 901", "row entry 0", "op deleteentry", "print entry entry");
+        String out = Runner.run("data bom/bom.json", "data bom/plan.json", "data bom/rep.json", "open pdm_mftbom 1001", "row entry 0",
+                "op btn_addreplace", "return rows 901", "row entry 0", "op deleteentry", "print entry entry");
         String rows = out.substring(out.lastIndexOf("> print entry entry"));
         assertFalse(rows.contains("id=1101"), rows);
         assertFalse(rows.contains("entryisreplace=true"), rows);
         assertTrue(rows.contains("id=1102"), rows);
+    }
+
+    @Test
+    void tree8SubstituteWithoutReplaceConfigUsesThePlan() {
+        String out = Runner.run("data bom/bom.json", "data bom/plan.json", "open pdm_mftbom 1001", "row entry 0", "op btn_addreplace",
+                "return rows 901");
+        assertTrue(out.contains("show form bos_listf7 mpdm_replaceplan filter [id in (901)]"), out);
+        assertTrue(out.contains("entryreplaceplan[0] = RP1"), out);
     }
 
     private static final String OLD = "open pdm_mftbomtreelist {\"bomId\":1001}";
