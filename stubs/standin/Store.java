@@ -200,7 +200,8 @@ public final class Store {
         }
     }
 
-    /** Gives ids to the object and its rows where they have none, and keeps a copy. */
+    /** Gives ids to the object and its rows where they have none, and keeps a copy; of an object read from the
+     *  store, the fields not set since the read keep their stored values. */
     public static DynamicObject save(String entity, DynamicObject obj) {
         assignIds(obj);
         DynamicObject stored = table(entity).get(Values.key(obj.getPkValue()));

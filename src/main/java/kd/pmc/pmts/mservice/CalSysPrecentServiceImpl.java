@@ -23,10 +23,8 @@ public class CalSysPrecentServiceImpl {
             BigDecimal time = BigDecimal.ZERO;
             BigDecimal done = BigDecimal.ZERO;
             for (DynamicObject sub : task.getDynamicObjectCollection("subsectionentry")) {
-                BigDecimal subTime = sub.getBigDecimal("subplantime") == null ? BigDecimal.ZERO : sub.getBigDecimal("subplantime");
-                BigDecimal subPercent = sub.getBigDecimal("subfinishpercent") == null ? BigDecimal.ZERO : sub.getBigDecimal("subfinishpercent");
-                time = time.add(subTime);
-                done = done.add(subTime.multiply(subPercent));
+                time = time.add(sub.getBigDecimal("subplantime"));
+                done = done.add(sub.getBigDecimal("subplantime").multiply(sub.getBigDecimal("subfinishpercent")));
             }
             if (time.signum() > 0) {
                 task.set("finishpercent", done.divide(time, 2, RoundingMode.HALF_UP));
