@@ -18,7 +18,7 @@ public class AppParameterPurHelper {
     public static final String OPERATOR_GROUP_PURCHASE = "CGZ";
 
     /**
-     * 采购员过滤：采购组织下采购组的业务员；当前用户的人员档案本身是采购员时，只取他所在采购组的业务员
+     * 采购员过滤：采购组织下采购组的业务员；当前用户的人员档案本身是该采购组织的采购员时，只取他所在采购组的业务员
      * @param purchaseOrgId 采购组织，0 为不限
      * @param userId 当前用户
      * @return 业务员（bd_operator）的过滤条件
@@ -29,8 +29,9 @@ public class AppParameterPurHelper {
         if (purchaseOrgId != null && purchaseOrgId > 0) {
             filters.add(new QFilter("operatorgrpid.org", "=", purchaseOrgId));
         }
-        DynamicObjectCollection own = QueryServiceHelper.query("bd_operator", "operatorgrpid",
-                new QFilter[] {new QFilter("operatorid", "=", userId), filters.get(0)});
+        QFilter[] ownFilters = filters.toArray(new QFilter[filters.size() + 1]);
+        ownFilters[filters.size()] = new QFilter("operatorid", "=", userId);
+        DynamicObjectCollection own = QueryServiceHelper.query("bd_operator", "operatorgrpid", ownFilters);
         if (!own.isEmpty()) {
             Set<Object> groupIds = new HashSet<>();
             for (DynamicObject row : own) {

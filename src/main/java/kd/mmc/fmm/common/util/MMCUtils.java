@@ -159,7 +159,7 @@ public class MMCUtils {
         for (DynamicObject row : (DynamicObjectCollection) value) {
             Object text = getDynamicObjectData(row, prop);
             if (text != null && !text.toString().isEmpty()) {
-                ls.setLocaleValue(text.toString());
+                ls.setItem(row.getString("localeid"), text.toString());
             }
         }
         return ls;

@@ -165,11 +165,13 @@ public class ManuSupplyNewFieldPlugin extends AbstractBillPlugIn
       if (orgObj == null) {
         this.getView().showTipNotification(ResManager
             .loadKDString("生产组织为空", "ManuSupplyNewFieldPlugin_0", "mmc-fmm-formplugin"));
+        event.setCancel(true);
         return;
       }
       DynamicObject supOrg = (DynamicObject) this.getModel().getValue("supstockorgid");
       // 若生产库存组织为空，终止事件
       if (supOrg == null) {
+        event.setCancel(true);
         return;
       }
       Long prodOrg = supOrg.getLong("id");
@@ -218,6 +220,7 @@ public class ManuSupplyNewFieldPlugin extends AbstractBillPlugIn
       if (orgObj == null) {
         this.getView().showTipNotification(ResManager
             .loadKDString("生产组织为空", "ManuSupplyNewFieldPlugin_2", "mmc-fmm-formplugin"));
+        event.setCancel(true);
         return;
       }
       Long orgId = orgObj.getLong("id");

@@ -49,6 +49,7 @@ public class ManuVerNewFieldPlugin extends AbstractBillPlugIn implements BeforeF
       if (orgObj == null) {
         this.getView().showTipNotification(ResManager
             .loadKDString("生产组织为空", "ManuVerNewFieldPlugin_0", "mmc-fmm-formplugin"));
+        event.setCancel(true);
         return;
       }
       Long prodOrg = orgObj.getLong("id");
@@ -97,6 +98,7 @@ public class ManuVerNewFieldPlugin extends AbstractBillPlugIn implements BeforeF
       if (orgObj == null) {
         this.getView().showTipNotification(ResManager
             .loadKDString("生产组织为空", "ManuVerNewFieldPlugin_0", "mmc-fmm-formplugin"));
+        event.setCancel(true);
         return;
       }
       Long prodOrg = orgObj.getLong("id");

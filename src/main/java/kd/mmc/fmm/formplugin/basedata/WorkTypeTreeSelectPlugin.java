@@ -105,6 +105,10 @@ public class WorkTypeTreeSelectPlugin extends AbstractFormPlugin implements RowC
             }else if(prow!=-1 && currSelectRows.length>selectEntry.size()){
                 //当前新添加了一个，如果是子节点，把父节点也选上
                 chooseParentRow(prow,row,selectEntry);
+            }else{
+                //选中了父节点或取消了子节点，记下这一行的变化
+                if(currSelectRows.length>selectEntry.size()){ selectEntry.add(row); }else{ selectEntry.remove(row); }
+                this.putSelectEntry(selectEntry);
             }
         }else{
             //异常情况之类
@@ -166,6 +170,9 @@ public class WorkTypeTreeSelectPlugin extends AbstractFormPlugin implements RowC
             EntryGrid entry = this.getControl("worktptree");
             entry.selectRows(newSelectRow,r);
             this.putSelectEntry(rows);
+        }else{
+            selectEntry.remove(r);
+            this.putSelectEntry(selectEntry);
         }
     }
 

@@ -254,7 +254,7 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
                 }
             }
             model.setValue("headunit1",model.getValue("headunit"));
-            model.setValue("operationunit1",model.getValue("headunit"));
+            model.setValue("operationunit1",model.getValue("operationunit"));
             break;
         case "operation3":
             row = 0;

@@ -67,6 +67,16 @@ class FmmBaseDataTest {
     }
 
     @Test
+    void fmm3SingleClicksKeepTheSelectionSoClearingAParentClearsItsChildren() {
+        String child = run("open fmm_workgroup", "item importmsg tabap", "row worktptree 2 0", "row worktptree 3 0 1 2",
+                "row worktptree 1 0 3", "row worktptree 0 3", "click btnok");
+        assertTrue(child.contains("returning \"3000000001\""), child);
+        String childless = run("open fmm_workgroup", "item importmsg tabap", "row worktptree 2 0", "row worktptree 1 2",
+                "row worktptree 2", "click btnok");
+        assertTrue(childless.contains("returning \"\""), childless);
+    }
+
+    @Test
     void fmm4WarehouseLocationAndReceivingOrgFilters() {
         String out = run("open mpdm_manuversion", "set createorg 100", "f7 inwarehouse", "pick inwarehouse 501",
                 "f7 inwarelocation", "f7 inwarorg");
@@ -82,7 +92,7 @@ class FmmBaseDataTest {
         String company = run("open mpdm_manuversion", "set createorg 102", "f7 inwarorg");
         assertTrue(company.contains("f7 inwarorg filter [id in (201)]: [HNK]"), company);
         String none = run("open mpdm_manuversion", "f7 inwarehouse");
-        assertTrue(none.contains("tip: 生产组织为空\nf7 inwarehouse filter []"), none);
+        assertTrue(none.contains("tip: 生产组织为空\nf7 inwarehouse: cancelled"), none);
     }
 
     @Test

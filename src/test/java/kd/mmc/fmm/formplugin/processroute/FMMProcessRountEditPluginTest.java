@@ -28,11 +28,13 @@ class FMMProcessRountEditPluginTest {
 
     @Test
     void route1F7Filters() {
-        String out = route("f7 bomversion", "f7 resource", "f7 supplier5", "f7 purchaser5", "f7 configcode", "f7 version 0");
+        String out = route("f7 bomversion", "f7 resource", "f7 supplier5", "f7 purchaser5", "f7 configcode", "f7 version 0",
+                "set purchaseorg5 200", "f7 purchaser5");
         assertHas(out, "f7 bomversion filter [material.masterid = 10, status = 'C', enable = '1']: [BOM1]",
                 "f7 resource filter [id not in (40)]: [R2]", "f7 supplier5 filter [bizfunction like '%1%']: [S1]",
                 "f7 purchaser5 filter [operatorgrpid.operatorgrouptype = 'CGZ', operatorgrpid in (70)]: [BUYER1]",
-                "f7 configcode filter [material = 10]: [CC1]", "(createorg in (200))]: [V1]");
+                "f7 configcode filter [material = 10]: [CC1]", "(createorg in (200))]: [V1]",
+                "f7 purchaser5 filter [operatorgrpid.operatorgrouptype = 'CGZ', operatorgrpid.org = 200]: [BUYER2]");
     }
 
     @Test
