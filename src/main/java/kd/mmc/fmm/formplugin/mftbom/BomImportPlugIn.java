@@ -195,7 +195,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
         QFilter enable = new QFilter("enable","=","1");
         DynamicObjectCollection matObjCol = QueryServiceHelper.query("bd_material",matField,new QFilter[]{numQfilter,status,enable});
         for(int i=0;i < matObjCol.size();i++){
-            DynamicObject matObj = (DynamicObject) matObjCol.get(i);
+            DynamicObject matObj = matObjCol.get(i);
             String matNum = matObj.getString("number");
             MFTBOMConst.matMap.put(matNum,matObj);
         }
@@ -207,7 +207,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
         enable = new QFilter("enable","=","1");
         DynamicObjectCollection matInfoObjCol = QueryServiceHelper.query("bd_materialmftinfo",matField,new QFilter[]{numQfilter,status,enable});
         for(int i=0;i < matInfoObjCol.size();i++){
-            DynamicObject matInfoObj = (DynamicObject) matInfoObjCol.get(i);
+            DynamicObject matInfoObj = matInfoObjCol.get(i);
             String matNum = matInfoObj.getString("matNum");
             String createOrgNum = matInfoObj.getString("orgNum");
             String uniqueKey = createOrgNum + "-" + matNum;
@@ -220,7 +220,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
                 "id,number,name,bomversionrule.number verRuleNum,material.id matId, material.number matNum",
                 new QFilter[]{numQfilter,status,enable});
         for(int i=0;i < bomVerObjCol.size();i++){
-            DynamicObject bomVerObj = (DynamicObject) bomVerObjCol.get(i);
+            DynamicObject bomVerObj = bomVerObjCol.get(i);
             String matNum = bomVerObj.getString("matNum");
             String verRuleNum = bomVerObj.getString("verRuleNum");
             String name = bomVerObj.getString("name");
@@ -233,7 +233,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
         DynamicObjectCollection bomObjCol = QueryServiceHelper.query("pdm_mftbom","id,number,status",
                 new QFilter[]{numQfilter,status,enable});
         for(int i=0;i < bomObjCol.size();i++){
-            DynamicObject bomObj = (DynamicObject) bomObjCol.get(i);
+            DynamicObject bomObj = bomObjCol.get(i);
             String uniqueKey = bomObj.getString("number");
             MFTBOMConst.bomMap.put(uniqueKey,bomObj);
         }
@@ -243,7 +243,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
         DynamicObjectCollection bomTypeObjCol = QueryServiceHelper.query("mpdm_bomtype","id,number,isinsloc,configtype,purpose",
                 new QFilter[]{numQfilter,status,enable});
         for(int i=0;i < bomTypeObjCol.size();i++){
-            DynamicObject bomTypeObj = (DynamicObject) bomTypeObjCol.get(i);
+            DynamicObject bomTypeObj = bomTypeObjCol.get(i);
             String uniqueKey = bomTypeObj.getString("number");
             MFTBOMConst.bomTypeMap.put(uniqueKey,bomTypeObj);
         }

@@ -151,7 +151,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
         EntryGrid entryGrid = this.getControl(PROP_ENTRY);
         AbstractGrid.GridState entryGS = entryGrid == null ? null : entryGrid.getEntryState();
         int entryRowIndex = entryGS == null ? -1 : entryGS.getFocusRow();
-        DynamicObject entryDO = (DynamicObject)dm.getEntryRowEntity(PROP_ENTRY, entryRowIndex);
+        DynamicObject entryDO = dm.getEntryRowEntity(PROP_ENTRY, entryRowIndex);
         if ((tabPageKey.equalsIgnoreCase("tabpage_entrycontrol") || tabPageKey.equalsIgnoreCase("tabpage_qtyentry")
             || tabPageKey.equalsIgnoreCase("tabpage_setupentry") || tabPageKey.equalsIgnoreCase("tabpage_chararule")
             || tabPageKey.equalsIgnoreCase("workstationtab")) && entryDO != null) {
@@ -219,7 +219,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
             // found and build the ignoreMFTInfoPKSet
             Set<Long> ignoreMFTInfoPKSet = new HashSet<Long>(16);
             for (int index = 0; index < entryDOCSize; index++) {
-                DynamicObject entryDO = (DynamicObject)entryDOC.get(index);
+                DynamicObject entryDO = entryDOC.get(index);
                 entryBOMEntryPK = entryDO == null ? -1L : Long.parseLong(entryDO.get(ECOBOMEdit.PROP_ENTRYBOMENTRYID).toString());
                 if (entryBOMEntryPK > 0L) {
                     ignoreMFTInfoPKSet.add(entryBOMEntryPK);
@@ -268,7 +268,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
                 // 将，主替代件带出来
                 for (int i = 0; i < entryRowIndexes.length; i++) {
                     int index = entryRowIndexes[i];
-                    DynamicObject rowentity = (DynamicObject)dm.getEntryRowEntity(PROP_ENTRY, index);
+                    DynamicObject rowentity = dm.getEntryRowEntity(PROP_ENTRY, index);
                     if (rowentity != null) {
                         String entryid = rowentity.getString(PROP_ENTRYBOMENTRYID);
                         // 替代件关联BOm为0
@@ -305,7 +305,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
                 }
                 // 根据替代方案筛选：在此处计算出被替代件行对应的所有非被替代行，准备删除在bom中关联的替代件。
                 for (int k = 0; k < size; k++) {
-                    DynamicObject rentity = (DynamicObject)dm.getEntryRowEntity(PROP_ENTRY, k);
+                    DynamicObject rentity = dm.getEntryRowEntity(PROP_ENTRY, k);
                     if (rentity != null) {
                         String entryid = rentity.getString(PROP_ENTRYBOMENTRYID);
                         if (entryidList.contains(entryid)) {
@@ -338,7 +338,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
                 if (!delrepSet.isEmpty()) {
                     // 获取被替代件行，并且有部分替代的行，计算整个方案的所有替代件行
                     for (int k = 0; k < size; k++) {
-                        DynamicObject rentity = (DynamicObject)dm.getEntryRowEntity(PROP_ENTRY, k);
+                        DynamicObject rentity = dm.getEntryRowEntity(PROP_ENTRY, k);
                         if (rentity != null) {
                             // 获取替代方案行中的替代方案,如果选中的是被替代件部分替代，替代方案是全部替代或无替代，即使不是同一个替代方案也要给清除,主替代件不能清除关联替代件。
                             DynamicObject entryreplaceplan = (DynamicObject)rentity.get(BOM_ENTRY_PLAN);
@@ -395,7 +395,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
         EntryGrid entryGrid = this.getControl(PROP_ENTRY);
         AbstractGrid.GridState entryGS = entryGrid == null ? null : entryGrid.getEntryState();
         int entryRowIndex = entryGS == null ? -1 : entryGS.getFocusRow();
-        DynamicObject entryDO = (DynamicObject)dm.getEntryRowEntity(PROP_ENTRY, entryRowIndex);
+        DynamicObject entryDO = dm.getEntryRowEntity(PROP_ENTRY, entryRowIndex);
         if (("tabpage_entrycontrol".equalsIgnoreCase(tabPageKey) || "tabpage_qtyentry".equalsIgnoreCase(tabPageKey)
             || "tabpage_setupentry".equalsIgnoreCase(tabPageKey) || "tabpage_chararule".equalsIgnoreCase(tabPageKey)
             || "workstationtab".equalsIgnoreCase(tabPageKey)) && entryRowIndex >= 0
@@ -549,7 +549,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
             int currentidx = parentdm.getEntryCurrentRowIndex("pentry");
             Date pentryvaliddate = new Date();
             if (currentidx >= 0) {
-                DynamicObject entityObj = (DynamicObject)parentdm.getEntryRowEntity("pentry", currentidx);
+                DynamicObject entityObj = parentdm.getEntryRowEntity("pentry", currentidx);
                 if (entityObj != null) {
                     pentryvaliddate = entityObj.getDate("pentryvaliddate");
                 }
@@ -583,7 +583,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
             TableValueSetter entryTVS = getBomEntryTableValueSetter(extentrylist);
             dm.beginInit();
             for (int index = 0; index < pEntryBOMEntryDOCSize; index++) {
-                DynamicObject pEntryBOMEntryDO = (DynamicObject)pEntryBOMEntryDOC.get(index);
+                DynamicObject pEntryBOMEntryDO = pEntryBOMEntryDOC.get(index);
                 Long pEntryBOMEntryPK = MMCUtils.getDynamicObjectPK(pEntryBOMEntryDO);
                 if (returnMFTInfoPKSet.contains(pEntryBOMEntryPK)) {
                     Date entryvaliddate =
@@ -759,7 +759,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
                         DynamicObject qtyEntryDO;
                         DynamicObject newQtyEntryDO;
                         for (int qtyEntryIndex = 0; qtyEntryIndex < qtyEntryDOCSize; qtyEntryIndex++) {
-                            qtyEntryDO = (DynamicObject)qtyEntryDOC.get(qtyEntryIndex);
+                            qtyEntryDO = qtyEntryDOC.get(qtyEntryIndex);
                             newQtyEntryDO =
                                 new DynamicObject(qtyEntrySEP.getDynamicCollectionItemPropertyType());
                             if (qtyEntryDO == null || newQtyEntryDO == null) {
@@ -811,7 +811,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
                         DynamicObject setupEntryDO;
                         DynamicObject newSetupEntryDO;
                         for (int setupEntryIndex = 0; setupEntryIndex < setupEntryDOCSize; setupEntryIndex++) {
-                            setupEntryDO = (DynamicObject)setupEntryDOC.get(setupEntryIndex);
+                            setupEntryDO = setupEntryDOC.get(setupEntryIndex);
                             newSetupEntryDO =
                                 new DynamicObject(setupEntrySEP.getDynamicCollectionItemPropertyType());
                             if (setupEntryDO == null || newSetupEntryDO == null) {
@@ -885,7 +885,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
                         DynamicObject workStationEntryDO;
                         DynamicObject newWorkStationEntryDO;
                         for (int workStationEntryIndex = 0; workStationEntryIndex < workStationEntryDOCSize; workStationEntryIndex++) {
-                            workStationEntryDO = (DynamicObject)workStationEntryDOC.get(workStationEntryIndex);
+                            workStationEntryDO = workStationEntryDOC.get(workStationEntryIndex);
                             newWorkStationEntryDO =
                                     new DynamicObject(workStationEntrySEP.getDynamicCollectionItemPropertyType());
                             if (workStationEntryDO == null || newWorkStationEntryDO == null) {
@@ -921,7 +921,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
                         DynamicObject subEntryEntityDO;
                         DynamicObject newSubEntryEntityDO;
                         for (int subEntryEntityIndex = 0; subEntryEntityIndex < subEntryEntityDOCSize; subEntryEntityIndex++) {
-                            subEntryEntityDO = (DynamicObject)subEntryEntityDOC.get(subEntryEntityIndex);
+                            subEntryEntityDO = subEntryEntityDOC.get(subEntryEntityIndex);
                             newSubEntryEntityDO =
                                     new DynamicObject(subEntryEntitySEP.getDynamicCollectionItemPropertyType());
                             if (subEntryEntityDO == null || newSubEntryEntityDO == null) {
@@ -1021,7 +1021,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
             fv.updateView(PROP_ENTRY);
             int entryRowCount = dm.getEntryRowCount(PROP_ENTRY);
             for (int entryRowIndex = 0; entryRowIndex < entryRowCount; entryRowIndex++) {
-                DynamicObject entryDO = (DynamicObject)dm.getEntryRowEntity(PROP_ENTRY, entryRowIndex);
+                DynamicObject entryDO = dm.getEntryRowEntity(PROP_ENTRY, entryRowIndex);
                 if (entryDO != null) {
                     String entrymode = MMCUtils.getDynamicObjectStringData(entryDO, PROP_ENTRYMODE);
                     ChangeData entryModeCD = new ChangeData(entryRowIndex, entryDO, null, entrymode);
@@ -1101,7 +1101,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
             parententryRowIndex = 0;
         }
         DynamicObject ecoType = null;
-        DynamicObject pentryRowEntity = (DynamicObject)parentdm.getEntryRowEntity("pentry", parententryRowIndex);
+        DynamicObject pentryRowEntity = parentdm.getEntryRowEntity("pentry", parententryRowIndex);
         if(pentryRowEntity!=null){
             pentryvalidate = pentryRowEntity.getDate("pentryvaliddate");
             ecoType = pentryRowEntity.getDynamicObject("ecotype");
@@ -1196,7 +1196,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
                 return;
             }
             String purpose = typeObj.getString("purpose");
-            DynamicObject entryObj = (DynamicObject)dm.getEntryRowEntity(PROP_ENTRY, rowIndex);
+            DynamicObject entryObj = dm.getEntryRowEntity(PROP_ENTRY, rowIndex);
             MFTBomEditbusiness.setEntryFieldInput(entryObj, purpose, fv, dm,true,rowIndex);
         }
     }
@@ -1269,7 +1269,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
             String contrVersion=pdm.getValue("entryversioncontrol", entryRowIndex)==null?null:pdm.getValue("entryversioncontrol", entryRowIndex).toString();
             // 从缓存中取文本字段的值
             if (null!=contrVersion && "D".equals(contrVersion)){
-                DynamicObject pDo = (DynamicObject)parentfv.getModel().getEntryRowEntity("pentry", entryRowIndex);
+                DynamicObject pDo = parentfv.getModel().getEntryRowEntity("pentry", entryRowIndex);
                 String ecobomid = pDo.getString("ecobomid");
                 if (StringUtils.isNotBlank(ecobomid)){
                     String fmmeco = parentfv.getPageCache().get(ecobomid);

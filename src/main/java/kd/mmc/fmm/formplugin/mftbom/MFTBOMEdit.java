@@ -888,7 +888,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
                     
                     for (int index = 0; index < warehouseEntryDOCSize; ++index)
                     {
-                        DynamicObject warehouseEntryDO = (DynamicObject)warehouseEntryDOC.get(index);
+                        DynamicObject warehouseEntryDO = warehouseEntryDOC.get(index);
                         
                         if (warehouseEntryDO == null)
                         {
@@ -960,7 +960,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 			
 			List<Object> warehouseIds = new ArrayList<>(col.size());
 			for(int i=0;i<col.size();i++){
-				warehouseIds.add(((DynamicObject) col.get(i)).get("warehouse.id"));
+				warehouseIds.add(col.get(i).get("warehouse.id"));
 			}
 			qFilterList.add(new QFilter("id","in",warehouseIds));
         }
@@ -1468,7 +1468,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 		}
         
         if ("type".equals(event.getProperty().getName())) {
-        	DynamicObject dataEntity = (DynamicObject)getModel().getDataEntity(true);
+        	DynamicObject dataEntity = getModel().getDataEntity(true);
         	DynamicObject type = dataEntity.getDynamicObject("type");
         	if (type != null) {
         		ComboEdit configCodeBE = (ComboEdit)this.getView().getControl("optioncontrol");
@@ -1536,8 +1536,8 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 				entryCol.add(entryObj);
 				
 			} else {
-				Date entryvaliddate = (Date) entryObj.getDate("entryvaliddate");
-				Date entryinvaliddate = (Date) entryObj.getDate("entryinvaliddate");
+				Date entryvaliddate = entryObj.getDate("entryvaliddate");
+				Date entryinvaliddate = entryObj.getDate("entryinvaliddate");
 				if (entryvaliddate == null || entryinvaliddate == null || newDate == null) {
 					this.getView().showTipNotification(ResManager.loadKDString("\u7ec4\u4ef6\u751f\u5931\u6548\u65f6\u95f4\u6709\u8bef\u3002", "MFTBOMEdit_13", "mmc-fmm-formplugin", new Object[0]));
 					continue;
@@ -1560,7 +1560,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 	/** 获得当前单据的动态对象实例 */
     public DynamicObject getDynamicObject()
     {
-       return  (DynamicObject)this.getModel().getDataEntity(true);
+       return  this.getModel().getDataEntity(true);
     }
     
     /**
@@ -1790,7 +1790,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 		       
 		       Long materialDOPK = (materialDOPKObj == null ? 0L : Long.parseLong(materialDOPKObj.toString()));
 		       
-		       DynamicObject bom = (DynamicObject) dm.getDataEntity();
+		       DynamicObject bom = dm.getDataEntity();
 		       
 		       DynamicObject createorgDO = MMCUtils.getDynamicObjectDynamicObjectData(bom, "createorg");
 		       Long orgpk=0L;
@@ -2194,7 +2194,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 					return;
 				}
 				else if (MFTBOMEntryQtyTypeEnum.STEP.getValue().equalsIgnoreCase(propertyValueStr)) {
-					DynamicObject bom = (DynamicObject) dm.getDataEntity();
+					DynamicObject bom = dm.getDataEntity();
 
 					DynamicObject createorgDO = MMCUtils.getDynamicObjectDynamicObjectData(bom, "createorg");
 					Long orgpk = 0L;
@@ -2496,7 +2496,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 			                       
 			            for (int index = 0; index < warehouseEntryDOCSize && warehouseEntryDOC != null; ++index)
 			            {
-			                DynamicObject warehouseEntryDO = (DynamicObject)warehouseEntryDOC.get(index);
+			                DynamicObject warehouseEntryDO = warehouseEntryDOC.get(index);
 			                            
 			                if (warehouseEntryDO == null)
 			                {

@@ -125,7 +125,7 @@ public class MFTBOMEditExtends extends AbstractFormPlugin {
                     new QFilter[]{new QFilter("basedataid", "=", "pdm_mftbom")});//生产BOM元数据
                 // 检查结果
                 if (col != null && col.size()==1) {
-                    DynamicObject dObject = (DynamicObject) col.get(0);
+                    DynamicObject dObject = col.get(0);
                     nowStratege = dObject.getString("defaultctrlstrategy");
                 }
             }else{
