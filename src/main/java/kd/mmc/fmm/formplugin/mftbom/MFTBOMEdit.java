@@ -977,8 +977,8 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
         	qFilterList.add(filter);
 		}else if ("chararuleno".equalsIgnoreCase(srcDEPName)) {
 			int seq = (Integer) this.getModel().getValue("entryseq_rulctl");
-			DynamicObject dynamicObject = this.getModel().getEntryRowEntity(PROP_ENTRY, seq-1);
-			DynamicObjectCollection ruleCollection = dynamicObject.getDynamicObjectCollection("subentryentity");
+			DynamicObject entryRow = this.getModel().getEntryRowEntity(PROP_ENTRY, seq-1);
+			DynamicObjectCollection ruleCollection = entryRow.getDynamicObjectCollection("subentryentity");
 			List<Long> ids = new ArrayList<>();
 			for (DynamicObject ruleDynamicObject : ruleCollection) {
 				ids.add(ruleDynamicObject.getLong("chararuleno.id"));
@@ -1494,11 +1494,11 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 			}
 		}
         if ("querydate".equals(propertyName)) {
-			ChangeData s = changeSet[0];
-			Date newDate = (Date) s.getNewValue();
+			ChangeData dateChange = changeSet[0];
+			Date newDate = (Date) dateChange.getNewValue();
 			if (newDate == null) {
 				this.getView().showTipNotification(ResManager.loadKDString("\u67e5\u8be2\u65f6\u95f4\u4e0d\u80fd\u4e3a\u7a7a\u3002", "MFTBOMEdit_12", "mmc-fmm-formplugin", new Object[0]));
-				this.getModel().setValue("querydate", s.getOldValue());
+				this.getModel().setValue("querydate", dateChange.getOldValue());
 			} else {
 				this.filterEntity(newDate, false);
 			}
@@ -1585,8 +1585,8 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 		String dynamicObject = (String) this.getView().getFormShowParameter().getCustomParam("dynamicObject");//判断是否基础资料添加还是复制
 		if ("dynamicObjectNull".equals(dynamicObject)) {	
 			List<CommonObject> list = new ArrayList<CommonObject>(12);
-			if (this.getBaseDateViewID("pdm_mftbom") != null) {
-				list = this.getControlStrategeByViewId(this.getBaseDateViewID("pdm_mftbom").getId());
+			if (this.getBaseDataViewID("pdm_mftbom") != null) {
+				list = this.getControlStrategeByViewId(this.getBaseDataViewID("pdm_mftbom").getId());
 			}
 			
 			String nowStratege = "";//获取当前使用组获取控制策略
@@ -1619,17 +1619,17 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 			int seq = Integer.parseInt((String) this.getView().getFormShowParameter().getCustomParam("seq"));
 			
 			QFilter qFilter = new QFilter("id", "=", bomId).and("entry.seq","=",seq);
-			DynamicObject defaultBomDate = QueryServiceHelper.queryOne("pdm_mftbom", "type,entry.entryversion,entry.entryauxproperty,entry.entrymaterial,entry.entrymaterialid", qFilter.toArray());
+			DynamicObject parentBomEntry = QueryServiceHelper.queryOne("pdm_mftbom", "type,entry.entryversion,entry.entryauxproperty,entry.entrymaterial,entry.entrymaterialid", qFilter.toArray());
 			
-			if(defaultBomDate!=null){
+			if(parentBomEntry!=null){
 				//非基础资料添加
 				this.getModel().setValue("createorg", this.getView().getFormShowParameter().getCustomParam("newCreateOrg"));
-				this.getModel().setValue(PROP_TYPE, defaultBomDate.get("type"));
+				this.getModel().setValue(PROP_TYPE, parentBomEntry.get("type"));
 				this.getModel().setValue("ctrlstrategy", nowStratege.isEmpty()?"":nowStratege);
-				this.getModel().setValue(PROP_MATERIAL, defaultBomDate.get("entry.entrymaterial"));
-				this.getModel().setValue("materialid", defaultBomDate.get("entry.entrymaterialid"));
-				this.getModel().setValue(PROP_VERSION, defaultBomDate.get("entry.entryversion"));
-				this.getModel().setValue(PROP_AUXPROPERTY, defaultBomDate.get("entry.entryauxproperty"));
+				this.getModel().setValue(PROP_MATERIAL, parentBomEntry.get("entry.entrymaterial"));
+				this.getModel().setValue("materialid", parentBomEntry.get("entry.entrymaterialid"));
+				this.getModel().setValue(PROP_VERSION, parentBomEntry.get("entry.entryversion"));
+				this.getModel().setValue(PROP_AUXPROPERTY, parentBomEntry.get("entry.entryauxproperty"));
 			}
 			
 			
@@ -1673,7 +1673,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 	 *            基础资料标识
 	 * @return 视图ID与控制视图
 	 */
-	private CommonObject getBaseDateViewID(String dataNumber) {
+	private CommonObject getBaseDataViewID(String dataNumber) {
 		final String sql = "select a.fid,a.FCTRLVIEW from t_bd_basedataview a  where a.FBASEDATAID=? ";
 
 		String[] filters = new String[1];
@@ -1858,14 +1858,14 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 	    	   DynamicObject typeObj = (DynamicObject)dm.getValue(PROP_TYPE);
 	    	   if(typeObj==null)return;
 	    	   
-	    	   long typeId = -1;
+	    	   long oldTypeId = -1;
 	    	   
-	    	   Object orderVal =propertyValueCD==null?"":propertyValueCD.getOldValue();
-	    	   if(orderVal!=null){
-	    		   DynamicObject bomTypeObj = (DynamicObject) orderVal;
-	    		   typeId = bomTypeObj.getLong("id");
+	    	   Object oldTypeValue =propertyValueCD==null?"":propertyValueCD.getOldValue();
+	    	   if(oldTypeValue!=null){
+	    		   DynamicObject oldTypeObj = (DynamicObject) oldTypeValue;
+	    		   oldTypeId = oldTypeObj.getLong("id");
 	    	   }
-	    	   if(typeObj.getLong("id")==typeId||typeId==-1){
+	    	   if(typeObj.getLong("id")==oldTypeId||oldTypeId==-1){
 	    		   if(getModel().getDataEntityType().getName().equals("pdm_ecobom")){
 	    			   return;   
 	    		   }
@@ -1873,8 +1873,8 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 	    	   }
 	    	   JSONObject json = new JSONObject();
 	    	   json.put("callBackId", "typeChange");
-	    	   json.put("olderVal", typeId);
-	    	   if(!isecobom()){
+	    	   json.put("olderVal", oldTypeId);
+	    	   if(!isEcoBomEntity()){
 	    		   //变更单暂不弹出此提示
 		    	   ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener(json.toJSONString(), this);
 		    	   this.getView().showConfirm(ResManager.loadKDString("BOM\u7c7b\u578b\u5207\u6362\uff0c\u5c06\u6e05\u7a7a\u5355\u636e\u4fe1\u606f, \u662f\u5426\u786e\u8ba4\u5207\u6362\u3002", "MFTBOMEdit_3", "mmc-fmm-formplugin", new Object[0]), MessageBoxOptions.YesNo, ConfirmTypes.Default, confirmCallBacks);
@@ -2056,8 +2056,8 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 					}
 		       }
 		       dm.setValue(PROP_ENTRYSCRAPRATE, wastagerate,rowIndex);
-		       String masteridname = (entryMFTInfoMasterDO==null?null:entryMFTInfoMasterDO.getString("number"));
-		       dm.setValue(PRO_ENTRYNUMBER, masteridname,rowIndex);
+		       String masterNumber = (entryMFTInfoMasterDO==null?null:entryMFTInfoMasterDO.getString("number"));
+		       dm.setValue(PRO_ENTRYNUMBER, masterNumber,rowIndex);
 
 	    	   Object entryTypeObject = MMCUtils.getDataModelStringData(dm, PROP_ENTRYTYPE, rowIndex);//组件分类
 	    	   String entryType = (entryTypeObject == null ? null : entryTypeObject.toString());
@@ -2658,7 +2658,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
         Object type = model.getValue("type");
         
         //是否显示选配码控件
-        boolean isHide = false;
+        boolean isShow = false;
         
         if (type instanceof DynamicObject) {
         	
@@ -2670,13 +2670,13 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
         		
         		if (!"2".equals(configProp)) {
         			// 非标准层，显示选配码控件
-        			isHide = true;
+        			isShow = true;
         		}
         		
         	}
         }
         
-        view.setVisible(isHide, "optioncontrol");
+        view.setVisible(isShow, "optioncontrol");
         
 	}
 	
@@ -3434,7 +3434,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 		// 组件选配码 
 		DynamicObject entryConfigObj = (DynamicObject) dm.getValue("entryconfiguredcode", rowIndex);
 		
-		QFilter ids = BaseDataServiceHelper.getBaseDataFilter("pdm_mftbom", createOrgObj.getLong("id"));
+		QFilter orgFilter = BaseDataServiceHelper.getBaseDataFilter("pdm_mftbom", createOrgObj.getLong("id"));
 		QFilter matFilter = new QFilter("materialid","=",(entryMatObj==null?-1L:entryMatObj.getLong("id"))); 
 		QFilter verFilter = new QFilter(PROP_VERSION,"=",(entryVerObj==null?0L:entryVerObj.getLong("id")));
 		QFilter auxFilter = new QFilter(PROP_AUXPROPERTY,"=",(entryAuxObj==null?0L:entryAuxObj.getLong("id")));
@@ -3442,54 +3442,54 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 		QFilter enable = new QFilter(PROP_ENABLE,"=","1");
 		QFilter status = new QFilter(PROP_STATUS,"=","C");
 		
-		QFilter [] filters = new QFilter[]{ids,matFilter,verFilter,auxFilter,configFilter,enable,status};
+		QFilter [] filters = new QFilter[]{orgFilter,matFilter,verFilter,auxFilter,configFilter,enable,status};
 		Map <Object,DynamicObject> retMap = BusinessDataServiceHelper.loadFromCache("pdm_mftbom","id,replaceno",filters);
 		Set<Map.Entry<Object, DynamicObject>> retEntrySet = retMap.entrySet();
 		long repNo = replaceObj==null?0:replaceObj.getLong("id");
-		Set<Long> idsSet1 = new HashSet<Long>(64);
-		Set<Long> idsSet2 = new HashSet<Long>(64);
-		long bomid1 = -1;
-		long bomid2 = -1;
-		for(Map.Entry<Object, DynamicObject> entrySet : retEntrySet){
-			DynamicObject bomObj = entrySet.getValue();
+		Set<Long> sameReplaceBomIds = new HashSet<Long>(64);
+		Set<Long> noReplaceBomIds = new HashSet<Long>(64);
+		long sameReplaceBomId = -1;
+		long noReplaceBomId = -1;
+		for(Map.Entry<Object, DynamicObject> bomEntry : retEntrySet){
+			DynamicObject bomObj = bomEntry.getValue();
 			DynamicObject targetRep = bomObj.getDynamicObject("replaceno");
 			long replaceNo = targetRep==null?0:targetRep.getLong("id");
-			long id = Long.parseLong(entrySet.getKey().toString());
+			long id = Long.parseLong(bomEntry.getKey().toString());
 			if(repNo==replaceNo){//替代号相同
-				bomid1 = Long.parseLong(entrySet.getKey().toString());
-				idsSet1.add(id);
+				sameReplaceBomId = Long.parseLong(bomEntry.getKey().toString());
+				sameReplaceBomIds.add(id);
 			}
 			if(replaceNo==0){//替代号为空
-				bomid2 = Long.parseLong(entrySet.getKey().toString());
-				idsSet2.add(id);
+				noReplaceBomId = Long.parseLong(bomEntry.getKey().toString());
+				noReplaceBomIds.add(id);
 			}
 		}
 		
-		Set<Long> idsSet = null;
-		long bomid = -1;
-		if(!idsSet1.isEmpty()){//优先判断替代号相同的
-			 idsSet = idsSet1;
-			 bomid = bomid1;
+		Set<Long> bomIds = null;
+		long bomId = -1;
+		if(!sameReplaceBomIds.isEmpty()){//优先判断替代号相同的
+			 bomIds = sameReplaceBomIds;
+			 bomId = sameReplaceBomId;
 		}else{//再判断替代号为空的
-			 idsSet = idsSet2;
-			 bomid = bomid2;
+			 bomIds = noReplaceBomIds;
+			 bomId = noReplaceBomId;
 		}
 		
-		if(bomid==-1 ){
+		if(bomId==-1 ){
 			getView().showErrorNotification(ResManager.loadKDString("\u7ec4\u4ef6\u4e0d\u5b58\u5728\u5b50BOM\u3002", "MFTBOMEdit_11", "mmc-fmm-formplugin", new Object[0]));
 			return;
 		}
 		
-		if(idsSet.size()==1){	// 组件只有一个子BOM
+		if(bomIds.size()==1){	// 组件只有一个子BOM
 			BillShowParameter showParams = new BillShowParameter();
-			showParams.setPkId(bomid);
+			showParams.setPkId(bomId);
 			showParams.setFormId("pdm_mftbom");
 			showParams.getOpenStyle().setShowType(ShowType.MainNewTabPage);
 			getView().showForm(showParams);
 		}else{	//跳转动态列表
 
 			List<QFilter> filterList = new ArrayList<QFilter>(10);
-			QFilter filter = new QFilter("id", "in", idsSet);
+			QFilter filter = new QFilter("id", "in", bomIds);
 			filterList.add(filter);
 			ListShowParameter parameter =	new ListShowParameter();
 			parameter.setFormId("bos_templatetreelist"); //基础模版:即自动生成表头、单据列表、过滤面板、左侧树
@@ -3514,16 +3514,16 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 		String optId = callBackObj.getString("callBackId");
 		MessageBoxResult result = e.getResult();
 		if("typeChange".equals(optId)){
-			Long olderVal = callBackObj.getLong("olderVal");
+			Long oldTypeId = callBackObj.getLong("olderVal");
 			if(MessageBoxResult.Yes.equals(result)){
 				MFTBomEditbusiness.reSetFormDFata(this.getModel());
 				//版本规则
 				this.setVerRule();
 			}else{
-				if(olderVal==-1){
+				if(oldTypeId==-1){
 					this.getModel().setValue(PROP_TYPE, null);
 				}else{
-					setTypeChangeValue(olderVal);
+					setTypeChangeValue(oldTypeId);
 				}
 			}
 			return ;
@@ -3601,7 +3601,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 	 * 
 	 * @return
 	 */
-	private boolean isecobom() {
+	private boolean isEcoBomEntity() {
 
 		return ("pdm_ecobom".equalsIgnoreCase(this.getModel().getDataEntityType().getName()));
 
@@ -3631,11 +3631,11 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 	 * 描述：屏蔽指定字段
 	 *
 	 */
-	public void  blockField(ArrayList arrayList ){
-		for (Object element : arrayList) {
-			String tempElement = String.valueOf(element);
-			this.getModel().setValue(tempElement, null);
-			this.getView().setEnable(false, tempElement);
+	public void  blockField(ArrayList fields ){
+		for (Object element : fields) {
+			String fieldKey = String.valueOf(element);
+			this.getModel().setValue(fieldKey, null);
+			this.getView().setEnable(false, fieldKey);
 		}
 	}
 	

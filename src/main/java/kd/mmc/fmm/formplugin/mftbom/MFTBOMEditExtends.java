@@ -104,9 +104,9 @@ public class MFTBOMEditExtends extends AbstractFormPlugin {
     }
     public void blockField(ArrayList fields){
         for (Object element : fields) {
-            String elementValue = String.valueOf(element);
-            getModel().setValue(elementValue, null);
-            getView().setEnable(Boolean.valueOf(false), new String[]{elementValue});
+            String fieldKey = String.valueOf(element);
+            getModel().setValue(fieldKey, null);
+            getView().setEnable(Boolean.valueOf(false), new String[]{fieldKey});
         }
     }
     @Override
@@ -115,7 +115,7 @@ public class MFTBOMEditExtends extends AbstractFormPlugin {
         String dynamicObject = (String) getView().getFormShowParameter().getCustomParam("dynamicObject");
         if("dynamicObjectNull".equals(dynamicObject)) {
             // 获取对应的基础数据视图id
-            List<CommonObject> list = getControlStrategeByViewId(getBaseDateViewID("pdm_mftbom").getId());
+            List<CommonObject> list = getControlStrategeByViewId(getBaseDataViewID("pdm_mftbom").getId());
             String nowStratege = "";
             if(list.isEmpty()){
                 // 如果中间表数据为空,就到默认策略的里面查询数据
@@ -147,20 +147,20 @@ public class MFTBOMEditExtends extends AbstractFormPlugin {
             }
             int seq = Integer.parseInt((String) getView().getFormShowParameter().getCustomParam("seq"));
             QFilter qFilter = new QFilter("id", "=", bomId).and("entry.seq", "=", seq);
-            DynamicObject defaultBomDate = QueryServiceHelper.queryOne("pdm_mftbom", "type,entry.entryversion,entry.entryauxproperty,entry.entrymaterial", qFilter.toArray());
-            if(defaultBomDate != null){
+            DynamicObject parentBomEntry = QueryServiceHelper.queryOne("pdm_mftbom", "type,entry.entryversion,entry.entryauxproperty,entry.entrymaterial", qFilter.toArray());
+            if(parentBomEntry != null){
                 // 创建组织
                 getModel().setValue("createorg", getView().getFormShowParameter().getCustomParam("newCreateOrg"));
                 // 类型
-                getModel().setValue("type", defaultBomDate.get("type"));
+                getModel().setValue("type", parentBomEntry.get("type"));
                 // 控制策略根据创建组织带出
                 getModel().setValue("ctrlstrategy", nowStratege.isEmpty() ? "" : nowStratege );
                 // 物料
-                getModel().setValue("material", defaultBomDate.get("entry.entrymaterial"));
+                getModel().setValue("material", parentBomEntry.get("entry.entrymaterial"));
                 // 版本号
-                getModel().setValue("version", defaultBomDate.get("entry.entryversion"));
+                getModel().setValue("version", parentBomEntry.get("entry.entryversion"));
                 // 辅助属性
-                getModel().setValue("auxproperty", defaultBomDate.get("entry.entryauxproperty"));
+                getModel().setValue("auxproperty", parentBomEntry.get("entry.entryauxproperty"));
             }
         }
     }
@@ -194,7 +194,7 @@ public class MFTBOMEditExtends extends AbstractFormPlugin {
         return returnList;
     }
 
-    private CommonObject getBaseDateViewID(String dataNumber) {
+    private CommonObject getBaseDataViewID(String dataNumber) {
         String sql = "select a.fid,a.FCTRLVIEW from t_bd_basedataview a  where a.FBASEDATAID=? ";
         String[] filters = { dataNumber };
         CommonObject commonObject = DB.query(DBRoute.basedata, sql, filters,new ResultSetHandler<CommonObject>() {
