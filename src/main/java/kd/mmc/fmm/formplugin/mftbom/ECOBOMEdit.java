@@ -216,17 +216,17 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
             DynamicObjectCollection entryDOC = dm.getEntryEntity(PROP_ENTRY);
             int entryDOCSize = MMCUtils.isEmptyList(entryDOC) ? 0 : entryDOC.size();
             Long entryBOMEntryPK;
-            // found and build the ignoreMFTInfoPKSet
-            Set<Long> ignoreMFTInfoPKSet = new HashSet<Long>(16);
+            // found and build the ignoreBomEntryPKSet
+            Set<Long> ignoreBomEntryPKSet = new HashSet<Long>(16);
             for (int index = 0; index < entryDOCSize; index++) {
                 DynamicObject entryDO = entryDOC.get(index);
                 entryBOMEntryPK = entryDO == null ? -1L : Long.parseLong(entryDO.get(ECOBOMEdit.PROP_ENTRYBOMENTRYID).toString());
                 if (entryBOMEntryPK > 0L) {
-                    ignoreMFTInfoPKSet.add(entryBOMEntryPK);
+                    ignoreBomEntryPKSet.add(entryBOMEntryPK);
                 }
             }
-            if (!MMCUtils.isEmptySet(ignoreMFTInfoPKSet)) {
-                qFilterList.add(new QFilter("id", "not in", ignoreMFTInfoPKSet));
+            if (!MMCUtils.isEmptySet(ignoreBomEntryPKSet)) {
+                qFilterList.add(new QFilter("id", "not in", ignoreBomEntryPKSet));
             }
             Date validDate = (Date)getPentryPropertyValue(PROP_PENTRYVALIDDATE);
             if (validDate != null) {
@@ -352,8 +352,8 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
                         }
                     }
                 }
-                int[] d = dealRowIndexes.stream().mapToInt(Integer::intValue).toArray();
-                dm.deleteEntryRows(PROP_ENTRY, d);
+                int[] deleteRowIndexes = dealRowIndexes.stream().mapToInt(Integer::intValue).toArray();
+                dm.deleteEntryRows(PROP_ENTRY, deleteRowIndexes);
                 // 更新字段可编辑
                 DynamicObject ecoType = (DynamicObject)this.getPentryPropertyValue("ecotype");
                 this.setFiledEnable(ecoType);
@@ -554,8 +554,8 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
                     pentryvaliddate = entityObj.getDate("pentryvaliddate");
                 }
             }
-            // found and build the returnMFTInfoPKSet
-            Set<Long> returnMFTInfoPKSet = new HashSet<Long>(returnLSRCSize);
+            // found and build the returnBomEntryPKSet
+            Set<Long> returnBomEntryPKSet = new HashSet<Long>(returnLSRCSize);
             Object returnPKObj;
             Long returnPK;
             for (int index = 0; index < returnLSRCSize; index++) {
@@ -566,7 +566,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
                 returnPKObj = returnLSR.getPrimaryKeyValue();
                 returnPK = returnPKObj == null ? -1L : Long.parseLong(returnPKObj.toString());
                 if (returnPK > 0L) {
-                    returnMFTInfoPKSet.add(returnPK);
+                    returnBomEntryPKSet.add(returnPK);
                 }
             }
             // mainBOMHead DynamicObject
@@ -585,7 +585,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
             for (int index = 0; index < pEntryBOMEntryDOCSize; index++) {
                 DynamicObject pEntryBOMEntryDO = pEntryBOMEntryDOC.get(index);
                 Long pEntryBOMEntryPK = MMCUtils.getDynamicObjectPK(pEntryBOMEntryDO);
-                if (returnMFTInfoPKSet.contains(pEntryBOMEntryPK)) {
+                if (returnBomEntryPKSet.contains(pEntryBOMEntryPK)) {
                     Date entryvaliddate =
                         pEntryBOMEntryDO.getDate(ECOBOMEdit.PROP_ENTRYVALIDDATE);
                     Date entryinvaliddate =
@@ -1653,8 +1653,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
             pc.put("SerializeCacheType",cacheType);
             return cacheType;
         }else {
-            String cacheType = pc.get("SerializeCacheType");
-            return cacheType;
+            return pc.get("SerializeCacheType");
         }
     }
 
@@ -1664,12 +1663,11 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
     private String getIsDisableGroupNo(IPageCache parentpage){
         IPageCache pc = this.getPageCache();
         if(parentpage!=null){
-            String cacheType = parentpage.get("isDisableGroupno");
-            pc.put("isDisableGroupno",cacheType);
-            return cacheType;
+            String disableGroupNo = parentpage.get("isDisableGroupno");
+            pc.put("isDisableGroupno",disableGroupNo);
+            return disableGroupNo;
         }else {
-            String cacheType = pc.get("isDisableGroupno");
-            return cacheType;
+            return pc.get("isDisableGroupno");
         }
     }
 
@@ -1692,10 +1690,10 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
         int rowCount = getModel().getEntryRowCount(PROP_ENTRY);
         for (int i = 0; i < rowCount; i++) {
             if (i != currentRowIndex) {
-                String entryMode2 = (String) getModel().getValue("entrymode", i);
-                if ("B".equals(entryMode2)) {
-                    Long bomentryId2 = (Long) getModel().getValue("entrybomentryid", i);
-                    if (bomentryId2.equals(bomentryId)) {
+                String otherEntryMode = (String) getModel().getValue("entrymode", i);
+                if ("B".equals(otherEntryMode)) {
+                    Long otherBomEntryId = (Long) getModel().getValue("entrybomentryid", i);
+                    if (otherBomEntryId.equals(bomentryId)) {
                         getModel().setValue(fieldName, getModel().getValue(fieldName, currentRowIndex), i);
                         break;
                     }
