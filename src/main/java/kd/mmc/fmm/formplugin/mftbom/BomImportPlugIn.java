@@ -25,6 +25,10 @@ import kd.bos.entity.datamodel.events.InitImportDataEventArgs;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.mmc.fmm.common.constants.MFTBOMConst;
+import kd.mmc.fmm.common.enums.MFTBOMEntryOwnerTypeEnum;
+import kd.mmc.fmm.common.enums.MFTBOMEntryQtyTypeEnum;
+import kd.mmc.fmm.common.enums.MFTBOMEntryTypeEnum;
+import kd.mmc.fmm.common.enums.MaterialAttrEnum;
 
 public class BomImportPlugIn extends AbstractBillPlugIn {
 
@@ -552,7 +556,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
                 e.setFireAfterImportData(false);
                 flag = false;
                 return flag;
-            } else if ("A".equals(entryType)) {
+            } else if (MFTBOMEntryTypeEnum.STORAGE.getValue().equals(entryType)) {
                 if (entryMatJson == null) {
                     e.setCancel(true);
                     String strinfo = String.format(ResManager.loadKDString("组件类型为库存时，组件编码不能为空。", "BomImportPlugIn_33", "mmc-fmm-formplugin"));
@@ -620,7 +624,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
             }
 
             //校验组件跳层件不能设为阶梯用量
-            if("C".equals(entryqtytype) && "true".equals(entryisjumplevel)){
+            if(MFTBOMEntryQtyTypeEnum.STEP.getValue().equals(entryqtytype) && "true".equals(entryisjumplevel)){
                 e.setCancel(true);
                 String strinfo = String.format(ResManager.loadKDString("组件为跳层件，[用量类型]不能为[阶梯]。", "BomImportPlugIn_35", "mmc-fmm-formplugin"));
                 e.addCancelMessage(0,0,strinfo);
@@ -640,7 +644,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
             }
 
             //组件若物料属性是虚拟，用量类型不能为阶梯
-            if("C".equals(entryqtytype) && "10020".equals(entrymaterialattr)){
+            if(MFTBOMEntryQtyTypeEnum.STEP.getValue().equals(entryqtytype) && MaterialAttrEnum.PHANTOMPART.getValue().equals(entrymaterialattr)){
                 e.setCancel(true);
                 String strinfo = String.format(ResManager.loadKDString("组件[物料属性]为[虚拟]，[用量类型]不能为[阶梯]。", "BomImportPlugIn_18", "mmc-fmm-formplugin"));
                 e.addCancelMessage(0,0,strinfo);
@@ -650,7 +654,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
             }
 
             //组件若物料属性是虚拟，不能设置安装位置信息
-            if(setupentryArray != null && setupentryArray.size() > 0 && "10020".equals(entrymaterialattr)){
+            if(setupentryArray != null && setupentryArray.size() > 0 && MaterialAttrEnum.PHANTOMPART.getValue().equals(entrymaterialattr)){
                 e.setCancel(true);
                 String strinfo = String.format(ResManager.loadKDString("组件[物料属性]为[虚拟]，不能设置位置信息。", "BomImportPlugIn_19", "mmc-fmm-formplugin"));
                 e.addCancelMessage(0,0,strinfo);
@@ -674,7 +678,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
             //[供应方式]为[客户]或者[供应商]时， [领送料方式]不能为[生产领料]
             String entryownertype = entryJson.getString("entryownertype");
             String entryissuemode = entryJson.getString("entryissuemode");
-            if (("bd_supplier".equals(entryownertype) || "bd_customer".equals(entryownertype)) && "11010".equals(entryissuemode)) {
+            if ((MFTBOMEntryOwnerTypeEnum.SUPPLIER.getValue().equals(entryownertype) || MFTBOMEntryOwnerTypeEnum.CUSTOMER.getValue().equals(entryownertype)) && "11010".equals(entryissuemode)) {
                 e.setCancel(true);
                 String strinfo = String.format(ResManager.loadKDString("供应方式为客户或者供应商时，领送料方式不能为生产领料。", "BomImportPlugIn_21", "mmc-fmm-formplugin"));
                 e.addCancelMessage(0,0,strinfo);
@@ -826,7 +830,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
             return flag;
         }
         String entryQtyType = entryJsonObj.getString("entryqtytype");
-        if(!"C".equals(entryQtyType)){
+        if(!MFTBOMEntryQtyTypeEnum.STEP.getValue().equals(entryQtyType)){
             e.setCancel(true);
             String strinfo = String.format(ResManager.loadKDString("用量类型为\"阶梯\"才能引入阶梯用量。", "BomImportPlugIn_29", "mmc-fmm-formplugin"));
             e.addCancelMessage(0,0,strinfo);

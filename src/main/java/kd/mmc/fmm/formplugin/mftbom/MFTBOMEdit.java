@@ -1933,7 +1933,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 	    	  
 	    	   String entryOwnerType = MMCUtils.getDataModelStringData(dm, PROP_ENTRYOWNERTYPE, rowIndex);//物料属主类型
 	    	   if (entryOwnerType == null){
-	    		   entryOwnerType = "bos_org";
+	    		   entryOwnerType = MFTBOMEntryOwnerTypeEnum.ORG.getValue();
 	    	   }
 	    	   DynamicObject newMaterialInfo = propertyValueDO; 
 	    	   if (propertyValuePK > 0) {
@@ -2408,7 +2408,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 		       else if (propertyName.equalsIgnoreCase("entryisjumplevel_ctrl"))//"是否跳层"
 		       {
 		    	   String entryqtytype = (String) dm.getValue(PROP_ENTRYQTYTYPE+"_ctrl");//用量类型
-		    	   if(propertyValueBoolean && "C".equals(entryqtytype)){//跳层件用量类型不能为阶梯
+		    	   if(propertyValueBoolean && MFTBOMEntryQtyTypeEnum.STEP.getValue().equals(entryqtytype)){//跳层件用量类型不能为阶梯
 		    		   fv.showTipNotification(String.format(ResManager.loadKDString("\u9009\u4e2d\u884c\u7ec4\u4ef6[\u7528\u91cf\u7c7b\u578b]\u4e3a[\u9636\u68af\u7528\u91cf]\uff0c\u4e0d\u80fd\u8bbe\u7f6e\u4e3a\u8df3\u5c42\u3002", "MFTBOMEdit_6", "mmc-fmm-formplugin", new Object[0]), (rowIndex + 1)));
 					   dm.setValue(PROP_ENTRYISJUMPLEVEL + "_ctrl",false);
 					   fv.updateView(propertyName,rowIndex);
