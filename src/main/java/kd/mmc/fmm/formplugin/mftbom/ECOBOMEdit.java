@@ -159,7 +159,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
             dm.setValue(PROP_ENTRYMODE_EC, entrymode);
             dm.setValue(PROP_ENTRYMODE_Q, entrymode);
             dm.setValue(PROP_ENTRYMODE_S, entrymode);
-            if ("B".equals(entrymode) || "D".equals(entrymode) || "E".equals(entrymode)) {
+            if (ECOBomModeEnum.BCHANGE.getValue().equals(entrymode) || ECOBomModeEnum.DELETE.getValue().equals(entrymode) || ECOBomModeEnum.DISABLE.getValue().equals(entrymode)) {
                 fv.setEnable(Boolean.FALSE,
                     new String[] {"qtyentry", "setupentry", "acpp_entrycontrol", "acptbi_qtyentry_new",
                         "acptbi_qtyentry_delete", "acptbi_qtyentry_insert", "acptbi_setupentry_new",
@@ -404,7 +404,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
             dm.setValue(PROP_ENTRYMODE_EC, entrymode);
             dm.setValue(PROP_ENTRYMODE_Q, entrymode);
             dm.setValue(PROP_ENTRYMODE_S, entrymode);
-            if ("B".equals(entrymode) || "D".equals(entrymode) || "E".equals(entrymode)) {
+            if (ECOBomModeEnum.BCHANGE.getValue().equals(entrymode) || ECOBomModeEnum.DELETE.getValue().equals(entrymode) || ECOBomModeEnum.DISABLE.getValue().equals(entrymode)) {
                 fv.setEnable(Boolean.FALSE,
                     new String[] {"qtyentry", "setupentry", "acpp_entrycontrol", "acptbi_qtyentry_new",
                         "acptbi_qtyentry_delete", "acptbi_qtyentry_insert", "acptbi_setupentry_new",
@@ -1171,7 +1171,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
         } else if ("acttime".equalsIgnoreCase(propertyName)) {
             //如果不是删除与变更时,变动后的实施时间赋值给参与变更的实施时间
             String entrymode = (String)dm.getValue(ECOBOMEdit.PROP_ENTRYMODE, rowIndex);
-            List<String> values = Arrays.asList("B","E");
+            List<String> values = Arrays.asList(ECOBomModeEnum.BCHANGE.getValue(),ECOBomModeEnum.DISABLE.getValue());
             if(!values.contains(entrymode)){
                 dm.beginInit();
                 dm.setValue(ECOBOMEdit.PROP_ENTRYVALIDDATE, propertyValueObj, rowIndex);
@@ -1179,10 +1179,10 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
             }
 
             // 参与变更更新变动后实施时间
-            if("C".equalsIgnoreCase(entrymode)){
+            if(ECOBomModeEnum.EDIT.getValue().equalsIgnoreCase(entrymode)){
                 long entrybomentryid = (Long)dm.getValue(PROP_ENTRYBOMENTRYID,rowIndex);
                 DynamicObjectCollection entryEntity = dm.getEntryEntity(PROP_ENTRY);
-                Optional<DynamicObject> optional = entryEntity.stream().filter(f -> "B".equals(f.getString(PROP_ENTRYMODE))&&
+                Optional<DynamicObject> optional = entryEntity.stream().filter(f -> ECOBomModeEnum.BCHANGE.getValue().equals(f.getString(PROP_ENTRYMODE))&&
                         entrybomentryid == f.getLong(PROP_ENTRYBOMENTRYID)).findFirst();
                 if (optional.isPresent()) {
                     DynamicObject dynamicObject = optional.get();
@@ -1403,9 +1403,9 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
         }
         dm.setValue("entry", entrys);
         for (DynamicObject obj : entrys) {
-            String idType = obj.getString("entrymode");
+            String entryMode = obj.getString("entrymode");
             int seq = obj.getInt("seq");
-            if ("B".equals(idType) || "E".equals(idType)) {
+            if (ECOBomModeEnum.BCHANGE.getValue().equals(entryMode) || ECOBomModeEnum.DISABLE.getValue().equals(entryMode)) {
                 getView().setEnable(Boolean.valueOf(false),seq-1,new String[] {"entryconfiguredcode"});
             }
         }
@@ -1497,7 +1497,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
     private boolean isLockEntryRefNo(DynamicObject ecoType, int rowIndex) {
         String entryMode = getModel().getValue(PROP_ENTRYMODE, rowIndex).toString();
         String estimateStatus = getModel().getValue(PROP_ESTIMATESTATUS, rowIndex).toString();
-        if ("A".equals(estimateStatus) && ("A".equals(entryMode) || "C".equals(entryMode) || "E".equals(entryMode))) {
+        if ("A".equals(estimateStatus) && (ECOBomModeEnum.NEW.getValue().equals(entryMode) || ECOBomModeEnum.EDIT.getValue().equals(entryMode) || ECOBomModeEnum.DISABLE.getValue().equals(entryMode))) {
             return false;
         }
         return true;
@@ -1682,7 +1682,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
             return;
         }
         String entryMode = (String) getModel().getValue("entrymode", currentRowIndex);
-        if (!"C".equals(entryMode)) {
+        if (!ECOBomModeEnum.EDIT.getValue().equals(entryMode)) {
             return;
         }
         Long bomentryId = (Long) getModel().getValue("entrybomentryid", currentRowIndex);
@@ -1691,7 +1691,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
         for (int i = 0; i < rowCount; i++) {
             if (i != currentRowIndex) {
                 String otherEntryMode = (String) getModel().getValue("entrymode", i);
-                if ("B".equals(otherEntryMode)) {
+                if (ECOBomModeEnum.BCHANGE.getValue().equals(otherEntryMode)) {
                     Long otherBomEntryId = (Long) getModel().getValue("entrybomentryid", i);
                     if (otherBomEntryId.equals(bomentryId)) {
                         getModel().setValue(fieldName, getModel().getValue(fieldName, currentRowIndex), i);
