@@ -68,12 +68,12 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
         for(int i=0;i<datalist.size();i++){
             Map<String,Object> map = datalist.get(i);
 
-            JSONObject orgJson = (JSONObject) JSON.toJSON(map.get("createorg"));
+            JSONObject orgJson = (JSONObject) JSON.toJSON(map.get(KEY_CREATEORG));
             JSONObject typeJson = (JSONObject) JSON.toJSON(map.get("type"));
-            JSONObject matJson = (JSONObject) JSON.toJSON(map.get("materialid"));
+            JSONObject matJson = (JSONObject) JSON.toJSON(map.get(KEY_MATERIALID));
             JSONObject verJson = (JSONObject) JSON.toJSON(map.get("version"));
-            JSONObject repNumJson = (JSONObject) JSON.toJSON(map.get("replaceno"));
-            JSONObject configCodeJson = (JSONObject) JSON.toJSON(map.get("configuredcode"));
+            JSONObject repNumJson = (JSONObject) JSON.toJSON(map.get(KEY_REPACENO));
+            JSONObject configCodeJson = (JSONObject) JSON.toJSON(map.get(KEY_CONFIGCODE));
             Map<String,Object> auxpMap = (Map<String, Object>) map.get("auxproperty");
             JSONObject verRuleJson = (JSONObject) JSON.toJSON(map.get("bomversionrule"));
             if(orgJson == null || typeJson == null || matJson == null){
@@ -153,7 +153,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
             if(typeJson != null){
                 typeInfoSet.add(typeJson.getString("number"));
             }
-            Set<String> entryMatSet = getChildMatInfo(map,"entry","entrymaterialid");
+            Set<String> entryMatSet = getChildMatInfo(map,"entry",KEY_ENTRYMATERIALID);
             Set<String> copEntryMatSet = getChildMatInfo(map,"copentry","copentrymaterialid");
             matInfoSet.addAll(entryMatSet);
             matInfoSet.addAll(copEntryMatSet);
@@ -325,7 +325,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
      * @param sourceData
      */
     private void dealWithBomVer(BeforeImportDataEventArgs e,Map<String,Object> sourceData){
-        JSONObject matJson = (JSONObject) JSON.toJSON(sourceData.get("materialid"));
+        JSONObject matJson = (JSONObject) JSON.toJSON(sourceData.get(KEY_MATERIALID));
         JSONObject verJson = (JSONObject) JSON.toJSON(sourceData.get("version"));
         JSONObject verRuleJson = (JSONObject)JSON.toJSON(sourceData.get("bomversionrule"));
 
@@ -335,7 +335,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
         if(entryJsonArray != null){
             for (int i = 0; i < entryJsonArray.size(); i++){
                 JSONObject entryJson = (JSONObject) entryJsonArray.get(i);
-                JSONObject entryMatJson = (JSONObject)entryJson.get("entrymaterialid");
+                JSONObject entryMatJson = (JSONObject)entryJson.get(KEY_ENTRYMATERIALID);
                 JSONObject entryVerJson = (JSONObject)entryJson.get("entryversion");
                 convertBomVersion(e,entryMatJson,entryVerJson,verRuleJson,"2");
             }
@@ -466,8 +466,8 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
         }
 
         //来源bom
-        JSONObject repBomJson = (JSONObject)JSON.toJSON(sourceData.get("repbom"));
-        JSONObject repNoJson = (JSONObject) JSON.toJSON(sourceData.get("replaceno"));
+        JSONObject repBomJson = (JSONObject)JSON.toJSON(sourceData.get(KEY_REPBOM));
+        JSONObject repNoJson = (JSONObject) JSON.toJSON(sourceData.get(KEY_REPACENO));
         if(repNoJson != null){
             if(repBomJson == null){
                 e.setCancel(true);
@@ -539,12 +539,12 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
                 entryRowNum = (int) entryRowNumObj;
             }
 
-            String entryisjumplevel = String.valueOf(entryJson.get("entryisjumplevel"));//是否跳层
-            String entryqtytype = String.valueOf(entryJson.get("entryqtytype"));//用量类型
-            String entrymaterialattr = String.valueOf(entryJson.get("entrymaterialattr"));//物料属性
-            Object entryreplaceplan = entryJson.get("entryreplaceplan");//替代方案
+            String entryisjumplevel = String.valueOf(entryJson.get(KEY_ENTRYISJUMPLEVEL));//是否跳层
+            String entryqtytype = String.valueOf(entryJson.get(KEY_ENTRYQTYTYPE));//用量类型
+            String entrymaterialattr = String.valueOf(entryJson.get(KEY_ENTRYMATERIALATTR));//物料属性
+            Object entryreplaceplan = entryJson.get(KEY_ENTRYREPLACEPLAN);//替代方案
             JSONArray setupentryArray = (JSONArray)entryJson.get("setupentry");//安装位置
-            JSONObject entryMatJson = (JSONObject) entryJson.get("entrymaterialid");//组件编码
+            JSONObject entryMatJson = (JSONObject) entryJson.get(KEY_ENTRYMATERIALID);//组件编码
             JSONObject featuretype = (JSONObject) entryJson.get("featuretype");//组件特征类
             String entryType = entryJson.get("entrytype") == null ? "" : entryJson.getString("entrytype");//组件类型
 
@@ -751,7 +751,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
             String copEntryMatUnitNum = copEntryMatObj.getString("unitNum");
             //校验联副产品计量单位和联副产品对应物料基本单位一致
             JSONObject copEntryunitJson = (JSONObject) copEntryJson.get("copentryunit");
-            JSONObject createOrg = (JSONObject) JSON.toJSON(sourceData.get("createorg"));
+            JSONObject createOrg = (JSONObject) JSON.toJSON(sourceData.get(KEY_CREATEORG));
             String createOrgNum = createOrg == null ? null : createOrg.getString("number");
             String matInfoUnique = createOrgNum + "-" + copEntryMatNum;
             if(copEntryunitJson != null){
@@ -829,7 +829,7 @@ public class BomImportPlugIn extends AbstractBillPlugIn {
         if(qtyEntryJsonArray == null || qtyEntryJsonArray.isEmpty()){
             return flag;
         }
-        String entryQtyType = entryJsonObj.getString("entryqtytype");
+        String entryQtyType = entryJsonObj.getString(KEY_ENTRYQTYTYPE);
         if(!MFTBOMEntryQtyTypeEnum.STEP.getValue().equals(entryQtyType)){
             e.setCancel(true);
             String strinfo = String.format(ResManager.loadKDString("用量类型为\"阶梯\"才能引入阶梯用量。", "BomImportPlugIn_29", "mmc-fmm-formplugin"));
