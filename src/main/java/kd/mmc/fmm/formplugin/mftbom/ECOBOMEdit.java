@@ -1151,16 +1151,16 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
         } else if(propertyName.equalsIgnoreCase("entryqtynumerator")){
             // 判断比值，是否输入0
             if(propertyValueObj instanceof BigDecimal){
-                BigDecimal ret = (BigDecimal)propertyValueObj;
-                if (BigDecimal.ZERO.compareTo(ret) == 0){
+                BigDecimal enteredQty = (BigDecimal)propertyValueObj;
+                if (BigDecimal.ZERO.compareTo(enteredQty) == 0){
                     dm.setValue("entryqtynumerator", BigDecimal.ONE, rowIndex);
                 }
             }
         } else if(propertyName.equalsIgnoreCase("entryqtydenominator")){
             // 判断比值，是否输入0
             if(propertyValueObj instanceof BigDecimal){
-                BigDecimal ret = (BigDecimal)propertyValueObj;
-                if (BigDecimal.ZERO.compareTo(ret) == 0){
+                BigDecimal enteredQty = (BigDecimal)propertyValueObj;
+                if (BigDecimal.ZERO.compareTo(enteredQty) == 0){
                     dm.setValue("entryqtydenominator", BigDecimal.ONE, rowIndex);
                 }
             }

@@ -1471,8 +1471,8 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
         	DynamicObject dataEntity = getModel().getDataEntity(true);
         	DynamicObject type = dataEntity.getDynamicObject("type");
         	if (type != null) {
-        		ComboEdit configCodeBE = (ComboEdit)this.getView().getControl("optioncontrol");
-            	configCodeBE.setMustInput("A".equals(type.getString("configtype")));
+        		ComboEdit optionControlEdit = (ComboEdit)this.getView().getControl("optioncontrol");
+            	optionControlEdit.setMustInput("A".equals(type.getString("configtype")));
 			}
         	
 		}
@@ -1611,8 +1611,8 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 			String nowNodeParentId = (String) this.getView().getFormShowParameter().getCustomParam("nowNodeParentId");
 			Long bomId;
 			if (nowNodeParentId.contains("_")) {
-				String[] s = nowNodeParentId.split("_");
-				bomId = Long.parseLong(s[0]);
+				String[] idParts = nowNodeParentId.split("_");
+				bomId = Long.parseLong(idParts[0]);
 			} else {
 				bomId = Long.parseLong(nowNodeParentId);
 			}
@@ -3407,8 +3407,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 			}
 		}else if("hasbom".equals(key)){
 				//弹出子BOM
-				IDataModel dm = this.getModel();
-				this.showEntryBom(dm,rowIndex);
+				this.showEntryBom(this.getModel(),rowIndex);
 		}
 	}
 	
