@@ -1226,7 +1226,7 @@ public class ECOBOMEdit extends AbstractBillPlugIn implements TabSelectListener,
         if (parentdm==null){
             return;
         }
-        EntryGrid entryGrid = (EntryGrid)parentfv.getControl("pentry");
+        EntryGrid entryGrid = parentfv.getControl("pentry");
         IDataModel pdm = parentfv.getModel();
         IPageCache parentpc = parentfv.getPageCache();
         String lindex = parentfv.getPageCache().get("lastindex");

@@ -498,11 +498,11 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
             return;
         }
         
-        Tab entryTab = (Tab)getControl(TAB_ENTRY);
+        Tab entryTab = getControl(TAB_ENTRY);
         
         String tabPageKey = (entryTab == null ? "" : entryTab.getCurrentTab());
         
-        EntryGrid entryGrid = (EntryGrid)getControl(PROP_ENTRY);
+        EntryGrid entryGrid = getControl(PROP_ENTRY);
         
         AbstractGrid.GridState entryGS = (entryGrid == null ? null : entryGrid.getEntryState());
         
@@ -584,108 +584,108 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
         
         addItemClickListeners(BAR_TREEMAINTAIN);
         
-        Tab tab = (Tab)this.getControl(TAB_ENTRY);
+        Tab tab = this.getControl(TAB_ENTRY);
         if (tab != null)
         {
             tab.addTabSelectListener(this);
         }
         
-        BasedataEdit matInfoEdit = (BasedataEdit)getControl("material");
+        BasedataEdit matInfoEdit = getControl("material");
         if (matInfoEdit != null)
         {
         	matInfoEdit.addBeforeF7SelectListener(this);
         }
         
-        BasedataEdit matEdit = (BasedataEdit)getControl("materialid");
+        BasedataEdit matEdit = getControl("materialid");
         if (matEdit != null)
         {
         	matEdit.addBeforeF7SelectListener(this);
         }
         
-        BasedataEdit entryMatEdit = (BasedataEdit)getControl(PROP_ENTRYMATERIALID);
+        BasedataEdit entryMatEdit = getControl(PROP_ENTRYMATERIALID);
         if (entryMatEdit != null)
         {
         	entryMatEdit.addBeforeF7SelectListener(this);
         }
         
-        BasedataEdit verEdit = (BasedataEdit)getControl(PROP_VERSION);
+        BasedataEdit verEdit = getControl(PROP_VERSION);
          if (verEdit != null)
         {
         	verEdit.addBeforeF7SelectListener(this);
         }
         
-        BasedataEdit entryVerEdit = (BasedataEdit)getControl(PROP_ENTRYVERSION);
+        BasedataEdit entryVerEdit = getControl(PROP_ENTRYVERSION);
         if (entryVerEdit != null)
         {
         	entryVerEdit.addBeforeF7SelectListener(this);
         }
         
-        BasedataEdit entryLocationBE = (BasedataEdit)getControl(PROP_ENTRYLOCATION + "_ctrl");
+        BasedataEdit entryLocationBE = getControl(PROP_ENTRYLOCATION + "_ctrl");
         if (entryLocationBE != null)
         {
         	entryLocationBE.addBeforeF7SelectListener(this);
         }
         
-        BasedataEdit entryOutLocationBE = (BasedataEdit)getControl("entryoutlocation_ctrl");
+        BasedataEdit entryOutLocationBE = getControl("entryoutlocation_ctrl");
         if (entryOutLocationBE != null)
         {
         	entryOutLocationBE.addBeforeF7SelectListener(this);
         }
         
-        BasedataEdit entryWareHouseBE = (BasedataEdit)getControl(PROP_ENTRYWAREHOUSE + "_ctrl");
+        BasedataEdit entryWareHouseBE = getControl(PROP_ENTRYWAREHOUSE + "_ctrl");
         if (entryWareHouseBE != null)
         {
         	entryWareHouseBE.addBeforeF7SelectListener(this);
         }
         
-        BasedataEdit entryOutWareHouseBE = (BasedataEdit)getControl(PROP_ENTRYOUTWAREHOUSE + "_ctrl");
+        BasedataEdit entryOutWareHouseBE = getControl(PROP_ENTRYOUTWAREHOUSE + "_ctrl");
         if (entryOutWareHouseBE != null)
         {
         	entryOutWareHouseBE.addBeforeF7SelectListener(this);
         }
         
-        BasedataEdit entryReplaceplanBE = (BasedataEdit)getControl(PROP_ENTRYREPLACEPLAN + "_ctrl");
+        BasedataEdit entryReplaceplanBE = getControl(PROP_ENTRYREPLACEPLAN + "_ctrl");
         if (entryReplaceplanBE != null)
         {
         	entryReplaceplanBE.addBeforeF7SelectListener(this);
         }
         
-        BasedataEdit copEntryMaterialBE = (BasedataEdit)getControl(PROP_COPENTRYMATERIAL);
+        BasedataEdit copEntryMaterialBE = getControl(PROP_COPENTRYMATERIAL);
         if (copEntryMaterialBE != null)
         {
         	copEntryMaterialBE.addBeforeF7SelectListener(this);
         }
         
-        BasedataEdit copEntryVersionBE = (BasedataEdit)getControl("copentryversion");
+        BasedataEdit copEntryVersionBE = getControl("copentryversion");
         if (copEntryVersionBE != null)
         {
         	copEntryVersionBE.addBeforeF7SelectListener(this);
         }
         
-        BasedataEdit entryMaterialBE = (BasedataEdit)getControl(PROP_ENTRYMATERIAL);
+        BasedataEdit entryMaterialBE = getControl(PROP_ENTRYMATERIAL);
         if (entryMaterialBE != null)
         {
         	entryMaterialBE.addBeforeF7SelectListener(this);
         }
         
-        BasedataEdit workcenterEdit = (BasedataEdit)getControl("workcenter");
+        BasedataEdit workcenterEdit = getControl("workcenter");
         if (workcenterEdit != null)
         {
         	workcenterEdit.addBeforeF7SelectListener(this);
         }
         
-        BasedataEdit workstationEdit = (BasedataEdit)getControl("workstation");
+        BasedataEdit workstationEdit = getControl("workstation");
         if (workstationEdit != null)
         {
         	workstationEdit.addBeforeF7SelectListener(this);
         }
         
-        EntryGrid entryGrid = (EntryGrid) this.getControl(PROP_ENTRY);
+        EntryGrid entryGrid = this.getControl(PROP_ENTRY);
         if (entryGrid != null) {
         	entryGrid.addHyperClickListener(this);
 		}
         
-        BasedataEdit chararuleno = (BasedataEdit)getControl("chararuleno");
+        BasedataEdit chararuleno = getControl("chararuleno");
         if (chararuleno != null)
         {
         	chararuleno.addBeforeF7SelectListener(this);
@@ -1176,7 +1176,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
         
         if ("copentryoperationnum".equalsIgnoreCase(srcKey))
         {
-            EntryGrid entryGrid = (EntryGrid)getControl("copentry");
+            EntryGrid entryGrid = getControl("copentry");
             
             AbstractGrid.GridState entryGS = (entryGrid == null ? null : entryGrid.getEntryState());
             
@@ -1219,7 +1219,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
         {
             fv.showTipNotification(ResManager.loadKDString("\u8bf7\u5148\u8bbe\u7f6eBOM\u7684[\u4ea7\u54c1\u7f16\u7801]", "MFTBOMEdit_2", "mmc-fmm-formplugin", new Object[0]));
             
-            BasedataEdit materialBE = (BasedataEdit)fv.getControl(PROP_MATERIAL);
+            BasedataEdit materialBE = fv.getControl(PROP_MATERIAL);
             
             if (materialBE != null)
             {
@@ -1471,7 +1471,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
         	DynamicObject dataEntity = getModel().getDataEntity(true);
         	DynamicObject type = dataEntity.getDynamicObject("type");
         	if (type != null) {
-        		ComboEdit optionControlEdit = (ComboEdit)this.getView().getControl("optioncontrol");
+        		ComboEdit optionControlEdit = this.getView().getControl("optioncontrol");
             	optionControlEdit.setMustInput("A".equals(type.getString("configtype")));
 			}
         	
@@ -1775,13 +1775,13 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 	       
 	       LocaleString localeName = new LocaleString();
 	       
-	       EntryGrid entryGrid = (EntryGrid)this.getControl(PROP_ENTRY);
+	       EntryGrid entryGrid = this.getControl(PROP_ENTRY);
 	       
-	       EntryGrid copEntryGrid = (EntryGrid)this.getControl(PROP_COPENTRY);
+	       EntryGrid copEntryGrid = this.getControl(PROP_COPENTRY);
 	       
-	       SubEntryGrid qtyEntryEG = (SubEntryGrid)this.getControl(PROP_QTYENTRY);
+	       SubEntryGrid qtyEntryEG = this.getControl(PROP_QTYENTRY);
 	       
-	       SubEntryGrid setupEntryEG = (SubEntryGrid)this.getControl(PROP_SETUPENTRY);
+	       SubEntryGrid setupEntryEG = this.getControl(PROP_SETUPENTRY);
 	       
 	       if (propertyName.equalsIgnoreCase(PROP_MATERIAL)){
 		       DynamicObject mftInfoMasterDO = MMCUtils.getDynamicObjectDynamicObjectData(propertyValueDO, "masterid");
@@ -2754,12 +2754,12 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
         {
             return;
         }
-        EntryGrid entryGrid = (EntryGrid)this.getControl(PROP_ENTRY);
+        EntryGrid entryGrid = this.getControl(PROP_ENTRY);
         AbstractGrid.GridState entryGS = (entryGrid == null ? null : entryGrid.getEntryState());
         int entryRowIndex = (entryGS == null ? -1 : entryGS.getFocusRow());
         
         DynamicObject entryDO = dm.getEntryRowEntity(PROP_ENTRY, entryRowIndex);
-		TextEdit entryoperationnumber = (TextEdit) fv.getControl("entryoperationnumber_ctrl");
+		TextEdit entryoperationnumber = fv.getControl("entryoperationnumber_ctrl");
 		entryoperationnumber.setMustInput(false);//设置为非必录
         if (tabPageKey.equalsIgnoreCase(TABPAGE_ENTRYCONTROL) || tabPageKey.equalsIgnoreCase(TABPAGE_QTYENTRY)
                 || tabPageKey.equalsIgnoreCase(TABPAGE_SETUPENTRY))
@@ -2851,7 +2851,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
             return;
         }
         
-        EntryGrid entryGrid = (EntryGrid)this.getControl(epName);
+        EntryGrid entryGrid = this.getControl(epName);
         
         AbstractGrid.GridState entryGS = (entryGrid == null ? null : entryGrid.getEntryState());
         
@@ -2935,7 +2935,7 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 	           return;
 	       }
 	       
-	       EntryGrid entryGrid = (EntryGrid)this.getControl(PROP_ENTRY);
+	       EntryGrid entryGrid = this.getControl(PROP_ENTRY);
 	       
 	       AbstractGrid.GridState entryGS = (entryGrid == null ? null : entryGrid.getEntryState());
 	       
