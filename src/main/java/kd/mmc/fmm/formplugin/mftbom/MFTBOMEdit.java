@@ -1582,8 +1582,8 @@ public class MFTBOMEdit extends AbstractFormPlugin implements BeforeF7SelectList
 			}
 		}
 		
-		String dynamicObject = (String) this.getView().getFormShowParameter().getCustomParam("dynamicObject");//判断是否基础资料添加还是复制
-		if ("dynamicObjectNull".equals(dynamicObject)) {	
+		String dynamicObjectFlag = (String) this.getView().getFormShowParameter().getCustomParam("dynamicObject");//判断是否基础资料添加还是复制
+		if ("dynamicObjectNull".equals(dynamicObjectFlag)) {	
 			List<CommonObject> list = new ArrayList<CommonObject>(12);
 			if (this.getBaseDataViewID("pdm_mftbom") != null) {
 				list = this.getControlStrategeByViewId(this.getBaseDataViewID("pdm_mftbom").getId());

@@ -48,8 +48,8 @@ public class MFTBOMEditExtends extends AbstractFormPlugin {
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
-        String dynamicObject = (String) getView().getFormShowParameter().getCustomParam("dynamicObject");
-        if(!"dynamicObjectNull".equals(dynamicObject)){
+        String dynamicObjectFlag = (String) getView().getFormShowParameter().getCustomParam("dynamicObject");
+        if(!"dynamicObjectNull".equals(dynamicObjectFlag)){
             // dynamicObject不为空标记时，需要对BOM进行加锁
             Long bomId = (Long) getView().getFormShowParameter().getCustomParam("allNodeId");
             StringBuilder message = new StringBuilder();
@@ -112,8 +112,8 @@ public class MFTBOMEditExtends extends AbstractFormPlugin {
     @Override
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
-        String dynamicObject = (String) getView().getFormShowParameter().getCustomParam("dynamicObject");
-        if("dynamicObjectNull".equals(dynamicObject)) {
+        String dynamicObjectFlag = (String) getView().getFormShowParameter().getCustomParam("dynamicObject");
+        if("dynamicObjectNull".equals(dynamicObjectFlag)) {
             // 获取对应的基础数据视图id
             List<CommonObject> list = getControlStrategeByViewId(getBaseDataViewID("pdm_mftbom").getId());
             String nowStratege = "";
