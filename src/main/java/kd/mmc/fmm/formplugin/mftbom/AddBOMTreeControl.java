@@ -73,7 +73,7 @@ public class AddBOMTreeControl extends AbstractFormPlugin {
 
         while (iterator.hasNext()) {
             Map.Entry<String, Boolean> entry = (Map.Entry) iterator.next();
-            int index = model.createNewEntryRow("entryentity");
+            int index = model.createNewEntryRow(ENTRYENTITY);
             String key = entry.getKey();
             Boolean value = entry.getValue();
             switch (key) {
@@ -107,7 +107,7 @@ public class AddBOMTreeControl extends AbstractFormPlugin {
     private void initGrid() {
         IDataModel model = this.getModel();
         for (int i = 0; i < 5; i++) {
-            int index = model.createNewEntryRow("entryentity");
+            int index = model.createNewEntryRow(ENTRYENTITY);
             switch (i) {
                 case 0: //物料编码
                     model.setValue(FIELDKEY, ResManager.loadKDString("物料编码", "BOMTreeControlPlugin_0", "mmc-fmm-formplugin", new Object[0]), index);
@@ -138,8 +138,8 @@ public class AddBOMTreeControl extends AbstractFormPlugin {
         super.click(evt);
         Control control = (Control)evt.getSource();
         String key = control.getKey();
-        if (StringUtils.equals("btnok", key)) {
-            DynamicObjectCollection colls = this.getModel().getEntryEntity("entryentity");
+        if (StringUtils.equals(BTN_OK, key)) {
+            DynamicObjectCollection colls = this.getModel().getEntryEntity(ENTRYENTITY);
             Map<String, Boolean> map = null;
             if (colls.isEmpty()) {
                 return;
@@ -172,12 +172,12 @@ public class AddBOMTreeControl extends AbstractFormPlugin {
         super.itemClick(evt);
         String itemKey = evt.getItemKey();
         switch (itemKey) {
-            case "btnallshow":
+            case BTN_ALLSHOW:
                 this.allShoworHide(Boolean.TRUE);
                 this.getView().setEnable(Boolean.FALSE, 0, new String[]{VISIBLE});
                 this.getView().setEnable(Boolean.FALSE, 1, new String[]{VISIBLE});
                 break;
-            case "btnallhide":
+            case BTN_ALLHIDE:
                 this.allShoworHide(Boolean.FALSE);
                 this.getView().setEnable(Boolean.FALSE, 0, new String[]{VISIBLE});
                 this.getView().setEnable(Boolean.FALSE, 1, new String[]{VISIBLE});
@@ -189,7 +189,7 @@ public class AddBOMTreeControl extends AbstractFormPlugin {
      * @param isAllShow true为全显，false为全隐
      */
     private void allShoworHide(Boolean isAllShow) {
-        DynamicObjectCollection colls = this.getModel().getEntryEntity("entryentity");
+        DynamicObjectCollection colls = this.getModel().getEntryEntity(ENTRYENTITY);
         Iterator iterator = colls.iterator();
         while (iterator.hasNext()) {
             DynamicObject obj = (DynamicObject) iterator.next();
@@ -198,6 +198,6 @@ public class AddBOMTreeControl extends AbstractFormPlugin {
                 obj.set(VISIBLE, isAllShow);
             }
         }
-        this.getView().updateView("entryentity");
+        this.getView().updateView(ENTRYENTITY);
     }
 }
