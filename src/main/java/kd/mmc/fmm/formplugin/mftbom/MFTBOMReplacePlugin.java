@@ -108,7 +108,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		Set<Integer> delSet = new HashSet<Integer>();
 		if (StringUtils.equals(key, BTN_DEL)) {
 			for (int i = 0; i < index.length; i++) {
-				DynamicObject entryObj = (DynamicObject) entryCol.get(index[i]);
+				DynamicObject entryObj = entryCol.get(index[i]);
 				String entryisreplace = entryObj.getString("entryisreplace");
 				String seq = entryObj.getString("seq");
 				if ("true".equals(entryisreplace)) {
@@ -132,7 +132,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		} else if (StringUtils.equals(key, REPLACE_ADD)) {
 			boolean isEcoBom = isEcoBom();
 			for (int i = 0; i < index.length; i++) {
-				DynamicObject entryObj = (DynamicObject) entryCol.get(index[i]);
+				DynamicObject entryObj = entryCol.get(index[i]);
 				String seq = entryObj.getString("seq");
 				String entrytype = entryObj.getString("entrytype");
 				if ("B".equals(entrytype)) {
@@ -172,7 +172,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 
 		} else if (StringUtils.equals(key, REPLACE_DEL) && isEcoBom()) {
 			for (int i = 0; i < index.length; i++) {
-				DynamicObject entryObj = (DynamicObject) entryCol.get(index[i]);
+				DynamicObject entryObj = entryCol.get(index[i]);
 				String seq = entryObj.getString("seq");
 				
 				if (!isAddOrAfterChange(entryObj)) {
@@ -188,7 +188,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 
 	public void validate_rep(int[] index, DynamicObjectCollection entryCol) {
 		for (int i = 0; i < index.length; i++) {
-			DynamicObject entryObj = (DynamicObject) entryCol.get(index[i]);
+			DynamicObject entryObj = entryCol.get(index[i]);
 			DynamicObject rePlan = (DynamicObject) entryObj.get(BOM_ENTRY_PLAN);
 			if (rePlan != null) {
 				throw new KDBizException(
@@ -246,7 +246,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		DynamicObjectCollection entryCol2 = (DynamicObjectCollection) entryCol.clone();
 		Set<Long> repSet = new HashSet<Long>();
 		for (int i = 0; i < index.length; i++) {
-			DynamicObject entryObj = (DynamicObject) entryCol2.get(index[i]);
+			DynamicObject entryObj = entryCol2.get(index[i]);
 			DynamicObject entryreplaceplan = (DynamicObject) entryObj.get(BOM_ENTRY_PLAN);
 			if (entryreplaceplan != null) {
 				long replanId = (long) entryreplaceplan.getPkValue();
@@ -255,7 +255,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		}
 
 		for (int i = 0; i < entryCol.size(); i++) {
-			DynamicObject entryObj = (DynamicObject) entryCol.get(i);
+			DynamicObject entryObj = entryCol.get(i);
 			DynamicObject entryreplaceplan = (DynamicObject) entryObj.get(BOM_ENTRY_PLAN);
 			long entryReplacePlanId = 0;
 			if (entryreplaceplan != null) {
@@ -278,7 +278,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		DynamicObjectCollection entryCol2 = (DynamicObjectCollection) entryCol.clone();
 		Set<Long> repSet = new HashSet<Long>();
 		for (int i = 0; i < index.length; i++) {
-			DynamicObject entryObj = (DynamicObject) entryCol2.get(index[i]);
+			DynamicObject entryObj = entryCol2.get(index[i]);
 			DynamicObject entryreplaceplan = (DynamicObject) entryObj.get(BOM_ENTRY_PLAN);
 			if (entryreplaceplan != null) {
 				long replanId = (long) entryreplaceplan.getPkValue();
@@ -300,7 +300,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 
 		List<DynamicObject> list = new ArrayList<DynamicObject>();
 		for (int i = 0; i < entryCol.size(); i++) {
-			DynamicObject entryObj = (DynamicObject) entryCol.get(i);
+			DynamicObject entryObj = entryCol.get(i);
 			DynamicObject entryreplaceplan = (DynamicObject) entryObj.get(BOM_ENTRY_PLAN);
 			long entryReplacePlanId = 0;
 			if (entryreplaceplan != null) {
@@ -326,7 +326,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		boolean isNeedNum = configMap.getOrDefault("isNeedNum", false);
 
 		List<QFilter> qFilters = new ArrayList<QFilter>();
-		DynamicObject entryObj = (DynamicObject) entryCol.get(index[0]);
+		DynamicObject entryObj = entryCol.get(index[0]);
 		DynamicObject entrymaterialObj = (DynamicObject) entryObj.get(BOM_ENTRY_MATERIALID);
 
 		// 物料
@@ -380,7 +380,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 				qFilters.toArray(new QFilter[0]));
 		Set<Long> set = new HashSet<Long>(100);
 		for (int i = 0; i < planCol.size(); i++) {
-			DynamicObject planObj = (DynamicObject) planCol.get(i);
+			DynamicObject planObj = planCol.get(i);
 			long pkId = planObj.getLong(BOM_REPLACE_ID);
 			set.add(pkId);
 		}
@@ -399,7 +399,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 			boolean isAdapt = false;
 			percent = new BigDecimal(0);
 			for (int j = 0; j < repMainCol.size(); j++) {
-				DynamicObject repMainObj = (DynamicObject) repMainCol.get(j);
+				DynamicObject repMainObj = repMainCol.get(j);
 				isAdapt = isEntryExist(repMainObj, isNeedVer, isNeedAuxp, isNeedNum);
 				// 这个判断有问题，左右两方都多条数据如何处理
 				if (!isAdapt) {
@@ -451,12 +451,12 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 			repMainVerId = 0;
 		}
 
-		DynamicObject repMainAuxptyObj = (DynamicObject) repMainObj.getDynamicObject(BOM_REPLACE_MAINENTRY_AUXPTY);
+		DynamicObject repMainAuxptyObj = repMainObj.getDynamicObject(BOM_REPLACE_MAINENTRY_AUXPTY);
 		long repMainAuxpty = repMainAuxptyObj == null ? 0 : (long) repMainAuxptyObj.getPkValue();
 		boolean isEcoBom = isEcoBom();
 
 		for (int m = 0; m < index.length; m++) {
-			DynamicObject bomEntryObj = (DynamicObject) entryCol.get(index[m]);
+			DynamicObject bomEntryObj = entryCol.get(index[m]);
 			DynamicObject entryMatObj = (DynamicObject) bomEntryObj.get(BOM_ENTRY_MATERIALID);
 			if (entryMatObj == null) {
 				throw new KDBizException(ResManager.loadKDString("BOM分录选择的数据对应字段子物料为空。", "MFTBOMReplacePlugin_8",
@@ -511,7 +511,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 	}
 
 	public void showBomList(List<QFilter> qFilters, String key) {
-		ListShowParameter showParams = (ListShowParameter) ShowFormHelper.createShowListForm(BOM_REPLACE_FORM, false);
+		ListShowParameter showParams = ShowFormHelper.createShowListForm(BOM_REPLACE_FORM, false);
 		ListFilterParameter filterParam = showParams.getListFilterParameter();
 		filterParam.setQFilters(qFilters);
 		CloseCallBack callBack = new CloseCallBack(this, key);
@@ -558,14 +558,14 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		// 替代主物料信息
 		boolean isEcoBom = isEcoBom();
 		for (int i = 0; i < mainPlanCol.size(); i++) {
-			DynamicObject mainObj = (DynamicObject) mainPlanCol.get(i);
-			long materialId = (long) mainObj.getLong(BOM_REPLACE_MAINENTRY_MATERIAL);
+			DynamicObject mainObj = mainPlanCol.get(i);
+			long materialId = mainObj.getLong(BOM_REPLACE_MAINENTRY_MATERIAL);
 			long version = mainObj.getLong(BOM_REPLACE_MAINENTRY_BOMVERSION);
 			long auxpty = mainObj.getLong(BOM_REPLACE_MAINENTRY_AUXPTY);
 			String isReplace = mainObj.getString(BOM_REPLACE_MAINENTRY_ISREPLACE);
 			long id = mainObj.getLong(BOM_REPLACE_ID);
 			for (int j = 0; j < index.length; j++) {
-				DynamicObject bomEntryObj = (DynamicObject) entryCol.get(index[j]);
+				DynamicObject bomEntryObj = entryCol.get(index[j]);
 				if (isEcoBom && !isAddOrAfterChange(bomEntryObj)) {
 					continue;
 				}
@@ -612,7 +612,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		// 检验主替代物料，并获取
 		DynamicObject mainMainObj = null;
 		for (int i = 0; i < mainPlanCol.size(); i++) {
-			DynamicObject mainObj = (DynamicObject) mainPlanCol.get(i);
+			DynamicObject mainObj = mainPlanCol.get(i);
 			String isReplace = mainObj.getString(BOM_REPLACE_MAINENTRY_ISREPLACE);
 			if ("true".equals(isReplace)) {
 				mainMainObj = mainObj;
@@ -625,18 +625,18 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		}
 
 		// 主替代物料基本信息
-		long materialId = (long) mainMainObj.getLong(BOM_REPLACE_MAINENTRY_MATERIAL);
+		long materialId = mainMainObj.getLong(BOM_REPLACE_MAINENTRY_MATERIAL);
 		long version = mainMainObj.getLong(BOM_REPLACE_MAINENTRY_BOMVERSION);
 		long auxpty = mainMainObj.getLong(BOM_REPLACE_MAINENTRY_AUXPTY);
-		BigDecimal mole = (BigDecimal) mainMainObj.getBigDecimal(BOM_REPLACE_MAINENTRY_MOLE);
-		BigDecimal deno = (BigDecimal) mainMainObj.getBigDecimal(BOM_REPLACE_MAINENTRY_DENO);
+		BigDecimal mole = mainMainObj.getBigDecimal(BOM_REPLACE_MAINENTRY_MOLE);
+		BigDecimal deno = mainMainObj.getBigDecimal(BOM_REPLACE_MAINENTRY_DENO);
 
 		Set<Object> matInfoSet = new HashSet<Object>(repPlanCol.size());
 		Map<String, DynamicObject> repMainObjMap = new LinkedHashMap<String, DynamicObject>();
 		for (int i = 0; i < repPlanCol.size(); i++) {
-			DynamicObject repObj = (DynamicObject) repPlanCol.get(i);
+			DynamicObject repObj = repPlanCol.get(i);
 			// 替代物料版本
-			matInfoSet.add((long) repObj.getLong(BOM_REPLACE_REPENTRY_REPMATERIALINFO));
+			matInfoSet.add(repObj.getLong(BOM_REPLACE_REPENTRY_REPMATERIALINFO));
 			String isReplace = repObj.getString(BOM_REPLACE_REPENTRY_REPISREPLACE);
 			if ("true".equals(isReplace)) {
 				String reppriority = repObj.getString("reppriority");
@@ -656,7 +656,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		DynamicObjectCollection entryCol = model.getEntryEntity(BOM_ENTRY);
 		boolean isEcoBom = isEcoBom();
 		for (int i = 0; i < entryCol.size(); i++) {
-			DynamicObject bomEntryObj = (DynamicObject) entryCol.get(i);
+			DynamicObject bomEntryObj = entryCol.get(i);
 			if (isEcoBom && !isAddOrAfterChange(bomEntryObj)) {
 				continue;
 			}
@@ -696,8 +696,8 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 					ResManager.loadKDString("选择的替代方案，主物料在BOM组件分录中不存在。", "MFTBOMReplacePlugin_11",
 							"mmc-fmm-formplugin", new Object[0]));
 		}
-		BigDecimal bomMole = (BigDecimal) bomEnrtyMainObj.getBigDecimal(BOM_ENTRY_MOLE);
-		BigDecimal bomDone = (BigDecimal) bomEnrtyMainObj.getBigDecimal(BOM_ENTRY_DONE);
+		BigDecimal bomMole = bomEnrtyMainObj.getBigDecimal(BOM_ENTRY_MOLE);
+		BigDecimal bomDone = bomEnrtyMainObj.getBigDecimal(BOM_ENTRY_DONE);
 
 		Iterator<Entry<String, DynamicObject>> iterator = repMainObjMap.entrySet().iterator();
 		int no = 0;
@@ -706,16 +706,16 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 			String key = entryMap.getKey();
 			// 替代物料分录主替代物料
 			DynamicObject repMainObj = entryMap.getValue();
-			BigDecimal repMainmole = (BigDecimal) repMainObj.getBigDecimal(BOM_REPLACE_REPENTRY_REPMOLE);
-			BigDecimal repMaindeno = (BigDecimal) repMainObj.getBigDecimal(BOM_REPLACE_REPENTRY_REPDENO);
+			BigDecimal repMainmole = repMainObj.getBigDecimal(BOM_REPLACE_REPENTRY_REPMOLE);
+			BigDecimal repMaindeno = repMainObj.getBigDecimal(BOM_REPLACE_REPENTRY_REPDENO);
 			long entryMainId = repMainObj.getLong("entryId");
 
 			// 替代方案替代物料分录主替代物料的新比例
-			BigDecimal newMainMole = (BigDecimal) repMainmole.multiply(bomMole).multiply(deno);
-			BigDecimal newMainDone = (BigDecimal) repMaindeno.multiply(bomDone).multiply(mole);
+			BigDecimal newMainMole = repMainmole.multiply(bomMole).multiply(deno);
+			BigDecimal newMainDone = repMaindeno.multiply(bomDone).multiply(mole);
 
 			for (int i = 0; i < repPlanCol.size(); i++) {
-				DynamicObject repObj = (DynamicObject) repPlanCol.get(i);
+				DynamicObject repObj = repPlanCol.get(i);
 				String reppriority = repObj.getString("reppriority");
 				// 替代方案分录id
 				long entryId = repObj.getLong("entryId");
@@ -723,11 +723,11 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 				if (key == null || !key.equals(reppriority)) {
 					continue;
 				}
-				DynamicObject material = (DynamicObject) matInfoMap
-						.get((long) repObj.getLong(BOM_REPLACE_REPENTRY_REPMATERIALINFO));
+				DynamicObject material = matInfoMap
+						.get(repObj.getLong(BOM_REPLACE_REPENTRY_REPMATERIALINFO));
 				String isrep = repObj.getString(BOM_REPLACE_REPENTRY_REPISREPLACE);
-				BigDecimal repmole = (BigDecimal) repObj.getBigDecimal(BOM_REPLACE_REPENTRY_REPMOLE);
-				BigDecimal repdeno = (BigDecimal) repObj.getBigDecimal(BOM_REPLACE_REPENTRY_REPDENO);
+				BigDecimal repmole = repObj.getBigDecimal(BOM_REPLACE_REPENTRY_REPMOLE);
+				BigDecimal repdeno = repObj.getBigDecimal(BOM_REPLACE_REPENTRY_REPDENO);
 				if ("true".equals(isrep) && entryMainId == entryId) {
 					BigDecimal pointNum = getMultiplyNumber(newMainMole, newMainDone);
 					newMainMole = newMainMole.multiply(pointNum);
@@ -743,11 +743,11 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 					BigDecimal newMole = com.multiply(repmole).divide(repMainmole, 4, 4).multiply(newMainMole);
 					BigDecimal newDone = com.multiply(repdeno).divide(repMaindeno, 4, 4).multiply(newMainDone);
 					BigDecimal pointNum = getMultiplyNumber(newMole, newDone);
-					newMole = (BigDecimal) newMole.multiply(pointNum);
-					newDone = (BigDecimal) newDone.multiply(pointNum);
+					newMole = newMole.multiply(pointNum);
+					newDone = newDone.multiply(pointNum);
 					BigDecimal commomDivisor = getCommomDivisor(newMole.intValue(), newDone.intValue());
-					newMole = (BigDecimal) newMole.divide(commomDivisor, 4, 4);
-					newDone = (BigDecimal) newDone.divide(commomDivisor, 4, 4);
+					newMole = newMole.divide(commomDivisor, 4, 4);
+					newDone = newDone.divide(commomDivisor, 4, 4);
 					addEntry(model, bomEnrtyMainObj, repObj, material, newMole, newDone, no, isCalculate);
 					no += 1;
 				}
@@ -769,8 +769,8 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		String entryprocessseq = bomEnrtyMainObj.getString("entryprocessseq");
 		String entryoperationnumber = bomEnrtyMainObj.getString("entryoperationnumber");
 		DynamicObject entryecn = bomEnrtyMainObj.getDynamicObject("entryecn");
-		DynamicObject repmaterialObj = (DynamicObject) material.getDynamicObject("masterid");
-		String matAttr = (String) material.getString("materialattr");
+		DynamicObject repmaterialObj = material.getDynamicObject("masterid");
+		String matAttr = material.getString("materialattr");
 
 		long repmaterialId = repmaterialObj == null ? -1 : repmaterialObj.getLong("id");
 		DynamicObject typeObj = (DynamicObject) model.getValue("type");
@@ -782,8 +782,8 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		long repauxpty = repObj.getLong(BOM_REPLACE_REPENTRY_REPAUXPTY);
 		long id = repObj.getLong(BOM_REPLACE_ID);
 		String reppriority = repObj.getString("reppriority");
-		Date entryvaliddate = (Date) repObj.getDate("repeffectdate");
-		Date entryinvaliddate = (Date) repObj.getDate("repinvaliddate");
+		Date entryvaliddate = repObj.getDate("repeffectdate");
+		Date entryinvaliddate = repObj.getDate("repinvaliddate");
 
 		// 在选中行之后插入行
 		model.appendEntryRow(BOM_ENTRY, maxSelectIndex, 1);
@@ -792,16 +792,16 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		model.setValue("entryisreplace", "1", curIndex);
 		model.setValue(BOM_ENTRY_OWNTYPE, "bos_org", curIndex);
 		if ("B".equals(purpose)) {
-			model.setValue(BOM_ENTRY_MATERIALID, (long) repmaterialId, curIndex);
+			model.setValue(BOM_ENTRY_MATERIALID, repmaterialId, curIndex);
 		} else {
-			model.setValue(BOM_ENTRY_MATERIALINFOID, (long) repmaterialInfoId, curIndex);
+			model.setValue(BOM_ENTRY_MATERIALINFOID, repmaterialInfoId, curIndex);
 		}
 
 		model.setValue(BOM_ENTRY_VERSION, repBomVerion, curIndex);
-		model.setValue(BOM_ENTRY_PLAN, (long) id, curIndex);
+		model.setValue(BOM_ENTRY_PLAN, id, curIndex);
 		model.setValue(BOM_ENTRY_PLANMM, isrep, curIndex);
 
-		model.setValue("entryauxproperty", (long) repauxpty, curIndex);
+		model.setValue("entryauxproperty", repauxpty, curIndex);
 
 		model.setValue(BOM_ENTRY_MOLE, mole, curIndex);
 		model.setValue(BOM_ENTRY_DONE, done, curIndex);
@@ -906,15 +906,15 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		boolean isEcoBom = isEcoBom();
 
 		for (int j = 0; j < replacePlanCol.size(); j++) {
-			DynamicObject obj = (DynamicObject) replacePlanCol.get(j);
-			long materialId = (long) obj.getLong("masterid");
+			DynamicObject obj = replacePlanCol.get(j);
+			long materialId = obj.getLong("masterid");
 			long version = obj.getLong("bomversion");
 			long auxpty = obj.getLong("auxpty");
 
 			String number = obj.getString("number");
 			boolean isExist = false;
 			for (int i = 0; i < entryCol.size(); i++) {
-				DynamicObject entryObj = (DynamicObject) entryCol.get(i);
+				DynamicObject entryObj = entryCol.get(i);
 				// 子物料
 				DynamicObject entrymaterialObj = (DynamicObject) entryObj.get(BOM_ENTRY_MATERIALID);
 				String entryType = entryObj.getString("entrytype");
@@ -1035,7 +1035,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		Map<Long, DynamicObject> matInfoMap = new HashMap<Long, DynamicObject>(mftMap.size());
 		// 按物料生产信息主键建立映射
 		for (Entry<Object, DynamicObject> entrys : mftMap.entrySet()) {
-			DynamicObject matInfo = (DynamicObject) entrys.getValue();
+			DynamicObject matInfo = entrys.getValue();
 			long id = matInfo.getLong("id");
 			matInfoMap.put(id, matInfo);
 		}
