@@ -123,8 +123,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 			int[] delData = SetToInt(delSet);
 			List<Integer> delIndexList = getDelReplace(delData, entryCol);
 			for (Integer seq : delIndexList) {
-				int tmp = seq;
-				delSet.add(tmp - 1);
+				delSet.add(seq - 1);
 			}
 			delData = SetToInt(delSet);
 			entryGrid.selectRows(delData, 0);
@@ -336,7 +335,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		} else {
 			entrymaterialId = 0;
 		}
-		QFilter materialId = new QFilter("mainmaterentry.material" + "." + BOM_REPLACE_MAINENTRY_MATERIAL, QCP.equals,
+		QFilter materialFilter = new QFilter("mainmaterentry.material" + "." + BOM_REPLACE_MAINENTRY_MATERIAL, QCP.equals,
 				entrymaterialId);
 
 		// BOM版本
@@ -348,20 +347,20 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 			entryversion = 0;
 		}
 
-		QFilter version = new QFilter("mainmaterentry" + "." + BOM_REPLACE_MAINENTRY_BOMVERSION, QCP.equals,
+		QFilter versionFilter = new QFilter("mainmaterentry" + "." + BOM_REPLACE_MAINENTRY_BOMVERSION, QCP.equals,
 				entryversion);
 
 		// 辅助属性
 		DynamicObject auxpro = (DynamicObject) entryObj.get(BOM_ENTRY_AUXPROPERTY);
 		long auxpty = auxpro == null ? 0 : (Long) auxpro.getPkValue();
-		QFilter auxproperty = new QFilter("mainmaterentry" + "." + BOM_REPLACE_MAINENTRY_AUXPTY, QCP.equals, auxpty);
+		QFilter auxptyFilter = new QFilter("mainmaterentry" + "." + BOM_REPLACE_MAINENTRY_AUXPTY, QCP.equals, auxpty);
 
-		QFilter rowFilter = materialId;
+		QFilter rowFilter = materialFilter;
 		if (isNeedVer) {
-			rowFilter = rowFilter.and(version);
+			rowFilter = rowFilter.and(versionFilter);
 		}
 		if (isNeedAuxp) {
-			rowFilter = rowFilter.and(auxproperty);
+			rowFilter = rowFilter.and(auxptyFilter);
 		}
 		qFilters.add(rowFilter);
 
@@ -812,8 +811,8 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		model.setValue("entryecn", entryecn, curIndex);
 
 		if (isEcoBom()) {
-			for (String fields : ECOBOM_UPDATE_FIELDS) {
-				model.setValue(fields, bomEnrtyMainObj.get(fields), curIndex);
+			for (String field : ECOBOM_UPDATE_FIELDS) {
+				model.setValue(field, bomEnrtyMainObj.get(field), curIndex);
 			}
 			getPageCache().put("isIgnoreChangeListener", "true");
 			model.setValue("entryvaliddate", model.getValue("acttime", curIndex), curIndex);
@@ -833,8 +832,8 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		DynamicObjectCollection bomEnrtyCol = getModel().getEntryEntity(BOM_ENTRY);
 		DataEntityPropertyCollection propertyCol = bomEnrtyCol.getDynamicObjectType().getProperties();
 		for (IDataEntityProperty property : propertyCol) {
-			String fieldNmae = property.getName();
-			this.getView().setEnable(false, index, fieldNmae);
+			String fieldName = property.getName();
+			this.getView().setEnable(false, index, fieldName);
 		}
 	}
 
@@ -983,7 +982,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 	}
 
 	public DynamicObjectCollection queryRepPlan(Set<Long> replacePlanIds) {
-		QFilter ids = new QFilter(BOM_REPLACE_ID, QCP.in, replacePlanIds);
+		QFilter idFilter = new QFilter(BOM_REPLACE_ID, QCP.in, replacePlanIds);
 		StringBuilder field = new StringBuilder();
 		field.append(BOM_REPLACE_ID);
 		// 获取替代物料版本信息
@@ -1003,12 +1002,12 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		field.append(",repmaterentry.repinvaliddate repinvaliddate");
 		field.append(",repmaterentry.reppriority reppriority");
 
-		return QueryServiceHelper.query(BOM_REPLACE_FORM, field.toString(), new QFilter[] { ids },
+		return QueryServiceHelper.query(BOM_REPLACE_FORM, field.toString(), new QFilter[] { idFilter },
 				"repmaterentry.seq");
 	}
 
 	public DynamicObjectCollection queryMainPlan(Set<Long> replacePlanIds) {
-		QFilter ids = new QFilter(BOM_REPLACE_ID, QCP.in, replacePlanIds);
+		QFilter idFilter = new QFilter(BOM_REPLACE_ID, QCP.in, replacePlanIds);
 		StringBuilder field = new StringBuilder();
 		field.append(BOM_REPLACE_ID);
 		// 替代方案主物料分录
@@ -1024,7 +1023,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		field.append(",mainmaterentry." + BOM_REPLACE_MAINENTRY_AUXPTY + " " + BOM_REPLACE_MAINENTRY_AUXPTY);
 		field.append(",mainmaterentry." + BOM_REPLACE_MAINENTRY_MOLE + " " + BOM_REPLACE_MAINENTRY_MOLE);
 		field.append(",mainmaterentry." + BOM_REPLACE_MAINENTRY_DENO + " " + BOM_REPLACE_MAINENTRY_DENO);
-		return QueryServiceHelper.query(BOM_REPLACE_FORM, field.toString(), new QFilter[] { ids });
+		return QueryServiceHelper.query(BOM_REPLACE_FORM, field.toString(), new QFilter[] { idFilter });
 	}
 
 	public Map<Long, DynamicObject> initMat(Set<Object> matInfoSet) {
