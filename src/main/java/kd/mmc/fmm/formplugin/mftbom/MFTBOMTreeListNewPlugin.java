@@ -284,7 +284,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 			return;
 		}
 
-		DynamicObject material = (DynamicObject) bom.getDynamicObject(KEY_MATERIAL);
+		DynamicObject material = bom.getDynamicObject(KEY_MATERIAL);
 		if (material == null) {
 			return;
 		}
@@ -553,7 +553,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 					if (seq != -1) {
 						this.getPageCache().put(childNode.getId(), String.valueOf(seq));
 					}
-					childNode.setChildren(loadChildNode(nextBom, childNode.getId(), (String) ancestorBomId,qFilterUseOrg));
+					childNode.setChildren(loadChildNode(nextBom, childNode.getId(), ancestorBomId,qFilterUseOrg));
 					
 					if (childNodes != null) {
 						childNodes.add(childNode);
@@ -729,7 +729,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 				return;
 			}
 			// 保存bomid
-			IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+			IPageCache pageCache = this.getView().getService(IPageCache.class);
 			pageCache.put("nowBomCreateOrg", result.getString("createorg.id"));
 			pageCache.put("bomId", allNodeId1.toString());
 			pageCache.put("bomNumber", (String) result.get("number"));
@@ -1280,7 +1280,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 	}
 	
 	private void projectChange() {
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
         String bomIds = pageCache.get("bomId");
         if(bomIds == null) {
         	this.getView().showTipNotification(ResManager.loadKDString("\u8bf7\u5728\u5de6\u4fa7\u6811\u5f62\u754c\u9762\u9009\u62e9\u4e00\u6761BOM\u8fdb\u884c\u5de5\u7a0b\u53d8\u66f4\u3002", "MFTBOMTreeListNewPlugin_10", "mmc-fmm-formplugin", new Object[] {}));
@@ -1367,7 +1367,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
         if (TBL_ASSIGN.equals(operateKey) || BTN_BD_UN_ASSIGN.equals(operateKey) || TBLASSIGN_SEARCH.equals(operateKey) || TBLUNASSIGN_SEARCH.equals(operateKey)
                 || TBLASSIGN_SEARCHORG.equals(operateKey)) {
             // 如果不符合直接退出
-            IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
             List<Long> ids = new ArrayList<Long>(10);
 
             String bomId = pageCache.get("bomId");
@@ -1401,7 +1401,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 	        String operateKey = e.getOperateKey();
 	        if (TBL_ASSIGN.equals(operateKey) || BTN_BD_UN_ASSIGN.equals(operateKey) || TBLASSIGN_SEARCH.equals(operateKey) || TBLUNASSIGN_SEARCH.equals(operateKey)
 	                || TBLASSIGN_SEARCHORG.equals(operateKey)) {
-	        	IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+	        	IPageCache pageCache = this.getView().getService(IPageCache.class);
 	            String createOrg = pageCache.get("nowBomCreateOrg");
 	            String bomNumber = pageCache.get("bomNumber");   
 	            List<Long> pkList = new ArrayList<Long>(10);
