@@ -317,7 +317,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 			//单据状态
 			String status = row.getString("status");
 			//可主产品是否
-			boolean flag = row.getBoolean("ismainproduct");
+			boolean isMainProduct = row.getBoolean("ismainproduct");
 			for (TreeNode t : allTreeNode) {
 				//上面处理或放进去了数据库 id ，这里获取树的id
 				String nodeId = t.getId();
@@ -333,7 +333,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 							continue;
 						}
 
-						if (t.getChildren() != null && this.getPageCache().get(t.getId() + "_hasChild") != null || !flag) {
+						if (t.getChildren() != null && this.getPageCache().get(t.getId() + "_hasChild") != null || !isMainProduct) {
 							t.setColor("#1BA854");
 							continue;
 						}
@@ -504,13 +504,13 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 		ancestorBomId += "," + bom.getPkValue().toString() + ",";
 		this.getView().getPageCache().put(isMainProductMap);
 		//按物料(含版本)过滤BOM。
-		QFilter fiveQfillter=new QFilter("material","in",materialSet).and(new QFilter("version","in",versionSet)).and(new QFilter("auxproperty","in",auxpSet)).and(new QFilter("configuredcode","in",configCodeSet));
+		QFilter materialQFilter=new QFilter("material","in",materialSet).and(new QFilter("version","in",versionSet)).and(new QFilter("auxproperty","in",auxpSet)).and(new QFilter("configuredcode","in",configCodeSet));
 		QFilter[] qFilter=null;
 		//按替换编号过滤BOM。
 		if (qFilterReplace != null) {
-			qFilter = new QFilter[] {qFilterUseOrg,qFilterReplace,typeQfilter,fiveQfillter};
+			qFilter = new QFilter[] {qFilterUseOrg,qFilterReplace,typeQfilter,materialQFilter};
 		} else {
-			qFilter = new QFilter[] {qFilterUseOrg,typeQfilter,fiveQfillter};
+			qFilter = new QFilter[] {qFilterUseOrg,typeQfilter,materialQFilter};
 		}
 		
 		//继续递归遍历子节点;
@@ -525,11 +525,11 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 			//版本
 			DynamicObject nextVersion = nextBom.getDynamicObject(KEY_VERSION);
 			//辅助属性
-			DynamicObject entryAuxpro = nextBom.getDynamicObject(KEY_AUXPRO);
+			DynamicObject auxpro = nextBom.getDynamicObject(KEY_AUXPRO);
 			//配置编码
 			DynamicObject configcode = nextBom.getDynamicObject(KEY_CONFIGCODE);
 			Object versionId = nextVersion == null ? 0L : nextVersion.getPkValue();
-			Object auxproId = entryAuxpro == null ? 0L : entryAuxpro.getPkValue();
+			Object auxproId = auxpro == null ? 0L : auxpro.getPkValue();
 			Object configcodeId = configcode == null ? 0L : configcode.getPkValue();
 			//由子件ID（物料），版本，辅助属性，配置编码组成key。   
 			String key = nextMaterial.getPkValue() + versionId.toString() + auxproId + configcodeId;
@@ -568,15 +568,15 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 	/**
 	 * @Description 检查bom在阶层上是否会出现死循环的bom *
 	 */
-	private boolean isRepeatBom(DynamicObject bom, String longnumber) {
+	private boolean isRepeatBom(DynamicObject bom, String ancestorBomId) {
 		boolean retFlag = false;
 		//生产BOM对业的BOM主表主键id
 		String lastBomId = "," + bom.getPkValue().toString() + ",";
 		//indexOf(lastBomId) :lastBomId不存在，返回值-1；
 		//lastEntryIndex :多条节点，末尾的bomid存在
-		int lastEntryIndex = longnumber.lastIndexOf(lastBomId);
+		int lastEntryIndex = ancestorBomId.lastIndexOf(lastBomId);
 		//indexOf(lastBomId) < lastEntryIndex ：两个值都存在，而且首次出现位置不在最后出现的后面.
-		if (longnumber.indexOf(lastBomId) < lastEntryIndex) {
+		if (ancestorBomId.indexOf(lastBomId) < lastEntryIndex) {
 			retFlag = true;
 		}
 		return retFlag;
@@ -717,11 +717,11 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 			//当前节点有下级节点
 			this.getPageCache().put("nowNodeHasChild", "true");
 		}
-		Long allNodeId1 = this.getRealId(currNodeId);
-		Map<String,String> bomId = new HashMap<>();
+		Long currBomId = this.getRealId(currNodeId);
+		Map<String,String> assignBomIds = new HashMap<>();
 		int i = 0;
 		if(this.getPageCache().get(currNode.getId() + "_hasChild") != null) {
-			QFilter qFilter = new QFilter("id", "=", allNodeId1);
+			QFilter qFilter = new QFilter("id", "=", currBomId);
 			//一次性查询创建组织，和bom编号
 			DynamicObject result = QueryServiceHelper.queryOne(BOM_NUMBER, "createorg.id,number", qFilter.toArray());
 			if(result == null) {
@@ -731,16 +731,16 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 			// 保存bomid
 			IPageCache pageCache = this.getView().getService(IPageCache.class);
 			pageCache.put("nowBomCreateOrg", result.getString("createorg.id"));
-			pageCache.put("bomId", allNodeId1.toString());
+			pageCache.put("bomId", currBomId.toString());
 			pageCache.put("bomNumber", (String) result.get("number"));
 			//获取当前bom的所有ID，仅父子树
 			Set<Long> allBomId = getAllBomId(currNode);
 			for(Long bomid:allBomId) {
-				bomId.put("assign" +i, bomid.toString());
+				assignBomIds.put("assign" +i, bomid.toString());
 				i++;
 			}	
 			pageCache.put("nowBomSize", String.valueOf(i));
-			pageCache.put(bomId);
+			pageCache.put(assignBomIds);
 		}
 		
 		
@@ -1134,8 +1134,8 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 			this.getView().showTipNotification(ResManager.loadKDString("\u5f53\u524d\u7ec4\u7ec7\u4e0d\u662f\u57fa\u7840\u6570\u636e\u7684\u521b\u5efa\u7ec4\u7ec7\uff0c%s\u3002", "MFTBOMTreeListNewPlugin_17", "mmc-fmm-formplugin", new Object[] {faild}));
 			return;
 		}
-	 OperationResult submitResult =  this.getView().getView(childPageId).invokeOperation(operationKey, OperateOption.create());
-     if(submitResult.isSuccess()&&"save".equalsIgnoreCase(operationKey)) {
+	 OperationResult operationResult =  this.getView().getView(childPageId).invokeOperation(operationKey, OperateOption.create());
+     if(operationResult.isSuccess()&&"save".equalsIgnoreCase(operationKey)) {
     	 TreeView treeView = this.getControl(KEY_TREEVIEW);
  		treeView.deleteAllNodes();
  		this.initTree();
@@ -1281,12 +1281,12 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 	
 	private void projectChange() {
 		IPageCache pageCache = this.getView().getService(IPageCache.class);
-        String bomIds = pageCache.get("bomId");
-        if(bomIds == null) {
+        String bomIdStr = pageCache.get("bomId");
+        if(bomIdStr == null) {
         	this.getView().showTipNotification(ResManager.loadKDString("\u8bf7\u5728\u5de6\u4fa7\u6811\u5f62\u754c\u9762\u9009\u62e9\u4e00\u6761BOM\u8fdb\u884c\u5de5\u7a0b\u53d8\u66f4\u3002", "MFTBOMTreeListNewPlugin_10", "mmc-fmm-formplugin", new Object[] {}));
             return;
         }
-        Long bomId = Long.parseLong(bomIds);
+        Long bomId = Long.parseLong(bomIdStr);
         QFilter qFilter = new QFilter("id", "=", bomId);
         DynamicObject result = QueryServiceHelper.queryOne(BOM_NUMBER, "status,enable,type.isecnupdate" , qFilter.toArray());
         if(result == null) {
@@ -1315,11 +1315,11 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 		Set<Long> allNodeId = this.getAllBomId(root);
 		DynamicObject[] boms = BusinessDataServiceHelper.load(allNodeId.toArray(),
 				MetadataServiceHelper.getDataEntityType(BOM_NUMBER));
-		OperationResult submitResult = OperationServiceHelper.executeOperate(operate, BOM_NUMBER, boms,
+		OperationResult operationResult = OperationServiceHelper.executeOperate(operate, BOM_NUMBER, boms,
 				OperateOption.create());
 
-		if (!submitResult.isSuccess()) {
-			this.getView().showOperationResult(submitResult);
+		if (!operationResult.isSuccess()) {
+			this.getView().showOperationResult(operationResult);
 		} else {
 			this.getView().showSuccessNotification(operateName);
 		}
@@ -1587,13 +1587,13 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 	    }
 	    
 	  
-	    private void showAssignForm(List<Long> ids, String fromId) {
+	    private void showAssignForm(List<Long> ids, String formId) {
 	        Map<String, Object> params = new HashMap<>(16);
 	        params.put("ids", ids);
 	        params.put("useOrgId", Long.valueOf(this.getPageCache().get("nowBomCreateOrg")));
 	        params.put("entityNumber", EntityNumber);
 	        CloseCallBack callBack = new CloseCallBack(this, "assignQueryCallBack");
-	        showForm(fromId, params, callBack, ShowType.Modal);
+	        showForm(formId, params, callBack, ShowType.Modal);
 	    }
 
 	    private void showForm(String formId, Map<String, Object> params, CloseCallBack closeCallBack, ShowType showType) {
