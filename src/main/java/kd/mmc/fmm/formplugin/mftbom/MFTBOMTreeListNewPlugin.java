@@ -275,7 +275,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 		treeView.setMulti(false);
 
 		// 先获取根。
-		QFilter qFilter = new QFilter("id", "=", bomId);
+		QFilter qFilter = new QFilter(KEY_ID, "=", bomId);
 		
 		//根据前端界面的bomid查询根BOM
 		DynamicObject bom = BusinessDataServiceHelper.loadSingle(BOM_NUMBER, getSelectFields(), new QFilter[] {qFilter,qFilterUseOrg});
@@ -406,7 +406,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 	
 		QFilter qFilterReplace = null;
 		if (!StringUtils.equals("0", replaceId.toString())) {
-			qFilterReplace = new QFilter("replaceno", "=", 0L).or("replaceno", "=", replaceId);
+			qFilterReplace = new QFilter(KEY_REPLACENO, "=", 0L).or(KEY_REPLACENO, "=", replaceId);
 		}
 		//BOM类型过滤条件
 		QFilter typeQfilter = new QFilter(KEY_TYPE, "=", typeId);
@@ -428,7 +428,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 			DynamicObject entryMaterial = entryObj.getDynamicObject(KEY_ENTYRMATERIAL);
 			//将子件信息Id存入到set集合中
 			materialSet.add(entryMaterial.getPkValue());
-			boolean isShowMainProduct = (boolean) this.getModel().getValue("iscontainlower1");
+			boolean isShowMainProduct = (boolean) this.getModel().getValue(ISCONTAINLOWER1);
 
 			String ismainproduct = String.valueOf(entryMaterial.getBoolean("ismainproduct"));
 			String pkValue = String.valueOf(entryMaterial.getPkValue());
@@ -504,7 +504,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 		ancestorBomId += "," + bom.getPkValue().toString() + ",";
 		this.getView().getPageCache().put(isMainProductMap);
 		//按物料(含版本)过滤BOM。
-		QFilter materialQFilter=new QFilter("material","in",materialSet).and(new QFilter("version","in",versionSet)).and(new QFilter("auxproperty","in",auxpSet)).and(new QFilter("configuredcode","in",configCodeSet));
+		QFilter materialQFilter=new QFilter(KEY_MATERIAL,"in",materialSet).and(new QFilter(KEY_VERSION,"in",versionSet)).and(new QFilter(KEY_AUXPRO,"in",auxpSet)).and(new QFilter(KEY_CONFIGCODE,"in",configCodeSet));
 		QFilter[] qFilter=null;
 		//按替换编号过滤BOM。
 		if (qFilterReplace != null) {
@@ -548,7 +548,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 						childNodes.remove(childNode);	
 					}
 					
-					 childNode.setId(nextBom.getString("id") + "_" + count++);
+					 childNode.setId(nextBom.getString(KEY_ID) + "_" + count++);
 					 
 					if (seq != -1) {
 						this.getPageCache().put(childNode.getId(), String.valueOf(seq));
@@ -721,7 +721,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 		Map<String,String> assignBomIds = new HashMap<>();
 		int i = 0;
 		if(this.getPageCache().get(currNode.getId() + "_hasChild") != null) {
-			QFilter qFilter = new QFilter("id", "=", currBomId);
+			QFilter qFilter = new QFilter(KEY_ID, "=", currBomId);
 			//一次性查询创建组织，和bom编号
 			DynamicObject result = QueryServiceHelper.queryOne(BOM_NUMBER, "createorg.id,number", qFilter.toArray());
 			if(result == null) {
@@ -1026,12 +1026,12 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 		FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 		Object bomId = formShowParameter.getCustomParam("bomId");
 	
-		BillList billList = this.getControl("billlistap");
+		BillList billList = this.getControl(KEY_ENTITY);
 		List<QFilter> needFilters = billList.getClientQueryFilterParameter().getQFilters();
 		FilterContainer filterContainer = (FilterContainer) afterBindDataEvent.getSource();
 		List<QFilter> filters = filterContainer.getContext().getClientQueryFilterParameter().getQFilters();
 		if (bomId != null)
-			filters.add(new QFilter("id", "=", bomId));
+			filters.add(new QFilter(KEY_ID, "=", bomId));
 		needFilters.addAll(filters);
 
 	}
@@ -1287,7 +1287,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
             return;
         }
         Long bomId = Long.parseLong(bomIdStr);
-        QFilter qFilter = new QFilter("id", "=", bomId);
+        QFilter qFilter = new QFilter(KEY_ID, "=", bomId);
         DynamicObject result = QueryServiceHelper.queryOne(BOM_NUMBER, "status,enable,type.isecnupdate" , qFilter.toArray());
         if(result == null) {
         	this.getView().showTipNotification(ResManager.loadKDString("\u5f53\u524dBOM:%s\u5df2\u88ab\u5220\u9664", "MFTBOMTreeListNewPlugin_25", "mmc-fmm-formplugin", new Object[] {pageCache.get("bomNumber")}));
