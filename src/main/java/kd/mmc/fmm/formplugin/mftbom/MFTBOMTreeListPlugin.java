@@ -489,13 +489,13 @@ public class MFTBOMTreeListPlugin
 			
 			DynamicObject nextVersion = nextBom.getDynamicObject(KEY_VERSION);
 			
-			DynamicObject entryAuxpro = nextBom.getDynamicObject(KEY_AUXPRO);
+			DynamicObject auxpro = nextBom.getDynamicObject(KEY_AUXPRO);
 			
 			DynamicObject configcode = nextBom.getDynamicObject(KEY_CONFIGCODE);
 			
 			Object versionId = nextVersion == null ? 0L : nextVersion.getPkValue();
 			
-			Object auxproId = entryAuxpro == null ? 0L : entryAuxpro.getPkValue();
+			Object auxproId = auxpro == null ? 0L : auxpro.getPkValue();
 			
 			Object configcodeId = configcode == null ? 0L : configcode.getPkValue();
 			
@@ -536,17 +536,17 @@ public class MFTBOMTreeListPlugin
 	 /**
      * 判断是否重复用了同一个bom
      * @param bom
-     * @param longnumber
+     * @param bomIdStr
      * @return
      */
-    private boolean isRepeatBom(DynamicObject bom,String longnumber){
+    private boolean isRepeatBom(DynamicObject bom,String bomIdStr){
 
     	
     	boolean retFlag = false;
     	String lastBomId = "," + bom.getPkValue().toString() + ",";
-    	int lastEntryIndex = longnumber.lastIndexOf(lastBomId);
+    	int lastEntryIndex = bomIdStr.lastIndexOf(lastBomId);
     	//同一BOM的ID出现了多次，视为死循环
-    	if(longnumber.indexOf(lastBomId)<lastEntryIndex){
+    	if(bomIdStr.indexOf(lastBomId)<lastEntryIndex){
     		retFlag = true;
     	}
     	
@@ -1223,15 +1223,15 @@ public class MFTBOMTreeListPlugin
 		
 		BillList billList = this.getControl(KEY_ENTITY);
 		
-		List<QFilter> cacheQFilters1 = this.getCacheQFilters(CACHEKEY_NODEQFILTER);
+		List<QFilter> nodeFilters = this.getCacheQFilters(CACHEKEY_NODEQFILTER);
 		
-		List<QFilter> cacheQFilters2 = this.getCacheQFilters(CACHEKEY_QUERYQFILTER);
+		List<QFilter> queryFilters = this.getCacheQFilters(CACHEKEY_QUERYQFILTER);
 		
 		List<QFilter> needFilters = billList.getQueryFilterParameter().getQFilters();
 		
-		needFilters.addAll(cacheQFilters1);
+		needFilters.addAll(nodeFilters);
 		
-		needFilters.addAll(cacheQFilters2);
+		needFilters.addAll(queryFilters);
 		
 		billList.refresh();
 	}
@@ -1298,15 +1298,15 @@ public class MFTBOMTreeListPlugin
 					break;
 			}
 			
-			List<QFilter> cacheFilters = this.getCacheQFilters(CACHEKEY_QUERYQFILTER);
+			List<QFilter> queryFilters = this.getCacheQFilters(CACHEKEY_QUERYQFILTER);
 			
-			List<QFilter> cacheFilter1 = this.getCacheQFilters(CACHEKEY_NODEQFILTER);
+			List<QFilter> nodeFilters = this.getCacheQFilters(CACHEKEY_NODEQFILTER);
 			
 			List<QFilter> newFilters = billList.getQueryFilterParameter().getQFilters();
 			
-			newFilters.addAll(cacheFilters);
+			newFilters.addAll(queryFilters);
 			
-			newFilters.addAll(cacheFilter1);
+			newFilters.addAll(nodeFilters);
 			
 			if (bomIds.size() > 0) {
 				
