@@ -1033,8 +1033,8 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 				new QFilter[] { filter });
 		Map<Long, DynamicObject> matInfoMap = new HashMap<Long, DynamicObject>(mftMap.size());
 		// 按物料生产信息主键建立映射
-		for (Entry<Object, DynamicObject> entrys : mftMap.entrySet()) {
-			DynamicObject matInfo = entrys.getValue();
+		for (Entry<Object, DynamicObject> entry : mftMap.entrySet()) {
+			DynamicObject matInfo = entry.getValue();
 			long id = matInfo.getLong("id");
 			matInfoMap.put(id, matInfo);
 		}
