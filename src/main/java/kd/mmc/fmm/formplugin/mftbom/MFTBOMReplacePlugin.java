@@ -108,7 +108,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		Set<Integer> delSet = new HashSet<Integer>();
 		if (StringUtils.equals(key, BTN_DEL)) {
 			for (int i = 0; i < index.length; i++) {
-				DynamicObject entryObj = (DynamicObject) entryCol.get(index[i]);
+				DynamicObject entryObj = entryCol.get(index[i]);
 				String entryisreplace = entryObj.getString("entryisreplace");
 				String seq = entryObj.getString("seq");
 				if ("true".equals(entryisreplace)) {
@@ -123,8 +123,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 			int[] delData = SetToInt(delSet);
 			List<Integer> delIndexList = getDelReplace(delData, entryCol);
 			for (Integer seq : delIndexList) {
-				int tmp = seq;
-				delSet.add(tmp - 1);
+				delSet.add(seq - 1);
 			}
 			delData = SetToInt(delSet);
 			entryGrid.selectRows(delData, 0);
@@ -132,7 +131,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		} else if (StringUtils.equals(key, REPLACE_ADD)) {
 			boolean isEcoBom = isEcoBom();
 			for (int i = 0; i < index.length; i++) {
-				DynamicObject entryObj = (DynamicObject) entryCol.get(index[i]);
+				DynamicObject entryObj = entryCol.get(index[i]);
 				String seq = entryObj.getString("seq");
 				String entrytype = entryObj.getString("entrytype");
 				if ("B".equals(entrytype)) {
@@ -172,7 +171,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 
 		} else if (StringUtils.equals(key, REPLACE_DEL) && isEcoBom()) {
 			for (int i = 0; i < index.length; i++) {
-				DynamicObject entryObj = (DynamicObject) entryCol.get(index[i]);
+				DynamicObject entryObj = entryCol.get(index[i]);
 				String seq = entryObj.getString("seq");
 				
 				if (!isAddOrAfterChange(entryObj)) {
@@ -188,7 +187,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 
 	public void validate_rep(int[] index, DynamicObjectCollection entryCol) {
 		for (int i = 0; i < index.length; i++) {
-			DynamicObject entryObj = (DynamicObject) entryCol.get(index[i]);
+			DynamicObject entryObj = entryCol.get(index[i]);
 			DynamicObject rePlan = (DynamicObject) entryObj.get(BOM_ENTRY_PLAN);
 			if (rePlan != null) {
 				throw new KDBizException(
@@ -246,7 +245,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		DynamicObjectCollection entryCol2 = (DynamicObjectCollection) entryCol.clone();
 		Set<Long> repSet = new HashSet<Long>();
 		for (int i = 0; i < index.length; i++) {
-			DynamicObject entryObj = (DynamicObject) entryCol2.get(index[i]);
+			DynamicObject entryObj = entryCol2.get(index[i]);
 			DynamicObject entryreplaceplan = (DynamicObject) entryObj.get(BOM_ENTRY_PLAN);
 			if (entryreplaceplan != null) {
 				long replanId = (long) entryreplaceplan.getPkValue();
@@ -255,7 +254,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		}
 
 		for (int i = 0; i < entryCol.size(); i++) {
-			DynamicObject entryObj = (DynamicObject) entryCol.get(i);
+			DynamicObject entryObj = entryCol.get(i);
 			DynamicObject entryreplaceplan = (DynamicObject) entryObj.get(BOM_ENTRY_PLAN);
 			long entryReplacePlanId = 0;
 			if (entryreplaceplan != null) {
@@ -278,7 +277,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		DynamicObjectCollection entryCol2 = (DynamicObjectCollection) entryCol.clone();
 		Set<Long> repSet = new HashSet<Long>();
 		for (int i = 0; i < index.length; i++) {
-			DynamicObject entryObj = (DynamicObject) entryCol2.get(index[i]);
+			DynamicObject entryObj = entryCol2.get(index[i]);
 			DynamicObject entryreplaceplan = (DynamicObject) entryObj.get(BOM_ENTRY_PLAN);
 			if (entryreplaceplan != null) {
 				long replanId = (long) entryreplaceplan.getPkValue();
@@ -300,7 +299,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 
 		List<DynamicObject> list = new ArrayList<DynamicObject>();
 		for (int i = 0; i < entryCol.size(); i++) {
-			DynamicObject entryObj = (DynamicObject) entryCol.get(i);
+			DynamicObject entryObj = entryCol.get(i);
 			DynamicObject entryreplaceplan = (DynamicObject) entryObj.get(BOM_ENTRY_PLAN);
 			long entryReplacePlanId = 0;
 			if (entryreplaceplan != null) {
@@ -326,7 +325,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		boolean isNeedNum = configMap.getOrDefault("isNeedNum", false);
 
 		List<QFilter> qFilters = new ArrayList<QFilter>();
-		DynamicObject entryObj = (DynamicObject) entryCol.get(index[0]);
+		DynamicObject entryObj = entryCol.get(index[0]);
 		DynamicObject entrymaterialObj = (DynamicObject) entryObj.get(BOM_ENTRY_MATERIALID);
 
 		// 物料
@@ -336,7 +335,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		} else {
 			entrymaterialId = 0;
 		}
-		QFilter materialId = new QFilter("mainmaterentry.material" + "." + BOM_REPLACE_MAINENTRY_MATERIAL, QCP.equals,
+		QFilter materialFilter = new QFilter("mainmaterentry.material" + "." + BOM_REPLACE_MAINENTRY_MATERIAL, QCP.equals,
 				entrymaterialId);
 
 		// BOM版本
@@ -348,20 +347,20 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 			entryversion = 0;
 		}
 
-		QFilter version = new QFilter("mainmaterentry" + "." + BOM_REPLACE_MAINENTRY_BOMVERSION, QCP.equals,
+		QFilter versionFilter = new QFilter("mainmaterentry" + "." + BOM_REPLACE_MAINENTRY_BOMVERSION, QCP.equals,
 				entryversion);
 
 		// 辅助属性
 		DynamicObject auxpro = (DynamicObject) entryObj.get(BOM_ENTRY_AUXPROPERTY);
 		long auxpty = auxpro == null ? 0 : (Long) auxpro.getPkValue();
-		QFilter auxproperty = new QFilter("mainmaterentry" + "." + BOM_REPLACE_MAINENTRY_AUXPTY, QCP.equals, auxpty);
+		QFilter auxptyFilter = new QFilter("mainmaterentry" + "." + BOM_REPLACE_MAINENTRY_AUXPTY, QCP.equals, auxpty);
 
-		QFilter rowFilter = materialId;
+		QFilter rowFilter = materialFilter;
 		if (isNeedVer) {
-			rowFilter = rowFilter.and(version);
+			rowFilter = rowFilter.and(versionFilter);
 		}
 		if (isNeedAuxp) {
-			rowFilter = rowFilter.and(auxproperty);
+			rowFilter = rowFilter.and(auxptyFilter);
 		}
 		qFilters.add(rowFilter);
 
@@ -380,7 +379,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 				qFilters.toArray(new QFilter[0]));
 		Set<Long> set = new HashSet<Long>(100);
 		for (int i = 0; i < planCol.size(); i++) {
-			DynamicObject planObj = (DynamicObject) planCol.get(i);
+			DynamicObject planObj = planCol.get(i);
 			long pkId = planObj.getLong(BOM_REPLACE_ID);
 			set.add(pkId);
 		}
@@ -399,7 +398,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 			boolean isAdapt = false;
 			percent = new BigDecimal(0);
 			for (int j = 0; j < repMainCol.size(); j++) {
-				DynamicObject repMainObj = (DynamicObject) repMainCol.get(j);
+				DynamicObject repMainObj = repMainCol.get(j);
 				isAdapt = isEntryExist(repMainObj, isNeedVer, isNeedAuxp, isNeedNum);
 				// 这个判断有问题，左右两方都多条数据如何处理
 				if (!isAdapt) {
@@ -451,12 +450,12 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 			repMainVerId = 0;
 		}
 
-		DynamicObject repMainAuxptyObj = (DynamicObject) repMainObj.getDynamicObject(BOM_REPLACE_MAINENTRY_AUXPTY);
+		DynamicObject repMainAuxptyObj = repMainObj.getDynamicObject(BOM_REPLACE_MAINENTRY_AUXPTY);
 		long repMainAuxpty = repMainAuxptyObj == null ? 0 : (long) repMainAuxptyObj.getPkValue();
 		boolean isEcoBom = isEcoBom();
 
 		for (int m = 0; m < index.length; m++) {
-			DynamicObject bomEntryObj = (DynamicObject) entryCol.get(index[m]);
+			DynamicObject bomEntryObj = entryCol.get(index[m]);
 			DynamicObject entryMatObj = (DynamicObject) bomEntryObj.get(BOM_ENTRY_MATERIALID);
 			if (entryMatObj == null) {
 				throw new KDBizException(ResManager.loadKDString("BOM分录选择的数据对应字段子物料为空。", "MFTBOMReplacePlugin_8",
@@ -511,7 +510,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 	}
 
 	public void showBomList(List<QFilter> qFilters, String key) {
-		ListShowParameter showParams = (ListShowParameter) ShowFormHelper.createShowListForm(BOM_REPLACE_FORM, false);
+		ListShowParameter showParams = ShowFormHelper.createShowListForm(BOM_REPLACE_FORM, false);
 		ListFilterParameter filterParam = showParams.getListFilterParameter();
 		filterParam.setQFilters(qFilters);
 		CloseCallBack callBack = new CloseCallBack(this, key);
@@ -558,14 +557,14 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		// 替代主物料信息
 		boolean isEcoBom = isEcoBom();
 		for (int i = 0; i < mainPlanCol.size(); i++) {
-			DynamicObject mainObj = (DynamicObject) mainPlanCol.get(i);
-			long materialId = (long) mainObj.getLong(BOM_REPLACE_MAINENTRY_MATERIAL);
+			DynamicObject mainObj = mainPlanCol.get(i);
+			long materialId = mainObj.getLong(BOM_REPLACE_MAINENTRY_MATERIAL);
 			long version = mainObj.getLong(BOM_REPLACE_MAINENTRY_BOMVERSION);
 			long auxpty = mainObj.getLong(BOM_REPLACE_MAINENTRY_AUXPTY);
 			String isReplace = mainObj.getString(BOM_REPLACE_MAINENTRY_ISREPLACE);
 			long id = mainObj.getLong(BOM_REPLACE_ID);
 			for (int j = 0; j < index.length; j++) {
-				DynamicObject bomEntryObj = (DynamicObject) entryCol.get(index[j]);
+				DynamicObject bomEntryObj = entryCol.get(index[j]);
 				if (isEcoBom && !isAddOrAfterChange(bomEntryObj)) {
 					continue;
 				}
@@ -612,7 +611,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		// 检验主替代物料，并获取
 		DynamicObject mainMainObj = null;
 		for (int i = 0; i < mainPlanCol.size(); i++) {
-			DynamicObject mainObj = (DynamicObject) mainPlanCol.get(i);
+			DynamicObject mainObj = mainPlanCol.get(i);
 			String isReplace = mainObj.getString(BOM_REPLACE_MAINENTRY_ISREPLACE);
 			if ("true".equals(isReplace)) {
 				mainMainObj = mainObj;
@@ -625,18 +624,18 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		}
 
 		// 主替代物料基本信息
-		long materialId = (long) mainMainObj.getLong(BOM_REPLACE_MAINENTRY_MATERIAL);
+		long materialId = mainMainObj.getLong(BOM_REPLACE_MAINENTRY_MATERIAL);
 		long version = mainMainObj.getLong(BOM_REPLACE_MAINENTRY_BOMVERSION);
 		long auxpty = mainMainObj.getLong(BOM_REPLACE_MAINENTRY_AUXPTY);
-		BigDecimal mole = (BigDecimal) mainMainObj.getBigDecimal(BOM_REPLACE_MAINENTRY_MOLE);
-		BigDecimal deno = (BigDecimal) mainMainObj.getBigDecimal(BOM_REPLACE_MAINENTRY_DENO);
+		BigDecimal mole = mainMainObj.getBigDecimal(BOM_REPLACE_MAINENTRY_MOLE);
+		BigDecimal deno = mainMainObj.getBigDecimal(BOM_REPLACE_MAINENTRY_DENO);
 
 		Set<Object> matInfoSet = new HashSet<Object>(repPlanCol.size());
 		Map<String, DynamicObject> repMainObjMap = new LinkedHashMap<String, DynamicObject>();
 		for (int i = 0; i < repPlanCol.size(); i++) {
-			DynamicObject repObj = (DynamicObject) repPlanCol.get(i);
+			DynamicObject repObj = repPlanCol.get(i);
 			// 替代物料版本
-			matInfoSet.add((long) repObj.getLong(BOM_REPLACE_REPENTRY_REPMATERIALINFO));
+			matInfoSet.add(repObj.getLong(BOM_REPLACE_REPENTRY_REPMATERIALINFO));
 			String isReplace = repObj.getString(BOM_REPLACE_REPENTRY_REPISREPLACE);
 			if ("true".equals(isReplace)) {
 				String reppriority = repObj.getString("reppriority");
@@ -656,7 +655,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		DynamicObjectCollection entryCol = model.getEntryEntity(BOM_ENTRY);
 		boolean isEcoBom = isEcoBom();
 		for (int i = 0; i < entryCol.size(); i++) {
-			DynamicObject bomEntryObj = (DynamicObject) entryCol.get(i);
+			DynamicObject bomEntryObj = entryCol.get(i);
 			if (isEcoBom && !isAddOrAfterChange(bomEntryObj)) {
 				continue;
 			}
@@ -696,8 +695,8 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 					ResManager.loadKDString("选择的替代方案，主物料在BOM组件分录中不存在。", "MFTBOMReplacePlugin_11",
 							"mmc-fmm-formplugin", new Object[0]));
 		}
-		BigDecimal bomMole = (BigDecimal) bomEnrtyMainObj.getBigDecimal(BOM_ENTRY_MOLE);
-		BigDecimal bomDone = (BigDecimal) bomEnrtyMainObj.getBigDecimal(BOM_ENTRY_DONE);
+		BigDecimal bomMole = bomEnrtyMainObj.getBigDecimal(BOM_ENTRY_MOLE);
+		BigDecimal bomDone = bomEnrtyMainObj.getBigDecimal(BOM_ENTRY_DONE);
 
 		Iterator<Entry<String, DynamicObject>> iterator = repMainObjMap.entrySet().iterator();
 		int no = 0;
@@ -706,16 +705,16 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 			String key = entryMap.getKey();
 			// 替代物料分录主替代物料
 			DynamicObject repMainObj = entryMap.getValue();
-			BigDecimal repMainmole = (BigDecimal) repMainObj.getBigDecimal(BOM_REPLACE_REPENTRY_REPMOLE);
-			BigDecimal repMaindeno = (BigDecimal) repMainObj.getBigDecimal(BOM_REPLACE_REPENTRY_REPDENO);
+			BigDecimal repMainmole = repMainObj.getBigDecimal(BOM_REPLACE_REPENTRY_REPMOLE);
+			BigDecimal repMaindeno = repMainObj.getBigDecimal(BOM_REPLACE_REPENTRY_REPDENO);
 			long entryMainId = repMainObj.getLong("entryId");
 
 			// 替代方案替代物料分录主替代物料的新比例
-			BigDecimal newMainMole = (BigDecimal) repMainmole.multiply(bomMole).multiply(deno);
-			BigDecimal newMainDone = (BigDecimal) repMaindeno.multiply(bomDone).multiply(mole);
+			BigDecimal newMainMole = repMainmole.multiply(bomMole).multiply(deno);
+			BigDecimal newMainDone = repMaindeno.multiply(bomDone).multiply(mole);
 
 			for (int i = 0; i < repPlanCol.size(); i++) {
-				DynamicObject repObj = (DynamicObject) repPlanCol.get(i);
+				DynamicObject repObj = repPlanCol.get(i);
 				String reppriority = repObj.getString("reppriority");
 				// 替代方案分录id
 				long entryId = repObj.getLong("entryId");
@@ -723,11 +722,11 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 				if (key == null || !key.equals(reppriority)) {
 					continue;
 				}
-				DynamicObject material = (DynamicObject) matInfoMap
-						.get((long) repObj.getLong(BOM_REPLACE_REPENTRY_REPMATERIALINFO));
+				DynamicObject material = matInfoMap
+						.get(repObj.getLong(BOM_REPLACE_REPENTRY_REPMATERIALINFO));
 				String isrep = repObj.getString(BOM_REPLACE_REPENTRY_REPISREPLACE);
-				BigDecimal repmole = (BigDecimal) repObj.getBigDecimal(BOM_REPLACE_REPENTRY_REPMOLE);
-				BigDecimal repdeno = (BigDecimal) repObj.getBigDecimal(BOM_REPLACE_REPENTRY_REPDENO);
+				BigDecimal repmole = repObj.getBigDecimal(BOM_REPLACE_REPENTRY_REPMOLE);
+				BigDecimal repdeno = repObj.getBigDecimal(BOM_REPLACE_REPENTRY_REPDENO);
 				if ("true".equals(isrep) && entryMainId == entryId) {
 					BigDecimal pointNum = getMultiplyNumber(newMainMole, newMainDone);
 					newMainMole = newMainMole.multiply(pointNum);
@@ -743,11 +742,11 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 					BigDecimal newMole = com.multiply(repmole).divide(repMainmole, 4, 4).multiply(newMainMole);
 					BigDecimal newDone = com.multiply(repdeno).divide(repMaindeno, 4, 4).multiply(newMainDone);
 					BigDecimal pointNum = getMultiplyNumber(newMole, newDone);
-					newMole = (BigDecimal) newMole.multiply(pointNum);
-					newDone = (BigDecimal) newDone.multiply(pointNum);
+					newMole = newMole.multiply(pointNum);
+					newDone = newDone.multiply(pointNum);
 					BigDecimal commomDivisor = getCommomDivisor(newMole.intValue(), newDone.intValue());
-					newMole = (BigDecimal) newMole.divide(commomDivisor, 4, 4);
-					newDone = (BigDecimal) newDone.divide(commomDivisor, 4, 4);
+					newMole = newMole.divide(commomDivisor, 4, 4);
+					newDone = newDone.divide(commomDivisor, 4, 4);
 					addEntry(model, bomEnrtyMainObj, repObj, material, newMole, newDone, no, isCalculate);
 					no += 1;
 				}
@@ -769,8 +768,8 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		String entryprocessseq = bomEnrtyMainObj.getString("entryprocessseq");
 		String entryoperationnumber = bomEnrtyMainObj.getString("entryoperationnumber");
 		DynamicObject entryecn = bomEnrtyMainObj.getDynamicObject("entryecn");
-		DynamicObject repmaterialObj = (DynamicObject) material.getDynamicObject("masterid");
-		String matAttr = (String) material.getString("materialattr");
+		DynamicObject repmaterialObj = material.getDynamicObject("masterid");
+		String matAttr = material.getString("materialattr");
 
 		long repmaterialId = repmaterialObj == null ? -1 : repmaterialObj.getLong("id");
 		DynamicObject typeObj = (DynamicObject) model.getValue("type");
@@ -782,8 +781,8 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		long repauxpty = repObj.getLong(BOM_REPLACE_REPENTRY_REPAUXPTY);
 		long id = repObj.getLong(BOM_REPLACE_ID);
 		String reppriority = repObj.getString("reppriority");
-		Date entryvaliddate = (Date) repObj.getDate("repeffectdate");
-		Date entryinvaliddate = (Date) repObj.getDate("repinvaliddate");
+		Date entryvaliddate = repObj.getDate("repeffectdate");
+		Date entryinvaliddate = repObj.getDate("repinvaliddate");
 
 		// 在选中行之后插入行
 		model.appendEntryRow(BOM_ENTRY, maxSelectIndex, 1);
@@ -792,16 +791,16 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		model.setValue("entryisreplace", "1", curIndex);
 		model.setValue(BOM_ENTRY_OWNTYPE, "bos_org", curIndex);
 		if ("B".equals(purpose)) {
-			model.setValue(BOM_ENTRY_MATERIALID, (long) repmaterialId, curIndex);
+			model.setValue(BOM_ENTRY_MATERIALID, repmaterialId, curIndex);
 		} else {
-			model.setValue(BOM_ENTRY_MATERIALINFOID, (long) repmaterialInfoId, curIndex);
+			model.setValue(BOM_ENTRY_MATERIALINFOID, repmaterialInfoId, curIndex);
 		}
 
 		model.setValue(BOM_ENTRY_VERSION, repBomVerion, curIndex);
-		model.setValue(BOM_ENTRY_PLAN, (long) id, curIndex);
+		model.setValue(BOM_ENTRY_PLAN, id, curIndex);
 		model.setValue(BOM_ENTRY_PLANMM, isrep, curIndex);
 
-		model.setValue("entryauxproperty", (long) repauxpty, curIndex);
+		model.setValue("entryauxproperty", repauxpty, curIndex);
 
 		model.setValue(BOM_ENTRY_MOLE, mole, curIndex);
 		model.setValue(BOM_ENTRY_DONE, done, curIndex);
@@ -812,8 +811,8 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		model.setValue("entryecn", entryecn, curIndex);
 
 		if (isEcoBom()) {
-			for (String fields : ECOBOM_UPDATE_FIELDS) {
-				model.setValue(fields, bomEnrtyMainObj.get(fields), curIndex);
+			for (String field : ECOBOM_UPDATE_FIELDS) {
+				model.setValue(field, bomEnrtyMainObj.get(field), curIndex);
 			}
 			getPageCache().put("isIgnoreChangeListener", "true");
 			model.setValue("entryvaliddate", model.getValue("acttime", curIndex), curIndex);
@@ -833,8 +832,8 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		DynamicObjectCollection bomEnrtyCol = getModel().getEntryEntity(BOM_ENTRY);
 		DataEntityPropertyCollection propertyCol = bomEnrtyCol.getDynamicObjectType().getProperties();
 		for (IDataEntityProperty property : propertyCol) {
-			String fieldNmae = property.getName();
-			this.getView().setEnable(false, index, fieldNmae);
+			String fieldName = property.getName();
+			this.getView().setEnable(false, index, fieldName);
 		}
 	}
 
@@ -906,15 +905,15 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		boolean isEcoBom = isEcoBom();
 
 		for (int j = 0; j < replacePlanCol.size(); j++) {
-			DynamicObject obj = (DynamicObject) replacePlanCol.get(j);
-			long materialId = (long) obj.getLong("masterid");
+			DynamicObject obj = replacePlanCol.get(j);
+			long materialId = obj.getLong("masterid");
 			long version = obj.getLong("bomversion");
 			long auxpty = obj.getLong("auxpty");
 
 			String number = obj.getString("number");
 			boolean isExist = false;
 			for (int i = 0; i < entryCol.size(); i++) {
-				DynamicObject entryObj = (DynamicObject) entryCol.get(i);
+				DynamicObject entryObj = entryCol.get(i);
 				// 子物料
 				DynamicObject entrymaterialObj = (DynamicObject) entryObj.get(BOM_ENTRY_MATERIALID);
 				String entryType = entryObj.getString("entrytype");
@@ -983,7 +982,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 	}
 
 	public DynamicObjectCollection queryRepPlan(Set<Long> replacePlanIds) {
-		QFilter ids = new QFilter(BOM_REPLACE_ID, QCP.in, replacePlanIds);
+		QFilter idFilter = new QFilter(BOM_REPLACE_ID, QCP.in, replacePlanIds);
 		StringBuilder field = new StringBuilder();
 		field.append(BOM_REPLACE_ID);
 		// 获取替代物料版本信息
@@ -1003,12 +1002,12 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		field.append(",repmaterentry.repinvaliddate repinvaliddate");
 		field.append(",repmaterentry.reppriority reppriority");
 
-		return QueryServiceHelper.query(BOM_REPLACE_FORM, field.toString(), new QFilter[] { ids },
+		return QueryServiceHelper.query(BOM_REPLACE_FORM, field.toString(), new QFilter[] { idFilter },
 				"repmaterentry.seq");
 	}
 
 	public DynamicObjectCollection queryMainPlan(Set<Long> replacePlanIds) {
-		QFilter ids = new QFilter(BOM_REPLACE_ID, QCP.in, replacePlanIds);
+		QFilter idFilter = new QFilter(BOM_REPLACE_ID, QCP.in, replacePlanIds);
 		StringBuilder field = new StringBuilder();
 		field.append(BOM_REPLACE_ID);
 		// 替代方案主物料分录
@@ -1024,7 +1023,7 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 		field.append(",mainmaterentry." + BOM_REPLACE_MAINENTRY_AUXPTY + " " + BOM_REPLACE_MAINENTRY_AUXPTY);
 		field.append(",mainmaterentry." + BOM_REPLACE_MAINENTRY_MOLE + " " + BOM_REPLACE_MAINENTRY_MOLE);
 		field.append(",mainmaterentry." + BOM_REPLACE_MAINENTRY_DENO + " " + BOM_REPLACE_MAINENTRY_DENO);
-		return QueryServiceHelper.query(BOM_REPLACE_FORM, field.toString(), new QFilter[] { ids });
+		return QueryServiceHelper.query(BOM_REPLACE_FORM, field.toString(), new QFilter[] { idFilter });
 	}
 
 	public Map<Long, DynamicObject> initMat(Set<Object> matInfoSet) {
@@ -1034,8 +1033,8 @@ public class MFTBOMReplacePlugin extends AbstractFormPlugin {
 				new QFilter[] { filter });
 		Map<Long, DynamicObject> matInfoMap = new HashMap<Long, DynamicObject>(mftMap.size());
 		// 按物料生产信息主键建立映射
-		for (Entry<Object, DynamicObject> entrys : mftMap.entrySet()) {
-			DynamicObject matInfo = (DynamicObject) entrys.getValue();
+		for (Entry<Object, DynamicObject> entry : mftMap.entrySet()) {
+			DynamicObject matInfo = entry.getValue();
 			long id = matInfo.getLong("id");
 			matInfoMap.put(id, matInfo);
 		}

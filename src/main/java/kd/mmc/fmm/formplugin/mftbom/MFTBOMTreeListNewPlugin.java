@@ -275,7 +275,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 		treeView.setMulti(false);
 
 		// 先获取根。
-		QFilter qFilter = new QFilter("id", "=", bomId);
+		QFilter qFilter = new QFilter(KEY_ID, "=", bomId);
 		
 		//根据前端界面的bomid查询根BOM
 		DynamicObject bom = BusinessDataServiceHelper.loadSingle(BOM_NUMBER, getSelectFields(), new QFilter[] {qFilter,qFilterUseOrg});
@@ -284,7 +284,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 			return;
 		}
 
-		DynamicObject material = (DynamicObject) bom.getDynamicObject(KEY_MATERIAL);
+		DynamicObject material = bom.getDynamicObject(KEY_MATERIAL);
 		if (material == null) {
 			return;
 		}
@@ -317,7 +317,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 			//单据状态
 			String status = row.getString("status");
 			//可主产品是否
-			boolean flag = row.getBoolean("ismainproduct");
+			boolean isMainProduct = row.getBoolean("ismainproduct");
 			for (TreeNode t : allTreeNode) {
 				//上面处理或放进去了数据库 id ，这里获取树的id
 				String nodeId = t.getId();
@@ -333,7 +333,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 							continue;
 						}
 
-						if (t.getChildren() != null && this.getPageCache().get(t.getId() + "_hasChild") != null || !flag) {
+						if (t.getChildren() != null && this.getPageCache().get(t.getId() + "_hasChild") != null || !isMainProduct) {
 							t.setColor("#1BA854");
 							continue;
 						}
@@ -406,7 +406,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 	
 		QFilter qFilterReplace = null;
 		if (!StringUtils.equals("0", replaceId.toString())) {
-			qFilterReplace = new QFilter("replaceno", "=", 0L).or("replaceno", "=", replaceId);
+			qFilterReplace = new QFilter(KEY_REPLACENO, "=", 0L).or(KEY_REPLACENO, "=", replaceId);
 		}
 		//BOM类型过滤条件
 		QFilter typeQfilter = new QFilter(KEY_TYPE, "=", typeId);
@@ -428,7 +428,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 			DynamicObject entryMaterial = entryObj.getDynamicObject(KEY_ENTYRMATERIAL);
 			//将子件信息Id存入到set集合中
 			materialSet.add(entryMaterial.getPkValue());
-			boolean isShowMainProduct = (boolean) this.getModel().getValue("iscontainlower1");
+			boolean isShowMainProduct = (boolean) this.getModel().getValue(ISCONTAINLOWER1);
 
 			String ismainproduct = String.valueOf(entryMaterial.getBoolean("ismainproduct"));
 			String pkValue = String.valueOf(entryMaterial.getPkValue());
@@ -504,13 +504,13 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 		ancestorBomId += "," + bom.getPkValue().toString() + ",";
 		this.getView().getPageCache().put(isMainProductMap);
 		//按物料(含版本)过滤BOM。
-		QFilter fiveQfillter=new QFilter("material","in",materialSet).and(new QFilter("version","in",versionSet)).and(new QFilter("auxproperty","in",auxpSet)).and(new QFilter("configuredcode","in",configCodeSet));
+		QFilter materialQFilter=new QFilter(KEY_MATERIAL,"in",materialSet).and(new QFilter(KEY_VERSION,"in",versionSet)).and(new QFilter(KEY_AUXPRO,"in",auxpSet)).and(new QFilter(KEY_CONFIGCODE,"in",configCodeSet));
 		QFilter[] qFilter=null;
 		//按替换编号过滤BOM。
 		if (qFilterReplace != null) {
-			qFilter = new QFilter[] {qFilterUseOrg,qFilterReplace,typeQfilter,fiveQfillter};
+			qFilter = new QFilter[] {qFilterUseOrg,qFilterReplace,typeQfilter,materialQFilter};
 		} else {
-			qFilter = new QFilter[] {qFilterUseOrg,typeQfilter,fiveQfillter};
+			qFilter = new QFilter[] {qFilterUseOrg,typeQfilter,materialQFilter};
 		}
 		
 		//继续递归遍历子节点;
@@ -525,11 +525,11 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 			//版本
 			DynamicObject nextVersion = nextBom.getDynamicObject(KEY_VERSION);
 			//辅助属性
-			DynamicObject entryAuxpro = nextBom.getDynamicObject(KEY_AUXPRO);
+			DynamicObject auxpro = nextBom.getDynamicObject(KEY_AUXPRO);
 			//配置编码
 			DynamicObject configcode = nextBom.getDynamicObject(KEY_CONFIGCODE);
 			Object versionId = nextVersion == null ? 0L : nextVersion.getPkValue();
-			Object auxproId = entryAuxpro == null ? 0L : entryAuxpro.getPkValue();
+			Object auxproId = auxpro == null ? 0L : auxpro.getPkValue();
 			Object configcodeId = configcode == null ? 0L : configcode.getPkValue();
 			//由子件ID（物料），版本，辅助属性，配置编码组成key。   
 			String key = nextMaterial.getPkValue() + versionId.toString() + auxproId + configcodeId;
@@ -548,12 +548,12 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 						childNodes.remove(childNode);	
 					}
 					
-					 childNode.setId(nextBom.getString("id") + "_" + count++);
+					 childNode.setId(nextBom.getString(KEY_ID) + "_" + count++);
 					 
 					if (seq != -1) {
 						this.getPageCache().put(childNode.getId(), String.valueOf(seq));
 					}
-					childNode.setChildren(loadChildNode(nextBom, childNode.getId(), (String) ancestorBomId,qFilterUseOrg));
+					childNode.setChildren(loadChildNode(nextBom, childNode.getId(), ancestorBomId,qFilterUseOrg));
 					
 					if (childNodes != null) {
 						childNodes.add(childNode);
@@ -568,15 +568,15 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 	/**
 	 * @Description 检查bom在阶层上是否会出现死循环的bom *
 	 */
-	private boolean isRepeatBom(DynamicObject bom, String longnumber) {
+	private boolean isRepeatBom(DynamicObject bom, String ancestorBomId) {
 		boolean retFlag = false;
 		//生产BOM对业的BOM主表主键id
 		String lastBomId = "," + bom.getPkValue().toString() + ",";
 		//indexOf(lastBomId) :lastBomId不存在，返回值-1；
 		//lastEntryIndex :多条节点，末尾的bomid存在
-		int lastEntryIndex = longnumber.lastIndexOf(lastBomId);
+		int lastEntryIndex = ancestorBomId.lastIndexOf(lastBomId);
 		//indexOf(lastBomId) < lastEntryIndex ：两个值都存在，而且首次出现位置不在最后出现的后面.
-		if (longnumber.indexOf(lastBomId) < lastEntryIndex) {
+		if (ancestorBomId.indexOf(lastBomId) < lastEntryIndex) {
 			retFlag = true;
 		}
 		return retFlag;
@@ -717,11 +717,11 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 			//当前节点有下级节点
 			this.getPageCache().put("nowNodeHasChild", "true");
 		}
-		Long allNodeId1 = this.getRealId(currNodeId);
-		Map<String,String> bomId = new HashMap<>();
+		Long currBomId = this.getRealId(currNodeId);
+		Map<String,String> assignBomIds = new HashMap<>();
 		int i = 0;
 		if(this.getPageCache().get(currNode.getId() + "_hasChild") != null) {
-			QFilter qFilter = new QFilter("id", "=", allNodeId1);
+			QFilter qFilter = new QFilter(KEY_ID, "=", currBomId);
 			//一次性查询创建组织，和bom编号
 			DynamicObject result = QueryServiceHelper.queryOne(BOM_NUMBER, "createorg.id,number", qFilter.toArray());
 			if(result == null) {
@@ -729,18 +729,18 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 				return;
 			}
 			// 保存bomid
-			IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+			IPageCache pageCache = this.getView().getService(IPageCache.class);
 			pageCache.put("nowBomCreateOrg", result.getString("createorg.id"));
-			pageCache.put("bomId", allNodeId1.toString());
+			pageCache.put("bomId", currBomId.toString());
 			pageCache.put("bomNumber", (String) result.get("number"));
 			//获取当前bom的所有ID，仅父子树
 			Set<Long> allBomId = getAllBomId(currNode);
 			for(Long bomid:allBomId) {
-				bomId.put("assign" +i, bomid.toString());
+				assignBomIds.put("assign" +i, bomid.toString());
 				i++;
 			}	
 			pageCache.put("nowBomSize", String.valueOf(i));
-			pageCache.put(bomId);
+			pageCache.put(assignBomIds);
 		}
 		
 		
@@ -1026,12 +1026,12 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 		FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 		Object bomId = formShowParameter.getCustomParam("bomId");
 	
-		BillList billList = this.getControl("billlistap");
+		BillList billList = this.getControl(KEY_ENTITY);
 		List<QFilter> needFilters = billList.getClientQueryFilterParameter().getQFilters();
 		FilterContainer filterContainer = (FilterContainer) afterBindDataEvent.getSource();
 		List<QFilter> filters = filterContainer.getContext().getClientQueryFilterParameter().getQFilters();
 		if (bomId != null)
-			filters.add(new QFilter("id", "=", bomId));
+			filters.add(new QFilter(KEY_ID, "=", bomId));
 		needFilters.addAll(filters);
 
 	}
@@ -1134,8 +1134,8 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 			this.getView().showTipNotification(ResManager.loadKDString("\u5f53\u524d\u7ec4\u7ec7\u4e0d\u662f\u57fa\u7840\u6570\u636e\u7684\u521b\u5efa\u7ec4\u7ec7\uff0c%s\u3002", "MFTBOMTreeListNewPlugin_17", "mmc-fmm-formplugin", new Object[] {faild}));
 			return;
 		}
-	 OperationResult submitResult =  this.getView().getView(childPageId).invokeOperation(operationKey, OperateOption.create());
-     if(submitResult.isSuccess()&&"save".equalsIgnoreCase(operationKey)) {
+	 OperationResult operationResult =  this.getView().getView(childPageId).invokeOperation(operationKey, OperateOption.create());
+     if(operationResult.isSuccess()&&"save".equalsIgnoreCase(operationKey)) {
     	 TreeView treeView = this.getControl(KEY_TREEVIEW);
  		treeView.deleteAllNodes();
  		this.initTree();
@@ -1280,14 +1280,14 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 	}
 	
 	private void projectChange() {
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
-        String bomIds = pageCache.get("bomId");
-        if(bomIds == null) {
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
+        String bomIdStr = pageCache.get("bomId");
+        if(bomIdStr == null) {
         	this.getView().showTipNotification(ResManager.loadKDString("\u8bf7\u5728\u5de6\u4fa7\u6811\u5f62\u754c\u9762\u9009\u62e9\u4e00\u6761BOM\u8fdb\u884c\u5de5\u7a0b\u53d8\u66f4\u3002", "MFTBOMTreeListNewPlugin_10", "mmc-fmm-formplugin", new Object[] {}));
             return;
         }
-        Long bomId = Long.parseLong(bomIds);
-        QFilter qFilter = new QFilter("id", "=", bomId);
+        Long bomId = Long.parseLong(bomIdStr);
+        QFilter qFilter = new QFilter(KEY_ID, "=", bomId);
         DynamicObject result = QueryServiceHelper.queryOne(BOM_NUMBER, "status,enable,type.isecnupdate" , qFilter.toArray());
         if(result == null) {
         	this.getView().showTipNotification(ResManager.loadKDString("\u5f53\u524dBOM:%s\u5df2\u88ab\u5220\u9664", "MFTBOMTreeListNewPlugin_25", "mmc-fmm-formplugin", new Object[] {pageCache.get("bomNumber")}));
@@ -1315,11 +1315,11 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 		Set<Long> allNodeId = this.getAllBomId(root);
 		DynamicObject[] boms = BusinessDataServiceHelper.load(allNodeId.toArray(),
 				MetadataServiceHelper.getDataEntityType(BOM_NUMBER));
-		OperationResult submitResult = OperationServiceHelper.executeOperate(operate, BOM_NUMBER, boms,
+		OperationResult operationResult = OperationServiceHelper.executeOperate(operate, BOM_NUMBER, boms,
 				OperateOption.create());
 
-		if (!submitResult.isSuccess()) {
-			this.getView().showOperationResult(submitResult);
+		if (!operationResult.isSuccess()) {
+			this.getView().showOperationResult(operationResult);
 		} else {
 			this.getView().showSuccessNotification(operateName);
 		}
@@ -1367,7 +1367,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
         if (TBL_ASSIGN.equals(operateKey) || BTN_BD_UN_ASSIGN.equals(operateKey) || TBLASSIGN_SEARCH.equals(operateKey) || TBLUNASSIGN_SEARCH.equals(operateKey)
                 || TBLASSIGN_SEARCHORG.equals(operateKey)) {
             // 如果不符合直接退出
-            IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
             List<Long> ids = new ArrayList<Long>(10);
 
             String bomId = pageCache.get("bomId");
@@ -1401,7 +1401,7 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 	        String operateKey = e.getOperateKey();
 	        if (TBL_ASSIGN.equals(operateKey) || BTN_BD_UN_ASSIGN.equals(operateKey) || TBLASSIGN_SEARCH.equals(operateKey) || TBLUNASSIGN_SEARCH.equals(operateKey)
 	                || TBLASSIGN_SEARCHORG.equals(operateKey)) {
-	        	IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+	        	IPageCache pageCache = this.getView().getService(IPageCache.class);
 	            String createOrg = pageCache.get("nowBomCreateOrg");
 	            String bomNumber = pageCache.get("bomNumber");   
 	            List<Long> pkList = new ArrayList<Long>(10);
@@ -1587,13 +1587,13 @@ public class MFTBOMTreeListNewPlugin extends AbstractFormPlugin
 	    }
 	    
 	  
-	    private void showAssignForm(List<Long> ids, String fromId) {
+	    private void showAssignForm(List<Long> ids, String formId) {
 	        Map<String, Object> params = new HashMap<>(16);
 	        params.put("ids", ids);
 	        params.put("useOrgId", Long.valueOf(this.getPageCache().get("nowBomCreateOrg")));
 	        params.put("entityNumber", EntityNumber);
 	        CloseCallBack callBack = new CloseCallBack(this, "assignQueryCallBack");
-	        showForm(fromId, params, callBack, ShowType.Modal);
+	        showForm(formId, params, callBack, ShowType.Modal);
 	    }
 
 	    private void showForm(String formId, Map<String, Object> params, CloseCallBack closeCallBack, ShowType showType) {
