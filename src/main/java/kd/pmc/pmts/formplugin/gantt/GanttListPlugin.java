@@ -207,18 +207,17 @@ public class GanttListPlugin extends AbstractListPlugin {
       // 注册分组的decorator
       groupDecoratorRegister();
 
-      String billFormIdss = formShowParameter.getBillFormId();
       getView().setVisible(false, "tblversiontype");
 
-      if (!billFormIdss.equals("pmts_task_masterplan")) {
+      if (!billFormId.equals("pmts_task_masterplan")) {
          getView().setVisible(false, "readmilepost");
       }
-      if (!billFormIdss.contains("history")) {
+      if (!billFormId.contains("history")) {
          //不是历史版本注册任务删除关系
-         if (!StringUtils.equals(billFormIdss, "pmts_task_masterplan") && !StringUtils.equals(billFormIdss, "pmts_task_mplan_release") && !billFormIdss.contains("release")) {
+         if (!StringUtils.equals(billFormId, "pmts_task_masterplan") && !StringUtils.equals(billFormId, "pmts_task_mplan_release") && !billFormId.contains("release")) {
             GanttMenusUtils.registerTaskMenums(ResManager.getLocaleString("删除关系", "GanttListPlugin_20", "mmc-pmts-formplugin"), "crosslinedelete", 1, "pmts_task" + "_" + formShowParameter.getBillFormId());
          }
-         if (!billFormIdss.contains("release")) {
+         if (!billFormId.contains("release")) {
             /*复制wbs右键按钮*/
             GanttMenusUtils.registerMenums(ResManager.getLocaleString("复制", "GanttListPlugin_1", "mmc-pmts-formplugin"), "copywbs", 1, "pmts_wbs" + "_" + formShowParameter.getBillFormId());
 
@@ -234,7 +233,7 @@ public class GanttListPlugin extends AbstractListPlugin {
             GanttMenusUtils.registerMenums(ResManager.getLocaleString("任务拆分", "TaskSplitCommand_0", "mmc-fmm-formplugin"), "taskSplit", 11, "pmts_task" + "_" + formShowParameter.getBillFormId());
          }
          GanttEventSingleton.getSingleInstance().registerEventCommand("taskSplit", billFormId, "kd.pmc.pmts.formplugin.gantt.command.TaskSplitCommand");
-         if (billFormIdss.contains("release")){
+         if (billFormId.contains("release")){
             this.getPageCache().put("historyVersion","historyVersion");
          }
       } else {
@@ -260,7 +259,7 @@ public class GanttListPlugin extends AbstractListPlugin {
       if (CollectionUtils.isEmpty(dynamicObjectCollection)) {
          return;
       }
-      DynamicObject dynamicObject = (DynamicObject) dynamicObjectCollection.get(0);
+      DynamicObject dynamicObject = dynamicObjectCollection.get(0);
       DynamicObjectCollection entityrelation = dynamicObject.getDynamicObjectCollection("entityrelation");
       if (entityrelation == null) {
          return;
@@ -580,9 +579,9 @@ public class GanttListPlugin extends AbstractListPlugin {
          // 审核后的任务才能下推
          if (!StringUtils.equals(dataEntity.getString("status"), "C")) {
             // 审核后的任务才能下推%s。
-            String messge = String.format(ResManager.loadKDString("审核后的任务才能下推%s。", "GanttListPlugin_16", "mmc-pmts-formplugin"),
+            String message = String.format(ResManager.loadKDString("审核后的任务才能下推%s。", "GanttListPlugin_16", "mmc-pmts-formplugin"),
                     ProjectListeEnum.fromVal(type).getName());
-            getView().showTipNotification(messge);
+            getView().showTipNotification(message);
             return;
          }
          ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
@@ -907,7 +906,7 @@ public class GanttListPlugin extends AbstractListPlugin {
          for (GanttRowDataModel ganttRowDataModel : ganttRowDataModelList) {
             String id = ganttRowDataModel.getObjId();
             if (StringUtils.equals(ganttRowDataModel.getEntityFlag(), "pmts_wbs") && StringUtils.equals(pkvalue, id)) {
-               setSealfNodeSelectStatus(ganttRowDataModel.getChildNodes(), ganttRowDataModelList, isSelect);
+               setChildTaskSelectStatus(ganttRowDataModel.getChildNodes(), ganttRowDataModelList, isSelect);
             }
          }
       }
@@ -918,10 +917,10 @@ public class GanttListPlugin extends AbstractListPlugin {
       returnData(ganttRowDataModelList);
    }
 
-   private void setSealfNodeSelectStatus(List<GanttRowDataModel> childNodes, List<GanttRowDataModel> ganttRowDataModelList, boolean isSelect) {
-      List<GanttRowDataModel> sealfNodeModels =
+   private void setChildTaskSelectStatus(List<GanttRowDataModel> childNodes, List<GanttRowDataModel> ganttRowDataModelList, boolean isSelect) {
+      List<GanttRowDataModel> childTasks =
               childNodes.stream().filter(ganttRowDataModel -> StringUtils.equals(ganttRowDataModel.getEntityFlag(), "pmts_task")).collect(Collectors.toList());
-      for (GanttRowDataModel childNode : sealfNodeModels) {
+      for (GanttRowDataModel childNode : childTasks) {
          for (GanttRowDataModel ganttRowDataModel : ganttRowDataModelList) {
             if (StringUtils.equals(childNode.getObjId(), ganttRowDataModel.getObjId())) {
                ganttRowDataModel.setIsSelect(isSelect);
