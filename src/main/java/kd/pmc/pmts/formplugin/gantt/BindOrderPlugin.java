@@ -108,8 +108,8 @@ public class BindOrderPlugin extends AbstractFormPlugin implements BeforeF7Selec
         } else if (StringUtils.equals("planenddate", name)) {
             this.calPlanTime(rowInex);
             if (newValue != null) {
-                final DateTimeEdit endDateEdit = (DateTimeEdit) this.getControl("planbegindate");
-                endDateEdit.setMaxDate((Date) newValue);
+                final DateTimeEdit beginDateEdit = (DateTimeEdit) this.getControl("planbegindate");
+                beginDateEdit.setMaxDate((Date) newValue);
             }
         } else if (StringUtils.equals("planperiod", name)) {
             this.calTimeByPlanTime(rowInex);
@@ -538,13 +538,11 @@ public class BindOrderPlugin extends AbstractFormPlugin implements BeforeF7Selec
         if (project == null) {
             return 0;
         }
-        final long projectId = (long) project;
-        return projectId;
+        return (long) project;
     }
 
     public long getPlanTypeId() {
-        final long planTypeId = (long) this.getView().getFormShowParameter().getCustomParam("planType");
-        return planTypeId;
+        return (long) this.getView().getFormShowParameter().getCustomParam("planType");
     }
 
     public void createOrderEntry() {
@@ -1012,8 +1010,8 @@ public class BindOrderPlugin extends AbstractFormPlugin implements BeforeF7Selec
         }
 
         Set<Long> selectIds = new LinkedHashSet<>(8);
-        for (String taksId : selectTaskIds) {
-            selectIds.add(Long.parseLong(taksId));
+        for (String taskId : selectTaskIds) {
+            selectIds.add(Long.parseLong(taskId));
         }
         return selectIds;
     }
@@ -1117,8 +1115,7 @@ public class BindOrderPlugin extends AbstractFormPlugin implements BeforeF7Selec
     }
 
     private String getCollectType() {
-        String collecttype = (String) this.getView().getFormShowParameter().getCustomParam("collecttype");
-        return collecttype;
+        return (String) this.getView().getFormShowParameter().getCustomParam("collecttype");
     }
 
     private BigDecimal calWorkHours() {
@@ -1362,7 +1359,7 @@ public class BindOrderPlugin extends AbstractFormPlugin implements BeforeF7Selec
             DynamicObjectCollection tasks;
             tasks = QueryServiceHelper.query("pmts_task", "id,planstartdate", qfilters, "planstartdate", 1);
             if (!tasks.isEmpty()) {
-                map.put("planbegindate", ((DynamicObject)tasks.get(0)).getDate("planstartdate"));
+                map.put("planbegindate", tasks.get(0).getDate("planstartdate"));
             } else {
                 map.put("planbegindate", null);
             }
@@ -1370,7 +1367,7 @@ public class BindOrderPlugin extends AbstractFormPlugin implements BeforeF7Selec
             qfilters[1] = new QFilter("planenddate", "is not null", "");
             tasks = QueryServiceHelper.query("pmts_task", "id,planenddate", qfilters, "planenddate desc", 1);
             if (!tasks.isEmpty()) {
-                map.put("planenddate", ((DynamicObject)tasks.get(0)).getDate("planenddate"));
+                map.put("planenddate", tasks.get(0).getDate("planenddate"));
             } else {
                 map.put("planenddate", null);
             }
