@@ -231,7 +231,7 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
             Object projectObject = GanttUtils.getFilterValue(PROJECTNUM_ID, this.getView().getPageId());
             if (projectObject != null) {
                 Long projectnumId = Long.parseLong(projectObject.toString());
-                qFilters.add(new QFilter("projectnum.id", "=", projectnumId));
+                qFilters.add(new QFilter(PROJECTNUM_ID, "=", projectnumId));
             }
             this.getView().showForm(showParameter);
 
@@ -289,10 +289,10 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
                 QFilter qFilter = new QFilter("projectnum", "=", projectnumId);
                 QFilter numberQFilter = new QFilter("number", "=", versiontype);
                 DynamicObject qversiontype = QueryServiceHelper.queryOne("mpdm_gantt_versiontype", "id,name", numberQFilter.toArray());
-                QFilter versiontypeFilter = new QFilter("versiontype", "=", qversiontype.getLong("id"));
-                DynamicObject idObject = QueryServiceHelper.queryOne("mpdm_gantt_version_task", "id", new QFilter[]{qFilter, versiontypeFilter});
+                QFilter versiontypeFilter = new QFilter(VERSIONTYPE, "=", qversiontype.getLong("id"));
+                DynamicObject idObject = QueryServiceHelper.queryOne(MPDM_GANTT_VERSION_TASK, "id", new QFilter[]{qFilter, versiontypeFilter});
                 //获取版本对象
-                DynamicObject version = BusinessDataServiceHelper.loadSingle(idObject.getLong("id"), "mpdm_gantt_version_task");
+                DynamicObject version = BusinessDataServiceHelper.loadSingle(idObject.getLong("id"), MPDM_GANTT_VERSION_TASK);
                 try {
                     this.setVersionDataByPart(version, billFormId);
                 } catch (Throwable e) {
@@ -325,10 +325,10 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
         Object obj = GanttUtils.getFilterValue(PROJECTNUM_ID, this.getView().getPageId());
         if (Objects.nonNull(obj)) {
             Long projectnumId = Long.parseLong(obj.toString());
-            QFilter qFilter = new QFilter("projectnum.id", "=", projectnumId);
+            QFilter qFilter = new QFilter(PROJECTNUM_ID, "=", projectnumId);
             QFilter isphchangeFilter = new QFilter("ischange", "!=", "1");
             QFilter currentpublishFilter = new QFilter("currentpublish", "=", "1");
-            DynamicObjectCollection versionTasks = QueryServiceHelper.query("mpdm_gantt_version_task", "id,publishtype,taskplantype", new QFilter[]{qFilter, currentpublishFilter, isphchangeFilter});
+            DynamicObjectCollection versionTasks = QueryServiceHelper.query(MPDM_GANTT_VERSION_TASK, "id,publishtype,taskplantype", new QFilter[]{qFilter, currentpublishFilter, isphchangeFilter});
             if (versionTasks.isEmpty()) {
                 this.getView().showTipNotification(ResManager.loadKDString("没有发布数据，无需变更。", "PmtsGanttVersionPlugin_11", "mmc-fmm-formplugin"));
                 return;
@@ -369,13 +369,13 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
             this.setReleaseData(tasks, null, "0");
             this.setReleaseData(wbss, null, "0");
             QFilter idfilter = new QFilter("id", "=", (versionList.get(0)).getLong("id"));
-            DynamicObject[] versions = BusinessDataServiceHelper.load("mpdm_gantt_version_task", "id,ischange", new QFilter[]{idfilter});
+            DynamicObject[] versions = BusinessDataServiceHelper.load(MPDM_GANTT_VERSION_TASK, "id,ischange", new QFilter[]{idfilter});
             for (DynamicObject version : versions) {
                 version.set("ischange", true);
             }
             SaveServiceHelper.update(versions);
             GanttVersionCreateService createService = TypesContainer.getOrRegisterSingletonInstance(GanttVersionServiceEnum.getService(GanttVersionServiceEnum.TASK.getType()));
-            DynamicObject version = BusinessDataServiceHelper.loadSingleFromCache((versionList.get(0)).getLong("id"), "mpdm_gantt_version_task");
+            DynamicObject version = BusinessDataServiceHelper.loadSingleFromCache((versionList.get(0)).getLong("id"), MPDM_GANTT_VERSION_TASK);
             createService.setVersionPlans(resourcePlanMap, this.getView(), version);
             ProjectUtils.updateProjectRelease(projectnumId, plantypeid, false);
             this.getView().showSuccessNotification(ResManager.loadKDString("变更成功。", "PmtsGanttVersionPlugin_12", "mmc-fmm-formplugin"));
@@ -409,7 +409,7 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
          */
         Object obj = GanttUtils.getFilterValue(PROJECTNUM_ID, this.getView().getPageId());
         if (Objects.nonNull(obj)) {
-            QFilter qFilter = new QFilter("projectnum.id", "=", Long.parseLong(obj.toString()));
+            QFilter qFilter = new QFilter(PROJECTNUM_ID, "=", Long.parseLong(obj.toString()));
             QFilter vfilter = new QFilter("version.id", "is null", null);
             vfilter.or("version.id", "=", 0);
             List<QFilter> qFilterList = new ArrayList<>(3);
@@ -417,7 +417,7 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
             qFilterList.add(vfilter);
             Object plantypeObj = GanttUtils.getFilterValue(PLANTYPE_ID, this.getView().getPageId());
             if (plantypeObj != null) {
-                QFilter plantypeFilter = new QFilter("plantype.id", "=", Long.parseLong(plantypeObj.toString()));//编制版本
+                QFilter plantypeFilter = new QFilter(PLANTYPE_ID, "=", Long.parseLong(plantypeObj.toString()));//编制版本
                 qFilterList.add(plantypeFilter);
             }
             boolean existsTasks = QueryServiceHelper.exists("pmts_task", qFilterList.toArray(new QFilter[qFilterList.size()]));
@@ -476,8 +476,8 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
             QFilter qFilter = new QFilter("projectnum", "=", projectnumId);
             QFilter numberQFilter = new QFilter("number", "=", versiontype);
             DynamicObject qversiontype = QueryServiceHelper.queryOne("mpdm_gantt_versiontype", "id,name", numberQFilter.toArray());
-            QFilter versiontypeFilter = new QFilter("versiontype", "=", qversiontype.getLong("id"));
-            isExist = QueryServiceHelper.exists("mpdm_gantt_version_task", new QFilter[]{qFilter, versiontypeFilter});
+            QFilter versiontypeFilter = new QFilter(VERSIONTYPE, "=", qversiontype.getLong("id"));
+            isExist = QueryServiceHelper.exists(MPDM_GANTT_VERSION_TASK, new QFilter[]{qFilter, versiontypeFilter});
         }
         return isExist;
     }
@@ -536,7 +536,7 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
     private String getPageByBillFormId(String billFormId) {
         String page = "";
         switch (billFormId) {
-            case "pmts_task_gantt":
+            case PAGE_PMTS_TASK_GANTT:
                 // 任务版本
                 page = "pmts_task_gantt_history";
                 break;
@@ -565,10 +565,10 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
         qfilter[1] = new QFilter("enable", "=", "1");
         qfilter[2] = new QFilter("status", "=", "C");
         qfilter[3] = new QFilter("orgpage.number", "=", billFormId);
-        DynamicObject[] dy = BusinessDataServiceHelper.load("mpdm_gantt_versiontype", "id", qfilter);
-        if (dy.length > 0 && Objects.nonNull(dy[0])) {
+        DynamicObject[] versionTypes = BusinessDataServiceHelper.load("mpdm_gantt_versiontype", "id", qfilter);
+        if (versionTypes.length > 0 && Objects.nonNull(versionTypes[0])) {
             DynamicObject version = BusinessDataServiceHelper.newDynamicObject("mpdm_gantt_version");
-            version.set(VERSIONTYPE, dy[0]);
+            version.set(VERSIONTYPE, versionTypes[0]);
             String number = CodeRuleServiceHelper.readNumber("mpdm_gantt_version", version, "");
             returnMap.put("number", number);
             returnMap.put("name", number);
@@ -591,10 +591,10 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
 
         if (StringUtils.equals(CLOSE_SELECTVERSION, actionId)) {
             //查看选择版本
-            ListSelectedRowCollection rd = (ListSelectedRowCollection) returnData;
+            ListSelectedRowCollection selectedRows = (ListSelectedRowCollection) returnData;
 
             ListShowParameter showParameter = ShowFormHelper.createShowListForm(getPageByBillFormId(billFormId), false, 0, false);
-            showParameter.setCustomParam("versionId", rd.get(0).getPrimaryKeyValue().toString());
+            showParameter.setCustomParam("versionId", selectedRows.get(0).getPrimaryKeyValue().toString());
             this.getView().showForm(showParameter);
         } else if (StringUtils.equals(BAR_SAVEVERSION, actionId) || StringUtils.equals(BAR_PUBLISH, actionId)) {
             Map<String, Object> result = (Map<String, Object>) returnData;
@@ -615,8 +615,8 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
         } else if (StringUtils.equals(BAR_UPDATEPROGRESS, actionId)) {
             this.getView().invokeOperation("refresh");
         } else if (StringUtils.equals(BAR_CHANGE, actionId)) {
-            ListSelectedRowCollection rd = (ListSelectedRowCollection) returnData;
-            List<Long> idlist = rd.stream().map(x -> {
+            ListSelectedRowCollection selectedRows = (ListSelectedRowCollection) returnData;
+            List<Long> idlist = selectedRows.stream().map(x -> {
                 return Long.parseLong(x.getPrimaryKeyValue().toString());
             }).collect(Collectors.toList());
             QFilter versionfilter = new QFilter("version.id", "in", idlist);//当前版本id
@@ -628,21 +628,21 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
             this.setReleaseData(tasks, null, "0");
             this.setReleaseData(wbss, null, "0");
             QFilter idfilter = new QFilter("id", "in", idlist);
-            DynamicObject[] versions = BusinessDataServiceHelper.load("mpdm_gantt_version_task", "id,ischange", new QFilter[]{idfilter});
+            DynamicObject[] versions = BusinessDataServiceHelper.load(MPDM_GANTT_VERSION_TASK, "id,ischange", new QFilter[]{idfilter});
             for (DynamicObject version : versions) {
                 version.set("ischange", true);
             }
             SaveServiceHelper.update(versions);
             GanttVersionCreateService createService = TypesContainer.getOrRegisterSingletonInstance(GanttVersionServiceEnum.getService(GanttVersionServiceEnum.TASK.getType()));
-            Map<Object, DynamicObject> objectMap = BusinessDataServiceHelper.loadFromCache(idlist.toArray(), "mpdm_gantt_version_task");
+            Map<Object, DynamicObject> objectMap = BusinessDataServiceHelper.loadFromCache(idlist.toArray(), MPDM_GANTT_VERSION_TASK);
             objectMap.forEach((k, v) -> createService.setVersionPlans(resourcePlanMap, this.getView(), v));
-            ProjectUtils.updateProjectRelease(getObjetId(PROJECTNUM_ID), getObjetId("plantype.id"), false);
+            ProjectUtils.updateProjectRelease(getFilterId(PROJECTNUM_ID), getFilterId(PLANTYPE_ID), false);
             this.getView().showSuccessNotification(ResManager.loadKDString("变更成功。", "PmtsGanttVersionPlugin_12", "mmc-fmm-formplugin"));
             this.getView().invokeOperation("refresh");
         }
     }
 
-    private Long getObjetId(String flag) {
+    private Long getFilterId(String flag) {
         Object obj = GanttUtils.getFilterValue(flag, this.getView().getPageId());
         if (obj == null) {
             return 0L;
@@ -697,28 +697,28 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
 
                 //读取保存部分查询条件
                 String filterStr = (String) GanttBigObjectCache.get(this.getView().getPageId(), "filterStr");
-                Map<String, JSONObject> oldGtFilterMap = (Map) JSONObject.parseObject(version.getString("filterstr_tag"), Map.class);
-                Map<String, JSONObject> newGtFilterMap = (Map) JSONObject.parseObject(filterStr, Map.class);
+                Map<String, JSONObject> oldGtFilterMap = JSONObject.parseObject(version.getString("filterstr_tag"), Map.class);
+                Map<String, JSONObject> newGtFilterMap = JSONObject.parseObject(filterStr, Map.class);
 
-                List<String> keyList = Arrays.asList("ganttentity.id", "viewscheme.id", "useorg.id", "projectnum.id", !StringUtils.equals(billFormId, PAGE_PMTS_TASK_GANTT) ? PLANTYPE_ID : "");
+                List<String> keyList = Arrays.asList("ganttentity.id", "viewscheme.id", "useorg.id", PROJECTNUM_ID, !StringUtils.equals(billFormId, PAGE_PMTS_TASK_GANTT) ? PLANTYPE_ID : "");
                 Iterator<Map.Entry<String, JSONObject>> newIter = newGtFilterMap.entrySet().iterator();
                 while (newIter.hasNext()) {
-                    Map.Entry<String, JSONObject> entry1 = newIter.next();
-                    if (keyList.contains(entry1.getKey())) {
+                    Map.Entry<String, JSONObject> filterEntry = newIter.next();
+                    if (keyList.contains(filterEntry.getKey())) {
                         continue;
                     }
-                    if (entry1.getKey().equals("planstartdate")) {
-                        JSONObject newvalue = entry1.getValue();
-                        JSONObject oldvalue = oldGtFilterMap.get(entry1.getKey());
+                    if (filterEntry.getKey().equals("planstartdate")) {
+                        JSONObject newvalue = filterEntry.getValue();
+                        JSONObject oldvalue = oldGtFilterMap.get(filterEntry.getKey());
                         JSONArray oldvalues = oldvalue.getJSONArray("value");
                         JSONArray newvalues = newvalue.getJSONArray("value");
                         JSONArray values = new JSONArray(2);
                         if (!oldvalues.isEmpty() && !newvalues.isEmpty()) {
                             if (oldvalues.size() == newvalues.size() && oldvalues.size() == 2) {
-                                Date oldStartDate = DateUtils.parseDate(oldvalues.getString(0), "yyyy-MM-dd HH:mm:ss");
-                                Date newStartDate = DateUtils.parseDate(newvalues.getString(0), "yyyy-MM-dd HH:mm:ss");
-                                Date oldEndDate = DateUtils.parseDate(oldvalues.getString(1), "yyyy-MM-dd HH:mm:ss");
-                                Date newEndDate = DateUtils.parseDate(newvalues.getString(1), "yyyy-MM-dd HH:mm:ss");
+                                Date oldStartDate = DateUtils.parseDate(oldvalues.getString(0), DATE_FORMAT);
+                                Date newStartDate = DateUtils.parseDate(newvalues.getString(0), DATE_FORMAT);
+                                Date oldEndDate = DateUtils.parseDate(oldvalues.getString(1), DATE_FORMAT);
+                                Date newEndDate = DateUtils.parseDate(newvalues.getString(1), DATE_FORMAT);
                                 if (newStartDate.before(oldStartDate)) {
                                     values.add(newvalues.getString(0));
                                 } else {
@@ -789,7 +789,7 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
                 if (returnData.containsKey("name")) {
                     version.set("name", returnData.get("name"));
                 }
-                Boolean publish = returnData.get("publish") == null ? Boolean.FALSE : (Boolean) returnData.get(BAR_PUBLISH);
+                Boolean publish = returnData.get(BAR_PUBLISH) == null ? Boolean.FALSE : (Boolean) returnData.get(BAR_PUBLISH);
                 version.set("currentpublish", publish);
                 if (publish) {
                     // 如果是发布版本，则设置状态为发布状态
@@ -852,7 +852,7 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
             versionFilters.add(qFilter);
             if (newVersion.getDynamicObject("plantype") != null) {
                 //判断类型
-                QFilter plantypeFilter = new QFilter("plantype.id", "=", newVersion.getDynamicObject("plantype").getLong("id"));//编制版本
+                QFilter plantypeFilter = new QFilter(PLANTYPE_ID, "=", newVersion.getDynamicObject("plantype").getLong("id"));//编制版本
                 taskFilters.add(plantypeFilter);
                 versionFilters.add(plantypeFilter);
             }
@@ -984,13 +984,13 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
         return object;
     }
 
-    private MulBasedataDynamicObjectCollection getMuBaseData(String entityName, String key, String filed,
+    private MulBasedataDynamicObjectCollection getMuBaseData(String entityName, String key, String field,
                                                              DynamicObject version) {
         Object value = GanttUtils.getFilterValue(key, this.getView().getPageId());
         if (value == null) {
             return null;
         }
-        MulBasedataDynamicObjectCollection objects = (MulBasedataDynamicObjectCollection) version.get(filed);
+        MulBasedataDynamicObjectCollection objects = (MulBasedataDynamicObjectCollection) version.get(field);
 
         if (value instanceof List<?>) {
             List<Long> idlist = (List<Long>) GanttUtils.getFilterValue(key, this.getView().getPageId());
