@@ -40,7 +40,7 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
  */
 public class GanttVersionRptPlugin extends AbstractReportFormPlugin implements BeforeF7SelectListener, AfterF7SelectListener {
 
-    private Stack<String> st = new Stack<>();
+    private Stack<String> taskNoStack = new Stack<>();
 
     @Override
     public void registerListener(EventObject e) {
@@ -199,12 +199,12 @@ public class GanttVersionRptPlugin extends AbstractReportFormPlugin implements B
         ls.add("planstartdate");
         ls.add("planenddate");
         ls.add("responsorg");
-        if (this.st.isEmpty()) {
+        if (this.taskNoStack.isEmpty()) {
             pe.setNoMergeKey(ls);
-            this.st.push(rowData.getString("taskno"));
-        } else if (!this.st.peek().equals(rowData.getString("taskno"))) {
+            this.taskNoStack.push(rowData.getString("taskno"));
+        } else if (!this.taskNoStack.peek().equals(rowData.getString("taskno"))) {
             pe.setNoMergeKey(ls);
-            this.st.push(rowData.getString("taskno"));
+            this.taskNoStack.push(rowData.getString("taskno"));
         }
 
     }
@@ -340,8 +340,8 @@ public class GanttVersionRptPlugin extends AbstractReportFormPlugin implements B
             qFilterList.add(getVersionQFilter());
         }
         if (versionId != null) {
-            QFilter versiontypeQfilter = new QFilter("id", "!=", versionId);
-            qFilterList.add(versiontypeQfilter);
+            QFilter otherVersionQfilter = new QFilter("id", "!=", versionId);
+            qFilterList.add(otherVersionQfilter);
         }
         return qFilterList;
     }
