@@ -264,8 +264,8 @@ public class TaskBindOrderPlugin extends AbstractListPlugin {
 			this.getView().showTipNotification(ResManager.loadKDString("拆分绑卡时只能选择一条任务数据。", "TaskBindOrderPlugin_11", "mmc-fmm-formplugin", new Object[0]));
 			return;
 		}
-		List<String> sfc_mromanuftech = BindOrderUtils.getBatchSourceBillEntryIds(selectTask, "sfc_mromanuftech");
-		formShowParameter.setCustomParam("order", BindOrderUtils.stringToLong(sfc_mromanuftech));
+		List<String> orderEntryIds = BindOrderUtils.getBatchSourceBillEntryIds(selectTask, BindOrderPlugin.SOURCEBILLTYPE);
+		formShowParameter.setCustomParam("order", BindOrderUtils.stringToLong(orderEntryIds));
 		this.getView().showForm(formShowParameter);
 	}
 
@@ -289,12 +289,12 @@ public class TaskBindOrderPlugin extends AbstractListPlugin {
 			this.getView().showTipNotification(ResManager.loadKDString("请选择两行或以上的项目任务进行组合。", "TaskBindOrderPlugin_15", "mmc-fmm-formplugin", new Object[0]));
 			return;
 		}
-		List<String> sfc_mromanuftech = BindOrderUtils.getBatchSourceBillEntryIds(selectTask, "sfc_mromanuftech");
-		if (sfc_mromanuftech.isEmpty()) {
+		List<String> orderEntryIds = BindOrderUtils.getBatchSourceBillEntryIds(selectTask, BindOrderPlugin.SOURCEBILLTYPE);
+		if (orderEntryIds.isEmpty()) {
 			this.getView().showTipNotification(ResManager.loadKDString("选择的任务未关联工单。", "TaskBindOrderPlugin_14", "mmc-fmm-formplugin", new Object[0]));
 			return;
 		}
-		formShowParameter.setCustomParam("order", BindOrderUtils.stringToLong(sfc_mromanuftech));
+		formShowParameter.setCustomParam("order", BindOrderUtils.stringToLong(orderEntryIds));
 		this.getView().showForm(formShowParameter);
 	}
 
