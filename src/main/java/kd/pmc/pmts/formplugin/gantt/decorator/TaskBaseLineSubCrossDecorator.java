@@ -1,6 +1,5 @@
 package kd.pmc.pmts.formplugin.gantt.decorator;
 
-import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -30,7 +29,7 @@ public class TaskBaseLineSubCrossDecorator extends TaskSubCrossDecorator {
             int size = subsectionEntrys.size();
 
             for(int i = 0; i < size; ++i) {
-                DynamicObject subsectionEntry = (DynamicObject)subsectionEntrys.get(i);
+                DynamicObject subsectionEntry = subsectionEntrys.get(i);
                 // 未设置基线日期的分段没有基线栏
                 if (subsectionEntry.getDate("baseplanstartdate") == null || subsectionEntry.getDate("baseplanenddate") == null) {
                     continue;
@@ -38,10 +37,8 @@ public class TaskBaseLineSubCrossDecorator extends TaskSubCrossDecorator {
                 GanttTaskModel subTaskModel = new GanttTaskModel();
                 GanttDataUtils.copyProperties(subTaskModel, ganttTaskModel);
                 subTaskModel.setTaskSubEntryId(subsectionEntry.getString("id"));
-                Date date = subsectionEntry.getDate("baseplanstartdate");
-                Long starttime = date.getTime();
-                Date date2 = subsectionEntry.getDate("baseplanenddate");
-                Long endtime = date2.getTime();
+                Long starttime = subsectionEntry.getDate("baseplanstartdate").getTime();
+                Long endtime = subsectionEntry.getDate("baseplanenddate").getTime();
                 subTaskModel.setAdjustable(false);
                 subTaskModel.setIsLine(false);
                 subTaskModel.setDraggable(false);

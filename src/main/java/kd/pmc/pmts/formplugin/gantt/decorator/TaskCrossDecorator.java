@@ -70,8 +70,7 @@ public class TaskCrossDecorator extends AbstractGanttDecorator {
         try {
             //按类名取单例实例
             for (String className : decoratorClass) {
-                Object obj = TypesContainer.getOrRegisterSingletonInstance(className);
-                TaskSubCrossDecorator decorator = (TaskSubCrossDecorator) obj;
+                TaskSubCrossDecorator decorator = TypesContainer.getOrRegisterSingletonInstance(className);
                 decorator.setGanttDecorator(this.getComponent());
                 decorator.decoratorSubTask(ganttTaskModel,subsectionTasks);
             }
@@ -307,7 +306,7 @@ public class TaskCrossDecorator extends AbstractGanttDecorator {
         DynamicObject object = this.getComponent().getDynobj();
         String id = object.get("id").toString();
         for (int i = 0; i < stopentrys.size(); i++) {
-            DynamicObject stopentry = (DynamicObject) stopentrys.get(i);
+            DynamicObject stopentry = stopentrys.get(i);
             if (stopentry.getDate("stoptime") != null && i == 0) {
                 //第一条暂停 开始时间是 实际开始到第一暂停的时间
                 Long starttime = object.getDate("actualstartdate") == null ? 0 : object.getDate("actualstartdate").getTime();
@@ -319,7 +318,7 @@ public class TaskCrossDecorator extends AbstractGanttDecorator {
             }
             if (stopentry.getDate("restarttime") != null && i < stopentrys.size() - 1) {
                 //从本次启动开始到下一次暂停
-                DynamicObject nxtstopentry = (DynamicObject) stopentrys.get(i + 1);
+                DynamicObject nxtstopentry = stopentrys.get(i + 1);
                 Long starttime = stopentry.getDate("restarttime").getTime();
                 Long endtime = nxtstopentry.getDate("stoptime").getTime();
                 GanttTaskModel subTaskModel = getStartStopCross(ganttTaskModel, id, requestId, stopentry, list);

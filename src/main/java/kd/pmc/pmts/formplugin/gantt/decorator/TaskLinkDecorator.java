@@ -127,16 +127,16 @@ public class TaskLinkDecorator extends AbstractGanttDecorator {
             if (!subsectionentry.isEmpty() && subsectionentry.size() > 1) {
                 String taskrelation = postpositiontaskentry.getString(dataSource.getString("postralation"));
                 if (StringUtils.equals(taskrelation, TASKRELATION_ONE) || StringUtils.equals(taskrelation, TASKRELATION_THREE)) {
-                    taskLinkEntryId = ((DynamicObject) subsectionentry.get(0)).getString("id");
+                    taskLinkEntryId = subsectionentry.get(0).getString("id");
                 } else if (StringUtils.equals(taskrelation, TASKRELATION_TWO) || StringUtils.equals(taskrelation, TASKRELATION_FOUR)) {
-                    taskLinkEntryId = ((DynamicObject) subsectionentry.get(subsectionentry.size() - 1)).getString("id");
+                    taskLinkEntryId = subsectionentry.get(subsectionentry.size() - 1).getString("id");
                 }
             }
             String typeTwo = getCrosObjectAndType(ganttCrossModels, entryWork.getString("scheduletype"));
-            String takskIdParam = requestId.concat(type).concat(work.getString("id")).concat("_");
-            String takskLinkIdParam = requestId.concat(typeTwo).concat(entryWork.getString("id")).concat("_");
-            GanttLinkTaskModel ganttLinkTaskModel = new GanttLinkTaskModel(takskIdParam.concat(taskEntryId),
-                    takskLinkIdParam.concat(taskLinkEntryId), map.get("startLinePosType"), map.get("endLinePosType"));
+            String taskIdPrefix = requestId.concat(type).concat(work.getString("id")).concat("_");
+            String linkTaskIdPrefix = requestId.concat(typeTwo).concat(entryWork.getString("id")).concat("_");
+            GanttLinkTaskModel ganttLinkTaskModel = new GanttLinkTaskModel(taskIdPrefix.concat(taskEntryId),
+                    linkTaskIdPrefix.concat(taskLinkEntryId), map.get("startLinePosType"), map.get("endLinePosType"));
             taskLink.add(ganttLinkTaskModel);
         }
     }

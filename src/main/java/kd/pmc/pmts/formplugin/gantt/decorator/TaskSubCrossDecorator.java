@@ -85,7 +85,7 @@ public abstract class TaskSubCrossDecorator {
         BigDecimal hundred = new BigDecimal(100);
         for (int i = 0; i < size; i++) {
             // 看板绘制分段数据
-            DynamicObject subsectionEntry = (DynamicObject) subsectionEntrys.get(i);
+            DynamicObject subsectionEntry = subsectionEntrys.get(i);
             GanttTaskModel subTaskModel = new GanttTaskModel();
             GanttDataUtils.copyProperties(subTaskModel, ganttTaskModel);
             subTaskModel.setTaskSubEntryId(subsectionEntry.getString("id"));
