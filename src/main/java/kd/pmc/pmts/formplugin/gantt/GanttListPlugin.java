@@ -210,7 +210,7 @@ public class GanttListPlugin extends AbstractListPlugin {
       getView().setVisible(false, "tblversiontype");
 
       if (!billFormId.equals("pmts_task_masterplan")) {
-         getView().setVisible(false, "readmilepost");
+         getView().setVisible(false, BAR_READMILEPOST);
       }
       if (!billFormId.contains("history")) {
          //不是历史版本注册任务删除关系
@@ -241,13 +241,13 @@ public class GanttListPlugin extends AbstractListPlugin {
          // 在历史版本中不展示标记线和删除按钮
          getView().setVisible(Boolean.FALSE, "lineisshow", "tbldel", "tbllog");
 
-         GanttMenusUtils.registerMenums(TaskSplitViewCommand.getName(), "tasksplitview", 11,
+         GanttMenusUtils.registerMenums(TaskSplitViewCommand.getName(), TaskSplitViewCommand.TASKSPLITVIEW, 11,
                  "pmts_task" + "_" + formShowParameter.getBillFormId());
          // 添加任务列表右键的事件
-         GanttMenusUtils.registerTaskMenums(TaskSplitViewCommand.getName(), "tasksplitview", 4,
+         GanttMenusUtils.registerTaskMenums(TaskSplitViewCommand.getName(), TaskSplitViewCommand.TASKSPLITVIEW, 4,
                  "pmts_task" + "_" + formShowParameter.getBillFormId());
 
-         GanttEventSingleton.getSingleInstance().registerEventCommand("tasksplitview", billFormId,
+         GanttEventSingleton.getSingleInstance().registerEventCommand(TaskSplitViewCommand.TASKSPLITVIEW, billFormId,
                  "kd.pmc.pmts.formplugin.gantt.command.TaskSplitViewCommand");
 
       }
@@ -793,7 +793,7 @@ public class GanttListPlugin extends AbstractListPlugin {
       Object projectObject = GanttUtils.getFilterValue(PROJECTID, this.getView().getPageId());
       if (projectObject != null) {
          Long projectNumId = Long.parseLong(projectObject.toString());
-         QFilter projectnumFilter = new QFilter("projectnum.id", "=", projectNumId);
+         QFilter projectnumFilter = new QFilter(PROJECTID, "=", projectNumId);
          listShowParameter.getListFilterParameter().setFilter(projectnumFilter);
          listShowParameter.getOpenStyle().setShowType(ShowType.Modal);
          listShowParameter.setCloseCallBack(new CloseCallBack(this, actionId));

@@ -390,7 +390,7 @@ public class PmtsGanttVersionPlugin extends AbstractListPlugin {
         listShowParameter.setCaption(ResManager.loadKDString("发布版本", "PmtsGanttVersionPlugin_16", "mmc-fmm-formplugin"));
         listShowParameter.setCustomParam("openByF7", true);
         listShowParameter.getListFilterParameter().getQFilters().add(qFilter);
-        listShowParameter.setCloseCallBack(new CloseCallBack(this, "change"));
+        listShowParameter.setCloseCallBack(new CloseCallBack(this, BAR_CHANGE));
         this.getView().showForm(listShowParameter);
     }
 

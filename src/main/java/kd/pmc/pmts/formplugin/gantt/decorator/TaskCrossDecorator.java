@@ -26,6 +26,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.pmc.pmpd.common.util.TimeUnitUtils;
 import kd.pmc.pmts.business.task.CrossSetSerive;
 import kd.pmc.pmts.business.task.CrossSetServiceFactroy;
 import kd.pmc.pmts.business.task.TaskSubBuildDecoratorSingleton;
@@ -150,9 +151,9 @@ public class TaskCrossDecorator extends AbstractGanttDecorator {
                             DynamicObject timeunit = object.getDynamicObject("durationunit");
                             Double seconds = 0d;
                             //工期单位编码 40 按小时, 30 按天
-                            if (timeunit != null && StringUtils.equals(timeunit.getString("number"), "40") && plantime != null) {
+                            if (timeunit != null && StringUtils.equals(timeunit.getString("number"), TimeUnitUtils.HOUR) && plantime != null) {
                                 seconds = plantime.doubleValue() * 60 * 60;
-                            } else if (timeunit != null && StringUtils.equals(timeunit.getString("number"), "30") && plantime != null) {
+                            } else if (timeunit != null && StringUtils.equals(timeunit.getString("number"), TimeUnitUtils.DAY) && plantime != null) {
                                 seconds = plantime.doubleValue() * 24 * 60 * 60;
                             }
                             ganttTaskModel.setPlanDateTimeStamp(seconds.longValue() * 1000);
