@@ -26,6 +26,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.pmc.pmpd.common.util.TimeUnitUtils;
 import kd.pmc.pmts.business.task.CrossSetSerive;
 import kd.pmc.pmts.business.task.CrossSetServiceFactroy;
 import kd.pmc.pmts.business.task.TaskSubBuildDecoratorSingleton;
@@ -70,8 +71,7 @@ public class TaskCrossDecorator extends AbstractGanttDecorator {
         try {
             //按类名取单例实例
             for (String className : decoratorClass) {
-                Object obj = TypesContainer.getOrRegisterSingletonInstance(className);
-                TaskSubCrossDecorator decorator = (TaskSubCrossDecorator) obj;
+                TaskSubCrossDecorator decorator = TypesContainer.getOrRegisterSingletonInstance(className);
                 decorator.setGanttDecorator(this.getComponent());
                 decorator.decoratorSubTask(ganttTaskModel,subsectionTasks);
             }
@@ -151,9 +151,9 @@ public class TaskCrossDecorator extends AbstractGanttDecorator {
                             DynamicObject timeunit = object.getDynamicObject("durationunit");
                             Double seconds = 0d;
                             //工期单位编码 40 按小时, 30 按天
-                            if (timeunit != null && StringUtils.equals(timeunit.getString("number"), "40") && plantime != null) {
+                            if (timeunit != null && StringUtils.equals(timeunit.getString("number"), TimeUnitUtils.HOUR) && plantime != null) {
                                 seconds = plantime.doubleValue() * 60 * 60;
-                            } else if (timeunit != null && StringUtils.equals(timeunit.getString("number"), "30") && plantime != null) {
+                            } else if (timeunit != null && StringUtils.equals(timeunit.getString("number"), TimeUnitUtils.DAY) && plantime != null) {
                                 seconds = plantime.doubleValue() * 24 * 60 * 60;
                             }
                             ganttTaskModel.setPlanDateTimeStamp(seconds.longValue() * 1000);
@@ -307,7 +307,7 @@ public class TaskCrossDecorator extends AbstractGanttDecorator {
         DynamicObject object = this.getComponent().getDynobj();
         String id = object.get("id").toString();
         for (int i = 0; i < stopentrys.size(); i++) {
-            DynamicObject stopentry = (DynamicObject) stopentrys.get(i);
+            DynamicObject stopentry = stopentrys.get(i);
             if (stopentry.getDate("stoptime") != null && i == 0) {
                 //第一条暂停 开始时间是 实际开始到第一暂停的时间
                 Long starttime = object.getDate("actualstartdate") == null ? 0 : object.getDate("actualstartdate").getTime();
@@ -319,7 +319,7 @@ public class TaskCrossDecorator extends AbstractGanttDecorator {
             }
             if (stopentry.getDate("restarttime") != null && i < stopentrys.size() - 1) {
                 //从本次启动开始到下一次暂停
-                DynamicObject nxtstopentry = (DynamicObject) stopentrys.get(i + 1);
+                DynamicObject nxtstopentry = stopentrys.get(i + 1);
                 Long starttime = stopentry.getDate("restarttime").getTime();
                 Long endtime = nxtstopentry.getDate("stoptime").getTime();
                 GanttTaskModel subTaskModel = getStartStopCross(ganttTaskModel, id, requestId, stopentry, list);
