@@ -175,10 +175,10 @@ public class TaskToSimilarProjectPlugin extends AbstractListPlugin {
     }
 
     private void generateByProject(long project) {
-        Object projecto = GanttUtils.getFilterValue("projectnum.id", this.getView().getPageId());
-        if (projecto == null)
+        Object filterProject = GanttUtils.getFilterValue("projectnum.id", this.getView().getPageId());
+        if (filterProject == null)
             return;
-        String newProjectId = projecto.toString();
+        String newProjectId = filterProject.toString();
         DynamicObject projectDyn = BusinessDataServiceHelper.loadSingle(Long.parseLong(newProjectId), "pmpd_project");
         Map<Long, DynamicObject> wbsOldNew = new HashMap<>(8);
         Map<Long, Long> taskOldNew = new HashMap<>(8);
@@ -302,30 +302,30 @@ public class TaskToSimilarProjectPlugin extends AbstractListPlugin {
         }
     }
 
-    private void setTaskTime(DynamicObject task, String planstartdate, long newPlanStartDate) {
+    private void setTaskTime(DynamicObject task, String dateField, long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String s = sdf.format(new Date(newPlanStartDate));
+        String s = sdf.format(new Date(time));
         try {
             Date date = sdf.parse(s);
-            task.set(planstartdate, date);
+            task.set(dateField, date);
         } catch (ParseException ex) {
         }
     }
 
-    private void updatePrepositionPostpositionTask(DynamicObject[] newTaskDyns, Map<Long, Long> taskOldNew, String entry, String filed) {
+    private void updatePrepositionPostpositionTask(DynamicObject[] newTaskDyns, Map<Long, Long> taskOldNew, String entry, String field) {
         for (DynamicObject task : newTaskDyns) {
-            DynamicObjectCollection prepositiontaskentry = task.getDynamicObjectCollection(entry);
-            if (prepositiontaskentry == null || prepositiontaskentry.isEmpty()) {
+            DynamicObjectCollection linkRows = task.getDynamicObjectCollection(entry);
+            if (linkRows == null || linkRows.isEmpty()) {
                 continue;
             }
-            for (DynamicObject prepositiontask : prepositiontaskentry) {
-                DynamicObject pretask = prepositiontask.getDynamicObject(filed);
-                if (pretask == null) {
+            for (DynamicObject linkRow : linkRows) {
+                DynamicObject linkedTask = linkRow.getDynamicObject(field);
+                if (linkedTask == null) {
                     continue;
                 }
                 for (DynamicObject newTask : newTaskDyns) {
-                    if (taskOldNew.get(pretask.getLong("id")) != null && newTask.getLong("id") == taskOldNew.get(pretask.getLong("id"))) {
-                        prepositiontask.set(filed, newTask);
+                    if (taskOldNew.get(linkedTask.getLong("id")) != null && newTask.getLong("id") == taskOldNew.get(linkedTask.getLong("id"))) {
+                        linkRow.set(field, newTask);
                     }
                 }
             }
@@ -334,9 +334,9 @@ public class TaskToSimilarProjectPlugin extends AbstractListPlugin {
     }
 
     private void similarProjectToProject(String similarProject) {
-        Map<String, List<String>> similarProject1 = (Map<String, List<String>>) SerializationUtils.fromJsonString(similarProject, Map.class);
-        for (Map.Entry<String, List<String>> stringSetEntry : similarProject1.entrySet()) {  //第一个的项目为相似项目
-            List<String> value = stringSetEntry.getValue();
+        Map<String, List<String>> similarProjects = (Map<String, List<String>>) SerializationUtils.fromJsonString(similarProject, Map.class);
+        for (Map.Entry<String, List<String>> similarEntry : similarProjects.entrySet()) {  //第一个的项目为相似项目
+            List<String> value = similarEntry.getValue();
             if (value != null && !value.isEmpty()) {
                 resourceplanByProject(Long.parseLong(value.get(0)));
             }
@@ -348,15 +348,15 @@ public class TaskToSimilarProjectPlugin extends AbstractListPlugin {
      */
     private void saveBindOrderModel(Map<Long, List<Map<String, Object>>> taskRelations, Map<Long, Long> taskOldNew) {
         List<DynamicObject> relations = new ArrayList<>(taskRelations.size());
-        for (Map.Entry<Long, List<Map<String, Object>>> entrySet : taskRelations.entrySet()) {
-            List<Map<String, Object>> list = entrySet.getValue();
+        for (Map.Entry<Long, List<Map<String, Object>>> taskEntry : taskRelations.entrySet()) {
+            List<Map<String, Object>> list = taskEntry.getValue();
             for (Map<String, Object> map : list) {
                 DynamicObject relation = BusinessDataServiceHelper.newDynamicObject("fmm_task_relations");
                 relation.set("sourcebilltype", "sfc_mromanuftech");
                 relation.set("sourcebillid", map.get("id"));
                 relation.set("sourcebillentryid", map.get("oprentryentity"));
                 relation.set("targetbilltype", "pmts_task");
-                relation.set("targetbillid", taskOldNew.get(entrySet.getKey()));
+                relation.set("targetbillid", taskOldNew.get(taskEntry.getKey()));
                 relation.set("targetbillentryid", null);
                 relations.add(relation);
             }
@@ -447,8 +447,8 @@ public class TaskToSimilarProjectPlugin extends AbstractListPlugin {
             //开始日期里程碑比例
             Date planStartDate = taskDyn.getDate("planstartdate");
             if (planStartDate != null && oldProjectTime != 0) {
-                BigDecimal oldProjectoldProjectTime = new BigDecimal(planStartDate.getTime()).subtract(new BigDecimal(oldProjectPlanStartDate.getTime())).divide(new BigDecimal(oldProjectTime), 10, RoundingMode.HALF_UP);
-                Long newPlanStartDate = oldProjectoldProjectTime.multiply(new BigDecimal(projectTime)).add(new BigDecimal(projectPlanStartDate.getTime())).longValue();
+                BigDecimal startRatio = new BigDecimal(planStartDate.getTime()).subtract(new BigDecimal(oldProjectPlanStartDate.getTime())).divide(new BigDecimal(oldProjectTime), 10, RoundingMode.HALF_UP);
+                Long newPlanStartDate = startRatio.multiply(new BigDecimal(projectTime)).add(new BigDecimal(projectPlanStartDate.getTime())).longValue();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 String s = sdf.format(new Date(newPlanStartDate));
                 try {
