@@ -562,10 +562,10 @@ public class PmtsTaskBillPlugin extends AbstractBillPlugIn implements BeforeF7Se
     }
 
     @Override
-    public void beforeF7Select(BeforeF7SelectEvent paramBeforeF7SelectEvent) {
+    public void beforeF7Select(BeforeF7SelectEvent event) {
         if(Objects.isNull(this.getModel().getValue("projectnum"))){
             this.getView().showErrorNotification(ResManager.loadKDString("项目号不能为空。", "PmtsTaskBillPlugin_7", "mmc-pmts-formplugin"));
-            paramBeforeF7SelectEvent.setCancel(true);
+            event.setCancel(true);
             return;
         }
         DynamicObject project = (DynamicObject)this.getModel().getValue("projectnum");
@@ -581,9 +581,9 @@ public class PmtsTaskBillPlugin extends AbstractBillPlugIn implements BeforeF7Se
         if(plantype!=null){
             planTypeQFilter = new QFilter("plantype.id", "=",plantype.getLong("id"));
         }
-        switch (paramBeforeF7SelectEvent.getProperty().getName()){
+        switch (event.getProperty().getName()){
             case "prepositiontask":
-                List<String> existNumberList = getExistNumberList("prepositiontaskentry", paramBeforeF7SelectEvent.getProperty().getName(),"postpositiontaskentry", "postpositiontask");
+                List<String> existNumberList = getExistNumberList("prepositiontaskentry", event.getProperty().getName(),"postpositiontaskentry", "postpositiontask");
                 if(existNumberList.size() > 0){
                     QFilter qFilter = new QFilter("number", "not in", existNumberList);
                     filters.add(qFilter);
@@ -591,10 +591,10 @@ public class PmtsTaskBillPlugin extends AbstractBillPlugIn implements BeforeF7Se
                 if(planTypeQFilter!=null){
                     filters.add(planTypeQFilter);
                 }
-                paramBeforeF7SelectEvent.setCustomQFilters(filters);
+                event.setCustomQFilters(filters);
                 break;
             case "postpositiontask":
-                List<String> existNumberList2 = getExistNumberList("postpositiontaskentry", paramBeforeF7SelectEvent.getProperty().getName(), "prepositiontaskentry", "prepositiontask");
+                List<String> existNumberList2 = getExistNumberList("postpositiontaskentry", event.getProperty().getName(), "prepositiontaskentry", "prepositiontask");
                 if(existNumberList2.size() > 0){
                     QFilter qFilter = new QFilter("number", "not in", existNumberList2);
                     filters.add(qFilter);
@@ -602,7 +602,7 @@ public class PmtsTaskBillPlugin extends AbstractBillPlugIn implements BeforeF7Se
                 if(planTypeQFilter!=null){
                     filters.add(planTypeQFilter);
                 }
-                paramBeforeF7SelectEvent.setCustomQFilters(filters);
+                event.setCustomQFilters(filters);
                 break;
             case "responsperson":
                 break;
@@ -874,15 +874,15 @@ public class PmtsTaskBillPlugin extends AbstractBillPlugIn implements BeforeF7Se
             ListSelectedRowCollection rows = (ListSelectedRowCollection)ce.getReturnData();
             Object[] pks = rows.getPrimaryKeyValues();
             List<String> addDelsIds = new ArrayList<String>(8);
-            DynamicObject[] dys = BusinessDataServiceHelper.load("pmpd_projectdeliverables",
+            DynamicObject[] deliverables = BusinessDataServiceHelper.load("pmpd_projectdeliverables",
                     "issyototask,task,entryentity,entryentity.attachment," +
                             "entryentity.filename,entryentity.deliverytype",new QFilter[] {
                     new QFilter("id", "in", pks)
             });
-            for(DynamicObject dy : dys){
-                DynamicObjectCollection entrys = dy.getDynamicObjectCollection("entryentity");
+            for(DynamicObject deliverable : deliverables){
+                DynamicObjectCollection entrys = deliverable.getDynamicObjectCollection("entryentity");
                 if (!entrys.isEmpty()){
-                    addDelsIds.add(dy.getString("id"));
+                    addDelsIds.add(deliverable.getString("id"));
                 }
                 for(DynamicObject entry : entrys){
                     boolean typeB = entry.getString("deliverytype").equals("B");
@@ -894,7 +894,7 @@ public class PmtsTaskBillPlugin extends AbstractBillPlugIn implements BeforeF7Se
                     int index = getModel().createNewEntryRow("documententry");
                     this.getModel().setValue("docname",entry.get("filename"), index);
                     this.getModel().setValue("isfrompd",true, index);
-                    this.getModel().setValue("deliverablesid",dy.getPkValue(), index);
+                    this.getModel().setValue("deliverablesid",deliverable.getPkValue(), index);
                     this.getModel().setValue("uploaddate", new Date(), index);
                     this.getModel().setValue("uploadperson", RequestContext.get().getCurrUserId(), index);
 
