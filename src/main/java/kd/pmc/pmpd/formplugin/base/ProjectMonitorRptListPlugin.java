@@ -90,7 +90,7 @@ public class ProjectMonitorRptListPlugin extends ProjectCardPlugin {
         Map<String, Object> parameter;
         parameter = new HashMap(0);
         if (StringUtils.isNotBlank(parameterStr)) {
-            parameter = (Map) SerializationUtils.fromJsonString(parameterStr, Map.class);
+            parameter = SerializationUtils.fromJsonString(parameterStr, Map.class);
         }
         Map<String, Object> openParameter = new HashMap(parameter);
         if (!isQingMenu && StringUtils.isNotBlank(paramType) && "ListShowParameter".equalsIgnoreCase(paramType)) {

@@ -108,8 +108,8 @@ public class ProjectPlugin extends AbstractBillPlugIn implements BeforeF7SelectL
             }
             ListSelectedRowCollection selectedRows = (ListSelectedRowCollection)returnData;
             ListSelectedRow listSelectedRow = selectedRows.get(0);
-            this.getModel().setValue("saleorder", listSelectedRow.getPrimaryKeyValue(), (int)rowIndex);
-            this.getModel().setValue("saleorderno", listSelectedRow.getNumber(), (int)rowIndex);
+            this.getModel().setValue("saleorder", listSelectedRow.getPrimaryKeyValue(), rowIndex);
+            this.getModel().setValue("saleorderno", listSelectedRow.getNumber(), rowIndex);
         }
     }
 

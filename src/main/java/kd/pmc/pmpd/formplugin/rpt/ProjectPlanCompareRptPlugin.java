@@ -715,7 +715,7 @@ public class ProjectPlanCompareRptPlugin extends AbstractReportFormPlugin implem
             Set<Object> orgIds = new HashSet<>(8);
             HasPermOrgResult hasPermOrgResult = PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), appNumber, entityNumber, "47150e89000000ac");
             if (!hasPermOrgResult.hasAllOrgPerm()) {
-                for(Long orgId : (List<Long>) (List) hasPermOrgResult.getHasPermOrgs()){
+                for(Long orgId : hasPermOrgResult.getHasPermOrgs()){
                     if(ids.contains(orgId)){
                         orgIds.add(orgId);
                     }

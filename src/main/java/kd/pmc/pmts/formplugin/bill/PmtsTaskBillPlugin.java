@@ -181,7 +181,7 @@ public class PmtsTaskBillPlugin extends AbstractBillPlugIn implements BeforeF7Se
             if(plantime!=null){
                 BigDecimal actualtime = plantime.multiply(finishpercent);
                 Date actualStartDate = (Date) getModel().getValue("actualstartdate");
-                Double seconds = (double) (actualtime.doubleValue() * 24 * 60 * 60);
+                Double seconds = actualtime.doubleValue() * 24 * 60 * 60;
                 Date actualEndDate = DateUtil.addSecond(actualStartDate, seconds.longValue());
                 getModel().setValue("actualdate", actualEndDate);
             }
@@ -620,7 +620,7 @@ public class PmtsTaskBillPlugin extends AbstractBillPlugIn implements BeforeF7Se
         for (int i = 0; i < entrys.size(); i ++){
             if(i != row){
                 DynamicObject entry = entrys.get(i);
-                DynamicObject object = (DynamicObject)entry.getDynamicObject(key);
+                DynamicObject object = entry.getDynamicObject(key);
                 if(Objects.nonNull(object)){
                     existNumberList.add(object.getString("number"));
                 }
@@ -628,7 +628,7 @@ public class PmtsTaskBillPlugin extends AbstractBillPlugIn implements BeforeF7Se
         }
         for (int i = 0; i < otherEntrys.size(); i ++){
             DynamicObject entry = otherEntrys.get(i);
-            DynamicObject object = (DynamicObject)entry.getDynamicObject(otherKey);
+            DynamicObject object = entry.getDynamicObject(otherKey);
             if(Objects.nonNull(object)){
                 existNumberList.add(object.getString("number"));
             }

@@ -105,7 +105,7 @@ public class ProjectPlanContrastRptFormPlugin extends AbstractReportFormPlugin {
             Set<Object> ids = new HashSet(structureMap.size());
 
             for (Map.Entry<Object, DynamicObject> entry : structureMap.entrySet()) {
-                ids.add(((DynamicObject) entry.getValue()).get("org_id"));
+                ids.add(entry.getValue().get("org_id"));
             }
 
             //只返回有权限的组织
@@ -195,14 +195,14 @@ public class ProjectPlanContrastRptFormPlugin extends AbstractReportFormPlugin {
             if (result == null) {
                 return;
             }
-            String similarProjectData = (String)result.get("similarProject");
+            String similarProjectData = result.get("similarProject");
             // 获取到相似项目信息，默认带入第一个到项目2中
-            Map<String, List<String>> similarProject = (Map)SerializationUtils.fromJsonString(similarProjectData, Map.class);
+            Map<String, List<String>> similarProject = SerializationUtils.fromJsonString(similarProjectData, Map.class);
             DynamicObject project = (DynamicObject)this.getModel().getValue("project");
             if (project != null) {
-                List<String> projects = (List)similarProject.get(project.getString("number"));
+                List<String> projects = similarProject.get(project.getString("number"));
                 if (!CollectionUtils.isEmpty(projects)) {
-                    this.getModel().setValue("projecttwo", Long.parseLong((String)projects.get(0)));
+                    this.getModel().setValue("projecttwo", Long.parseLong(projects.get(0)));
                 }
 
             }
