@@ -160,8 +160,8 @@ public class ProjectPlugin extends AbstractBillPlugIn implements BeforeF7SelectL
             this.getView().setEnable(!isPlan, "createorg","expstartdate","expfinshdate","timeunit","estperiod");
             this.getView().setEnable(!isPlan, 0,"entrycustomer");
         }
-        int entryentity_hour = this.getModel().getEntryRowCount("entryentity_hour");
-        if(entryentity_hour == 0) {
+        int hourRowCount = this.getModel().getEntryRowCount("entryentity_hour");
+        if(hourRowCount == 0) {
             /*初始化工时tab*/
             setWorkTimeTab();
         }

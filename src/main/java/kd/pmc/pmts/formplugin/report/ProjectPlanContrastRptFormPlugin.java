@@ -42,7 +42,7 @@ import kd.pmc.pmts.common.util.ShowFormUtils;
  */
 public class ProjectPlanContrastRptFormPlugin extends AbstractReportFormPlugin {
 
-    private Stack<String> st = new Stack<>();
+    private Stack<String> mergeGroupTaskNames = new Stack<>();
 
     @Override
     public void registerListener(EventObject e) {
@@ -282,14 +282,14 @@ public class ProjectPlanContrastRptFormPlugin extends AbstractReportFormPlugin {
         ls.add("responsperson");
         ls.add("responsorg");
 
-        if (st.isEmpty()) {
+        if (mergeGroupTaskNames.isEmpty()) {
             pe.setNoMergeKey(ls);
-            st.push(rowData.getString("taskname"));
+            mergeGroupTaskNames.push(rowData.getString("taskname"));
 
         } else {
-            if (!st.peek().equals(rowData.getString("taskname"))) {
+            if (!mergeGroupTaskNames.peek().equals(rowData.getString("taskname"))) {
                 pe.setNoMergeKey(ls);
-                st.push(rowData.getString("taskname"));
+                mergeGroupTaskNames.push(rowData.getString("taskname"));
             }
 
         }
