@@ -196,8 +196,7 @@ public class ProjectPlanCompareRptPlugin extends AbstractReportFormPlugin implem
     }
 
     protected String getSelectProperty(){
-        String selectProperty = "id,number,name,projectnum.id,projectnum.number,projectnum.name,projectnum.expstartdate,plantype.name,plantime,planstartdate,planenddate";
-        return selectProperty;
+        return "id,number,name,projectnum.id,projectnum.number,projectnum.name,projectnum.expstartdate,plantype.name,plantime,planstartdate,planenddate";
     }
 
     protected List<TaskCompareModel> handleQueryDatas(DataSet dataSet) {

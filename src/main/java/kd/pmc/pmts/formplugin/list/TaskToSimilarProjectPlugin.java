@@ -402,8 +402,7 @@ public class TaskToSimilarProjectPlugin extends AbstractListPlugin {
         Map<Long, Long> mromanuftechEntityIdMap = ProjectToSimilarProjectHelper.getMromanuftechEntityIdForTask(taskIds);
         List<Map<String, Object>> oldmromanuftechIds = ProjectToSimilarProjectHelper.getMromanuftech(mromanuftechEntityIdMap.keySet());
         List<Map<String, Object>> mromanuftechIds = ProjectToSimilarProjectHelper.getMromanuftech(Long.valueOf(newProject));
-        Map<Long, List<Map<String, Object>>> taskRelations = compareMromanuftech(oldmromanuftechIds, mromanuftechIds, mromanuftechEntityIdMap);
-        return taskRelations;
+        return compareMromanuftech(oldmromanuftechIds, mromanuftechIds, mromanuftechEntityIdMap);
     }
 
     /**
