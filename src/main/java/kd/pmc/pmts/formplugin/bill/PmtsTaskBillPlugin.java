@@ -280,7 +280,7 @@ public class PmtsTaskBillPlugin extends AbstractBillPlugIn implements BeforeF7Se
                 // 按周
                 case "2": calendar.setTimeInMillis(prostartDate + offsetMillis * 7); break;
             }
-            this.getModel().setValue("planenddate", calendar.getTime());
+            this.getModel().setValue(PLANENDDATE, calendar.getTime());
         }
     }
 
@@ -439,7 +439,7 @@ public class PmtsTaskBillPlugin extends AbstractBillPlugIn implements BeforeF7Se
         if (object != null){
             DynamicObjectCollection dynamicObjectCollection = object.getDynamicObjectCollection("subsectionentry");
             if (!dynamicObjectCollection.isEmpty()){
-                this.getView().setEnable(false, "planstartdate","planenddate","plantime");
+                this.getView().setEnable(false, PLANSTARTDATE,PLANENDDATE,"plantime");
             }
         }
         // 发布后,里程碑类型,不可以拆分
@@ -664,7 +664,7 @@ public class PmtsTaskBillPlugin extends AbstractBillPlugIn implements BeforeF7Se
                 showParameter.setFormId("pmts_task_subsection");
                 showParameter.setPkId(getModel().getValue("id"));
                 showParameter.getOpenStyle().setShowType(ShowType.Modal);
-                showParameter.setCloseCallBack(new CloseCallBack(this, "tasksplit"));
+                showParameter.setCloseCallBack(new CloseCallBack(this, TASKSPLIT));
                 this.getView().showForm(showParameter);
             } else if (StringUtils.equals(scheduletype,"3")){
                 this.getView().showTipNotification(ResManager.loadKDString("里程碑不需拆分。","PmtsTaskBillPlugin_10", "mmc-fmm-formplugin"));
