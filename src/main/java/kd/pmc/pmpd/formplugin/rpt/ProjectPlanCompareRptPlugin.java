@@ -196,8 +196,7 @@ public class ProjectPlanCompareRptPlugin extends AbstractReportFormPlugin implem
     }
 
     protected String getSelectProperty(){
-        String selectProperty = "id,number,name,projectnum.id,projectnum.number,projectnum.name,projectnum.expstartdate,plantype.name,plantime,planstartdate,planenddate";
-        return selectProperty;
+        return "id,number,name,projectnum.id,projectnum.number,projectnum.name,projectnum.expstartdate,plantype.name,plantime,planstartdate,planenddate";
     }
 
     protected List<TaskCompareModel> handleQueryDatas(DataSet dataSet) {
@@ -715,7 +714,7 @@ public class ProjectPlanCompareRptPlugin extends AbstractReportFormPlugin implem
             Set<Object> orgIds = new HashSet<>(8);
             HasPermOrgResult hasPermOrgResult = PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), appNumber, entityNumber, "47150e89000000ac");
             if (!hasPermOrgResult.hasAllOrgPerm()) {
-                for(Long orgId : (List<Long>) (List) hasPermOrgResult.getHasPermOrgs()){
+                for(Long orgId : hasPermOrgResult.getHasPermOrgs()){
                     if(ids.contains(orgId)){
                         orgIds.add(orgId);
                     }
