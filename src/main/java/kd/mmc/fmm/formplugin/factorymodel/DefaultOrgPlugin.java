@@ -26,9 +26,9 @@ public class DefaultOrgPlugin extends AbstractFormPlugin implements BeforeF7Sele
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        Object obj = getModel().getValue("callinorg");
+        Object callInOrg = getModel().getValue("callinorg");
         FieldEdit callinwarehouse = getView().getControl("callinwarehouse");
-        if (obj != null) {
+        if (callInOrg != null) {
             callinwarehouse.setMustInput(true);
         }
     }
@@ -41,10 +41,10 @@ public class DefaultOrgPlugin extends AbstractFormPlugin implements BeforeF7Sele
             getModel().setValue("callinlocation", null);
         }
         if (StringUtils.equals("callinorg", propertyName)) { //组织
-            Object obj = getModel().getValue("callinorg");
+            Object callInOrg = getModel().getValue("callinorg");
             FieldEdit callinwarehouse = getView().getControl("callinwarehouse");
             getModel().setValue("callinwarehouse", null);
-            if (obj != null) {
+            if (callInOrg != null) {
                 callinwarehouse.setMustInput(true);
             } else{
                 callinwarehouse.setMustInput(false);
@@ -88,18 +88,18 @@ public class DefaultOrgPlugin extends AbstractFormPlugin implements BeforeF7Sele
      */
     private void beforeCallInOrgF7(BeforeF7SelectEvent e, ListShowParameter showParameter) {
         if (getModel().getValue("createorg") != null) {
-            final DynamicObject callInOrg = (DynamicObject) getModel().getValue("createorg");
-            List<Long> idList = OrgUnitServiceHelper.getAllToOrg("04", "05", (Long) callInOrg.getPkValue());
+            final DynamicObject createOrg = (DynamicObject) getModel().getValue("createorg");
+            List<Long> idList = OrgUnitServiceHelper.getAllToOrg("04", "05", (Long) createOrg.getPkValue());
             if (idList.isEmpty()) {
                 return;
             }
             if (idList.size() == 1) {
-                if (idList.contains(callInOrg.getPkValue())) {
+                if (idList.contains(createOrg.getPkValue())) {
                     return;
                 }
             }
-            if (callInOrg.getBoolean("fisinventory")) {
-                idList.add((Long) callInOrg.getPkValue());
+            if (createOrg.getBoolean("fisinventory")) {
+                idList.add((Long) createOrg.getPkValue());
             }
             showParameter = (ListShowParameter) e.getFormShowParameter();
             showParameter.getListFilterParameter().getQFilters().add(new QFilter("id", "in", idList));
@@ -117,15 +117,15 @@ public class DefaultOrgPlugin extends AbstractFormPlugin implements BeforeF7Sele
         if (callInOrg != null) {
             QFilter orgFilter = new QFilter("org.id", "=", callInOrg.getPkValue());
             QFilter initstatusFilter = new QFilter("initstatus","=","B");
-            QFilter qfilter = new QFilter("startstatus","=","B");
+            QFilter startStatusFilter = new QFilter("startstatus","=","B");
             QFilter enableFilter = new QFilter("enable", "=", "1");
-            DynamicObjectCollection col = QueryServiceHelper.query("im_warehousesetup", "warehouse.id", new QFilter[]{orgFilter ,initstatusFilter ,qfilter
+            DynamicObjectCollection col = QueryServiceHelper.query("im_warehousesetup", "warehouse.id", new QFilter[]{orgFilter ,initstatusFilter ,startStatusFilter
                     ,enableFilter} );
-            ArrayList<Object> obj = new ArrayList<>();
+            ArrayList<Object> warehouseIds = new ArrayList<>();
             for (int i=0;i<col.size();i++) {
-                obj.add(col.get(i).get("warehouse.id"));
+                warehouseIds.add(col.get(i).get("warehouse.id"));
             }
-            showParameter.getListFilterParameter().getQFilters().add(new QFilter("id", "in", obj));
+            showParameter.getListFilterParameter().getQFilters().add(new QFilter("id", "in", warehouseIds));
         } else {
             getView().showErrorNotification(ResManager.loadKDString("请先录入“调入库存组织”。",
                     "DefaultOrgPlugin_2", "mmc-fmm-formplugin", new Object[0]));
