@@ -167,15 +167,15 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
 
     private QFilter beforeF7SelectFeatureValue(IDataModel model, String entryFlag, String field, int row) {
         if (model == null) { return null; }
-        DynamicObjectCollection configEntityDO = (DynamicObjectCollection)model.getEntryEntity(entryFlag);
+        DynamicObjectCollection configEntityDO = model.getEntryEntity(entryFlag);
         if( configEntityDO == null ) { return null; }
         Set<Object> pkValueSet = new HashSet<>(4);
 
         for (int i = 0; i < configEntityDO.size(); i++) {
             if( i == row) { continue; }//排除当前行
-            DynamicObject configDO = (DynamicObject)configEntityDO.get(i);
+            DynamicObject configDO = configEntityDO.get(i);
             if( configDO != null ) {
-                DynamicObject featureRuleDO = (DynamicObject) configDO.getDynamicObject(field);
+                DynamicObject featureRuleDO = configDO.getDynamicObject(field);
                 if( featureRuleDO != null ) {
                     pkValueSet.add(featureRuleDO.getPkValue());
                 }
@@ -387,7 +387,7 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
             }
             if (changedata.getNewValue() != null) {
               if (model.getValue("taxrate5") != null) {
-                BigDecimal taxRate = (BigDecimal) ((DynamicObject) model.getValue("taxrate5")).getBigDecimal("taxrate");
+                BigDecimal taxRate = ((DynamicObject) model.getValue("taxrate5")).getBigDecimal("taxrate");
                 BigDecimal taxPrice = (BigDecimal) model.getValue("taxprice5");
                 DynamicObjectCollection pro = model.getEntryEntity("processentry1");
                 String processEntry = pro.getDynamicObjectType().getProperties().toString();
@@ -450,7 +450,7 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
                     model.setValue("taxpricea", changedata.getNewValue(), row);
                 }
                 if (((BigDecimal.ZERO).compareTo((BigDecimal)changedata.getNewValue()) < 0) && model.getValue("taxrate5") != null) {
-                    BigDecimal taxRate = (BigDecimal) ((DynamicObject) model.getValue("taxrate5")).getBigDecimal("taxrate");
+                    BigDecimal taxRate = ((DynamicObject) model.getValue("taxrate5")).getBigDecimal("taxrate");
                     BigDecimal taxPrice = (BigDecimal) changedata.getNewValue();
                     if ((BigDecimal.ZERO.compareTo(taxRate) < 0) && (BigDecimal.ZERO.compareTo(taxPrice) < 0)){
                       if (this.getModel().getValue("currencyfield5") == null) {
@@ -480,7 +480,7 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
                     model.setValue("taxpriceb", changedata.getNewValue(), row);
                 }
                 if (((BigDecimal.ZERO).compareTo((BigDecimal)changedata.getNewValue()) < 0) && model.getValue("taxrate5") != null) {
-                    BigDecimal taxRate = (BigDecimal) ((DynamicObject) model.getValue("taxrate5")).getBigDecimal("taxrate");
+                    BigDecimal taxRate = ((DynamicObject) model.getValue("taxrate5")).getBigDecimal("taxrate");
                     BigDecimal taxPrice = (BigDecimal) changedata.getNewValue();
                     if ((BigDecimal.ZERO.compareTo(taxRate) < 0) && (BigDecimal.ZERO.compareTo(taxPrice) < 0)){
                       if (this.getModel().getValue("currencyfield5") == null) {
@@ -572,12 +572,12 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
      */
     private void handleOpConfigRule() {
         IDataModel model = getModel();
-        DynamicObjectCollection confRuleEntryEntity = (DynamicObjectCollection)model.getEntryEntity("confruleentryentity");
+        DynamicObjectCollection confRuleEntryEntity = model.getEntryEntity("confruleentryentity");
 
         boolean configRule = false;
         if( confRuleEntryEntity != null ) {
             for(int i = 0; i < confRuleEntryEntity.size(); i++) {
-                DynamicObject ruleEntryDo = (DynamicObject)confRuleEntryEntity.get(i);
+                DynamicObject ruleEntryDo = confRuleEntryEntity.get(i);
                 if( ruleEntryDo != null && ruleEntryDo.getDynamicObject("configruleid") != null) {
                     configRule = true;
                     break;
@@ -865,7 +865,7 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
           int count = getModel().getEntryRowCount("processentry1");
           String prevalue = String.valueOf(count * 10);
           String index = String.valueOf(count);
-          DynamicObjectCollection col = (DynamicObjectCollection) getView().getModel().getEntryEntity("processentry1");
+          DynamicObjectCollection col = getView().getModel().getEntryEntity("processentry1");
           for (DynamicObject obj : col) {
               if (!index.equals(obj.getString("seq")) && prevalue.equals(obj.get("operationno3"))) {
 
@@ -927,7 +927,7 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
      * @return
      */
     private boolean isRepeat(int index, String seqno) {
-      DynamicObjectCollection col = (DynamicObjectCollection)getView().getModel().getEntryEntity("processentry1");
+      DynamicObjectCollection col = getView().getModel().getEntryEntity("processentry1");
       if(col.isEmpty()){
           return false;
       }
@@ -980,11 +980,11 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
         String entryName = e.getEntryProp().getName();
         IDataModel model = this.getModel();
         if( "confruleentryentity".equals(entryName) ) {
-            DynamicObjectCollection confRuleEntryDOC = (DynamicObjectCollection)model.getEntryEntity("confruleentryentity");
+            DynamicObjectCollection confRuleEntryDOC = model.getEntryEntity("confruleentryentity");
             boolean isConfRule = false;
             if( confRuleEntryDOC != null && !confRuleEntryDOC.isEmpty() ) {
                 for (int i = 0; i < confRuleEntryDOC.size(); i++) {
-                    DynamicObject confRuleDO = (DynamicObject)confRuleEntryDOC.get(i);
+                    DynamicObject confRuleDO = confRuleEntryDOC.get(i);
                     if( confRuleDO != null  && confRuleDO.get("configruleid") != null) {
                         isConfRule = true;
                         continue;
@@ -1006,8 +1006,8 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
     private void setIsConfRuleValue(boolean isConfRule) {
         IDataModel model = this.getModel();
         IFormView view = this.getView();
-        DynamicObjectCollection processentry = (DynamicObjectCollection)model.getEntryEntity("processentry");
-        DynamicObjectCollection processentry1 = (DynamicObjectCollection) model.getEntryEntity("processentry1");
+        DynamicObjectCollection processentry = model.getEntryEntity("processentry");
+        DynamicObjectCollection processentry1 = model.getEntryEntity("processentry1");
         EntryGrid proEntryControl = this.getControl("processentry1");
         int[] selectRows = proEntryControl.getSelectRows();
 
@@ -1023,11 +1023,11 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
             entryShowRow = (Integer) row11;
         }
         if( entryRow > -1 && ( processentry != null && processentry.size() > entryRow ) ) {
-            DynamicObject processEntryDO = (DynamicObject)processentry.get(entryRow);
+            DynamicObject processEntryDO = processentry.get(entryRow);
             processEntryDO.set("isconfigrule", isConfRule);
         }
         if( entryShowRow > -1 && ( processentry1 != null && processentry1.size() > entryShowRow ) ) {
-            DynamicObject processEntry1DO = (DynamicObject)processentry1.get(entryShowRow);
+            DynamicObject processEntry1DO = processentry1.get(entryShowRow);
             processEntry1DO.set("isconfigrule1", isConfRule);
             //同时通过模型赋值
             model.setValue("isconfigrule1",isConfRule, entryShowRow);
