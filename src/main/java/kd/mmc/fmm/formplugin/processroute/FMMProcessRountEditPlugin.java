@@ -151,17 +151,17 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
       //适用版本过滤：生效日期不晚于当前日期，失效日期不早于当前日期
       ListShowParameter showParameter = (ListShowParameter) e.getFormShowParameter();
       int row = e.getRow();
-      QFilter filter1 = new QFilter("effectivedate", "<=", new Date());
-      filter1.and(new QFilter("expirationdate", ">=", new Date()));
+      QFilter versionFilter = new QFilter("effectivedate", "<=", new Date());
+      versionFilter.and(new QFilter("expirationdate", ">=", new Date()));
 
       Object createOrg = getModel().getValue("createorg",row);
       if(createOrg instanceof DynamicObject){
         Long pkValue = ((DynamicObject)createOrg).getLong("id");
         QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter("mpdm_processversion", pkValue);
-        filter1.and(baseDataFilter);
+        versionFilter.and(baseDataFilter);
       }
 
-     showParameter.getListFilterParameter().getQFilters().add(filter1);
+     showParameter.getListFilterParameter().getQFilters().add(versionFilter);
     }
   }
 
@@ -214,8 +214,8 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
       alist = new ArrayList<Object>(10);
     }
     for(int i = 0;i<parentrowcount; i++){
-      DynamicObject child = this.getModel().getEntryRowEntity("processentry",i);
-      DynamicObjectCollection childentry = child.getDynamicObjectCollection("subentryentity");
+      DynamicObject processRow = this.getModel().getEntryRowEntity("processentry",i);
+      DynamicObjectCollection childentry = processRow.getDynamicObjectCollection("subentryentity");
       Iterator<DynamicObject> it = childentry.iterator();
       while (it.hasNext()) {
         DynamicObject sub = it.next();
@@ -389,9 +389,9 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
               if (model.getValue("taxrate5") != null) {
                 BigDecimal taxRate = ((DynamicObject) model.getValue("taxrate5")).getBigDecimal("taxrate");
                 BigDecimal taxPrice = (BigDecimal) model.getValue("taxprice5");
-                DynamicObjectCollection pro = model.getEntryEntity("processentry1");
-                String processEntry = pro.getDynamicObjectType().getProperties().toString();
-                if (processEntry.contains("storagepoint1")){
+                DynamicObjectCollection showEntry = model.getEntryEntity("processentry1");
+                String showEntryProperties = showEntry.getDynamicObjectType().getProperties().toString();
+                if (showEntryProperties.contains("storagepoint1")){
                   BigDecimal taxPrice1 = (BigDecimal) model.getValue("taxprice6");
                   BigDecimal taxPrice2 = (BigDecimal) model.getValue("taxprice7");
                   if ((BigDecimal.ZERO.compareTo(taxRate) < 0) && (BigDecimal.ZERO.compareTo(taxPrice) < 0)){
@@ -504,22 +504,22 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
             break;
        /* 参考变化时清空出入库 */
         case "reference":
-            int rows;
+            int rowIndex;
             for (i = 0; i < changeArr.length; i++) {
-                rows = changeArr[i].getRowIndex();
-                clearOutInProce(model, rows);
+                rowIndex = changeArr[i].getRowIndex();
+                clearOutInProce(model, rowIndex);
             }
             break;
           /* 工序序列类型为B时，设置参考的值*/
         case "processseqtype":
             for (i = 0; i < changeArr.length; i++) {
-                rows = changeArr[i].getRowIndex();
+                rowIndex = changeArr[i].getRowIndex();
 
                 Object newValue = changeArr[i].getNewValue();
                 if (newValue instanceof String) {
 
                     if (StringUtils.equals("B", String.valueOf(newValue))) {
-                        model.setValue("reference", "1", rows);
+                        model.setValue("reference", "1", rowIndex);
                     }
                 }
             }
@@ -649,9 +649,9 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
      */
     private void handlePurOrderInfo(ChangeData[] changeArr) {
         IDataModel model = this.getModel();
-        int rows =0;
+        int rowIndex =0;
         for( int i = 0; i < changeArr.length; i++ ) {
-            rows = changeArr[i].getRowIndex();
+            rowIndex = changeArr[i].getRowIndex();
             Object newValue = changeArr[i].getNewValue();
             String machiningTypeStr = "";
             if( newValue instanceof String ) {
@@ -659,7 +659,7 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
             }
           if (!StringUtils.equals("1002", machiningTypeStr)) {
 
-          Object selectRow3 = model.getValue("row3", rows);
+          Object selectRow3 = model.getValue("row3", rowIndex);
           int selectRow = -1;
           if( selectRow3 instanceof Integer) {
               selectRow = (Integer)selectRow3;
@@ -673,14 +673,14 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
     /**
      * 清空采购组、采购员、供应商
      *
-     * @param rows
+     * @param row
      */
-    private void clearPurOrderInfo(int rows) {
+    private void clearPurOrderInfo(int row) {
         DynamicObjectCollection processentry = getModel().getEntryEntity("processentry");
-        if (processentry != null && rows > -1 && processentry.size() > rows) {
-            getModel().setValue("purchasegroup", null, rows);
-            getModel().setValue("purchaser", null, rows);
-            getModel().setValue("supplier", null, rows);
+        if (processentry != null && row > -1 && processentry.size() > row) {
+            getModel().setValue("purchasegroup", null, row);
+            getModel().setValue("purchaser", null, row);
+            getModel().setValue("supplier", null, row);
 
         }
     }
@@ -714,10 +714,10 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
   }
 
     //出入库填写处理逻辑
-    private void clearOutInProce(IDataModel model,int rows){
-    if( model!=null && rows >= 0){
-      model.setValue(PRO_OUTPUT,null,rows);
-      model.setValue(PRO_INPUT,null,rows);
+    private void clearOutInProce(IDataModel model,int row){
+    if( model!=null && row >= 0){
+      model.setValue(PRO_OUTPUT,null,row);
+      model.setValue(PRO_INPUT,null,row);
     }else {
       return;
     }
@@ -858,7 +858,7 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
       super.afterDoOperation(afterDoOperationEventArgs);
       String opKey = afterDoOperationEventArgs.getOperateKey();
       IDataModel model = this.getModel();
-      int i = 0;
+      int currentRow = 0;
 
 
       if ("donothing_addnew".equals(opKey)) {
@@ -877,21 +877,21 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
 
       } else if (StringUtils.equals("previousentry", opKey)) {
           //跳转工序信息上一行
-          i = (int) model.getValue("row4");
+          currentRow = (int) model.getValue("row4");
           int rowCount = model.getEntryRowCount("processentry1");
-          if (i == -1 && rowCount > 0) {
+          if (currentRow == -1 && rowCount > 0) {
               showDataRulePage(0, "configrulepage");
           } else {
-              showDataRulePage(i, "configrulepage");
+              showDataRulePage(currentRow, "configrulepage");
           }
       } else if (StringUtils.equals("nextentry", opKey)) {
-          i = (int) model.getValue("row4");
+          currentRow = (int) model.getValue("row4");
           int rowCount = model.getEntryRowCount("processentry1");
           //跳转工序信息下一行
-          if (i == -1 && rowCount > 0) {
+          if (currentRow == -1 && rowCount > 0) {
               showDataRulePage(0, "configrulepage");
           } else {
-          showDataRulePage(i, "configrulepage");
+          showDataRulePage(currentRow, "configrulepage");
           }
       }
   }
@@ -932,8 +932,8 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
           return false;
       }
       for (DynamicObject obj : col) {
-          String index1 = String.valueOf(index + 1);
-          if(!(index1.equals(obj.getString("seq")))){
+          String rowSeq = String.valueOf(index + 1);
+          if(!(rowSeq.equals(obj.getString("seq")))){
               String operationno = obj.getString("operationno3");//判断当前页面是否有重复
               if (seqno.equals(operationno)){
                   return true;
