@@ -92,7 +92,7 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
     if (PRO_BOMVERSION.equals(key)) {
         QFilter sFilter = new QFilter("status", "=", "C");
         QFilter eFilter = new QFilter("enable", "=", "1");
-        DynamicObject mftmaterial = (DynamicObject) this.getModel().getValue("material");
+        DynamicObject mftmaterial = (DynamicObject) this.getModel().getValue(PRO_MATERIAL);
         if (mftmaterial == null) {
           getView().showTipNotification(ResManager.loadKDString("请先录入物料信息!", "FMMProcessRountEditPlugin_0", "mmc-fmm-formplugin", new Object[0]));
           e.setCancel(true);
@@ -194,7 +194,7 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
      */
     private QFilter beforeF7SelectConfigCode() {
         IDataModel model = this.getModel();
-        Object materialObj = model.getValue("material");
+        Object materialObj = model.getValue(PRO_MATERIAL);
         long materialPk = 0L;
         if( materialObj instanceof  DynamicObject) {
             DynamicObject materialDO = (DynamicObject)materialObj;
@@ -236,7 +236,7 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
     int row = -1;
     int i = 0;
     switch (propertyName) {
-        case "unit":
+        case PRO_UNIT:
             for (i = 0; i < changeArr.length; i++) {
                 ChangeData changedata = changeArr[i];
                 row = (int) model.getValue("row1");
@@ -245,16 +245,16 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
                     if (model.getValue("parent3", row) == null) {
                         return;
                     }
-                    if (model.getValue("headunit", row) == null || (row != -1 && !model.getValue("headunit", row).equals(changedata.getNewValue()))) {
-                        model.setValue("headunit", unitObj == null ? null : unitObj.getPkValue(), row);
+                    if (model.getValue(PRO_HEADUNIT, row) == null || (row != -1 && !model.getValue(PRO_HEADUNIT, row).equals(changedata.getNewValue()))) {
+                        model.setValue(PRO_HEADUNIT, unitObj == null ? null : unitObj.getPkValue(), row);
                     }
-                    if (model.getValue("operationunit", row) == null || (row != -1 && !model.getValue("operationunit", row).equals(changedata.getNewValue()))) {
-                        model.setValue("operationunit", unitObj == null ? null : unitObj.getPkValue(), row);
+                    if (model.getValue(PRO_OPERATIONUNIT, row) == null || (row != -1 && !model.getValue(PRO_OPERATIONUNIT, row).equals(changedata.getNewValue()))) {
+                        model.setValue(PRO_OPERATIONUNIT, unitObj == null ? null : unitObj.getPkValue(), row);
                     }
                 }
             }
-            model.setValue("headunit1",model.getValue("headunit"));
-            model.setValue("operationunit1",model.getValue("operationunit"));
+            model.setValue("headunit1",model.getValue(PRO_HEADUNIT));
+            model.setValue("operationunit1",model.getValue(PRO_OPERATIONUNIT));
             break;
         case "operation3":
             row = 0;
@@ -503,7 +503,7 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
             }
             break;
        /* 参考变化时清空出入库 */
-        case "reference":
+        case PRO_REFERENCE:
             int rowIndex;
             for (i = 0; i < changeArr.length; i++) {
                 rowIndex = changeArr[i].getRowIndex();
@@ -519,7 +519,7 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
                 if (newValue instanceof String) {
 
                     if (StringUtils.equals("B", String.valueOf(newValue))) {
-                        model.setValue("reference", "1", rowIndex);
+                        model.setValue(PRO_REFERENCE, "1", rowIndex);
                     }
                 }
             }
