@@ -129,7 +129,7 @@ public class OutSourceQuotaPlugin extends AbstractBasePlugIn implements RowClick
     public void propertyChanged(PropertyChangedArgs e) {
 
         super.propertyChanged(e);
-        String stopChange = (String) this.getPageCache().get("stopChange");
+        String stopChange = this.getPageCache().get("stopChange");
         if ("true".equals(stopChange)) {
             return;
         }
@@ -180,7 +180,7 @@ public class OutSourceQuotaPlugin extends AbstractBasePlugIn implements RowClick
                         procedure.setMustInput(aFalse);
                         DynamicObjectCollection entryentity = this.getModel().getDataEntity(aTure).getDynamicObjectCollection("entryentity");
                         for (DynamicObject entry : entryentity) {
-                            entry.set("procedure", (Object) null);
+                            entry.set("procedure", null);
                         }
                         this.getView().updateView("entryentity");
                     }

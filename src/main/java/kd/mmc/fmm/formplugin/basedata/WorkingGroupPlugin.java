@@ -86,10 +86,10 @@ public class WorkingGroupPlugin extends AbstractBillPlugIn {
             if(mainworktp){
                 this.getView().setEnable(false,i,new String[]{"entryenable"});
             }
-            colorStr = (String)entryEntity[i].getString("bgcolor_save");
+            colorStr = entryEntity[i].getString("bgcolor_save");
             colorStr = colorStr==null?"#ffffff":colorStr;
             styles.add(getBackGroundColorCell("bgcolor",colorStr,i));
-            colorStr = (String)entryEntity[i].getString("fontcolor_save");
+            colorStr = entryEntity[i].getString("fontcolor_save");
             colorStr = colorStr==null?"#ffffff":colorStr;
             styles.add(getBackGroundColorCell("fontcolor",colorStr,i));
         }
