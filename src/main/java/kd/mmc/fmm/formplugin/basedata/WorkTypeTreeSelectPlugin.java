@@ -148,7 +148,7 @@ public class WorkTypeTreeSelectPlugin extends AbstractFormPlugin implements RowC
         return row;
     }
 
-    protected void canCelChildRow(long id,int r,int pr,Set<Integer> selectEntry){
+    protected void canCelChildRow(long id,int row,int parentRow,Set<Integer> selectEntry){
         /**
          * 取消其子节点
          */
@@ -158,7 +158,7 @@ public class WorkTypeTreeSelectPlugin extends AbstractFormPlugin implements RowC
         if(child!=null && child.size()>0){
             Set<Integer> rows = new HashSet<>();
             for(int x:selectEntry){
-                if(!child.contains(x) && x!=r){
+                if(!child.contains(x) && x!=row){
                     rows.add(x);
                 }
             }
@@ -168,10 +168,10 @@ public class WorkTypeTreeSelectPlugin extends AbstractFormPlugin implements RowC
                 newSelectRow[i++]= y;
             }
             EntryGrid entry = this.getControl("worktptree");
-            entry.selectRows(newSelectRow,r);
+            entry.selectRows(newSelectRow,row);
             this.putSelectEntry(rows);
         }else{
-            selectEntry.remove(r);
+            selectEntry.remove(row);
             this.putSelectEntry(selectEntry);
         }
     }
@@ -217,16 +217,16 @@ public class WorkTypeTreeSelectPlugin extends AbstractFormPlugin implements RowC
         this.putRelationMap(relation);
     }
     protected int setTreeNode(int row,List<DynamicObject> child,List<Integer> clist){
-        int crow = row;
+        int childRow = row;
         for(DynamicObject cobj:child){
             this.getModel().insertEntryRow("worktptree",row-1);
             long cid = cobj.getLong("id");
-            this.getModel().setValue("fworkingtype",cid,crow);
-            this.getModel().setValue("fparentnumber",row-1,crow);
-            clist.add(crow);
-            crow++;
+            this.getModel().setValue("fworkingtype",cid,childRow);
+            this.getModel().setValue("fparentnumber",row-1,childRow);
+            clist.add(childRow);
+            childRow++;
         }
-        return crow;
+        return childRow;
     }
     protected Map<Long,List<DynamicObject>> getTreeData(DynamicObjectCollection dataCollection){
         Map<Long,List<DynamicObject>> result = new HashMap<>();
