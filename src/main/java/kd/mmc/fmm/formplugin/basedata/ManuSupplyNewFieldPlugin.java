@@ -87,20 +87,20 @@ public class ManuSupplyNewFieldPlugin extends AbstractBillPlugIn
   /**
    * 描述：<p>设置生产库存组织</p>
    *
-   * @param orgId 使用组织
+   * @param org 使用组织
    */
-  private void setSupOrgValue(Object orgId) {
+  private void setSupOrgValue(Object org) {
     Long id;
     OrgRelationParam param;
     // 定义标识,标识为0时，设置动态对象,标识为1时，设置对象主键,标识为2时，设置0
     int mode = 0;
     try {
-      DynamicObject oid = (DynamicObject) orgId;
-      id = oid.getLong("id");
+      DynamicObject orgObj = (DynamicObject) org;
+      id = orgObj.getLong("id");
       param = this.getOrgParam(id);
 
     } catch (ClassCastException exp) {
-      id = (Long) orgId;
+      id = (Long) org;
       param = this.getOrgParam(id);
       // 标识为1,设置对象主键
       mode = 1;
@@ -114,7 +114,7 @@ public class ManuSupplyNewFieldPlugin extends AbstractBillPlugIn
         this.getModel().setItemValueByID("supstockorgid", id);
       } else {
         // 设置动态对象
-        this.getModel().setValue("supstockorgid", orgId);
+        this.getModel().setValue("supstockorgid", org);
       }
     } else if (relationMap == null || relationMap.isEmpty() || relationMap.get("data") == null
         || ((ArrayList) relationMap.get("data")).size() == 0) {
@@ -202,12 +202,12 @@ public class ManuSupplyNewFieldPlugin extends AbstractBillPlugIn
       // 查询仓库下的库位
       DynamicObjectCollection wareData =
           QueryServiceHelper.query("bd_warehouse", "entryentity.location", new QFilter[]{fil});
-      List<Long> nos = new ArrayList<>(16);
+      List<Long> locationIds = new ArrayList<>(16);
       // 循环仓库数据包的长度
       for (int i = 0; i < wareData.size(); i++) {
-        nos.add(wareData.get(i).getLong("entryentity.location"));
+        locationIds.add(wareData.get(i).getLong("entryentity.location"));
       }
-      QFilter filLoc = new QFilter("id", "in", nos);
+      QFilter filLoc = new QFilter("id", "in", locationIds);
       ListShowParameter showParameter = (ListShowParameter) event.getFormShowParameter();
       // 进行过滤
       showParameter.getListFilterParameter().getQFilters().add(filLoc);

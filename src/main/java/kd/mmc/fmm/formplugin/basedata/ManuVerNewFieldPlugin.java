@@ -80,12 +80,12 @@ public class ManuVerNewFieldPlugin extends AbstractBillPlugIn implements BeforeF
       // 查询仓库下的库位
       DynamicObjectCollection wareData =
           QueryServiceHelper.query("bd_warehouse", "entryentity.location", new QFilter[]{fil});
-      List<Long> nos = new ArrayList<>(16);
+      List<Long> locationIds = new ArrayList<>(16);
       // 循环仓库数据包的长度
       for (int i = 0; i < wareData.size(); i++) {
-        nos.add(wareData.get(i).getLong("entryentity.location"));
+        locationIds.add(wareData.get(i).getLong("entryentity.location"));
       }
-      QFilter filLoc = new QFilter("id", "in", nos);
+      QFilter filLoc = new QFilter("id", "in", locationIds);
       ListShowParameter showParameter = (ListShowParameter) event.getFormShowParameter();
       // 进行过滤
       showParameter.getListFilterParameter().getQFilters().add(filLoc);
