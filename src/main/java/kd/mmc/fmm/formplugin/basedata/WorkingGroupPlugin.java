@@ -246,9 +246,9 @@ public class WorkingGroupPlugin extends AbstractBillPlugIn {
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("worktpentry");
         Set<Long> set = new HashSet<>(16);
         for (DynamicObject dyobj : entryEntity) {
-            DynamicObject temp = (DynamicObject) dyobj.get("worktype");
-            if (temp != null) {
-                set.add(temp.getLong("id"));
+            DynamicObject workType = (DynamicObject) dyobj.get("worktype");
+            if (workType != null) {
+                set.add(workType.getLong("id"));
             }
         }
         return set;
