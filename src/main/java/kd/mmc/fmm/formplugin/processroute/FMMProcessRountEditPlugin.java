@@ -267,15 +267,15 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
                 model.setValue("operation", changedata.getNewValue(), row);
                  /*联动瓶装工序,联动里程碑工序功能,*/
                 if(changedata.getNewValue() != null) {
-                    DynamicObject obj= (DynamicObject) changedata.getNewValue();
-                    String bottleProcedure = obj.getString("bottleprocedure");
+                    DynamicObject operation= (DynamicObject) changedata.getNewValue();
+                    String bottleProcedure = operation.getString("bottleprocedure");
                     model.setValue("bottleprocedure1",bottleProcedure,changedata.getRowIndex());
 
-                    String milestoneProcess = obj.getString("ismilestoneprocess");
+                    String milestoneProcess = operation.getString("ismilestoneprocess");
                     model.setValue("ismilestoneprocess1",milestoneProcess,changedata.getRowIndex());
 
-                    String coll= obj.getString("collaborative");
-                    model.setValue("collaborative1",coll,changedata.getRowIndex());
+                    String collaborative= operation.getString("collaborative");
+                    model.setValue("collaborative1",collaborative,changedata.getRowIndex());
 
                 }
             }
@@ -401,9 +401,9 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
                       model.setValue("price7", taxPrice2.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), 2, 5));
 
                     } else {
-                      DynamicObject obj = (DynamicObject) this.getModel().getValue("currencyfield5");
-                      model.setValue("price6", taxPrice1.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), obj.getInt("priceprecision"), 5));
-                      model.setValue("price7", taxPrice2.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), obj.getInt("priceprecision"), 5));
+                      DynamicObject currency = (DynamicObject) this.getModel().getValue("currencyfield5");
+                      model.setValue("price6", taxPrice1.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), currency.getInt("priceprecision"), 5));
+                      model.setValue("price7", taxPrice2.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), currency.getInt("priceprecision"), 5));
                     }
                   }
                 }
@@ -434,9 +434,9 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
                         model.setValue("price7", taxPrice2.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), 2, 5));
 
                       } else {
-                        DynamicObject obj = (DynamicObject) this.getModel().getValue("currencyfield5");
-                        model.setValue("price6", taxPrice1.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), obj.getInt("priceprecision"), 5));
-                        model.setValue("price7", taxPrice2.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), obj.getInt("priceprecision"), 5));
+                        DynamicObject currency = (DynamicObject) this.getModel().getValue("currencyfield5");
+                        model.setValue("price6", taxPrice1.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), currency.getInt("priceprecision"), 5));
+                        model.setValue("price7", taxPrice2.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), currency.getInt("priceprecision"), 5));
                       }
                     }
                 }
@@ -456,8 +456,8 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
                       if (this.getModel().getValue("currencyfield5") == null) {
                         model.setValue("price6", taxPrice.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), 2, 5));
                       } else {
-                        DynamicObject obj = (DynamicObject) this.getModel().getValue("currencyfield5");
-                        model.setValue("price6", taxPrice.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), obj.getInt("priceprecision"), 5));
+                        DynamicObject currency = (DynamicObject) this.getModel().getValue("currencyfield5");
+                        model.setValue("price6", taxPrice.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), currency.getInt("priceprecision"), 5));
                       }
                     }
                 }
@@ -486,8 +486,8 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
                       if (this.getModel().getValue("currencyfield5") == null) {
                         model.setValue("price7", taxPrice.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), 2, 5));
                       } else {
-                        DynamicObject obj = (DynamicObject) this.getModel().getValue("currencyfield5");
-                        model.setValue("price7", taxPrice.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), obj.getInt("priceprecision"), 5));
+                        DynamicObject currency = (DynamicObject) this.getModel().getValue("currencyfield5");
+                        model.setValue("price7", taxPrice.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), currency.getInt("priceprecision"), 5));
                       }
                     }
                 }
