@@ -112,8 +112,8 @@ public class WorkingGroupPlugin extends AbstractBillPlugIn {
             //工作类型
             setWorkTpRowData(changeSet.getRowIndex(),newValue);
         }else if((flag = "fontcolor_save".equals(name))||"bgcolor_save".equals(name)){
-            String currColor = flag?"fontcolor":"bgcolor";
-            CellStyle c = getBackGroundColorCell(currColor,newValue,changeSet.getRowIndex());
+            String colorField = flag?"fontcolor":"bgcolor";
+            CellStyle c = getBackGroundColorCell(colorField,newValue,changeSet.getRowIndex());
             EntryGrid control = this.getControl("worktpentry");
             List<CellStyle> list = new ArrayList<>();
             list.add(c);
@@ -202,10 +202,10 @@ public class WorkingGroupPlugin extends AbstractBillPlugIn {
         this.getView().showForm(formShowParameter);
     }
     //设置样式
-    protected CellStyle getBackGroundColorCell(String currColor,Object newValue,int rowIndex){
+    protected CellStyle getBackGroundColorCell(String colorField,Object newValue,int rowIndex){
         CellStyle c = new CellStyle();
         c.setBackColor((String)newValue);
-        c.setFieldKey(currColor);
+        c.setFieldKey(colorField);
         c.setRow(rowIndex);
         return c;
     }
