@@ -51,8 +51,8 @@ public class WorkGroupListPlugin extends AbstractListPlugin {
     protected List<CellStyle> getStyles(List<Object> ids, Map<Object, Integer> map) {
         // 以fmm_workgroup为例：子单据体字段名前要加上父实体的编号.
         // 例如某子分录的编号为"worktpentry"，就要更为"worktpentry.bgcolor"。
-        String req = "worktpentry.id";
-        QFilter filter = new QFilter(req, "in", ids.toArray());
+        String idField = "worktpentry.id";
+        QFilter filter = new QFilter(idField, "in", ids.toArray());
         String fields = "worktpentry.id,worktpentry.bgcolor_save,worktpentry.fontcolor_save";
         DynamicObjectCollection data = QueryServiceHelper.query("fmm_workgroup", fields, new QFilter[] {filter});
         List<CellStyle> styles = new ArrayList<>();
@@ -76,10 +76,10 @@ public class WorkGroupListPlugin extends AbstractListPlugin {
         return styles;
     }
 
-    protected CellStyle getCell(int index, String color, String filed) {
+    protected CellStyle getCell(int index, String color, String fieldKey) {
         CellStyle c = new CellStyle();
         c.setRow(index);
-        c.setFieldKey(filed);
+        c.setFieldKey(fieldKey);
         c.setBackColor(color);
         return c;
     }
