@@ -41,8 +41,8 @@ public class WorkTypeTreeSelectPlugin extends AbstractFormPlugin implements RowC
         String fileds  = "id,number,name,mainwktp,parent.id,parent.name";
         DynamicObjectCollection dataCollection = QueryServiceHelper.query("fmm_dispatchwktp",fileds,new QFilter[]{filter1,filter2});
         if(dataCollection!=null && dataCollection.size()>0){
-            Map<Long,List<DynamicObject>> tdata = getTreeData(dataCollection);
-            setTree(tdata);
+            Map<Long,List<DynamicObject>> treeData = getTreeData(dataCollection);
+            setTree(treeData);
         }
     }
 
@@ -191,8 +191,8 @@ public class WorkTypeTreeSelectPlugin extends AbstractFormPlugin implements RowC
         entryCol.selectRows(rows,row);
         this.putSelectEntry(selectEntry);
     }
-    protected void setTree(Map<Long,List<DynamicObject>> tdata){
-        List<DynamicObject> parent = tdata.get(-1L);
+    protected void setTree(Map<Long,List<DynamicObject>> treeData){
+        List<DynamicObject> parent = treeData.get(-1L);
         int row  = 0;
         Map<Long,List<Integer>> relation = new HashMap<>();
         for(DynamicObject pobj:parent){
@@ -205,7 +205,7 @@ public class WorkTypeTreeSelectPlugin extends AbstractFormPlugin implements RowC
                 this.getModel().setValue("fmainworktp",true,row);
             }
             row++;
-            List<DynamicObject> child = tdata.get(pid);
+            List<DynamicObject> child = treeData.get(pid);
             if(child!=null && child.size()>0){
                 //存在子节点的数据，
                 List<Integer> clist = new ArrayList<>();
