@@ -92,7 +92,7 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
     if (PRO_BOMVERSION.equals(key)) {
         QFilter sFilter = new QFilter("status", "=", "C");
         QFilter eFilter = new QFilter("enable", "=", "1");
-        DynamicObject mftmaterial = (DynamicObject) this.getModel().getValue("material");
+        DynamicObject mftmaterial = (DynamicObject) this.getModel().getValue(PRO_MATERIAL);
         if (mftmaterial == null) {
           getView().showTipNotification(ResManager.loadKDString("请先录入物料信息!", "FMMProcessRountEditPlugin_0", "mmc-fmm-formplugin", new Object[0]));
           e.setCancel(true);
@@ -151,31 +151,31 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
       //适用版本过滤：生效日期不晚于当前日期，失效日期不早于当前日期
       ListShowParameter showParameter = (ListShowParameter) e.getFormShowParameter();
       int row = e.getRow();
-      QFilter filter1 = new QFilter("effectivedate", "<=", new Date());
-      filter1.and(new QFilter("expirationdate", ">=", new Date()));
+      QFilter versionFilter = new QFilter("effectivedate", "<=", new Date());
+      versionFilter.and(new QFilter("expirationdate", ">=", new Date()));
 
       Object createOrg = getModel().getValue("createorg",row);
       if(createOrg instanceof DynamicObject){
         Long pkValue = ((DynamicObject)createOrg).getLong("id");
         QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter("mpdm_processversion", pkValue);
-        filter1.and(baseDataFilter);
+        versionFilter.and(baseDataFilter);
       }
 
-     showParameter.getListFilterParameter().getQFilters().add(filter1);
+     showParameter.getListFilterParameter().getQFilters().add(versionFilter);
     }
   }
 
     private QFilter beforeF7SelectFeatureValue(IDataModel model, String entryFlag, String field, int row) {
         if (model == null) { return null; }
-        DynamicObjectCollection configEntityDO = (DynamicObjectCollection)model.getEntryEntity(entryFlag);
+        DynamicObjectCollection configEntityDO = model.getEntryEntity(entryFlag);
         if( configEntityDO == null ) { return null; }
         Set<Object> pkValueSet = new HashSet<>(4);
 
         for (int i = 0; i < configEntityDO.size(); i++) {
             if( i == row) { continue; }//排除当前行
-            DynamicObject configDO = (DynamicObject)configEntityDO.get(i);
+            DynamicObject configDO = configEntityDO.get(i);
             if( configDO != null ) {
-                DynamicObject featureRuleDO = (DynamicObject) configDO.getDynamicObject(field);
+                DynamicObject featureRuleDO = configDO.getDynamicObject(field);
                 if( featureRuleDO != null ) {
                     pkValueSet.add(featureRuleDO.getPkValue());
                 }
@@ -194,7 +194,7 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
      */
     private QFilter beforeF7SelectConfigCode() {
         IDataModel model = this.getModel();
-        Object materialObj = model.getValue("material");
+        Object materialObj = model.getValue(PRO_MATERIAL);
         long materialPk = 0L;
         if( materialObj instanceof  DynamicObject) {
             DynamicObject materialDO = (DynamicObject)materialObj;
@@ -214,8 +214,8 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
       alist = new ArrayList<Object>(10);
     }
     for(int i = 0;i<parentrowcount; i++){
-      DynamicObject child = this.getModel().getEntryRowEntity("processentry",i);
-      DynamicObjectCollection childentry = child.getDynamicObjectCollection("subentryentity");
+      DynamicObject processRow = this.getModel().getEntryRowEntity("processentry",i);
+      DynamicObjectCollection childentry = processRow.getDynamicObjectCollection("subentryentity");
       Iterator<DynamicObject> it = childentry.iterator();
       while (it.hasNext()) {
         DynamicObject sub = it.next();
@@ -236,7 +236,7 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
     int row = -1;
     int i = 0;
     switch (propertyName) {
-        case "unit":
+        case PRO_UNIT:
             for (i = 0; i < changeArr.length; i++) {
                 ChangeData changedata = changeArr[i];
                 row = (int) model.getValue("row1");
@@ -245,16 +245,16 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
                     if (model.getValue("parent3", row) == null) {
                         return;
                     }
-                    if (model.getValue("headunit", row) == null || (row != -1 && !model.getValue("headunit", row).equals(changedata.getNewValue()))) {
-                        model.setValue("headunit", unitObj == null ? null : unitObj.getPkValue(), row);
+                    if (model.getValue(PRO_HEADUNIT, row) == null || (row != -1 && !model.getValue(PRO_HEADUNIT, row).equals(changedata.getNewValue()))) {
+                        model.setValue(PRO_HEADUNIT, unitObj == null ? null : unitObj.getPkValue(), row);
                     }
-                    if (model.getValue("operationunit", row) == null || (row != -1 && !model.getValue("operationunit", row).equals(changedata.getNewValue()))) {
-                        model.setValue("operationunit", unitObj == null ? null : unitObj.getPkValue(), row);
+                    if (model.getValue(PRO_OPERATIONUNIT, row) == null || (row != -1 && !model.getValue(PRO_OPERATIONUNIT, row).equals(changedata.getNewValue()))) {
+                        model.setValue(PRO_OPERATIONUNIT, unitObj == null ? null : unitObj.getPkValue(), row);
                     }
                 }
             }
-            model.setValue("headunit1",model.getValue("headunit"));
-            model.setValue("operationunit1",model.getValue("operationunit"));
+            model.setValue("headunit1",model.getValue(PRO_HEADUNIT));
+            model.setValue("operationunit1",model.getValue(PRO_OPERATIONUNIT));
             break;
         case "operation3":
             row = 0;
@@ -267,15 +267,15 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
                 model.setValue("operation", changedata.getNewValue(), row);
                  /*联动瓶装工序,联动里程碑工序功能,*/
                 if(changedata.getNewValue() != null) {
-                    DynamicObject obj= (DynamicObject) changedata.getNewValue();
-                    String bottleProcedure = obj.getString("bottleprocedure");
+                    DynamicObject operation= (DynamicObject) changedata.getNewValue();
+                    String bottleProcedure = operation.getString("bottleprocedure");
                     model.setValue("bottleprocedure1",bottleProcedure,changedata.getRowIndex());
 
-                    String milestoneProcess = obj.getString("ismilestoneprocess");
+                    String milestoneProcess = operation.getString("ismilestoneprocess");
                     model.setValue("ismilestoneprocess1",milestoneProcess,changedata.getRowIndex());
 
-                    String coll= obj.getString("collaborative");
-                    model.setValue("collaborative1",coll,changedata.getRowIndex());
+                    String collaborative= operation.getString("collaborative");
+                    model.setValue("collaborative1",collaborative,changedata.getRowIndex());
 
                 }
             }
@@ -387,11 +387,11 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
             }
             if (changedata.getNewValue() != null) {
               if (model.getValue("taxrate5") != null) {
-                BigDecimal taxRate = (BigDecimal) ((DynamicObject) model.getValue("taxrate5")).getBigDecimal("taxrate");
+                BigDecimal taxRate = ((DynamicObject) model.getValue("taxrate5")).getBigDecimal("taxrate");
                 BigDecimal taxPrice = (BigDecimal) model.getValue("taxprice5");
-                DynamicObjectCollection pro = model.getEntryEntity("processentry1");
-                String processEntry = pro.getDynamicObjectType().getProperties().toString();
-                if (processEntry.contains("storagepoint1")){
+                DynamicObjectCollection showEntry = model.getEntryEntity("processentry1");
+                String showEntryProperties = showEntry.getDynamicObjectType().getProperties().toString();
+                if (showEntryProperties.contains("storagepoint1")){
                   BigDecimal taxPrice1 = (BigDecimal) model.getValue("taxprice6");
                   BigDecimal taxPrice2 = (BigDecimal) model.getValue("taxprice7");
                   if ((BigDecimal.ZERO.compareTo(taxRate) < 0) && (BigDecimal.ZERO.compareTo(taxPrice) < 0)){
@@ -401,9 +401,9 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
                       model.setValue("price7", taxPrice2.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), 2, 5));
 
                     } else {
-                      DynamicObject obj = (DynamicObject) this.getModel().getValue("currencyfield5");
-                      model.setValue("price6", taxPrice1.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), obj.getInt("priceprecision"), 5));
-                      model.setValue("price7", taxPrice2.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), obj.getInt("priceprecision"), 5));
+                      DynamicObject currency = (DynamicObject) this.getModel().getValue("currencyfield5");
+                      model.setValue("price6", taxPrice1.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), currency.getInt("priceprecision"), 5));
+                      model.setValue("price7", taxPrice2.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), currency.getInt("priceprecision"), 5));
                     }
                   }
                 }
@@ -434,9 +434,9 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
                         model.setValue("price7", taxPrice2.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), 2, 5));
 
                       } else {
-                        DynamicObject obj = (DynamicObject) this.getModel().getValue("currencyfield5");
-                        model.setValue("price6", taxPrice1.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), obj.getInt("priceprecision"), 5));
-                        model.setValue("price7", taxPrice2.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), obj.getInt("priceprecision"), 5));
+                        DynamicObject currency = (DynamicObject) this.getModel().getValue("currencyfield5");
+                        model.setValue("price6", taxPrice1.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), currency.getInt("priceprecision"), 5));
+                        model.setValue("price7", taxPrice2.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), currency.getInt("priceprecision"), 5));
                       }
                     }
                 }
@@ -450,14 +450,14 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
                     model.setValue("taxpricea", changedata.getNewValue(), row);
                 }
                 if (((BigDecimal.ZERO).compareTo((BigDecimal)changedata.getNewValue()) < 0) && model.getValue("taxrate5") != null) {
-                    BigDecimal taxRate = (BigDecimal) ((DynamicObject) model.getValue("taxrate5")).getBigDecimal("taxrate");
+                    BigDecimal taxRate = ((DynamicObject) model.getValue("taxrate5")).getBigDecimal("taxrate");
                     BigDecimal taxPrice = (BigDecimal) changedata.getNewValue();
                     if ((BigDecimal.ZERO.compareTo(taxRate) < 0) && (BigDecimal.ZERO.compareTo(taxPrice) < 0)){
                       if (this.getModel().getValue("currencyfield5") == null) {
                         model.setValue("price6", taxPrice.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), 2, 5));
                       } else {
-                        DynamicObject obj = (DynamicObject) this.getModel().getValue("currencyfield5");
-                        model.setValue("price6", taxPrice.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), obj.getInt("priceprecision"), 5));
+                        DynamicObject currency = (DynamicObject) this.getModel().getValue("currencyfield5");
+                        model.setValue("price6", taxPrice.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), currency.getInt("priceprecision"), 5));
                       }
                     }
                 }
@@ -480,14 +480,14 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
                     model.setValue("taxpriceb", changedata.getNewValue(), row);
                 }
                 if (((BigDecimal.ZERO).compareTo((BigDecimal)changedata.getNewValue()) < 0) && model.getValue("taxrate5") != null) {
-                    BigDecimal taxRate = (BigDecimal) ((DynamicObject) model.getValue("taxrate5")).getBigDecimal("taxrate");
+                    BigDecimal taxRate = ((DynamicObject) model.getValue("taxrate5")).getBigDecimal("taxrate");
                     BigDecimal taxPrice = (BigDecimal) changedata.getNewValue();
                     if ((BigDecimal.ZERO.compareTo(taxRate) < 0) && (BigDecimal.ZERO.compareTo(taxPrice) < 0)){
                       if (this.getModel().getValue("currencyfield5") == null) {
                         model.setValue("price7", taxPrice.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), 2, 5));
                       } else {
-                        DynamicObject obj = (DynamicObject) this.getModel().getValue("currencyfield5");
-                        model.setValue("price7", taxPrice.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), obj.getInt("priceprecision"), 5));
+                        DynamicObject currency = (DynamicObject) this.getModel().getValue("currencyfield5");
+                        model.setValue("price7", taxPrice.divide(BigDecimal.ONE.add(taxRate.divide(new BigDecimal(100))), currency.getInt("priceprecision"), 5));
                       }
                     }
                 }
@@ -503,23 +503,23 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
             }
             break;
        /* 参考变化时清空出入库 */
-        case "reference":
-            int rows;
+        case PRO_REFERENCE:
+            int rowIndex;
             for (i = 0; i < changeArr.length; i++) {
-                rows = changeArr[i].getRowIndex();
-                clearOutInProce(model, rows);
+                rowIndex = changeArr[i].getRowIndex();
+                clearOutInProce(model, rowIndex);
             }
             break;
           /* 工序序列类型为B时，设置参考的值*/
         case "processseqtype":
             for (i = 0; i < changeArr.length; i++) {
-                rows = changeArr[i].getRowIndex();
+                rowIndex = changeArr[i].getRowIndex();
 
                 Object newValue = changeArr[i].getNewValue();
                 if (newValue instanceof String) {
 
                     if (StringUtils.equals("B", String.valueOf(newValue))) {
-                        model.setValue("reference", "1", rows);
+                        model.setValue(PRO_REFERENCE, "1", rowIndex);
                     }
                 }
             }
@@ -572,12 +572,12 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
      */
     private void handleOpConfigRule() {
         IDataModel model = getModel();
-        DynamicObjectCollection confRuleEntryEntity = (DynamicObjectCollection)model.getEntryEntity("confruleentryentity");
+        DynamicObjectCollection confRuleEntryEntity = model.getEntryEntity("confruleentryentity");
 
         boolean configRule = false;
         if( confRuleEntryEntity != null ) {
             for(int i = 0; i < confRuleEntryEntity.size(); i++) {
-                DynamicObject ruleEntryDo = (DynamicObject)confRuleEntryEntity.get(i);
+                DynamicObject ruleEntryDo = confRuleEntryEntity.get(i);
                 if( ruleEntryDo != null && ruleEntryDo.getDynamicObject("configruleid") != null) {
                     configRule = true;
                     break;
@@ -649,9 +649,9 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
      */
     private void handlePurOrderInfo(ChangeData[] changeArr) {
         IDataModel model = this.getModel();
-        int rows =0;
+        int rowIndex =0;
         for( int i = 0; i < changeArr.length; i++ ) {
-            rows = changeArr[i].getRowIndex();
+            rowIndex = changeArr[i].getRowIndex();
             Object newValue = changeArr[i].getNewValue();
             String machiningTypeStr = "";
             if( newValue instanceof String ) {
@@ -659,7 +659,7 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
             }
           if (!StringUtils.equals("1002", machiningTypeStr)) {
 
-          Object selectRow3 = model.getValue("row3", rows);
+          Object selectRow3 = model.getValue("row3", rowIndex);
           int selectRow = -1;
           if( selectRow3 instanceof Integer) {
               selectRow = (Integer)selectRow3;
@@ -673,14 +673,14 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
     /**
      * 清空采购组、采购员、供应商
      *
-     * @param rows
+     * @param row
      */
-    private void clearPurOrderInfo(int rows) {
+    private void clearPurOrderInfo(int row) {
         DynamicObjectCollection processentry = getModel().getEntryEntity("processentry");
-        if (processentry != null && rows > -1 && processentry.size() > rows) {
-            getModel().setValue("purchasegroup", null, rows);
-            getModel().setValue("purchaser", null, rows);
-            getModel().setValue("supplier", null, rows);
+        if (processentry != null && row > -1 && processentry.size() > row) {
+            getModel().setValue("purchasegroup", null, row);
+            getModel().setValue("purchaser", null, row);
+            getModel().setValue("supplier", null, row);
 
         }
     }
@@ -714,10 +714,10 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
   }
 
     //出入库填写处理逻辑
-    private void clearOutInProce(IDataModel model,int rows){
-    if( model!=null && rows >= 0){
-      model.setValue(PRO_OUTPUT,null,rows);
-      model.setValue(PRO_INPUT,null,rows);
+    private void clearOutInProce(IDataModel model,int row){
+    if( model!=null && row >= 0){
+      model.setValue(PRO_OUTPUT,null,row);
+      model.setValue(PRO_INPUT,null,row);
     }else {
       return;
     }
@@ -858,14 +858,14 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
       super.afterDoOperation(afterDoOperationEventArgs);
       String opKey = afterDoOperationEventArgs.getOperateKey();
       IDataModel model = this.getModel();
-      int i = 0;
+      int currentRow = 0;
 
 
       if ("donothing_addnew".equals(opKey)) {
           int count = getModel().getEntryRowCount("processentry1");
           String prevalue = String.valueOf(count * 10);
           String index = String.valueOf(count);
-          DynamicObjectCollection col = (DynamicObjectCollection) getView().getModel().getEntryEntity("processentry1");
+          DynamicObjectCollection col = getView().getModel().getEntryEntity("processentry1");
           for (DynamicObject obj : col) {
               if (!index.equals(obj.getString("seq")) && prevalue.equals(obj.get("operationno3"))) {
 
@@ -877,21 +877,21 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
 
       } else if (StringUtils.equals("previousentry", opKey)) {
           //跳转工序信息上一行
-          i = (int) model.getValue("row4");
+          currentRow = (int) model.getValue("row4");
           int rowCount = model.getEntryRowCount("processentry1");
-          if (i == -1 && rowCount > 0) {
+          if (currentRow == -1 && rowCount > 0) {
               showDataRulePage(0, "configrulepage");
           } else {
-              showDataRulePage(i, "configrulepage");
+              showDataRulePage(currentRow, "configrulepage");
           }
       } else if (StringUtils.equals("nextentry", opKey)) {
-          i = (int) model.getValue("row4");
+          currentRow = (int) model.getValue("row4");
           int rowCount = model.getEntryRowCount("processentry1");
           //跳转工序信息下一行
-          if (i == -1 && rowCount > 0) {
+          if (currentRow == -1 && rowCount > 0) {
               showDataRulePage(0, "configrulepage");
           } else {
-          showDataRulePage(i, "configrulepage");
+          showDataRulePage(currentRow, "configrulepage");
           }
       }
   }
@@ -927,13 +927,13 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
      * @return
      */
     private boolean isRepeat(int index, String seqno) {
-      DynamicObjectCollection col = (DynamicObjectCollection)getView().getModel().getEntryEntity("processentry1");
+      DynamicObjectCollection col = getView().getModel().getEntryEntity("processentry1");
       if(col.isEmpty()){
           return false;
       }
       for (DynamicObject obj : col) {
-          String index1 = String.valueOf(index + 1);
-          if(!(index1.equals(obj.getString("seq")))){
+          String rowSeq = String.valueOf(index + 1);
+          if(!(rowSeq.equals(obj.getString("seq")))){
               String operationno = obj.getString("operationno3");//判断当前页面是否有重复
               if (seqno.equals(operationno)){
                   return true;
@@ -980,11 +980,11 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
         String entryName = e.getEntryProp().getName();
         IDataModel model = this.getModel();
         if( "confruleentryentity".equals(entryName) ) {
-            DynamicObjectCollection confRuleEntryDOC = (DynamicObjectCollection)model.getEntryEntity("confruleentryentity");
+            DynamicObjectCollection confRuleEntryDOC = model.getEntryEntity("confruleentryentity");
             boolean isConfRule = false;
             if( confRuleEntryDOC != null && !confRuleEntryDOC.isEmpty() ) {
                 for (int i = 0; i < confRuleEntryDOC.size(); i++) {
-                    DynamicObject confRuleDO = (DynamicObject)confRuleEntryDOC.get(i);
+                    DynamicObject confRuleDO = confRuleEntryDOC.get(i);
                     if( confRuleDO != null  && confRuleDO.get("configruleid") != null) {
                         isConfRule = true;
                         continue;
@@ -1006,8 +1006,8 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
     private void setIsConfRuleValue(boolean isConfRule) {
         IDataModel model = this.getModel();
         IFormView view = this.getView();
-        DynamicObjectCollection processentry = (DynamicObjectCollection)model.getEntryEntity("processentry");
-        DynamicObjectCollection processentry1 = (DynamicObjectCollection) model.getEntryEntity("processentry1");
+        DynamicObjectCollection processentry = model.getEntryEntity("processentry");
+        DynamicObjectCollection processentry1 = model.getEntryEntity("processentry1");
         EntryGrid proEntryControl = this.getControl("processentry1");
         int[] selectRows = proEntryControl.getSelectRows();
 
@@ -1023,11 +1023,11 @@ public class FMMProcessRountEditPlugin extends MPDMProcessRouteEdilt
             entryShowRow = (Integer) row11;
         }
         if( entryRow > -1 && ( processentry != null && processentry.size() > entryRow ) ) {
-            DynamicObject processEntryDO = (DynamicObject)processentry.get(entryRow);
+            DynamicObject processEntryDO = processentry.get(entryRow);
             processEntryDO.set("isconfigrule", isConfRule);
         }
         if( entryShowRow > -1 && ( processentry1 != null && processentry1.size() > entryShowRow ) ) {
-            DynamicObject processEntry1DO = (DynamicObject)processentry1.get(entryShowRow);
+            DynamicObject processEntry1DO = processentry1.get(entryShowRow);
             processEntry1DO.set("isconfigrule1", isConfRule);
             //同时通过模型赋值
             model.setValue("isconfigrule1",isConfRule, entryShowRow);
